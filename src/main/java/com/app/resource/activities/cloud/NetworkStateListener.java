@@ -1,0 +1,10 @@
+package com.app.resource.activities.cloud;
+
+/**
+ * Notified when the device loses or regains an internet connection.
+ */
+public interface NetworkStateListener {
+    void onInternetLost();
+
+    void onInternetAvailable();
+}

@@ -1,0 +1,36 @@
+package com.app.resource.activities.customview;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+public class CustomButton extends RelativeLayout{
+
+    @BindView
+    View mLayoutContainer;
+    @BindView
+    TextView mTvContent;
+
+    /**
+     * Disabled buttons are drawn at 30% opacity instead of being hidden.
+     */
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        if (enabled) {
+            setAlpha(1);
+        } else {
+            setAlpha(0.3f);
+        }
+    }
+
+    public void setText(String text) {
+        mTvContent.setText(text);
+    }
+
+    protected CustomButton() {
+        super(null);
+    }
+}

@@ -1,0 +1,7 @@
+package com.app.resource.passcode.forgot.presenter;
+
+import com.app.resource.activities.base.Marker;
+
+public interface ResetPasswordView extends Marker {
+    void openSetupPassword();
+}

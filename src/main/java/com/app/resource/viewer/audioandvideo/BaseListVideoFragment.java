@@ -1,0 +1,40 @@
+package com.app.resource.viewer.audioandvideo;
+
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.f_2;
+import com.google.android.utils.base.LBaseFragment;
+
+/**
+ * Subclasses assign adapter. Until they do, the three playback callbacks do nothing; after that,
+ * each one redraws every row.
+ */
+public class BaseListVideoFragment<T extends RecyclerView.Adapter> extends LBaseFragment {
+    protected T adapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        f_2.b(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        f_2.d(this);
+    }
+
+    public void onPlayStateChanged() {
+        if (adapter != null) adapter.notifyDataSetChanged();
+    }
+
+    public void onQueueChanged() {
+        if (adapter != null) adapter.notifyDataSetChanged();
+    }
+
+    public void onSongChanged() {
+        if (adapter != null) adapter.notifyDataSetChanged();
+    }
+}
