@@ -7,7 +7,7 @@ import app.files.util.FileOperations;
 import app.cloud.util.FileUtils2;
 import app.cache.store.CacheRegistry;
 
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.topdev.filemanager.R;
 
 import java.io.File;
@@ -41,6 +41,6 @@ public class ClearCacheTask extends AsyncTask<String, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         // Runs on the main thread and reports success whether or not a folder was deleted.
-        g0.a(R.string.clear_cache_cloud_success);
+        ToastUtils.showShort(R.string.clear_cache_cloud_success);
     }
 }

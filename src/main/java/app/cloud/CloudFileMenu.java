@@ -1,6 +1,6 @@
 package app.cloud;
 
-import a.a.o.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -33,7 +33,7 @@ public class CloudFileMenu {
 
     private void showMenu(View anchorView) {
         PopupMenu popupMenu = this.createPopupMenu(anchorView);
-        popupMenu.c().inflate(R.menu.menu_select_cloud_more_item, popupMenu.b());
+        popupMenu.getMenuInflater().inflate(R.menu.menu_select_cloud_more_item, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -43,28 +43,28 @@ public class CloudFileMenu {
         });
         // Checks on selectedFile.isDirectory sit behind selectionCount == 1, so they only inspect
         // the single chosen item.
-        popupMenu.b().findItem(R.id.more_open).setVisible(this.selectionCount == 1);
-        popupMenu.b().findItem(R.id.more_rename).setVisible(this.selectionCount == 1);
+        popupMenu.getMenu().findItem(R.id.more_open).setVisible(this.selectionCount == 1);
+        popupMenu.getMenu().findItem(R.id.more_rename).setVisible(this.selectionCount == 1);
         // Download is offered only when every selected entry is a file; an empty selection keeps
         // it hidden.
-        popupMenu.b().findItem(R.id.more_download).setVisible(this.allFiles);
-        popupMenu.b().findItem(R.id.more_upload).setVisible(this.selectionCount == 1 && this.selectedFile.isDirectory);
-        popupMenu.b().findItem(R.id.more_copy_to).setVisible(this.selectionCount > 0);
-        popupMenu.b().findItem(R.id.more_move_to).setVisible(this.selectionCount > 0);
-        popupMenu.b().findItem(R.id.more_share).setVisible(this.selectionCount == 1 && !this.selectedFile.isDirectory);
-        popupMenu.b().findItem(R.id.more_delete).setVisible(this.selectionCount > 0);
+        popupMenu.getMenu().findItem(R.id.more_download).setVisible(this.allFiles);
+        popupMenu.getMenu().findItem(R.id.more_upload).setVisible(this.selectionCount == 1 && this.selectedFile.isDirectory);
+        popupMenu.getMenu().findItem(R.id.more_copy_to).setVisible(this.selectionCount > 0);
+        popupMenu.getMenu().findItem(R.id.more_move_to).setVisible(this.selectionCount > 0);
+        popupMenu.getMenu().findItem(R.id.more_share).setVisible(this.selectionCount == 1 && !this.selectedFile.isDirectory);
+        popupMenu.getMenu().findItem(R.id.more_delete).setVisible(this.selectionCount > 0);
         popupMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
             @Override
             public void onDismiss(PopupMenu dismissedMenu) {
                 CloudFileMenu.this.menuDismissed = true;
             }
         });
-        popupMenu.d();
+        popupMenu.show();
     }
 
     @SuppressLint({"RestrictedApi"})
     private PopupMenu createPopupMenu(View anchorView) {
-        d_2 themedContext = new d_2(this.context, R.style.PopupMenuWhite);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(this.context, R.style.PopupMenuWhite);
         PopupMenu menu = new PopupMenu(themedContext, anchorView);
 
         // Any reflection failure is swallowed so the menu still shows, just without forced icons.

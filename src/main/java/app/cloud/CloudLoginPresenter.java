@@ -16,7 +16,7 @@ import app.cache.store.CacheRegistry;
 import com.app.resource.activities.cloud.CloudAccountCallback;
 import com.app.resource.activities.cloud.CloudFileListView;
 import com.app.resource.controller.onedrive.DefaultCallback;
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.utils.MyUtils;
 import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.core.ClientException;
@@ -146,7 +146,7 @@ public class CloudLoginPresenter implements CloudLoginView {
             public void failure(ClientException ex) {
                 super.failure(ex);
                 FileUtils2.dismissProgressDialog();
-                g0.a(R.string.lbl_synchronize_failed);
+                ToastUtils.showShort(R.string.lbl_synchronize_failed);
             }
         };
     }

@@ -20,8 +20,8 @@ import com.app.resource.services.upload.UploadFileBoxService;
 import com.app.resource.services.upload.UploadFileDropBoxService;
 import com.app.resource.services.upload.UploadFileGoogleDriveService;
 import com.app.resource.services.upload.UploadFileOneDriveService;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.box.androidsdk.content.BoxConfig;
 import com.google.android.utils.MyUtils;
 import com.onedrive.sdk.authentication.ADALAuthenticator;
@@ -87,7 +87,7 @@ public class CloudTransferManager {
         if (pendingDownloads.size() >= 10) {
             String noti =context.getString(R.string.lbl_app_supports_down)+" " +10+" "+context.getString(R.string.lbl_app_supports_up_down_maximum);
             if ("".equals(download.action_when_done)) {
-                g0.a(noti.trim());
+                ToastUtils.showShort(noti.trim());
             }
             return;
         }
@@ -101,9 +101,9 @@ public class CloudTransferManager {
             sendDownloadAddedBroadcast(context);
             if ("".equals(download.action_when_done)) {
                 if (download.listFiles == null) {
-                    g0.a(context.getString(R.string.lbl_start_download) + " " + download.file_name);
+                    ToastUtils.showShort(context.getString(R.string.lbl_start_download) + " " + download.file_name);
                 } else {
-                    g0.a(R.string.message_start_download_multi_file);
+                    ToastUtils.showShort(R.string.message_start_download_multi_file);
                 }
             }
         }
@@ -173,7 +173,7 @@ public class CloudTransferManager {
         // Limit of 5 waiting uploads. Unlike downloads, the toast is always shown.
         if (pendingUploads.size() >= 5) {
             String noti =context.getString(R.string.lbl_app_supports_up)+" " +5+" "+context.getString(R.string.lbl_app_supports_up_down_maximum);
-            g0.a(noti.trim());
+            ToastUtils.showShort(noti.trim());
             return;
         }
 
@@ -278,19 +278,19 @@ public class CloudTransferManager {
      * Stored under CURRENT_DOWNLOAD_CLOUD. An empty string means no current download.
      */
     public void setCurrentDownload(String type) {
-        z.a().b("CURRENT_DOWNLOAD_CLOUD", type);
+        SPUtils.getInstance().put("CURRENT_DOWNLOAD_CLOUD", type);
     }
     public boolean hasCurrentDownload() {
-        return !z.a().a("CURRENT_DOWNLOAD_CLOUD", "").isEmpty();
+        return !SPUtils.getInstance().getString("CURRENT_DOWNLOAD_CLOUD", "").isEmpty();
     }
 
     public void clearCurrentDownload() {
-        z.a().b("CURRENT_DOWNLOAD_CLOUD", "");
+        SPUtils.getInstance().put("CURRENT_DOWNLOAD_CLOUD", "");
     }
 
 
     public String getCurrentDownload() {
-        return z.a().a("CURRENT_DOWNLOAD_CLOUD", "");
+        return SPUtils.getInstance().getString("CURRENT_DOWNLOAD_CLOUD", "");
     }
 
 
@@ -371,7 +371,7 @@ public class CloudTransferManager {
                     }
                 }
                 
-                g0.a(builder.toString());
+                ToastUtils.showShort(builder.toString());
 
 
 
@@ -381,7 +381,7 @@ public class CloudTransferManager {
         if (resultCode == 1) {
 
             if (resultData.containsKey("MSG_UP_DOWN_CLOUD_ERROR")) {
-                g0.a(resultData.getString("MSG_UP_DOWN_CLOUD_ERROR"));
+                ToastUtils.showShort(resultData.getString("MSG_UP_DOWN_CLOUD_ERROR"));
             }
 
             MyUtils.noInternet();
@@ -415,7 +415,7 @@ public class CloudTransferManager {
 
         if (resultCode == 0) {
             try {
-                g0.a(""+context.getString(R.string.txt_upload_success));
+                ToastUtils.showShort(""+context.getString(R.string.txt_upload_success));
                 FileNotifications.showUploadSuccess(context, upload);
                 sendUploadRefreshBroadcast(context, upload);
             } catch (Exception e) {
@@ -426,7 +426,7 @@ public class CloudTransferManager {
             if (context == null) return;
             
             if (resultData != null && resultData.containsKey("MSG_UP_DOWN_CLOUD_ERROR")) {
-                g0.a(resultData.getString("MSG_UP_DOWN_CLOUD_ERROR"));
+                ToastUtils.showShort(resultData.getString("MSG_UP_DOWN_CLOUD_ERROR"));
             }
         }
     }
@@ -465,7 +465,7 @@ public class CloudTransferManager {
      * toast shows before any work starts.
      */
     public static void startUploadService(Context context, CloudFileUpload upload) {
-        g0.a(R.string.lbl_uploading);
+        ToastUtils.showShort(R.string.lbl_uploading);
         Intent uploadIntent = new Intent(context, UDCloudService.class);
         uploadIntent.putExtra("UPLOAD_FILE", "UPLOAD_FILE");
         uploadIntent.putExtra("CLOUD_FILE_UPLOAD", upload);
@@ -554,7 +554,7 @@ public class CloudTransferManager {
      * Initialization uses the field context, not the argument.
      */
     public void linkDropbox(final Context context) {
-        String token = z.a().a("dropbox-access-token", "");
+        String token = SPUtils.getInstance().getString("dropbox-access-token", "");
         DropboxClientProvider.init(this.context, token);
     }
     

@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.b_2;
-import b.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.files.util.FileOperations;
 import app.recyclebin.RecycleBinManager;
 import app.cloud.util.FileUtils;
@@ -60,13 +60,13 @@ import java.util.List;
 public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener{
     private final Reloadable callback;
     private FolderMoveAdapter folderAdapter;
-    private f_2 copyDialog;
-    private f_2 zipDialog;
-    private f_2 renameDialog;
-    private f_2 extractDialog;
-    private f_2 extractNameDialog;
-    private f_2 deleteDialog;
-    private f_2 createDialog;
+    private MaterialDialog copyDialog;
+    private MaterialDialog zipDialog;
+    private MaterialDialog renameDialog;
+    private MaterialDialog extractDialog;
+    private MaterialDialog extractNameDialog;
+    private MaterialDialog deleteDialog;
+    private MaterialDialog createDialog;
     private List<FileInfo> folderItems = new ArrayList<>();
     private ImageView addFolderButton;
     private RecyclerView folderList;
@@ -106,17 +106,17 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
         if ((extractDialog != null && extractDialog.isShowing()) || context == null) {
             return;
         }
-        f_2.e_2 dialog = new f_2.e_2(context);
-        dialog.a(context.getString(R.string.btn_extract_file));
-        dialog.c(android.R.string.cancel);
-        dialog.d(context.getString(R.string.btn_extract_file));
-        dialog.c(new f_2.n() {
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
+        dialog.content(context.getString(R.string.btn_extract_file));
+        dialog.negativeText(android.R.string.cancel);
+        dialog.positiveText(context.getString(R.string.btn_extract_file));
+        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull f_2 dialog, @NonNull b_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 showExtractNameDialog(context, path);
             }
         });
-        extractDialog = dialog.a();
+        extractDialog = dialog.build();
         extractDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         extractDialog.show();
     }
@@ -130,37 +130,37 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
         pendingAction = StorageConstants.FileOperation.EXTRACT;
         File file = new File(path);
         setPendingAction(path, StorageConstants.FileOperation.EXTRACT);
-        final f_2.e_2 dialog = new f_2.e_2(context);
-        dialog.a(R.string.input_file_extract);
-        dialog.b(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        final MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
+        dialog.content(R.string.input_file_extract);
+        dialog.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         // The field starts with the archive's name without its extension.
-        dialog.a(context.getString(R.string.lbl_new_file_extract), FileUtils.getFileNameWithoutExtension(file.getName()), new f_2.h_2() {
+        dialog.input(context.getString(R.string.lbl_new_file_extract), FileUtils.getFileNameWithoutExtension(file.getName()), new MaterialDialog.InputCallback() {
             @Override
-            public void a(f_2 dialog, CharSequence input) {
+            public void onInput(MaterialDialog dialog, CharSequence input) {
             }
         });
 
-        dialog.c(android.R.string.cancel);
-        dialog.d(context.getString(R.string.btn_extract_file));
-        dialog.c(new f_2.n() {
+        dialog.negativeText(android.R.string.cancel);
+        dialog.positiveText(context.getString(R.string.btn_extract_file));
+        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull f_2 dialog, @NonNull b_2 which) {
-                extractName = dialog.e().getText().toString().trim();
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                extractName = dialog.getInputEditText().getText().toString().trim();
 
                 if (extractName.isEmpty()) {
-                    ToastUtils.a(R.string.message_name_can_not_empty);
+                    ToastUtils.showShort(R.string.message_name_can_not_empty);
                 } else if (extractName.equals(file.getName())) {
                 } else {
                     // Without SD card write access, the action is dropped and the host is asked to
                     // reload instead.
-                    if (FileOperations.isOnSdCard(context, path) && !FileOperations.hasSdCardPermission(context)) {
+                    if (FileOperations.isSdCardPath(context, path) && !FileOperations.hasSdCardAccess(context)) {
                         callback.reload();
                     } else performPendingAction(context);
                 }
             }
         });
 
-        extractNameDialog = dialog.a();
+        extractNameDialog = dialog.build();
         extractNameDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         extractNameDialog.show();
     }
@@ -177,36 +177,36 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
         pendingAction = StorageConstants.FileOperation.RENAME;
         setPendingAction(path, StorageConstants.FileOperation.RENAME);
         File file = new File(path);
-        final f_2.e_2 dialog = new f_2.e_2(context);
-        dialog.a(R.string.lbl_input_new_name);
-        dialog.b(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        dialog.a(context.getString(R.string.lbl_new_file_name), file.getName(), new f_2.h_2() {
+        final MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
+        dialog.content(R.string.lbl_input_new_name);
+        dialog.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        dialog.input(context.getString(R.string.lbl_new_file_name), file.getName(), new MaterialDialog.InputCallback() {
             @Override
-            public void a(f_2 dialog, CharSequence input) {
+            public void onInput(MaterialDialog dialog, CharSequence input) {
             }
         });
-        dialog.c(android.R.string.cancel);
-        dialog.d(context.getString(R.string.lbl_change));
-        dialog.c(new f_2.n() {
+        dialog.negativeText(android.R.string.cancel);
+        dialog.positiveText(context.getString(R.string.lbl_change));
+        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull f_2 dialog, @NonNull b_2 which) {
-                renameName = dialog.e().getText().toString().trim();
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                renameName = dialog.getInputEditText().getText().toString().trim();
 
                 if (renameName.isEmpty()) {
-                    ToastUtils.a(R.string.message_name_can_not_empty);
+                    ToastUtils.showShort(R.string.message_name_can_not_empty);
                 } else if (renameName.length() > 250) {
-                    ToastUtils.a(R.string.message_filename_too_long);
+                    ToastUtils.showShort(R.string.message_filename_too_long);
                 } else if (renameName.equals(file.getName())) {
 
                 } else {
-                    if (FileOperations.isOnSdCard(context, path) && !FileOperations.hasSdCardPermission(context)) {
+                    if (FileOperations.isSdCardPath(context, path) && !FileOperations.hasSdCardAccess(context)) {
                         callback.reload();
                     } else performPendingAction(context);
                 }
             }
         });
 
-        renameDialog = dialog.a();
+        renameDialog = dialog.build();
 
         renameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface dialog) {
@@ -216,7 +216,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
                     // selection.
                     int index = file.getName().lastIndexOf(".");
                     if (index > 0) {
-                        renameDialog.e().setSelection(0, index);
+                        renameDialog.getInputEditText().setSelection(0, index);
 
                     }
                 }
@@ -231,7 +231,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
 
         // A concrete folder is now the target, so the copy or move button can be used.
         if (copyDialog != null)
-            copyDialog.a(b_2.POSITIVE).setEnabled(true);
+            copyDialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
         folderItems.clear();
         folderItems.addAll(FileUtils2.listFolders(context, path));
 
@@ -246,7 +246,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
             folderList.setVisibility(View.VISIBLE);
             targetInfoView.setVisibility(View.VISIBLE);
             if(context != null){
-                if(FileOperations.isOnSdCard(context,path)){
+                if(FileOperations.isSdCardPath(context,path)){
                         // Shows a short path. For example, with an external storage root of
                         // "/storage/emulated/0", "/storage/emulated/0/Download" is shown as
                         // "storage/Download".
@@ -288,7 +288,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
         }
 
         if (copyDialog != null) {
-            copyDialog.a(b_2.POSITIVE).setEnabled(false);
+            copyDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
         }
 
         targetInfoView.setVisibility(View.GONE);
@@ -312,18 +312,18 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
         // Forced to true, so emptying the bin takes the permanent-delete branch of
         // performPendingAction.
         recycleBinEnabled = true;
-        f_2.e_2 dialog =
-                new f_2.e_2(context);
-        dialog.c(android.R.string.cancel);
-        dialog.e(android.R.string.ok);
-        dialog.a(R.string.message_empty_recycle_bin);
-        dialog.c(new f_2.n() {
+        MaterialDialog.Builder dialog =
+                new MaterialDialog.Builder(context);
+        dialog.negativeText(android.R.string.cancel);
+        dialog.positiveText(android.R.string.ok);
+        dialog.content(R.string.message_empty_recycle_bin);
+        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull f_2 dialog, @NonNull b_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 performPendingAction(context);
             }
         });
-        dialog.c();
+        dialog.show();
     }
 
     public void showRecycleBinProperties(FileInfo item, Activity context) {
@@ -331,11 +331,11 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
         if (recycleBinPropertiesDialog == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.dialog_propeties_recycle_bin, null);
-            f_2.e_2 builder = new f_2.e_2(context);
-            builder.f(R.string.lbl_file_properties);
-            builder.a(v, true);
-            builder.e(R.string.ok);
-            recycleBinPropertiesDialog = builder.a();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.title(R.string.lbl_file_properties);
+            builder.customView(v, true);
+            builder.positiveText(R.string.ok);
+            recycleBinPropertiesDialog = builder.build();
         }
 
         TextView tvName = recycleBinPropertiesDialog.findViewById(R.id.tv_name_recycle_properties);
@@ -344,8 +344,8 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
         TextView tvDate = recycleBinPropertiesDialog.findViewById(R.id.tv_date_delete_properties);
         tvName.setText(item.getName());
         tvOrigin.setText(item.pathOrigin);
-        tvSize.setText(FileUtils2.formatFileSizeBytes(FileOperations.getFileSize(item.getPath())));
-        tvDate.setText(FileUtils2.formatDeleteTime(context, item.deleteTime));
+        tvSize.setText(FileUtils2.formatFileSizeBytes(FileOperations.getPathSize(item.getPath())));
+        tvDate.setText(FileUtils2.formatDateTime(context, item.deleteTime));
         recycleBinPropertiesDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         recycleBinPropertiesDialog.show();
     }
@@ -355,7 +355,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
         // The check uses contains, so a folder that holds the playing file is blocked too. For
         // example, when "/m/a/song.mp3" is playing, renaming "/m/a" is refused.
         if(fileInfo!=null && fileInfo.getPath().contains(path)){
-            ToastUtils.a(R.string.message_can_not_rename_accessing_item);
+            ToastUtils.showShort(R.string.message_can_not_rename_accessing_item);
             return true;
         }
         return false;
@@ -377,25 +377,25 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
             pendingAction = StorageConstants.FileOperation.CREATE_FOLDER;
 
         }
-        final f_2.e_2 dialog = new f_2.e_2(context);
-        dialog.a(R.string.lbl_create_new_folder);
-        dialog.b(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        dialog.a(context.getString(R.string.lbl_input_folder_name), "", new f_2.h_2() {
+        final MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
+        dialog.content(R.string.lbl_create_new_folder);
+        dialog.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        dialog.input(context.getString(R.string.lbl_input_folder_name), "", new MaterialDialog.InputCallback() {
             @Override
-            public void a(f_2 dialog, CharSequence input) {
+            public void onInput(MaterialDialog dialog, CharSequence input) {
             }
         });
 
-        dialog.c(android.R.string.cancel);
-        dialog.d(context.getString(R.string.lbl_create));
-        dialog.c(new f_2.n() {
+        dialog.negativeText(android.R.string.cancel);
+        dialog.positiveText(context.getString(R.string.lbl_create));
+        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull f_2 dialog, @NonNull b_2 which) {
-                newFolderName = dialog.e().getText().toString().trim();
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                newFolderName = dialog.getInputEditText().getText().toString().trim();
                 if (newFolderName.isEmpty()) {
-                    ToastUtils.a(R.string.message_name_can_not_empty);
+                    ToastUtils.showShort(R.string.message_name_can_not_empty);
                 } else {
-                    if (FileOperations.isOnSdCard(context, path) && !FileOperations.hasSdCardPermission(context)) {
+                    if (FileOperations.isSdCardPath(context, path) && !FileOperations.hasSdCardAccess(context)) {
                         callback.reload();
                     } else {
                         // In copy mode the new folder is made inside the current copy target
@@ -414,7 +414,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
             }
         });
 
-        createDialog = dialog.a();
+        createDialog = dialog.build();
 
         createDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         createDialog.show();
@@ -427,11 +427,11 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
         if (filePropertiesDialog == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.dialog_propeties_file, null);
-            f_2.e_2 builder = new f_2.e_2(context);
-            builder.f(R.string.lbl_file_properties);
-            builder.a(v, true);
-            builder.e(R.string.ok);
-            filePropertiesDialog = builder.a();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.title(R.string.lbl_file_properties);
+            builder.customView(v, true);
+            builder.positiveText(R.string.ok);
+            filePropertiesDialog = builder.build();
         }
 
         TextView tvName = filePropertiesDialog.findViewById(R.id.tv_name_properties);
@@ -441,7 +441,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
         TextView tvDate = filePropertiesDialog.findViewById(R.id.tv_date_properties);
         tvName.setText(item.getName());
         tvLocation.setText(item.getPath());
-        String type = FileUtils2.getFileTypeName(item, context);
+        String type = FileUtils2.getFileType(item, context);
         tvType.setText(type);
         if (file.isDirectory()) {
             // fileType must not be null when the item is a folder. "folder" gives the size of the
@@ -449,12 +449,12 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
             if (fileType.equals("folder")) {
                 tvSize.setText(FileUtils2.formatFileSizeBytes(FileUtils2.getFolderSize(file)));
             } else {
-                tvSize.setText(FileUtils2.formatFileSizeBytes(FileUtils2.getFolderSizeByType(context, file.getPath(), fileType)));
+                tvSize.setText(FileUtils2.formatFileSizeBytes(FileUtils2.getMediaSize(context, file.getPath(), fileType)));
             }
         } else {
-            tvSize.setText(FileUtils2.getFileSizeString(item.getPath()));
+            tvSize.setText(FileUtils2.formatFileSize(item.getPath()));
         }
-        tvDate.setText(FileUtils2.formatLastModified(item.getPath(), FileUtils2.getDateFormat((Context) context)));
+        tvDate.setText(FileUtils2.formatFileDate(item.getPath(), FileUtils2.getDateTimePattern((Context) context)));
         filePropertiesDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         filePropertiesDialog.show();
     }
@@ -462,7 +462,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
     public void deleteFiles(Context context) {
 
         // Without SD card write access, nothing is deleted and the host is asked to reload.
-        if (FileOperations.isOnSdCard(context, deletePath) && !FileOperations.hasSdCardPermission(context)) {
+        if (FileOperations.isSdCardPath(context, deletePath) && !FileOperations.hasSdCardAccess(context)) {
             callback.reload();
             return;
         }
@@ -489,49 +489,49 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
         selectedFiles.addAll(listSelectedFiles);
         zipSourcePath = path;
         pendingAction = StorageConstants.FileOperation.ZIP;
-        final f_2.e_2 dialog = new f_2.e_2(context);
-        dialog.a(R.string.lbl_input_zip);
-        dialog.b(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        final MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
+        dialog.content(R.string.lbl_input_zip);
+        dialog.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         String s = selectedFilePath;
         String newName = FileUtils.getFileNameWithoutExtension(s);
         // The default zip name is the selected file's name without its extension.
-        dialog.a(context.getString(R.string.lbl_new_file_zip), newName, new f_2.h_2() {
+        dialog.input(context.getString(R.string.lbl_new_file_zip), newName, new MaterialDialog.InputCallback() {
             @Override
-            public void a(f_2 dialog, CharSequence input) {
+            public void onInput(MaterialDialog dialog, CharSequence input) {
             }
         });
-        dialog.c(android.R.string.cancel);
-        dialog.d(context.getString(R.string.lbl_compress));
-        dialog.c(new f_2.n() {
+        dialog.negativeText(android.R.string.cancel);
+        dialog.positiveText(context.getString(R.string.lbl_compress));
+        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull f_2 dialog, @NonNull b_2 which) {
-                zipName = dialog.e().getText().toString().trim();
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                zipName = dialog.getInputEditText().getText().toString().trim();
 
                 if (zipName.isEmpty()) {
-                    ToastUtils.a(R.string.message_name_can_not_empty);
+                    ToastUtils.showShort(R.string.message_name_can_not_empty);
                 } else if (!FileUtils.isValidFileName(zipName) || zipName.contains("/")) {
-                    ToastUtils.a(context.getString(R.string.message_extract_failed) + " " + zipName);
+                    ToastUtils.showShort(context.getString(R.string.message_extract_failed) + " " + zipName);
                 } else {
                     // Example: a source of "/storage/emulated/0/Docs" with the name "report" gives
                     // "/storage/emulated/0/Docs/report.zip".
                     zipTargetPath = zipSourcePath + "/" + zipName + ".zip";
-                    if (hasSdcardFiles(context, selectedFiles) && !FileOperations.hasSdCardPermission(context)) {
+                    if (hasSdcardFiles(context, selectedFiles) && !FileOperations.hasSdCardAccess(context)) {
                         callback.reload();
                     } else if (new File(zipTargetPath).exists())
-                        ToastUtils.a(R.string.txt_file_exist);
+                        ToastUtils.showShort(R.string.txt_file_exist);
                     else
                         performPendingAction(context);
                 }
             }
         });
 
-        zipDialog = dialog.a();
+        zipDialog = dialog.build();
         zipDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface dialog) {
                 // Preselects the whole default name so that typing replaces it.
                 int selLength = FileUtils.getFileNameWithoutExtension(s).length();
                 if (selLength > 0)
-                    zipDialog.e().setSelection(0, selLength);
+                    zipDialog.getInputEditText().setSelection(0, selLength);
             }
         });
 
@@ -541,7 +541,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
 
     public void zipFiles(Context context) {
 
-        if (hasSdcardFiles(context, selectedFiles) && !FileOperations.hasSdCardPermission(context)) {
+        if (hasSdcardFiles(context, selectedFiles) && !FileOperations.hasSdCardAccess(context)) {
             callback.reload();
             return;
         } else {
@@ -652,24 +652,24 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
 
 
         titleText.setText(titleString);
-        f_2.e_2 builder = new f_2.e_2(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
-        builder.a(view, true);
-        builder.c(android.R.string.cancel);
-        builder.d(context.getString(moveMode ? R.string.lbl_move : R.string.lbl_copy));
-        builder.c(new f_2.n() {
+        builder.customView(view, true);
+        builder.negativeText(android.R.string.cancel);
+        builder.positiveText(context.getString(moveMode ? R.string.lbl_move : R.string.lbl_copy));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull f_2 dialog, @NonNull b_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 performPendingAction(context);
             }
         });
 
 
-        copyDialog = builder.a();
+        copyDialog = builder.build();
 
         copyDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The confirm button stays disabled until loadFolder has shown a target folder.
-        copyDialog.a(b_2.POSITIVE).setEnabled(false);
+        copyDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
         copyDialog.show();
 
     }
@@ -681,28 +681,28 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
         }
         pendingAction = null;
         pendingAction = StorageConstants.FileOperation.CREATE_FILE;
-        final f_2.e_2 dialog = new f_2.e_2(context);
-        dialog.a(R.string.lbl_create_new_file);
-        dialog.b(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        dialog.a(context.getString(R.string.lbl_input_file_name), "", new f_2.h_2() {
+        final MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
+        dialog.content(R.string.lbl_create_new_file);
+        dialog.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        dialog.input(context.getString(R.string.lbl_input_file_name), "", new MaterialDialog.InputCallback() {
             @Override
-            public void a(f_2 dialog, CharSequence input) {
+            public void onInput(MaterialDialog dialog, CharSequence input) {
             }
         });
-        dialog.c(android.R.string.cancel);
-        dialog.d(context.getString(R.string.lbl_create));
-        dialog.c(new f_2.n() {
+        dialog.negativeText(android.R.string.cancel);
+        dialog.positiveText(context.getString(R.string.lbl_create));
+        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull f_2 dialog, @NonNull b_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 String newName;
-                if(dialog.e() == null){
+                if(dialog.getInputEditText() == null){
                     newName = "";
                 }else{
-                    newName =   dialog.e().getText().toString().trim();
+                    newName =   dialog.getInputEditText().getText().toString().trim();
                 }
 
                 if (newName.isEmpty()) {
-                    ToastUtils.a(R.string.message_name_can_not_empty);
+                    ToastUtils.showShort(R.string.message_name_can_not_empty);
                 } else {
                     setPendingAction(path, StorageConstants.FileOperation.CREATE_FILE);
                     // ".txt" is always appended, so "notes" becomes "notes.txt". The existence
@@ -711,10 +711,10 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
 
                     File file = new File(path, newFileName);
                     if (file.exists()){
-                        ToastUtils.a(R.string.txt_file_exist);
+                        ToastUtils.showShort(R.string.txt_file_exist);
                         return;
                     }
-                    if (FileOperations.isOnSdCard(context, path) && !FileOperations.hasSdCardPermission(context)) {
+                    if (FileOperations.isSdCardPath(context, path) && !FileOperations.hasSdCardAccess(context)) {
                         callback.reload();
                     } else {
                         performPendingAction(context);
@@ -723,7 +723,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
             }
         });
 
-        createDialog = dialog.a();
+        createDialog = dialog.build();
 
         createDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         createDialog.show();
@@ -731,7 +731,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
 
     public void copyFiles(Context context) {
 
-        if (FileOperations.isOnSdCard(context, targetPath) && !FileOperations.hasSdCardPermission(context)) {
+        if (FileOperations.isSdCardPath(context, targetPath) && !FileOperations.hasSdCardAccess(context)) {
             callback.reload();
         } else {
             if (!checkNoConflict(context))
@@ -764,14 +764,14 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
         } else {
             strDelete = context.getString(R.string.txt_confirm_delete_file);
         }
-        f_2.e_2 builder = new f_2.e_2(context);
-        builder.a(strDelete);
-        builder.c(android.R.string.cancel);
-        builder.e(android.R.string.ok);
-        builder.c(new f_2.n() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(strDelete);
+        builder.negativeText(android.R.string.cancel);
+        builder.positiveText(android.R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull f_2 dialog, @NonNull b_2 which) {
-                if (hasSdcardFiles(context, FileActionDialogs.this.selectedFiles) && !FileOperations.hasSdCardPermission(context)) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                if (hasSdcardFiles(context, FileActionDialogs.this.selectedFiles) && !FileOperations.hasSdCardAccess(context)) {
                     callback.reload();
                 } else {
                     // This dialog has no recycle-bin choice, so its deletion is always permanent.
@@ -782,7 +782,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
         });
 
 
-        deleteDialog = builder.a();
+        deleteDialog = builder.build();
 
         deleteDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         deleteDialog.show();
@@ -811,13 +811,13 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
             deleteMessage = context.getString(R.string.txt_confirm_delete_file);
             recycleBinMessage = context.getString(R.string.txt_confirm_move_at_file_recycle_bin);
         }
-        f_2.e_2 builder = new f_2.e_2(context);
-        builder.c(android.R.string.cancel);
-        builder.e(android.R.string.ok);
-        builder.c(new f_2.n() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.negativeText(android.R.string.cancel);
+        builder.positiveText(android.R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull f_2 dialog, @NonNull b_2 which) {
-                if (hasSdcardFiles(context, listSelectedFiles) && !FileOperations.hasSdCardPermission(context)) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                if (hasSdcardFiles(context, listSelectedFiles) && !FileOperations.hasSdCardAccess(context)) {
                     callback.reload();
                 } else {
                     // The choice is saved only outside the recycle bin. Inside the bin it is
@@ -840,22 +840,22 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
             recycleBinEnabled = true;
             String message = (listSelectedFiles.size() == 1) ? context.getString(R.string.message_delete_1_recyclebin) :
                     context.getString(R.string.message_delete_n_recyclebin);
-            builder.a(message);
+            builder.content(message);
         } else {
             // Ticking the box switches to permanent deletion and swaps the message. deleteMessage
             // is shown when the box is ticked, recycleBinMessage when it is not.
-            builder.a(context.getString(R.string.lbl_permanently_delete), recycleBinEnabled, new CompoundButton.OnCheckedChangeListener() {
+            builder.checkBoxPrompt(context.getString(R.string.lbl_permanently_delete), recycleBinEnabled, new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     recycleBinEnabled = isChecked;
-                    deleteDialog.a(recycleBinEnabled ? deleteMessage : recycleBinMessage);
+                    deleteDialog.setContent(recycleBinEnabled ? deleteMessage : recycleBinMessage);
                 }
             });
 
-            builder.a(recycleBinEnabled ? deleteMessage : recycleBinMessage);
+            builder.content(recycleBinEnabled ? deleteMessage : recycleBinMessage);
         }
-        deleteDialog = builder.a();
-        deleteDialog.a(recycleBinEnabled ? deleteMessage : recycleBinMessage);
+        deleteDialog = builder.build();
+        deleteDialog.setContent(recycleBinEnabled ? deleteMessage : recycleBinMessage);
         deleteDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         deleteDialog.show();
 
@@ -865,8 +865,8 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
 
         // A move changes both sides, so SD card write access is required when either the target or
         // any source is on the card. A copy checks only the target.
-        if (FileOperations.isOnSdCard(context, targetPath) || hasSdcardFiles(context,selectedFiles) ) {
-            if(  !FileOperations.hasSdCardPermission(context)){
+        if (FileOperations.isSdCardPath(context, targetPath) || hasSdcardFiles(context,selectedFiles) ) {
+            if(  !FileOperations.hasSdCardAccess(context)){
                 callback.reload();
                 return;
             }
@@ -887,16 +887,16 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
 
         operationResult = FileOperations.createFolder(context, path, newName);
 
-        FileOperations.showMessage(context, operationResult.getMessage());
+        FileOperations.showToast(context, operationResult.getMessage());
         if (operationResult.isSuccess()) {
-            CacheManager.clear();
+            CacheManager.releaseDefaultCache();
             context.sendBroadcast(new Intent("REFRESH_DATA_FRAGMENT"));
             loadFolder(path);
         }
     }
 
     private void startExtract(Context context) {
-        if (FileOperations.isOnSdCard(context, extractSourcePath) && !FileOperations.hasSdCardPermission(context)) {
+        if (FileOperations.isSdCardPath(context, extractSourcePath) && !FileOperations.hasSdCardAccess(context)) {
             callback.reload();
             return;
         }
@@ -921,7 +921,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
     private void applyRename(Context context) {
         final String sourcePath = new File(renamePath).getParent();
         OperationResult operationResult = FileOperations.renameFile(context, renameName, renamePath);
-        FileOperations.showMessage(context, operationResult.getMessage());
+        FileOperations.showToast(context, operationResult.getMessage());
         if (operationResult.isSuccess()) {
             try {
                 String fullPath =  sourcePath + "/" + renameName;
@@ -929,12 +929,12 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
                 Date lastModDate = new Date(System.currentTimeMillis());
                 new File(fullPath).setLastModified(lastModDate.getTime());
 
-                FileInfo tmp = FileOperations.createFileInfo(new File(fullPath),context);
+                FileInfo tmp = FileOperations.toFileInfo(new File(fullPath),context);
                 // The mark is looked up by the old path because it was stored under that path
                 // before the rename.
-                if (BaseApplication.getInstance().getFileMarkManager().isMarked(renamePath)) {
-                    tmp.idFileMark = BaseApplication.getInstance().getFileMarkManager().getMarkId(renamePath);
-                    BaseApplication.getInstance().getFileMarkManager().updateMark(tmp);
+                if (BaseApplication.getInstance().getHelper().isBookMarked(renamePath)) {
+                    tmp.idFileMark = BaseApplication.getInstance().getHelper().getBookMarkId(renamePath);
+                    BaseApplication.getInstance().getHelper().updateBookMark(tmp);
 
                 }
             }catch (Exception e){}
@@ -943,7 +943,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    CacheManager.clear();
+                    CacheManager.releaseDefaultCache();
                     context.sendBroadcast(new Intent("REFRESH_DATA_FRAGMENT"));
                 }
             }, 500);
@@ -957,7 +957,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
      */
     private boolean checkNoConflict(Context context) {
         if (hasNameConflict()) {
-            ToastUtils.a(R.string.txt_file_exist);
+            ToastUtils.showShort(R.string.txt_file_exist);
             return false;
         }
         return true;
@@ -997,7 +997,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
      */
     public void performPendingAction(Context context) {
         if (pendingAction == null) return;
-        CacheManager.getInstance().release();
+        CacheManager.getDefaultCache().release();
         if (pendingAction.equals(StorageConstants.FileOperation.COPY)) {
             if (moveMode)
                 moveFiles(context);
@@ -1018,9 +1018,9 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
             OperationResult operationResult;
             operationResult = FileOperations.createFolder(context, createFolderParent, newFolderName);
 
-            FileOperations.showMessage(context, operationResult.getMessage());
+            FileOperations.showToast(context, operationResult.getMessage());
             if (operationResult.isSuccess()) {
-                CacheManager.clear();
+                CacheManager.releaseDefaultCache();
                 context.sendBroadcast(new Intent("REFRESH_DATA_FRAGMENT"));
             }
         }
@@ -1103,7 +1103,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
      * it is sent, and folderName is passed on as fileType.
      */
     public void copyFilesTo(Context context, List<FileInfo> listSelectedFiles, String path, String folderName) {
-        if (FileOperations.isOnSdCard(context, path) && !FileOperations.hasSdCardPermission(context)) {
+        if (FileOperations.isSdCardPath(context, path) && !FileOperations.hasSdCardAccess(context)) {
             callback.reload();
             return;
         }
@@ -1141,7 +1141,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
     public boolean hasSdcardFiles(Context context,List<FileInfo> listSelectedFiles) {
         boolean hasSD = false;
         for (int i = 0; i < listSelectedFiles.size(); i++) {
-            if (FileOperations.isOnSdCard(context, listSelectedFiles.get(i).getPath())) {
+            if (FileOperations.isSdCardPath(context, listSelectedFiles.get(i).getPath())) {
                 hasSD = true;
             }
         }
@@ -1167,7 +1167,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
             context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int height = metrics.heightPixels;
             int width = metrics.widthPixels;
-            Bitmap bitmap = FileUtils2.scaleBitmap(new e.a.a.a_2(context).a(tmpFile), height, width);
+            Bitmap bitmap = FileUtils2.centerCropBitmap(new id.zelory.compressor.Compressor(context).compressToBitmap(tmpFile), height, width);
             wallpaperManager.setWallpaperOffsetSteps(1,1);
 
             // Asks for a wallpaper exactly the size of the screen, matching the scaled bitmap.
@@ -1180,6 +1180,6 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
         }
     }
     public void openWith(Context context,String path){
-        MediaStoreHelper.openWith(context,path);
+        FileUtils2.openFileWithApp(new File(path),context,true);
     }
 }

@@ -1,6 +1,6 @@
 package app.cloud;
 
-import a.a.o.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -19,7 +19,7 @@ import app.cloud.util.ViewUtils;
 import com.app.resource.activities.main.FileSelectionCallback;
 import com.app.resource.adapters.BaseFileAdapter;
 import com.app.resource.models.actionfile.FileInfo;
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.topdev.filemanager.R;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class FileMenu {
 
     @SuppressLint("RestrictedApi")
     private PopupMenu createPopupMenu(View anchorView) {
-        d_2 popupContext = new d_2(context, R.style.PopupMenuWhite);
+        ContextThemeWrapper popupContext = new ContextThemeWrapper(context, R.style.PopupMenuWhite);
         PopupMenu menu = new PopupMenu(popupContext, anchorView);
 
         // Any reflection failure is swallowed so the menu still shows, just without forced icons.
@@ -78,7 +78,7 @@ public class FileMenu {
      */
     private void showMenu(View anchorView) {
         PopupMenu menu = createPopupMenu(anchorView);
-        menu.c().inflate(R.menu.menu_file, menu.b());
+        menu.getMenuInflater().inflate(R.menu.menu_file, menu.getMenu());
 
         menu.setOnMenuItemClickListener(item -> {
             dispatchMenuItem(anchorView, item);
@@ -86,101 +86,101 @@ public class FileMenu {
         });
 
         // Update menu item visibility based on current state
-        menu.b().findItem(R.id.action_settings).setVisible(selectionCount == 0);
+        menu.getMenu().findItem(R.id.action_settings).setVisible(selectionCount == 0);
 
         // Open - single item outside recycler bin, or any media category
-        menu.b().findItem(R.id.action_open).setVisible(
+        menu.getMenu().findItem(R.id.action_open).setVisible(
                 selectionCount == 1 && !"recycler_bin".equals(category) ||
                         "audio".equals(category) || "video".equals(category) || "image".equals(category)
         );
 
         // Open with - only for single file that's not an archive, outside compress and recycler bin categories
-        menu.b().findItem(R.id.action_open_with).setVisible(
+        menu.getMenu().findItem(R.id.action_open_with).setVisible(
                 selectionCount == 1 && !selectedFile.isDirectory &&
                         !FileUtils2.isArchiveFile(selectedFile.getPath()) &&
                         !"compress".equals(category) && !"recycler_bin".equals(category)
         );
 
         // Open container - only for single file outside folder and recycler bin categories
-        menu.b().findItem(R.id.action_open_container).setVisible(
+        menu.getMenu().findItem(R.id.action_open_container).setVisible(
                 selectionCount == 1 && !selectedFile.isDirectory &&
                         !"folder".equals(category) && !"recycler_bin".equals(category)
         );
 
         // Select items - only when selectable and not in selection mode
-        menu.b().findItem(R.id.action_select_item).setVisible(
+        menu.getMenu().findItem(R.id.action_select_item).setVisible(
                 listener.isSelectable() && !listener.isSelectionMode()
         );
 
         // Unselect all, further down, depends on isSelectItem, which showForFiles sets only for
         // two or more items.
-        menu.b().findItem(R.id.action_select_all).setVisible(
+        menu.getMenu().findItem(R.id.action_select_all).setVisible(
                 listener.isSelectable() && !listener.isSelectionMode()
         );
 
         // Unselect all - only when several items are selected
-        menu.b().findItem(R.id.action_unselect_all).setVisible(
+        menu.getMenu().findItem(R.id.action_unselect_all).setVisible(
                 selectionCount != 0 && selectedFile.isSelectItem
         );
 
         // Delete - when items are selected
-        menu.b().findItem(R.id.action_delete).setVisible(
+        menu.getMenu().findItem(R.id.action_delete).setVisible(
                 selectionCount != 0 && !"favorite".equals(category)
         );
 
         // Paste here - only in folder category with clipboard content
-        menu.b().findItem(R.id.action_paste_here).setVisible(
+        menu.getMenu().findItem(R.id.action_paste_here).setVisible(
                 selectionCount == 0 && canPaste && category.equals("folder")
         );
 
         // Sort files - based on category and selection count
-        menu.b().findItem(R.id.action_sort_file).setVisible(
+        menu.getMenu().findItem(R.id.action_sort_file).setVisible(
                 selectionCount == 0 && !category.equals("file_recent") && !category.equals("NONE_DEFINE")
         );
 
         // Copy to clipboard - when items are selected
-        menu.b().findItem(R.id.action_copy_clipboard).setVisible(
+        menu.getMenu().findItem(R.id.action_copy_clipboard).setVisible(
                 selectionCount != 0 && !"recycler_bin".equals(category)
         );
 
         // Copy file - when items are selected
-        menu.b().findItem(R.id.action_copy_file).setVisible(
+        menu.getMenu().findItem(R.id.action_copy_file).setVisible(
                 selectionCount != 0 && !"recycler_bin".equals(category)
         );
 
         // Move file - when items are selected
-        menu.b().findItem(R.id.action_move_file).setVisible(
+        menu.getMenu().findItem(R.id.action_move_file).setVisible(
                 selectionCount != 0 && !"recycler_bin".equals(category) && !"favorite".equals(category)
         );
 
         // Extract file - only for archive files
-        menu.b().findItem(R.id.action_extract_file).setVisible(
+        menu.getMenu().findItem(R.id.action_extract_file).setVisible(
                 selectionCount == 1 &&
                         FileUtils2.isArchiveFile(selectedFile.getPath()) &&
                         ("folder".equals(category) || "compress".equals(category))
         );
 
         // Zip files - when multiple items selected OR single non-archive file
-        menu.b().findItem(R.id.action_zip_file).setVisible(
+        menu.getMenu().findItem(R.id.action_zip_file).setVisible(
                 selectionCount != 0 && "folder".equals(category) &&
                         (selectionCount != 1 || !FileUtils2.isArchiveFile(selectedFile.getPath()))
         );
 
         // Rename - only for single item not in recycler bin or favorite
-        menu.b().findItem(R.id.action_rename).setVisible(
+        menu.getMenu().findItem(R.id.action_rename).setVisible(
                 selectionCount == 1 && !"recycler_bin".equals(category) && !"favorite".equals(category)
         );
 
         // Properties - only for single item
-        menu.b().findItem(R.id.action_properties).setVisible(selectionCount == 1);
+        menu.getMenu().findItem(R.id.action_properties).setVisible(selectionCount == 1);
 
         // Share file - when items are selected and all are files
-        menu.b().findItem(R.id.action_share_file).setVisible(
+        menu.getMenu().findItem(R.id.action_share_file).setVisible(
                 selectionCount != 0 && allAreFiles && !"recycler_bin".equals(category)
         );
 
         // Permission - when no items selected and SD card access needed
-        menu.b().findItem(R.id.action_permission).setVisible(
+        menu.getMenu().findItem(R.id.action_permission).setVisible(
                 selectionCount == 0 &&
                         android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP &&
                         !FileOperations.hasSdCardAccess(context) &&
@@ -188,33 +188,33 @@ public class FileMenu {
         );
 
         // Set wallpaper - only for single image file
-        menu.b().findItem(R.id.action_set_wallpaper).setVisible(
+        menu.getMenu().findItem(R.id.action_set_wallpaper).setVisible(
                 selectionCount == 1 &&
                         FileUtils2.isImageFile(selectedFile.getPath()) &&
                         !"recycler_bin".equals(category)
         );
 
         // Set ringtone - only for single audio file
-        menu.b().findItem(R.id.action_set_ringtone).setVisible(
+        menu.getMenu().findItem(R.id.action_set_ringtone).setVisible(
                 selectionCount == 1 &&
                         FileUtils2.isAudioFile(selectedFile.getPath()) &&
                         !"recycler_bin".equals(category)
         );
 
         // Bookmark item - single item not yet marked, outside recycler bin
-        menu.b().findItem(R.id.action_book_mark_item).setVisible(
+        menu.getMenu().findItem(R.id.action_book_mark_item).setVisible(
                 selectionCount == 1 && !listener.isFileSelected(selectedFile) &&
                         !"recycler_bin".equals(category)
         );
 
         // Unmark item - in favorite category, or a single marked item
-        menu.b().findItem(R.id.action_un_mark_item).setVisible(
+        menu.getMenu().findItem(R.id.action_un_mark_item).setVisible(
                 (selectionCount != 0 && "favorite".equals(category)) ||
                         (selectionCount == 1 && listener.isFileSelected(selectedFile))
         );
 
         // Restore - when items are selected and in recycler bin
-        menu.b().findItem(R.id.action_restore).setVisible(
+        menu.getMenu().findItem(R.id.action_restore).setVisible(
                 selectionCount != 0 && "recycler_bin".equals(category)
         );
 
@@ -226,7 +226,7 @@ public class FileMenu {
         // Kept so dismissMenu can close the latest popup; an earlier one is no longer reachable
         // from here.
         popupMenu = menu;
-        menu.d();
+        menu.show();
     }
 
     /**
@@ -277,7 +277,7 @@ public class FileMenu {
      */
     public void dismissMenu() {
         if (popupMenu != null && !menuDismissed) {
-            popupMenu.a();
+            popupMenu.dismiss();
         }
     }
 
@@ -344,7 +344,7 @@ public class FileMenu {
                 listener.onItemViewClick(anchorView);
                 break;
             case R.id.action_copy_clipboard:
-                g0.a(R.string.message_clipboard);
+                ToastUtils.showShort(R.string.message_clipboard);
                 listener.restoreFiles(selectedFiles);
                 break;
             case R.id.action_copy_file:

@@ -1,6 +1,6 @@
 package app.cloud;
 
-import a.a.o.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -31,7 +31,7 @@ public class MediaFileMenu {
 
     @SuppressLint("RestrictedApi")
     private PopupMenu createPopupMenu(View anchorView) {
-        d_2 popupContext = new d_2(context, R.style.PopupMenuWhite);
+        ContextThemeWrapper popupContext = new ContextThemeWrapper(context, R.style.PopupMenuWhite);
         PopupMenu menu = new PopupMenu(popupContext, anchorView);
 
         // Any reflection failure is swallowed so the menu still shows, just without forced icons.
@@ -70,19 +70,19 @@ public class MediaFileMenu {
         // Stored before the popup opens because the click handler reads it later.
         selectedFile = selectedItem;
         PopupMenu menu = createPopupMenu(anchorView);
-        menu.c().inflate(R.menu.menu_file_media, menu.b());
+        menu.getMenuInflater().inflate(R.menu.menu_file_media, menu.getMenu());
         menu.setOnMenuItemClickListener(item -> {
             dispatchMenuItem(anchorView, item);
             return true;
         });
-        menu.b().findItem(R.id.action_properties).setVisible(true);
-        menu.b().findItem(R.id.action_share_file).setVisible(true);
+        menu.getMenu().findItem(R.id.action_properties).setVisible(true);
+        menu.getMenu().findItem(R.id.action_share_file).setVisible(true);
         // Bookmark and unmark are mutually exclusive on canHandleFile, while properties and share
         // always show.
-        menu.b().findItem(R.id.action_book_mark_item).setVisible(!listener.canHandleFile(selectedFile));
-        menu.b().findItem(R.id.action_un_mark_item).setVisible(listener.canHandleFile(selectedFile));
+        menu.getMenu().findItem(R.id.action_book_mark_item).setVisible(!listener.canHandleFile(selectedFile));
+        menu.getMenu().findItem(R.id.action_un_mark_item).setVisible(listener.canHandleFile(selectedFile));
         menu.setOnDismissListener(dismissedMenu -> {
         });
-        menu.d();
+        menu.show();
     }
 }

@@ -5,14 +5,14 @@ import android.content.Context;
 
 import app.cloud.CloudLoginPresenter;
 import app.cloud.CloudTransferManager;
-import app.cache.store.Cache2;
+import app.cache.store.ListCache;
 import app.cloud.util.AppSettings;
 import app.cloud.util.FileUtils2;
 import com.app.resource.activities.cloud.CloudAccountCallback;
 import com.app.resource.activities.cloud.CloudFileListView;
 import com.app.resource.activities.cloud.CloudFolderListener;
 import app.resource.activities.cloud.task.CopyTask;
-import app.cloud.box.CreateFolderTask;
+import app.resource.activities.cloud.task.CreateFolderTask;
 import app.resource.activities.cloud.task.DeleteTask;
 import app.resource.activities.cloud.task.LoadFoldersTask;
 import app.resource.activities.cloud.task.LoadItemsTask;
@@ -43,9 +43,9 @@ public class BoxCloudManager implements BoxAuthentication.AuthListener {
     private BoxSession boxSession = null;
     private CloudLoginPresenter.SyncCallback logoutListener;
     private String userName, userLogin;
-    private Cache2 cacheHelper;
+    private ListCache cacheHelper;
 
-    public BoxCloudManager(Context context, CloudAccountCallback cloudCallback, CloudFileListView cloudFolder, Cache2 cacheHelper) {
+    public BoxCloudManager(Context context, CloudAccountCallback cloudCallback, CloudFileListView cloudFolder, ListCache cacheHelper) {
         this.context = context;
         this.cloudCallback = cloudCallback;
         this.cloudFolder = cloudFolder;

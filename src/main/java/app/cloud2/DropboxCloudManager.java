@@ -15,7 +15,7 @@ import app.cloud.dropbox.DropboxMoveTask;
 import app.cloud.dropbox.MoveFileTask;
 import app.cloud.util.AppSettings;
 import app.cloud.util.FileUtils2;
-import app.cache.store.Cache2;
+import app.cache.store.ListCache;
 import app.flags.BuildFlags;
 import com.app.resource.activities.cloud.CloudAccountCallback;
 import com.app.resource.activities.cloud.CloudFileListView;
@@ -23,8 +23,8 @@ import com.app.resource.activities.cloud.CloudFolderListener;
 import com.app.resource.controller.models.CloudFileDownload;
 import com.app.resource.controller.models.CloudFileUpload;
 import com.app.resource.models.UserAccount;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.ListFolderResult;
@@ -46,9 +46,9 @@ public class DropboxCloudManager {
     private CloudFileListView folderView;
     private DropboxLoadFolderTask listTask;
     private int retryCount = 0;
-    private Cache2 cacheHelper;
+    private ListCache cacheHelper;
 
-    public DropboxCloudManager(Context context, CloudAccountCallback callback, CloudFileListView folderView, Cache2 cacheHelper) {
+    public DropboxCloudManager(Context context, CloudAccountCallback callback, CloudFileListView folderView, ListCache cacheHelper) {
         this.context = context;
         this.callback = callback;
         this.folderView = folderView;
@@ -61,7 +61,7 @@ public class DropboxCloudManager {
      */
     public void startOAuth() {
         authStarted = true;
-        z.a().b("KEY_APP_IS_UNLOCKED", true);
+        SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
         if (BuildFlags.DEBUG) {
             Auth.startOAuth2Authentication(context, "YOUR_DROPBOX_DEBUG_APP_KEY");
         } else {
@@ -86,11 +86,11 @@ public class DropboxCloudManager {
      * used. If neither exists, the client is not initialised.
      */
     public void restoreToken() {
-        String accessToken = z.a().a("dropbox-access-token", "");
+        String accessToken = SPUtils.getInstance().getString("dropbox-access-token", "");
         if (accessToken.isEmpty()) { // No saved access token yet, take it from the finished OAuth flow
             accessToken = Auth.getOAuth2Token();
             if (accessToken != null) {
-                z.a().b("dropbox-access-token", accessToken);
+                SPUtils.getInstance().put("dropbox-access-token", accessToken);
                 setAccessToken(accessToken);
             }
         } else { // Use saved access token
@@ -98,10 +98,10 @@ public class DropboxCloudManager {
         }
 
         String uid = Auth.getUid();
-        String storedUid = z.a().a("dropbox-user-id", "");
+        String storedUid = SPUtils.getInstance().getString("dropbox-user-id", "");
         // The user id is written only when one is present and it differs from the stored value.
         if (uid != null && !uid.equals(storedUid)) {
-            z.a().b("dropbox-user-id", uid);
+            SPUtils.getInstance().put("dropbox-user-id", uid);
         }
     }
 
@@ -110,9 +110,9 @@ public class DropboxCloudManager {
      */
     public void logout() {
         try {
-            String accessToken = z.a().a("dropbox-access-token", "");
-            z.a().b("dropbox-access-token", "");
-            z.a().b("dropbox-user-id", "");
+            String accessToken = SPUtils.getInstance().getString("dropbox-access-token", "");
+            SPUtils.getInstance().put("dropbox-access-token", "");
+            SPUtils.getInstance().put("dropbox-user-id", "");
 
             // Revocation is a network call, so it runs on a separate thread. Its failures are
             // ignored, and the stored token and user id are already cleared either way.
@@ -197,7 +197,7 @@ public class DropboxCloudManager {
 
             @Override
             public void onError(Exception e) {
-                g0.a(R.string.message_create_folder_failed);
+                ToastUtils.showShort(R.string.message_create_folder_failed);
             }
         }).execute(targetFolderID + "/" + folderName);
     }
@@ -211,7 +211,7 @@ public class DropboxCloudManager {
 
             @Override
             public void onError(Exception e) {
-                g0.a(R.string.message_move_failed);
+                ToastUtils.showShort(R.string.message_move_failed);
             }
         }).execute();
     }
@@ -225,7 +225,7 @@ public class DropboxCloudManager {
 
             @Override
             public void onError(Exception e) {
-                g0.a(R.string.message_copy_failed);
+                ToastUtils.showShort(R.string.message_copy_failed);
             }
         }).execute();
     }
@@ -239,7 +239,7 @@ public class DropboxCloudManager {
 
             @Override
             public void onError(Exception e) {
-                g0.a(R.string.message_rename_failed);
+                ToastUtils.showShort(R.string.message_rename_failed);
             }
         }).execute(rev, path);
     }
@@ -272,7 +272,7 @@ public class DropboxCloudManager {
 
             @Override
             public void onError(Exception e) {
-                g0.a(R.string.message_delete_failed);
+                ToastUtils.showShort(R.string.message_delete_failed);
             }
         }).execute(filePaths);
     }

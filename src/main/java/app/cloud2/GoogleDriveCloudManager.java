@@ -18,14 +18,14 @@ import app.cloud.drive.RenameDriveFileTask;
 import app.cloud.util.AppSettings;
 import app.cloud.util.FileUtils2;
 import app.cloud.util.PermissionHelper;
-import app.cache.store.Cache2;
+import app.cache.store.ListCache;
 import com.app.resource.activities.cloud.CloudAccountCallback;
 import com.app.resource.activities.cloud.CloudFileListView;
 import com.app.resource.activities.cloud.CloudFolderListener;
 import com.app.resource.controller.models.CloudFileDownload;
 import com.app.resource.controller.models.CloudFileUpload;
 import com.app.resource.models.UserAccount;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -52,9 +52,9 @@ public class GoogleDriveCloudManager implements GoogleApiClient.ConnectionCallba
     private CloudFileListView folderView;
     public static final String[] DRIVE_SCOPES = new String[]{
             DriveScopes.DRIVE, DriveScopes.DRIVE_METADATA_READONLY};
-    private Cache2 cacheHelper;
+    private ListCache cacheHelper;
 
-    public GoogleDriveCloudManager(Context context, CloudAccountCallback callback, CloudFileListView folderView, Cache2 cacheHelper) {
+    public GoogleDriveCloudManager(Context context, CloudAccountCallback callback, CloudFileListView folderView, ListCache cacheHelper) {
         this.context = context;
         this.callback = callback;
         this.folderView = folderView;
@@ -128,7 +128,7 @@ public class GoogleDriveCloudManager implements GoogleApiClient.ConnectionCallba
      * account chooser.
      */
     public void signOut() {
-        z.a().b("GOOGLE_ACCOUNT_NAME", "");
+        SPUtils.getInstance().put("GOOGLE_ACCOUNT_NAME", "");
         credential.setSelectedAccountName(null);
     }
 
@@ -151,7 +151,7 @@ public class GoogleDriveCloudManager implements GoogleApiClient.ConnectionCallba
             try {
                 String email = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                 if (email != null && !email.isEmpty()) {
-                    z.a().b("GOOGLE_ACCOUNT_NAME", email);
+                    SPUtils.getInstance().put("GOOGLE_ACCOUNT_NAME", email);
                     credential.setSelectedAccountName(email);
                     verifySetup();
                 }
@@ -277,7 +277,7 @@ public class GoogleDriveCloudManager implements GoogleApiClient.ConnectionCallba
      */
     public void connect() {
         if (PermissionHelper.getInstance().hasAccountsPermission(context)) {
-            String googleAccountName = z.a().a("GOOGLE_ACCOUNT_NAME", "");
+            String googleAccountName = SPUtils.getInstance().getString("GOOGLE_ACCOUNT_NAME", "");
             if (!googleAccountName.isEmpty()) {
                 credential.setSelectedAccountName(googleAccountName);
                 if (callback != null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import app.cache.store.Cache2;
+import app.cache.store.ListCache;
 import app.cloud.CloudLoginPresenter;
 import app.cloud.CloudTransferManager;
 import app.cloud.util.AppSettings;
@@ -28,8 +28,8 @@ import com.app.resource.controller.onedrive.OneDriveRenameItemTask;
 import com.app.resource.models.UserAccount;
 import com.app.resource.models.onedrive.FileOneDrive;
 import com.app.resource.models.onedrive.OneDriveInformation;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.google.android.utils.MyUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -64,10 +64,10 @@ public class OneDriveManager {
     private String accountName;
     private String currentFolderPath = "root";
     private OneDriveListFilesTask listFilesTask;
-    Cache2 folderHistory;
+    ListCache folderHistory;
     private TimeoutTimer reconnectHelper;
 
-    public OneDriveManager(Context context, CloudAccountCallback callback, CloudFileListView fileView, Cache2 folderHistory) {
+    public OneDriveManager(Context context, CloudAccountCallback callback, CloudFileListView fileView, ListCache folderHistory) {
         this.context = context;
         this.listener = callback;
         this.fileView = fileView;
@@ -237,7 +237,7 @@ public class OneDriveManager {
     }
 
     /**
-     * Every path ends in opening currentFolderPath. When s.c() is false, or a client already
+     * Every path ends in opening currentFolderPath. When NetworkUtils.isConnected() is false, or a client already
      * exists, it opens at once. Otherwise it opens after login succeeds or fails, which also
      * cancels the timer, or when the TimeoutTimer fires. Exceptions are swallowed.
      */
@@ -259,7 +259,7 @@ public class OneDriveManager {
         };
 
         try {
-            if (!s.c()) {
+            if (!NetworkUtils.isConnected()) {
                 FileUtils2.dismissProgressDialog();
                 openFolder(currentFolderPath, true);
             } else {
@@ -317,7 +317,7 @@ public class OneDriveManager {
         if (MyUtils.noInternet()) {
             return false;
         } else if (getClient() == null) {
-            g0.a(R.string.lbl_synchronize_failed);
+            ToastUtils.showShort(R.string.lbl_synchronize_failed);
             return false;
         }
         return true;

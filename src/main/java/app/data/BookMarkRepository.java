@@ -9,7 +9,7 @@ import com.app.resource.models.FileBookMarkDao;
 import com.app.resource.models.actionfile.FileInfo;
 import com.app.resource.models.appdata.AppData;
 import com.app.resource.models.bookmark.FileBookMark;
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.topdev.filemanager.R;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class BookMarkRepository {
             // row, even for a path that is already bookmarked.
             FileBookMark mark=toBookMark(fileInfo);
             bookMarkDao.insert(mark);
-            g0.a(R.string.msg_save_favorites);
+            ToastUtils.showShort(R.string.msg_save_favorites);
         } catch (Exception ignored){
             ignored.printStackTrace();
         }
@@ -82,7 +82,7 @@ public class BookMarkRepository {
      */
     public boolean isBookMarked(String path){
         Query<FileBookMark> query = queryBookMarks();
-        List<FileBookMark> list=query.c();
+        List<FileBookMark> list=query.list();
         boolean isHas=false;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getPathFile().equalsIgnoreCase(path)){
@@ -114,9 +114,9 @@ public class BookMarkRepository {
     public int countExistingBookMarks(){
         int i1=0;
         QueryBuilder<FileBookMark> builder=bookMarkDao.queryBuilder();
-        builder.a(FileBookMarkDao.Properties.Type);
+        builder.orderAsc(FileBookMarkDao.Properties.Type);
         Query<FileBookMark> query = builder.build();
-        List<FileBookMark> list=query.c();
+        List<FileBookMark> list=query.list();
         for (int i = 0; i < list.size(); i++) {
           boolean isfile=  new File(list.get(i).getPathFile()).exists();
           if (isfile) i1++;
@@ -129,7 +129,7 @@ public class BookMarkRepository {
      */
     public Query<FileBookMark> queryBookMarks(){
         QueryBuilder<FileBookMark> builder=bookMarkDao.queryBuilder();
-        builder.a(FileBookMarkDao.Properties.Type);
+        builder.orderAsc(FileBookMarkDao.Properties.Type);
         Query<FileBookMark> query = builder.build();
         return query;
 }
@@ -139,7 +139,7 @@ public class BookMarkRepository {
      */
     public long getBookMarkId(String path){
         Query<FileBookMark> query = queryBookMarks();
-        List<FileBookMark> list=query.c();
+        List<FileBookMark> list=query.list();
         long id=-1;
         for (int i = 0; i < list.size(); i++) {
             if (path.equalsIgnoreCase(list.get(i).getPathFile())){
@@ -161,9 +161,9 @@ public class BookMarkRepository {
     public AppData findAppData(String packagename){
         try {
             QueryBuilder<AppData> builder=session.getAppDataDao().queryBuilder();
-            builder.where(AppDataDao.Properties.Packagename.a(packagename));
+            builder.where(AppDataDao.Properties.Packagename.eq(packagename));
             // Null covers both "not found" and a failed query.
-            return builder.b();
+            return builder.unique();
         } catch (Exception ignored) {
         }
         return null;

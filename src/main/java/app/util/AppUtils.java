@@ -14,7 +14,7 @@ import app.net.common.ResultWrapper;
 import app.net.core.NetworkExecutor;
 import app.net.interfaces.ProgressListener2;
 
-import h.l;
+import okio.Okio;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +35,7 @@ public class AppUtils {
      */
     public static ANError applyParseError(ANError error) {
         error.setErrorCode(0);
-        error.b("parseError");
+        error.setErrorDetail("parseError");
         return error;
     }
 
@@ -69,7 +69,7 @@ public class AppUtils {
     public static ResultWrapper<Bitmap> decodeBitmap(Response response, int maxWidth, int maxHeight, Config config, Options options, ScaleType scaleType) {
         byte[] inputBytes = new byte[0];
         try {
-            inputBytes = l.a(response.body().source()).c();
+            inputBytes = Okio.buffer(response.body().source()).readByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class AppUtils {
     }
 
     public static ANError applyConnectionError(ANError error) {
-        error.b("connectionError");
+        error.setErrorDetail("connectionError");
         error.setErrorCode(0);
         return error;
     }
@@ -225,7 +225,7 @@ public class AppUtils {
     public static ANError applyServerError(ANError error, ErrorCallback callback, int errorCode) {
         callback.onError(error);
         error.setErrorCode(errorCode);
-        error.b("responseFromServerError");
+        error.setErrorDetail("responseFromServerError");
         return error;
     }
 }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import app.cloud.util.TransferMessages;
 
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.HttpTransport;
@@ -140,7 +140,7 @@ public class CopyFilesTask extends AsyncTask<String, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         // The summary comes from the two counters; 3 copied and 1 failed is passed as (3, 1).
-        g0.a(TransferMessages.getCopyResultMessage(context, successCount, failCount));
+        ToastUtils.showShort(TransferMessages.getCopyResultMessage(context, successCount, failCount));
         progressDialog.dismiss();
         listener.setListMode(true);
     }

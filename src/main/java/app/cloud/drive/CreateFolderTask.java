@@ -3,7 +3,7 @@ package app.cloud.drive;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.HttpTransport;
@@ -73,9 +73,9 @@ public class CreateFolderTask extends AsyncTask<String, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         if (exception == null) {
-            g0.a(R.string.lbl_create_folder_success);
+            ToastUtils.showShort(R.string.lbl_create_folder_success);
         } else {
-            g0.a(R.string.message_create_folder_failed);
+            ToastUtils.showShort(R.string.message_create_folder_failed);
         }
 
         // Runs after both success and failure.

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.HttpTransport;
@@ -83,9 +83,9 @@ public class DeleteFilesTask extends AsyncTask<String, Void, Void> {
         super.onPostExecute(result);
         // One message covers the whole batch, so a partial delete is reported as failed.
         if (exception == null) {
-            g0.a(R.string.txt_delete_success);
+            ToastUtils.showShort(R.string.txt_delete_success);
         } else {
-            g0.a(R.string.message_delete_failed);
+            ToastUtils.showShort(R.string.message_delete_failed);
         }
 
         progressDialog.dismiss();

@@ -10,7 +10,7 @@ import app.cloud.util.FileUtils2;
 import com.app.resource.activities.cloud.CloudFolderListener;
 import com.app.resource.controller.models.FileCloudInfo;
 import com.app.resource.models.actionfile.FileInfo;
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
@@ -89,7 +89,7 @@ public class FolderListTask extends AsyncTask<String, Void, List<File>> {
                     }
                 } else {
                     String msg = (exception.getMessage() == null) ? "" : exception.getMessage();
-                    g0.a(msg);
+                    ToastUtils.showShort(msg);
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import app.cloud.util.TransferMessages;
 
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.HttpTransport;
@@ -93,7 +93,7 @@ public class MoveFilesTask extends AsyncTask<String, Void, Void> {
         super.onPostExecute(result);
         progressDialog.dismiss();
         // For example, 2 moved and 1 failed is passed as (2, 1).
-        g0.a(TransferMessages.getMoveResultMessage(context, successCount, failCount));
+        ToastUtils.showShort(TransferMessages.getMoveResultMessage(context, successCount, failCount));
         listener.setListMode(true);
     }
 }

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.HttpTransport;
@@ -80,9 +80,9 @@ public class RenameDriveFileTask extends AsyncTask<String, Void, Void> {
         super.onPostExecute(aVoid);
         progressDialog.dismiss();
         if (exception==null){
-            g0.a(R.string.message_rename_success);
+            ToastUtils.showShort(R.string.message_rename_success);
         }else {
-            g0.a(R.string.message_rename_failed);
+            ToastUtils.showShort(R.string.message_rename_failed);
         }
         // The list mode is reset whether the rename succeeded or failed.
         listener.setListMode(true);

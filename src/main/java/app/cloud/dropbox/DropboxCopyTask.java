@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import app.cloud.util.FileUtils;
 import app.cloud.util.TransferMessages;
 
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.topdev.filemanager.R;
@@ -75,7 +75,7 @@ public class DropboxCopyTask extends AsyncTask<String, Void, Void> {
         dismissProgress();
         // The message gets both counts. With 3 paths where 1 fails it gets 2 and 1, and onError
         // still follows.
-        g0.a(TransferMessages.getCopyResultMessage(context, successCount, failureCount));
+        ToastUtils.showShort(TransferMessages.getCopyResultMessage(context, successCount, failureCount));
         if (null != error) {
             callback.onError(error);
         } else {

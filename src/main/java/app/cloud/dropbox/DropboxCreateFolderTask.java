@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.topdev.filemanager.R;
@@ -51,10 +51,10 @@ public class DropboxCreateFolderTask extends AsyncTask<String, Void, Void> {
         // The callback runs before the toast, in both branches.
         if (null != error) {
             callback.onError(error);
-            g0.a(R.string.message_create_folder_failed);
+            ToastUtils.showShort(R.string.message_create_folder_failed);
         } else {
             callback.onSuccess();
-            g0.a(R.string.lbl_create_folder_success);
+            ToastUtils.showShort(R.string.lbl_create_folder_success);
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.topdev.filemanager.R;
@@ -59,10 +59,10 @@ public class DropboxDeleteTask extends AsyncTask<String, Void, Void> {
         dismissProgress();
         if (null != error) {
             callback.onError(error);
-            g0.a(R.string.message_delete_failed);
+            ToastUtils.showShort(R.string.message_delete_failed);
         } else {
             callback.onSuccess();
-            g0.a(R.string.txt_delete_success);
+            ToastUtils.showShort(R.string.txt_delete_success);
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import app.cloud.util.FileUtils;
 
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.RelocationBatchLaunch;
@@ -93,10 +93,10 @@ public class DropboxMoveTask extends AsyncTask<String, Void, Void> {
         dismissProgress();
         if (null != error) {
             callback.onError(error);
-            g0.a(R.string.message_move_failed);
+            ToastUtils.showShort(R.string.message_move_failed);
         } else {
             callback.onSuccess();
-            g0.a(R.string.message_move_success);
+            ToastUtils.showShort(R.string.message_move_success);
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.topdev.filemanager.R;
@@ -85,10 +85,10 @@ public class MoveFileTask extends AsyncTask<String, Void, Void> {
         dismissProgress();
         if (exception != null) {
             listener.onError(exception);
-            g0.a(R.string.message_rename_failed);
+            ToastUtils.showShort(R.string.message_rename_failed);
         } else {
             listener.onSuccess();
-            g0.a(R.string.message_rename_success);
+            ToastUtils.showShort(R.string.message_rename_success);
         }
     }
 

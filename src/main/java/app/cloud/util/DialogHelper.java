@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.w;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.topdev.filemanager.R;
 
 public class DialogHelper {
@@ -45,7 +45,7 @@ public class DialogHelper {
         Button mBtnCancel = (Button) dialog.findViewById(R.id.btn_cancel_recover);
         Button mBtnOk = (Button) dialog.findViewById(R.id.btn_change_recover);
         final EditText editText = (EditText) dialog.findViewById(R.id.et_content);
-        final String oldEmail = z.a().a("EMAIL_RESTORE","");
+        final String oldEmail = SPUtils.getInstance().getString("EMAIL_RESTORE","");
         editText.setText(oldEmail);
         // Places the cursor at the end of the prefilled text.
         editText.setSelection(oldEmail.length());
@@ -62,14 +62,14 @@ public class DialogHelper {
                 String email = editText.getText().toString().trim();
                 // Either failed check shows a message and leaves the dialog open for correction.
                 if(email.isEmpty()) {
-                    g0.a(R.string.msg_enter_email);
+                    ToastUtils.showShort(R.string.msg_enter_email);
                     return;
-                } else if(!w.a(email)) {
-                    g0.a(R.string.msg_email_incorrect_format);
+                } else if(!RegexUtils.isEmail(email)) {
+                    ToastUtils.showShort(R.string.msg_email_incorrect_format);
                     return;
                 }
                 // The value is stored trimmed.
-                z.a().b("EMAIL_RESTORE",email);
+                SPUtils.getInstance().put("EMAIL_RESTORE",email);
                 dialog.dismiss();
             }
         });

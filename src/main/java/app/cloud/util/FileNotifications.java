@@ -51,19 +51,19 @@ public class FileNotifications {
         // FLAG_UPDATE_CURRENT writes this call's FILE_ID into it.
         PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Action_File");
-        builder.e(R.drawable.ic_cloud_download_white);
-        builder.a(false);
+        builder.setSmallIcon(R.drawable.ic_cloud_download_white);
+        builder.setAutoCancel(false);
         builder.addAction(R.drawable.ic_action_remove, context.getString(android.R.string.cancel), cancelPendingIntent);
         // The maximum is 100, so percent is read on a 0..100 scale.
         builder.setProgress(100, percent, false);
-        builder.c(TransferMessages.getCloudName(context, download.type) + " - " + context.getString(R.string.lbl_downloading));
-        builder.a((CharSequence) download.file_name);
+        builder.setContentTitle(TransferMessages.getCloudName(context, download.type) + " - " + context.getString(R.string.lbl_downloading));
+        builder.setTicker((CharSequence) download.file_name);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.d(download.file_name);
+            builder.setChannelId(download.file_name);
         }
-        builder.c(true);
+        builder.setOngoing(true);
         NotificationManager manager = (NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE));
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // Assigned, not OR-ed, so FLAG_NO_CLEAR replaces any flags the builder set. The user
         // cannot swipe the notification away.
         notification.flags = Notification.FLAG_NO_CLEAR;
@@ -97,12 +97,12 @@ public class FileNotifications {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         NotificationCompat.Builder myBuilder = new
                 NotificationCompat.Builder(context, "Action_File");
-        myBuilder.a(true);
-        myBuilder.a(pendingIntent);
-        myBuilder.a(successView);
-        myBuilder.e(R.drawable.ic_cloud_done_white);
+        myBuilder.setAutoCancel(true);
+        myBuilder.setContentIntent(pendingIntent);
+        myBuilder.setContent(successView);
+        myBuilder.setSmallIcon(R.drawable.ic_cloud_done_white);
         NotificationManager manager = (NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE));
-        Notification notification = myBuilder.a();
+        Notification notification = myBuilder.build();
         // On API 26 and later, the channel's sound and vibration settings decide instead of these
         // defaults.
         notification.defaults |= Notification.DEFAULT_SOUND;
@@ -140,13 +140,13 @@ public class FileNotifications {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder myBuilder = new
                 NotificationCompat.Builder(context, "Action_File");
-        myBuilder.e(R.drawable.ic_cloud_upload_white);
-        myBuilder.a(false);
-        myBuilder.a(pendingIntent);
-        myBuilder.a(uploadView);
-        myBuilder.c(true);
+        myBuilder.setSmallIcon(R.drawable.ic_cloud_upload_white);
+        myBuilder.setAutoCancel(false);
+        myBuilder.setContentIntent(pendingIntent);
+        myBuilder.setContent(uploadView);
+        myBuilder.setOngoing(true);
         NotificationManager manager = (NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE));
-        Notification notification = myBuilder.a();
+        Notification notification = myBuilder.build();
         notification.flags = Notification.FLAG_NO_CLEAR;
         if (manager != null)
             manager.notify(uploadId, notification);
@@ -168,11 +168,11 @@ public class FileNotifications {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, 0);
         NotificationCompat.Builder myBuilder = new
                 NotificationCompat.Builder(context, "Action_File");
-        myBuilder.a(true);
-        myBuilder.a(successView);
-        myBuilder.e(R.drawable.ic_cloud_done_white);
+        myBuilder.setAutoCancel(true);
+        myBuilder.setContent(successView);
+        myBuilder.setSmallIcon(R.drawable.ic_cloud_done_white);
         NotificationManager manager = (NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE));
-        Notification notification = myBuilder.a();
+        Notification notification = myBuilder.build();
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         int NotificationId = (int) System.currentTimeMillis();
@@ -219,13 +219,13 @@ public class FileNotifications {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder myBuilder = new
                 NotificationCompat.Builder(context, "Action_File");
-        myBuilder.e(R.drawable.ic_content_copy_white);
-        myBuilder.a(false);
-        myBuilder.a(pendingIntent);
-        myBuilder.a(copyView);
-        myBuilder.c(true);
+        myBuilder.setSmallIcon(R.drawable.ic_content_copy_white);
+        myBuilder.setAutoCancel(false);
+        myBuilder.setContentIntent(pendingIntent);
+        myBuilder.setContent(copyView);
+        myBuilder.setOngoing(true);
         NotificationManager manager = (NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE));
-        Notification notification = myBuilder.a();
+        Notification notification = myBuilder.build();
         notification.flags = Notification.FLAG_NO_CLEAR;
         if (manager != null)
             manager.notify(copyFile, notification);
@@ -262,13 +262,13 @@ public class FileNotifications {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder myBuilder = new
                 NotificationCompat.Builder(context, "Action_File");
-        myBuilder.e(R.drawable.ic_content_copy_white);
-        myBuilder.a(false);
-        myBuilder.a(pendingIntent);
-        myBuilder.a(copyView);
-        myBuilder.c(true);
+        myBuilder.setSmallIcon(R.drawable.ic_content_copy_white);
+        myBuilder.setAutoCancel(false);
+        myBuilder.setContentIntent(pendingIntent);
+        myBuilder.setContent(copyView);
+        myBuilder.setOngoing(true);
         NotificationManager manager = (NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE));
-        Notification notification = myBuilder.a();
+        Notification notification = myBuilder.build();
         notification.flags = Notification.FLAG_NO_CLEAR;
         if (manager != null)
             manager.notify(copyFile, notification);
@@ -297,13 +297,13 @@ public class FileNotifications {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder myBuilder = new
                 NotificationCompat.Builder(context);
-        myBuilder.e(R.drawable.ic_content_copy_white);
-        myBuilder.a(false);
-        myBuilder.a(pendingIntent);
-        myBuilder.a(deleteView);
-        myBuilder.c(true);
+        myBuilder.setSmallIcon(R.drawable.ic_content_copy_white);
+        myBuilder.setAutoCancel(false);
+        myBuilder.setContentIntent(pendingIntent);
+        myBuilder.setContent(deleteView);
+        myBuilder.setOngoing(true);
         NotificationManager manager = (NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE));
-        Notification notification = myBuilder.a();
+        Notification notification = myBuilder.build();
         notification.flags = Notification.FLAG_NO_CLEAR;
         if (manager != null)
             manager.notify(deleteId, notification);
@@ -334,12 +334,12 @@ public class FileNotifications {
     public static void showNotice(Context context, String message) {
         NotificationCompat.Builder myBuilder = new
                 NotificationCompat.Builder(context, "Action_File");
-        myBuilder.a(true);
-        myBuilder.c(context.getString(R.string.txt_download_success));
-        myBuilder.b(message);
-        myBuilder.e(R.drawable.ic_cloud_done_white);
+        myBuilder.setAutoCancel(true);
+        myBuilder.setContentTitle(context.getString(R.string.txt_download_success));
+        myBuilder.setContentText(message);
+        myBuilder.setSmallIcon(R.drawable.ic_cloud_done_white);
         NotificationManager manager = (NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE));
-        Notification notification = myBuilder.a();
+        Notification notification = myBuilder.build();
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         int NotificationId = (int) System.currentTimeMillis();

@@ -48,7 +48,7 @@ import com.app.resource.viewer.audioandvideo.glide.cover.CoverModel;
 import com.app.resource.viewer.image.ImageViewerActivity;
 import com.app.resource.viewer.texteditor.TextEditorActivity;
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.google.android.utils.MyUtils;
@@ -1009,9 +1009,9 @@ public class FileUtils2 {
         try {
             Glide.with(context)
                     .load(url)
-                    .a(rId)
-                    .b(rId)
-                    .b()
+                    .placeholder(rId)
+                    .error(rId)
+                    .centerCrop()
                     .into(imageView);
 
         } catch (Exception ex) {
@@ -1317,7 +1317,7 @@ public class FileUtils2 {
                 // Document types other than .txt need a MIME type from the file name; without one
                 // the user only sees a message.
                 if (mimeType == null || mimeType.isEmpty()) {
-                    g0.a(R.string.message_not_handle_this_file);
+                    ToastUtils.showShort(R.string.message_not_handle_this_file);
                     return;
                 }
                 intent.setAction(Intent.ACTION_VIEW);
@@ -1336,13 +1336,13 @@ public class FileUtils2 {
             try {
                 context.startActivity(Intent.createChooser(intent, context.getString(R.string.lbl_choose_app)));
             } catch (Exception ex) {
-                g0.a(R.string.message_not_handle_this_file);
+                ToastUtils.showShort(R.string.message_not_handle_this_file);
             }
         } else {
             try {
                 context.startActivity(intent);
             } catch (Exception ex) {
-                g0.a(R.string.message_not_handle_this_file);
+                ToastUtils.showShort(R.string.message_not_handle_this_file);
             }
         }
     }
@@ -1354,7 +1354,7 @@ public class FileUtils2 {
             intent.setDataAndType(uri, "text/plain");
             context.startActivity(intent);
         } catch (Exception ex) {
-            g0.a(R.string.message_not_handle_this_file);
+            ToastUtils.showShort(R.string.message_not_handle_this_file);
         }
     }
 
@@ -1432,8 +1432,8 @@ public class FileUtils2 {
         if (drawable == null) return;
         try {
             Glide.with(context)
-                    .load(drawable).b()
-                    .a(defaultImage)
+                    .load(drawable).centerCrop()
+                    .placeholder(defaultImage)
                     .into(imageview);
         } catch (Exception ignore) {
             ignore.printStackTrace();
@@ -1445,9 +1445,9 @@ public class FileUtils2 {
         if (drawable == null) return;
         try {
             Glide.with(context)
-                    .load(drawable).b()
-                    .b(defaultImage)
-                    .a(defaultImage)
+                    .load(drawable).centerCrop()
+                    .error(defaultImage)
+                    .placeholder(defaultImage)
                     .into(imageview);
         } catch (Exception ignore) {
             ignore.printStackTrace();
@@ -1538,14 +1538,14 @@ public class FileUtils2 {
         String timestamp = String.valueOf(System.currentTimeMillis());
 
         try {
-            a.k.a.a_2 documentFile = a.k.a.a_2.a(context, treeUri);
-            documentFile.a(timestamp);
+            androidx.documentfile.provider.DocumentFile documentFile = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, treeUri);
+            documentFile.createDirectory(timestamp);
             if (new File(sdCardPath, timestamp).exists()) {
-                documentFile.b(timestamp).b();
+                documentFile.findFile(timestamp).delete();
                 return true;
             } else {
                 SPUtils.getInstance().put("TREE_URI", "");
-                documentFile.b(timestamp).b();
+                documentFile.findFile(timestamp).delete();
             }
         } catch (Exception e) {
         }
@@ -1632,14 +1632,14 @@ public class FileUtils2 {
     }
 
     public static Drawable getTintedDrawable(Context context, int id, int color) {
-        return com.kabouzeid.appthemehelper.i.d_2.a(getDrawableCompat(context.getResources(), id, context.getTheme()), color);
+        return com.kabouzeid.appthemehelper.util.TintHelper.createTintedDrawable(getDrawableCompat(context.getResources(), id, context.getTheme()), color);
     }
 
     /**
      * The themed getDrawable is only available from API 21.
      */
     public static Drawable getDrawableCompat(Resources resources, int id, Resources.Theme theme) {
-        return Build.VERSION.SDK_INT >= 21 ? resources.getDrawable(id, theme) : a.w.a.a.i_2.a(resources, id, theme);
+        return Build.VERSION.SDK_INT >= 21 ? resources.getDrawable(id, theme) : androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(resources, id, theme);
     }
 
     public static void loadGlideImage(Context context, String path, int rId, ImageView imageView) {
@@ -1647,10 +1647,10 @@ public class FileUtils2 {
             File file= new File(path);
             Glide.with(context)
                     .load(new CoverModel(path))
-                    .a(com.bumptech.glide.load.engine.j_2.a)
-                    .a(rId)
-                    .b(rId)
-                    .a(new com.bumptech.glide.q.d_2("", file.lastModified(), 0))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .placeholder(rId)
+                    .error(rId)
+                    .signature(new com.bumptech.glide.signature.MediaStoreSignature("", file.lastModified(), 0))
                     .into(imageView);
         } catch (Exception ignored) {
         }

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.topdev.filemanager.R;
 
 import java.io.File;
@@ -135,7 +135,7 @@ public class MediaStoreHelper {
             if(FileUtils2.hasNoMediaFile(sourceFile.getParentFile())) {
                 // The media scanner skips folders that hold .nomedia, so such files are refused
                 // here.
-                g0.a(R.string.msg_set_as_ringtone_folder_media_failed);
+                ToastUtils.showShort(R.string.msg_set_as_ringtone_folder_media_failed);
                 return;
             }
 
@@ -159,10 +159,10 @@ public class MediaStoreHelper {
             Uri newUri = context.getContentResolver().insert(uri, values);
             // The default ringtone points at the newly inserted row.
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
-            g0.a(R.string.lbl_set_ringtone_successfully);
+            ToastUtils.showShort(R.string.lbl_set_ringtone_successfully);
         } catch (Exception e) {
             e.printStackTrace();
-            g0.a(R.string.msg_set_as_ringtone_failed);
+            ToastUtils.showShort(R.string.msg_set_as_ringtone_failed);
         }
     }
 

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 public class PermissionHelper {
@@ -30,7 +30,7 @@ public class PermissionHelper {
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasAccountsPermission(Context context) {
-        return a_2.a(context, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED;
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -90,7 +90,7 @@ public class PermissionHelper {
             return true;
         }
 
-        return a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

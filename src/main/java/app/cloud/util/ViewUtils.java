@@ -13,8 +13,8 @@ import android.widget.RadioGroup;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
-import b.a.a.b_2;
-import b.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.resource.activities.base.FileBrowserCallbacks;
 import com.app.resource.activities.main.MainActivity;
 import com.app.resource.activities.main.introduction.IntroductionSDCardView;
@@ -138,13 +138,13 @@ public class ViewUtils {
             rdSize.setChecked(false);
             rdModified.setChecked(false);
         }
-        f_2.e_2 builder = new f_2.e_2(context);
-        builder.a(sortView, true);
-        builder.e(R.string.txt_descending);
-        builder.d(R.string.txt_ascending);
-        builder.c(new f_2.n() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.customView(sortView, true);
+        builder.positiveText(R.string.txt_descending);
+        builder.neutralText(R.string.txt_ascending);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 String sort_by = "NAME";
                 // Returns -1 when nothing is checked, and the NAME default is then never saved.
                 int radioId = group.getCheckedRadioButtonId();
@@ -172,9 +172,9 @@ public class ViewUtils {
                 }
             }
         });
-        builder.b(new f_2.n() {
+        builder.onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 String sort_by = "NAME";
                 int radioId = group.getCheckedRadioButtonId();
                 switch (radioId) {
@@ -200,7 +200,7 @@ public class ViewUtils {
                 }
             }
         });
-        f_2 dialog = builder.a();
+        MaterialDialog dialog = builder.build();
         // Sized before show so the dialog wraps the sort view.
         dialog.getWindow().setLayout(
                 ViewGroup.LayoutParams.WRAP_CONTENT,

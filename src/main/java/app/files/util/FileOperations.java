@@ -23,8 +23,8 @@ import app.recyclebin.RecycleBinManager;
 import com.app.resource.models.actionfile.FileInfo;
 import com.app.resource.observer.ObserverService;
 import com.app.resource.services.FileActionBroadcasts;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.topdev.filemanager.R;
 
 import java.io.File;
@@ -239,31 +239,31 @@ public class FileOperations {
     // destination path on the way.
     private OperationResult copyFileToTree(Context context, File file, String str) {
         try {
-            a.k.a.a_2 a2 = a.k.a.a_2.a(context, Uri.parse(z.a().a("TREE_URI", "")));
+            androidx.documentfile.provider.DocumentFile a2 = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
             String relativeTreePath = relativeTreePath(context, str);
             if (!relativeTreePath.isEmpty()) {
                 // One step per segment below the SD card name, e.g. "Music/Live" takes two steps.
                 // An empty relative path leaves the tree root as the target.
                 for (String str2 : relativeTreePath.split("\\/")) {
-                    a.k.a.a_2 child = a2.b(str2);
+                    androidx.documentfile.provider.DocumentFile child = a2.findFile(str2);
                     if (child == null) {
-                        a2 = a2.a(str2);
+                        a2 = a2.createDirectory(str2);
                     } else {
                         a2 = child;
                     }
                 }
             }
-            a.k.a.a_2 b2 = a2.b(file.getName());
-            // When b returns an entry for the file name, the copy ends with the exists message, so
+            androidx.documentfile.provider.DocumentFile b2 = a2.findFile(file.getName());
+            // When findFile returns an entry for the file name, the copy ends with the exists message, so
             // this branch never writes over it.
             if (b2 != null) {
                 return new OperationResult(false, context.getString(R.string.message_copy_file_exist_destination) + file.getName());
             }
-            a.k.a.a_2 a3 = a2.a("*/*", file.getName());
+            androidx.documentfile.provider.DocumentFile a3 = a2.createFile("*/*", file.getName());
             this.cancelled = false;
             if (this.listener != null) {
                 FileInputStream fileInputStream = new FileInputStream(file);
-                OutputStream openOutputStream = context.getContentResolver().openOutputStream(a3.e(), "w");
+                OutputStream openOutputStream = context.getContentResolver().openOutputStream(a3.getUri(), "w");
                 byte[] bArr = new byte[1024];
                 while (true) {
                     int read = fileInputStream.read(bArr);
@@ -278,7 +278,7 @@ public class FileOperations {
                 openOutputStream.flush();
                 openOutputStream.close();
             } else {
-                FileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(a3.e(), "w").getFileDescriptor();
+                FileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(a3.getUri(), "w").getFileDescriptor();
                 this.inChannel = new FileInputStream(file).getChannel();
                 this.outChannel = new FileOutputStream(fileDescriptor).getChannel();
                 try {
@@ -413,13 +413,13 @@ public class FileOperations {
             if (existsInTree(context, str2 + "/" + str.replaceAll("/", ""))) {
                 return new OperationResult(false, context.getString(R.string.txt_folder_exist));
             }
-            a.k.a.a_2 a2 = a.k.a.a_2.a(context, Uri.parse(z.a().a("TREE_URI", "")));
+            androidx.documentfile.provider.DocumentFile a2 = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
             String relativeTreePath = relativeTreePath(context, str2 + "/" + str.replaceAll("/", ""));
             if (!relativeTreePath.isEmpty()) {
                 for (String str3 : relativeTreePath.split("\\/")) {
-                    a.k.a.a_2 child = a2.b(str3);
+                    androidx.documentfile.provider.DocumentFile child = a2.findFile(str3);
                     if (child == null) {
-                        a2 = a2.a(str3);
+                        a2 = a2.createDirectory(str3);
                     } else {
                         a2 = child;
                     }
@@ -472,18 +472,18 @@ public class FileOperations {
         try {
             String relativeTreePath = relativeTreePath(context, str2);
             File file = new File(new File(str2).getParent(), str);
-            a.k.a.a_2 a3 = a.k.a.a_2.a(context, Uri.parse(z.a().a("TREE_URI", "")));
+            androidx.documentfile.provider.DocumentFile a3 = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
             if (!relativeTreePath.isEmpty()) {
                 for (String str3 : relativeTreePath.split("\\/")) {
                     // Unlike the copy paths, a missing segment is not created; it ends the rename
                     // with the permission message.
-                    a3 = a3.b(str3);
+                    a3 = a3.findFile(str3);
                     if (a3 == null) {
                         return new OperationResult(false, context.getString(R.string.message_permission_denied));
                     }
                 }
             }
-            if (a3.c(str)) {
+            if (a3.renameTo(str)) {
                 MediaStoreHelper.removeFromMediaStore(context, str2);
                 MediaStoreHelper.addToMediaStore(context, file.getPath());
                 return new OperationResult(true, context.getString(R.string.message_rename_success));
@@ -561,21 +561,21 @@ public class FileOperations {
 
     private OperationResult deleteInTree(Context context, File file) {
         try {
-            a.k.a.a_2 a2 = a.k.a.a_2.a(context, Uri.parse(z.a().a("TREE_URI", "")));
+            androidx.documentfile.provider.DocumentFile a2 = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
             String relativeTreePath = relativeTreePath(context, file.getPath());
             if (!relativeTreePath.isEmpty()) {
                 // The path is trimmed, and empty segments from doubled separators are skipped
                 // rather than looked up.
                 for (String str : relativeTreePath.trim().split("\\/")) {
                     if (!str.isEmpty()) {
-                        a2 = a2.b(str);
+                        a2 = a2.findFile(str);
                         if (a2 == null) {
                             return new OperationResult(false, context.getString(R.string.message_delete_file_not_exist) + file.getPath());
                         }
                     }
                 }
             }
-            if (a2 == null || !a2.b()) {
+            if (a2 == null || !a2.delete()) {
                 return new OperationResult(false, context.getString(R.string.message_delete_failed));
             }
             // MediaStore cleanup runs only after the tree delete reports success.
@@ -799,15 +799,15 @@ public class FileOperations {
 
     public OperationResult zipFilesToTree(Context context, List<String> list, String str) {
         File file = new File(str);
-        a.k.a.a_2 a2 = a.k.a.a_2.a(context, Uri.parse(z.a().a("TREE_URI", "")));
+        androidx.documentfile.provider.DocumentFile a2 = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
         String relativeTreePath = relativeTreePath(context, str);
         if (!relativeTreePath.isEmpty()) {
             for (String str2 : relativeTreePath.split("\\/")) {
-                a.k.a.a_2 child = a2.b(str2);
+                androidx.documentfile.provider.DocumentFile child = a2.findFile(str2);
                 // Missing segments are created, the last one being the zip file itself, which is
                 // then opened for writing.
                 if (child == null) {
-                    a2 = a2.a("*/*", str2);
+                    a2 = a2.createFile("*/*", str2);
                 } else {
                     a2 = child;
                 }
@@ -820,7 +820,7 @@ public class FileOperations {
             }
             long j2 = 0;
             FileActionBroadcasts.sendStart(context, 3);
-            OutputStream openOutputStream = context.getContentResolver().openOutputStream(a2.e(), "w");
+            OutputStream openOutputStream = context.getContentResolver().openOutputStream(a2.getUri(), "w");
             ZipOutputStream zipOutputStream = null;
             try {
                 zipOutputStream = new ZipOutputStream(openOutputStream);
@@ -961,20 +961,20 @@ public class FileOperations {
 
     private static void writeStreamToTree(Context context, InputStream inputStream, String str, File file) {
         try {
-            a.k.a.a_2 a2 = a.k.a.a_2.a(context, Uri.parse(z.a().a("TREE_URI", "")));
+            androidx.documentfile.provider.DocumentFile a2 = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
             String relativeTreePath = relativeTreePath(context, file.getAbsolutePath());
             if (!relativeTreePath.isEmpty()) {
                 for (String str2 : relativeTreePath.split("\\/")) {
-                    a.k.a.a_2 child = a2.b(str2);
+                    androidx.documentfile.provider.DocumentFile child = a2.findFile(str2);
                     if (child == null) {
-                        a2 = a2.a(str2);
+                        a2 = a2.createDirectory(str2);
                     } else {
                         a2 = child;
                     }
                 }
             }
             // Only the entry's last name element is used, e.g. "a/b/c.txt" gives "c.txt".
-            OutputStream openOutputStream = context.getContentResolver().openOutputStream(a2.a("*/*", new File(str).getName()).e(), "w");
+            OutputStream openOutputStream = context.getContentResolver().openOutputStream(a2.createFile("*/*", new File(str).getName()).getUri(), "w");
             byte[] bArr = new byte[1024];
             while (true) {
                 int read = inputStream.read(bArr);
@@ -1202,16 +1202,16 @@ public class FileOperations {
             if (!hasSdCardAccess(context)) {
                 return new OperationResult(false, context.getString(R.string.message_permission_denied));
             }
-            a.k.a.a_2 a2 = a.k.a.a_2.a(context, Uri.parse(z.a().a("TREE_URI", "")));
+            androidx.documentfile.provider.DocumentFile a2 = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
             String relativeTreePath = relativeTreePath(context, str);
             if (!relativeTreePath.isEmpty()) {
                 String[] split = relativeTreePath.split("\\/");
                 // Stops before the last segment, which is the file name itself, e.g. "Notes/a.txt"
                 // only walks "Notes".
                 for (int i = 0; i < split.length - 1; i++) {
-                    a.k.a.a_2 child = a2.b(split[i]);
+                    androidx.documentfile.provider.DocumentFile child = a2.findFile(split[i]);
                     if (child == null) {
-                        a2 = a2.a(split[i]);
+                        a2 = a2.createDirectory(split[i]);
                     } else {
                         a2 = child;
                     }
@@ -1221,16 +1221,16 @@ public class FileOperations {
             if (a2 == null) {
                 return new OperationResult(false, context.getString(R.string.message_save_to_file_failed));
             }
-            a.k.a.a_2 b2 = a2.b(fileNameSafe);
-            if (b2 != null && b2.c()) {
-                b2.b();
+            androidx.documentfile.provider.DocumentFile b2 = a2.findFile(fileNameSafe);
+            if (b2 != null && b2.exists()) {
+                b2.delete();
             }
-            a.k.a.a_2 a3 = a2.a("*/*", fileNameSafe);
-            if (a3 == null || !a3.a()) {
+            androidx.documentfile.provider.DocumentFile a3 = a2.createFile("*/*", fileNameSafe);
+            if (a3 == null || !a3.canWrite()) {
                 return new OperationResult(false, context.getString(R.string.message_save_to_file_failed));
             }
             try {
-                outputStream = context.getContentResolver().openOutputStream(a3.e(), "w");
+                outputStream = context.getContentResolver().openOutputStream(a3.getUri(), "w");
                 // getBytes uses the platform default charset, which is UTF-8 on Android.
                 outputStream.write(str2.getBytes());
                 outputStream.flush();
@@ -1386,11 +1386,11 @@ public class FileOperations {
 
     private static boolean existsInTree(Context context, String str) {
         try {
-            a.k.a.a_2 a2 = a.k.a.a_2.a(context, Uri.parse(z.a().a("TREE_URI", "")));
+            androidx.documentfile.provider.DocumentFile a2 = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
             String relativeTreePath = relativeTreePath(context, str);
             if (!relativeTreePath.isEmpty()) {
                 for (String str2 : relativeTreePath.split("\\/")) {
-                    a2 = a2.b(str2);
+                    a2 = a2.findFile(str2);
                 }
             }
             return new File(str).exists();
@@ -1403,7 +1403,7 @@ public class FileOperations {
     private static String relativeTreePath(Context context, String str) {
         String str2 = "";
         try {
-            String a2 = z.a().a("SDCARD_NAME", "extSdCard");
+            String a2 = SPUtils.getInstance().getString("SDCARD_NAME", "extSdCard");
             String substring;
             try {
                 // E.g. with SDCARD_NAME "card", "/storage/card/Music/a.mp3" gives "Music/a.mp3",
@@ -1428,7 +1428,7 @@ public class FileOperations {
             if (!secondaryStoragePath.isEmpty() && new File(secondaryStoragePath).length() != 0) {
                 try {
                     String[] split = secondaryStoragePath.split("\\/");
-                    z.a().b("SDCARD_NAME", split[split.length - 1]);
+                    SPUtils.getInstance().put("SDCARD_NAME", split[split.length - 1]);
                 } catch (Exception unused) {
                 }
             }
@@ -1453,7 +1453,7 @@ public class FileOperations {
                     if (new File(substring).length() != 0) {
                         try {
                             String[] split2 = substring.split("\\/");
-                            z.a().b("SDCARD_NAME", split2[split2.length - 1]);
+                            SPUtils.getInstance().put("SDCARD_NAME", split2[split2.length - 1]);
                         } catch (Exception unused2) {
                         }
                         return path.substring(0, path.indexOf("/Android/data/"));
@@ -1491,7 +1491,7 @@ public class FileOperations {
         if (context == null) {
             return false;
         }
-        String str = z.a().a("TREE_URI", null);
+        String str = SPUtils.getInstance().getString("TREE_URI", null);
         // Below API 21 any non-null context has access. From 21 on, access means a non-empty
         // stored TREE_URI.
         return Build.VERSION.SDK_INT < 21 || str != null && !str.isEmpty();
@@ -1515,12 +1515,12 @@ public class FileOperations {
         // Off the main thread, the toast shows only when the context is an Activity; otherwise
         // nothing is shown.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            g0.a(str);
+            ToastUtils.showShort(str);
         } else if (context instanceof Activity) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    g0.a(str);
+                    ToastUtils.showShort(str);
                 }
             });
         }

@@ -7,7 +7,7 @@ import app.data.BookMarkRepository;
 import com.app.resource.filemanager.BaseApplication;
 import com.app.resource.filemanager.listeners.OnItemClickListener;
 import com.app.resource.models.actionfile.FileInfo;
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.topdev.filemanager.R;
 
 import java.util.Arrays;
@@ -59,7 +59,7 @@ public class FavoriteFileAdapter extends BaseFileAdapter {
         final FileInfo file = getFileAt(position);
         if (this.favoriteStore.isBookMarked(file.getPath())) {
             this.favoriteStore.removeBookMarks(Arrays.asList(file));
-            g0.a(R.string.msg_remove_favorite_success);
+            ToastUtils.showShort(R.string.msg_remove_favorite_success);
         } else {
             this.favoriteStore.addBookMark(file);
         }

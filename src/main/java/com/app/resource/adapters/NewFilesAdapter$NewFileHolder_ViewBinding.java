@@ -20,10 +20,10 @@ public class NewFilesAdapter$NewFileHolder_ViewBinding implements Unbinder {
             View source) {
         this.target = target;
 
-        target.title = Utils.c(source, R.id.item_name_folder, "field 'title'", TextView.class);
-        target.timeCreate = Utils.c(source, R.id.item_create_time, "field 'timeCreate'", TextView.class);
-        target.itemSizeCount = Utils.c(source, R.id.tv_size_item_list, "field 'itemSizeCount'", TextView.class);
-        target.thumbnail = Utils.c(source, R.id.item_thumbnail_image, "field 'thumbnail'", ImageView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.item_name_folder, "field 'title'", TextView.class);
+        target.timeCreate = Utils.findRequiredViewAsType(source, R.id.item_create_time, "field 'timeCreate'", TextView.class);
+        target.itemSizeCount = Utils.findRequiredViewAsType(source, R.id.tv_size_item_list, "field 'itemSizeCount'", TextView.class);
+        target.thumbnail = Utils.findRequiredViewAsType(source, R.id.item_thumbnail_image, "field 'thumbnail'", ImageView.class);
     }
 
     @Override

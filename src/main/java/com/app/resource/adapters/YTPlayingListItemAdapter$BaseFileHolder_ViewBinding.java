@@ -20,11 +20,11 @@ public class YTPlayingListItemAdapter$BaseFileHolder_ViewBinding implements Unbi
             View source) {
         this.target = target;
 
-        target.title = Utils.c(source, R.id.item_name_folder, "field 'title'", TextView.class);
-        target.itemSizeCount = Utils.c(source, R.id.tv_size_item_list, "field 'itemSizeCount'", TextView.class);
-        target.itemStatus = Utils.c(source, R.id.tv_file_status, "field 'itemStatus'", TextView.class);
-        target.thumbnail = Utils.c(source, R.id.item_thumbnail_image, "field 'thumbnail'", ImageView.class);
-        target.playStateView = Utils.c(source, R.id.item_more_option, "field 'playStateView'", ImageView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.item_name_folder, "field 'title'", TextView.class);
+        target.itemSizeCount = Utils.findRequiredViewAsType(source, R.id.tv_size_item_list, "field 'itemSizeCount'", TextView.class);
+        target.itemStatus = Utils.findRequiredViewAsType(source, R.id.tv_file_status, "field 'itemStatus'", TextView.class);
+        target.thumbnail = Utils.findRequiredViewAsType(source, R.id.item_thumbnail_image, "field 'thumbnail'", ImageView.class);
+        target.playStateView = Utils.findRequiredViewAsType(source, R.id.item_more_option, "field 'playStateView'", ImageView.class);
     }
 
     @Override

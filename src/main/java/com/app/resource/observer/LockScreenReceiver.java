@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.ServiceUtils;
 
 /**
  * Starts the observer service on older Android versions when it is not running yet.
@@ -16,7 +16,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // check if service is running or not.
         // if service has not started yet, start it manually
-        boolean start = !b0.a(ObserverService.class) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
+        boolean start = !ServiceUtils.isServiceRunning(ObserverService.class) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
         if (start) {
 			ObserverService.startObserverIfEnabled(context);
         }

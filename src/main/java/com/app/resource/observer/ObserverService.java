@@ -30,8 +30,8 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.core.app.i_2;
-import androidx.core.content.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,9 +47,9 @@ import com.app.resource.adapters.NewFilesAdapter;
 import com.app.resource.filemanager.BaseApplication;
 import com.app.resource.models.actionfile.FileInfo;
 import com.app.resource.uninstaller.UninstallIntentReceiver;
-import com.blankj.utilcode.util.b0;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ServiceUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.android.utils.language.LocaleManager;
 import com.topdev.filemanager.R;
 
@@ -170,7 +170,7 @@ public class ObserverService extends Service {
 			CheckBox dontShowAgain = view.findViewById(R.id.cb_dont_show_again);
 			// The inverse of the check state is stored under notify_new_file, so checking the box
 			// turns that key off.
-			dontShowAgain.setOnCheckedChangeListener((buttonView, isChecked) -> z.a().b("notify_new_file", !isChecked));
+			dontShowAgain.setOnCheckedChangeListener((buttonView, isChecked) -> SPUtils.getInstance().put("notify_new_file", !isChecked));
 			// Only one dialog exists at a time; a newer batch replaces the one on screen.
 			if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -206,7 +206,7 @@ public class ObserverService extends Service {
 								stopIfDisabled();
 							} else {
 								pending = true;
-								g0.a(R.string.message_back_again_to_exit);
+								ToastUtils.showShort(R.string.message_back_again_to_exit);
 								new Handler().postDelayed(() -> {
 									pending = false;
 									pressCount = 0;
@@ -300,7 +300,7 @@ public class ObserverService extends Service {
 			return;
 		}
 		// The default here is true only below Android O.
-		boolean notify = z.a().a("notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O);
+		boolean notify = SPUtils.getInstance().getBoolean("notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O);
 		if (!notify) {
             return;
         }
@@ -520,7 +520,7 @@ public class ObserverService extends Service {
 	 */
 	public void addNewFile(String path, int eventCode) {
 		// Unlike the start and stop paths, the default here is true on every version.
-		boolean showNewFiles = z.a().a("notify_new_file", true);
+		boolean showNewFiles = SPUtils.getInstance().getBoolean("notify_new_file", true);
 		if (!showNewFiles) {
             return;
         }
@@ -605,14 +605,14 @@ public class ObserverService extends Service {
 		Intent intent2 = new Intent(this, MainActivity.class);
 		intent2.setAction("ACTION_SETTING");
 		PendingIntent configIntent = PendingIntent.getActivity(this, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
-		i_2.e_2 builder = new i_2.e_2(this, "Observer");
-		builder.e(R.drawable.app_icon);
-		builder.a(System.currentTimeMillis());
-		builder.c(getString(R.string.app_name));
-		builder.b(getString(R.string.message_observer_description));
-		builder.a(R.drawable.ic_action_remove, getString(R.string.button_stop), stopIntent);
-		builder.a(R.drawable.ic_settings_black_24dp, getString(R.string.button_config), configIntent);
-		return builder.a();
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Observer");
+		builder.setSmallIcon(R.drawable.app_icon);
+		builder.setWhen(System.currentTimeMillis());
+		builder.setContentTitle(getString(R.string.app_name));
+		builder.setContentText(getString(R.string.message_observer_description));
+		builder.addAction(R.drawable.ic_action_remove, getString(R.string.button_stop), stopIntent);
+		builder.addAction(R.drawable.ic_settings_black_24dp, getString(R.string.button_config), configIntent);
+		return builder.build();
 	}
 
 
@@ -625,12 +625,12 @@ public class ObserverService extends Service {
             return;
         }
 		if (AppDataPermissionUtils.isRestricted(context)) {
-			if (b0.a(ObserverService.class)) {
+			if (ServiceUtils.isServiceRunning(ObserverService.class)) {
 				sendAction(context, "com.topdev.filemanager.stop_observe_all");
 			}
 			return;
 		}
-		boolean observe = z.a().a("notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O);
+		boolean observe = SPUtils.getInstance().getBoolean("notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O);
 		if (!observe) {
             return;
         }
@@ -646,7 +646,7 @@ public class ObserverService extends Service {
 	 */
 	private void stopIfDisabled() {
 		// sendAction turns this into stop_observe_all when both keys are off.
-		boolean notify = z.a().a("notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O);
+		boolean notify = SPUtils.getInstance().getBoolean("notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O);
 		if (!notify) {
             sendAction(this, "com.topdev.filemanager.stop_observe");
         }
@@ -661,23 +661,23 @@ public class ObserverService extends Service {
 			return;
 		}
 		if (AppDataPermissionUtils.isRestricted(context)) {
-			if (b0.a(ObserverService.class)) {
+			if (ServiceUtils.isServiceRunning(ObserverService.class)) {
 				sendAction(context, "com.topdev.filemanager.stop_observe_all");
 			}
 			return;
 		}
-		boolean observe = z.a().a("notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O);
+		boolean observe = SPUtils.getInstance().getBoolean("notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O);
 		if (observe) {
 			Intent intent = new Intent(context, ObserverService.class);
 			intent.setAction("com.topdev.filemanager.start_observe");
-			a_2.a(context, intent);
+			ContextCompat.startForegroundService(context, intent);
 		}
 
-		boolean clearAppData = z.a().a("clean_associated_app_data", Build.VERSION.SDK_INT < Build.VERSION_CODES.O);
+		boolean clearAppData = SPUtils.getInstance().getBoolean("clean_associated_app_data", Build.VERSION.SDK_INT < Build.VERSION_CODES.O);
 		if (clearAppData) {
 			Intent intent = new Intent(context, ObserverService.class);
 			intent.setAction("com.topdev.filemanager.start_observe_uninstaller");
-			a_2.a(context, intent);
+			ContextCompat.startForegroundService(context, intent);
 		}
 
 	}
@@ -729,8 +729,8 @@ public class ObserverService extends Service {
 	 */
 	public static void sendAction(Context context, String action) {
 		// stop service is all observer is disabled
-		boolean stop = !z.a().a("notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
-				&& !z.a().a("clean_associated_app_data", Build.VERSION.SDK_INT < Build.VERSION_CODES.O);
+		boolean stop = !SPUtils.getInstance().getBoolean("notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+				&& !SPUtils.getInstance().getBoolean("clean_associated_app_data", Build.VERSION.SDK_INT < Build.VERSION_CODES.O);
 		if (stop) {
 			action = "com.topdev.filemanager.stop_observe_all";
 		}
@@ -744,7 +744,7 @@ public class ObserverService extends Service {
 	 */
 	public static void showNewFileNotification(Context context, String path) {
 		// only show when user config true
-		boolean show = z.a().a("notify_new_file", true);
+		boolean show = SPUtils.getInstance().getBoolean("notify_new_file", true);
 		if (!show) {
             return;
         }
@@ -806,12 +806,12 @@ public class ObserverService extends Service {
             return;
         }
 		if (AppDataPermissionUtils.isRestricted(context)) {
-			if (b0.a(ObserverService.class)) {
+			if (ServiceUtils.isServiceRunning(ObserverService.class)) {
 				sendAction(context, "com.topdev.filemanager.stop_observe_all");
 			}
 			return;
 		}
-		boolean observe = z.a().a("notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O);
+		boolean observe = SPUtils.getInstance().getBoolean("notify_new_file", Build.VERSION.SDK_INT < Build.VERSION_CODES.O);
 		if (observe) {
 			Intent service = new Intent(context, ObserverService.class);
 			service.setAction("com.topdev.filemanager.remove_untrack_path");

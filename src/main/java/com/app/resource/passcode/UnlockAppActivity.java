@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.app.resource.activities.base.BaseActivity;
 import com.app.resource.passcode.forgot.ForgotPasswordActivity;
 import com.app.resource.passcode.setup.LockPreferences;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.tohsoft.lock.themes.custom.OnPasswordListener;
 import com.tohsoft.lock.themes.custom.passcode.PasscodeStatusView;
 import com.tohsoft.lock.themes.custom.passcode.PasscodeView;
@@ -103,10 +103,10 @@ public class UnlockAppActivity extends BaseActivity implements OnPasswordListene
             forgotPasswordView.setVisibility(View.GONE);
             passcodeView.clearInput();
             patternView.clearPattern();
-            z.a().b("KEY_APP_IS_UNLOCKED", true);
+            SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
             finish();
         } else {
-            g0.a(R.string.please_try_again);
+            ToastUtils.showShort(R.string.please_try_again);
             forgotPasswordView.setVisibility(View.VISIBLE);
             passcodeView.clearInput();
             patternView.clearPattern();
@@ -129,7 +129,7 @@ public class UnlockAppActivity extends BaseActivity implements OnPasswordListene
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.tv_forgot_password) {
-            z.a().b("KEY_APP_IS_UNLOCKED", true);
+            SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
             startActivityForResult(new Intent(this, ForgotPasswordActivity.class), FORGOT_REQUEST_CODE);
         }
     }
@@ -138,10 +138,10 @@ public class UnlockAppActivity extends BaseActivity implements OnPasswordListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == FORGOT_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                z.a().b("KEY_APP_IS_UNLOCKED", true);
+                SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
                 finish();
             } else {
-                z.a().b("KEY_APP_IS_UNLOCKED", false);
+                SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", false);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

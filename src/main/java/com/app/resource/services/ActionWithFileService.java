@@ -77,11 +77,11 @@ public class ActionWithFileService extends Service {
 
     private Notification createNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Action_File");
-        builder.e(R.drawable.app_icon);
-        builder.a(System.currentTimeMillis());
-        builder.c(getString(R.string.app_name));
-        builder.b(getString(R.string.message_action_file));
-        return builder.a();
+        builder.setSmallIcon(R.drawable.app_icon);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(getString(R.string.message_action_file));
+        return builder.build();
     }
 
     private void stopSelfCompat() {

@@ -6,15 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import b.a.a.b_2;
-import b.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.topdev.filemanager.R;
 
 public class FileActionReceiver extends BroadcastReceiver {
 
     private Activity activity;
-    private f_2 dialog;
+    private MaterialDialog dialog;
 
     String title = "";
     String message = "";
@@ -56,18 +56,18 @@ public class FileActionReceiver extends BroadcastReceiver {
                 break;
         }
         if (!activity.isFinishing()) {
-            f_2.e_2 builder = new f_2.e_2(activity);
-            builder.e(title);
-            builder.a(message);
-            builder.a(false, 100, true);
-            builder.b(new f_2.n() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+            builder.title(title);
+            builder.content(message);
+            builder.progress(false, 100, true);
+            builder.onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f_2 dialog, b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
 
                 }
             });
-            builder.e(R.string.button_background);
-            dialog = builder.c();
+            builder.positiveText(R.string.button_background);
+            dialog = builder.show();
         }
     }
 
@@ -100,14 +100,14 @@ public class FileActionReceiver extends BroadcastReceiver {
     }
 
     public void updateProgress(long progress, String currentData) {
-        if (dialog != null && !dialog.l()) {
-            dialog.a((int) progress);
-            dialog.a(message + ":" + currentData);
+        if (dialog != null && !dialog.isCancelled()) {
+            dialog.setProgress((int) progress);
+            dialog.setContent(message + ":" + currentData);
         }
     }
 
     public void dismissDialog() {
-        if (dialog != null && !dialog.l()) {
+        if (dialog != null && !dialog.isCancelled()) {
             dialog.dismiss();
             dialog = null;
             title = "";

@@ -22,8 +22,8 @@ import app.cache.store.CacheManager;
 
 import com.app.resource.controller.models.CloudFileDownload;
 import com.app.resource.controller.models.CloudFileUpload;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.topdev.filemanager.R;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class UDCloudService extends Service {
             CloudTransferManager.getInstance().onDownloadFinished(context, resultCode, resultData);
             CloudTransferManager.getInstance().clearCurrentDownload();
             finishIfDone();
-            if (s.c()) {
+            if (NetworkUtils.isConnected()) {
                 CloudTransferManager.getInstance().startNextDownload(context, downloadReceiver);
             }
         }
@@ -60,7 +60,7 @@ public class UDCloudService extends Service {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             CloudTransferManager.getInstance().onUploadFinished(context, resultCode, resultData);
             finishIfDone();
-            if (s.c()) {
+            if (NetworkUtils.isConnected()) {
                 CloudTransferManager.getInstance().startNextUpload(context, uploadReceiver);
             }
         }
@@ -148,7 +148,7 @@ public class UDCloudService extends Service {
                     if (file.exists()) {
                         FileUtils2.openFileWithApp(file, UDCloudService.this.context, false);
                     } else {
-                        g0.a(R.string.lbl_file_does_not_exist);
+                        ToastUtils.showShort(R.string.lbl_file_does_not_exist);
                     }
                 } catch (Exception ignored) {
 
@@ -160,7 +160,7 @@ public class UDCloudService extends Service {
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (s.c()) {
+            if (NetworkUtils.isConnected()) {
                 CloudTransferManager.getInstance().startNextDownload(UDCloudService.this.context, downloadReceiver);
                 CloudTransferManager.getInstance().startNextUpload(UDCloudService.this.context, uploadReceiver);
             } else {
@@ -186,11 +186,11 @@ public class UDCloudService extends Service {
 
     private Notification createNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Action_File");
-        builder.e(R.drawable.app_icon);
-        builder.a(System.currentTimeMillis());
-        builder.c(getString(R.string.app_name));
-        builder.b(getString(R.string.message_action_file));
-        return builder.a();
+        builder.setSmallIcon(R.drawable.app_icon);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(getString(R.string.message_action_file));
+        return builder.build();
     }
 
     private void notifyDownloadDisconnected(Context context) {

@@ -36,7 +36,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
                     receiver.stopObserving(context);
                 } else {
                     exitPending = true;
-                    ToastUtils.a(R.string.message_back_again_to_exit);
+                    ToastUtils.showShort(R.string.message_back_again_to_exit);
                     // new Handler() binds to the looper of the calling thread, the main thread for
                     // dialog key events.
                     new Handler().postDelayed(new ResetBackPressRunnable(this), 3000);

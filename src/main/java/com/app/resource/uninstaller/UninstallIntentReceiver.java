@@ -25,7 +25,7 @@ import app.cloud.util.AppDataPermissionUtils;
 import app.cloud.util.AppInfo;
 import app.cloud.util.PermissionHelper;
 import app.cloud.util.StorageConstants;
-import app.core.common.util.StorageUtils;
+import app.cloud.util.FileUtils2;
 
 import com.app.resource.activities.main.MainActivity;
 import com.app.resource.adapters.AppDataAdapter;
@@ -220,7 +220,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
     private List<FileInfo> findAppDataFiles(Context context, String pkgName, String appName) {
         List<FileInfo> listSelectedFiles = new ArrayList<>();
         // check Android/data on internal storage and SD card
-        String path = StorageUtils.getExternalStoragePath();
+        String path = FileUtils2.getExternalStoragePath();
         // The app's own Android/data/<package> folders start checked, since they are named by the
         // package itself.
         path = path + "/Android/data/" + pkgName;
@@ -233,11 +233,11 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
             listSelectedFiles.add(fileInfo);
         }
 
-        if (StorageUtils.hasSdCard(context)) {
+        if (FileUtils2.hasSdCard(context)) {
             boolean hasPermission = FileOperations.hasSdCardAccess(context);
             // The SD card folder is checked only when write access to the card is granted.
             if (hasPermission) {
-                path = StorageUtils.getSdCardPath(context);
+                path = FileUtils2.getSdCardPath(context);
                 path = path + "/Android/data/" + pkgName;
                 File sdCardAppData = new File(path);
                 if (sdCardAppData.exists()) {
@@ -252,7 +252,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
         // Candidates are the top-level folders of primary storage; plain files at the root are
         // ignored.
         List<FileInfo> fileInfoList = new ArrayList<>();
-        File externalStorage = new File(StorageUtils.getExternalStoragePath());
+        File externalStorage = new File(FileUtils2.getExternalStoragePath());
         if (externalStorage.listFiles() != null) {
             if (externalStorage.listFiles().length > 0) {
                 File[] files = externalStorage.listFiles();
@@ -357,7 +357,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
             Context context = contextWeakReference.get();
-            ToastUtils.a(R.string.txt_delete_success);
+            ToastUtils.showShort(R.string.txt_delete_success);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.IBinder;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.topdev.filemanager.R;
 
@@ -32,13 +32,13 @@ public class AndroidWebService extends Service {
 	 * Sends the given action back to this service, where onStartCommand routes "action_stop" to
 	 * stopServer.
 	 */
-	private i_2.a_2 buildStopAction(String action) {
+	private NotificationCompat.Action buildStopAction(String action) {
 		Intent intentMyIntentService = new Intent(this, AndroidWebService.class);
 		intentMyIntentService.setAction(action);
 		PendingIntent pendingIntentMyIntentService = PendingIntent.getService(
 				this, 0, intentMyIntentService,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		return new i_2.a_2(R.drawable.ic_action_remove,
+		return new NotificationCompat.Action(R.drawable.ic_action_remove,
 				getString(R.string.cancel), pendingIntentMyIntentService);
 	}
 	
@@ -55,19 +55,19 @@ public class AndroidWebService extends Service {
 	}
 	
 	private void showNotification() {
-		i_2.e_2 builder = new i_2.e_2(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				this);
-		builder.a(false);
-		builder.c(true);
-		builder.c(getString(R.string.enter_this_address_in_browser_on_pc));
-		builder.b((CharSequence) getIpAddress2());
-		builder.e(R.drawable.ic_cloud_done_white);
-		builder.a(buildStopAction("action_stop"));
+		builder.setAutoCancel(false);
+		builder.setOngoing(true);
+		builder.setContentTitle(getString(R.string.enter_this_address_in_browser_on_pc));
+		builder.setContentText((CharSequence) getIpAddress2());
+		builder.setSmallIcon(R.drawable.ic_cloud_done_white);
+		builder.addAction(buildStopAction("action_stop"));
 		Intent intent = new Intent(this, AndroidWebServiceActivity.class);
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
 				intent, PendingIntent.FLAG_ONE_SHOT);
-		builder.a(resultPendingIntent);
-		Notification notification = builder.a();
+		builder.setContentIntent(resultPendingIntent);
+		Notification notification = builder.build();
 		// Plain assignment replaces any flags the builder set. FLAG_NO_CLEAR keeps "clear all"
 		// from removing the notification, so only cancelNotification does.
 		notification.flags = Notification.FLAG_NO_CLEAR;
@@ -85,7 +85,7 @@ public class AndroidWebService extends Service {
 		}
 		try {
 			server = new FileWebServer(this, 8888);
-			server.b();
+			server.start();
 			running = true;
 			broadcastEvent("event_start");
 			showNotification();
@@ -102,7 +102,7 @@ public class AndroidWebService extends Service {
 		}
 		// If server is null, running stays true and nothing is broadcast.
 		if (server != null) {
-			server.c();
+			server.stop();
 			running = false;
 			broadcastEvent("event_stop");
 			cancelNotification();

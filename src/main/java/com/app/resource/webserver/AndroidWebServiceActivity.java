@@ -27,8 +27,8 @@ import butterknife.OnClick;
 
 import com.app.resource.activities.base.BaseActivity;
 import com.app.resource.activities.main.introduction.IntroductionSDCardView;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.android.material.snackbar.Snackbar;
 import com.topdev.filemanager.R;
 
@@ -199,8 +199,8 @@ public class AndroidWebServiceActivity extends BaseActivity {
         super.initView(savedInstanceState);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().b(R.string.txt_pc_file_transfer);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.txt_pc_file_transfer);
         }
         
         // The service is not bound yet at this point, so this call is a no-op. The address appears
@@ -227,9 +227,9 @@ public class AndroidWebServiceActivity extends BaseActivity {
 					// A persistable grant keeps the URI usable after a restart. The URI string is
 					// then saved under "TREE_URI".
 					getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-					z.a().b("TREE_URI", treeUri.toString());
+					SPUtils.getInstance().put("TREE_URI", treeUri.toString());
 				} else {
-					g0.a(R.string.txt_alert_choose_root_sdcard);
+					ToastUtils.showShort(R.string.txt_alert_choose_root_sdcard);
 				}
 			}
 		}
@@ -240,7 +240,7 @@ public class AndroidWebServiceActivity extends BaseActivity {
     public void onBackPressed() {
         // The flag is written before the intro check, so it is set even when the back press is
         // swallowed.
-        z.a().b("KEY_APP_IS_UNLOCKED", true);
+        SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
         if (introShowing)
             return;
         super.onBackPressed();
@@ -282,7 +282,7 @@ public class AndroidWebServiceActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            z.a().b("KEY_APP_IS_UNLOCKED", true);
+            SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
             finish();
         }
         return super.onOptionsItemSelected(item);

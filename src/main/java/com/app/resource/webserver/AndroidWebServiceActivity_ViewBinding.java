@@ -7,8 +7,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.utils.base.LBaseSupportActivity_ViewBinding;
 import com.topdev.filemanager.R;
@@ -30,22 +30,22 @@ public class AndroidWebServiceActivity_ViewBinding extends LBaseSupportActivity_
 		View view;
 		// btn_start_stop is both a field and the click target. The raw view is kept so unbind can
 		// detach its listener.
-		view = c_2.a(source, R.id.btn_start_stop, "field 'startStopButton' and method 'onClick'");
-		target.startStopButton = c_2.a(view, R.id.btn_start_stop, "field 'startStopButton'",
+		view = Utils.findRequiredView(source, R.id.btn_start_stop, "field 'startStopButton' and method 'onClick'");
+		target.startStopButton = Utils.castView(view, R.id.btn_start_stop, "field 'startStopButton'",
 				CardView.class);
 		startStopView = view;
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View v) {
+			public void doClick(View v) {
 				target.onClick(v);
 			}
 		});
-		target.tvStartStopButton = c_2.c(source, R.id.tv_btn_start_stop, "field 'tvStartStopButton'", TextView.class);
-		target.ll_step_connect = c_2.c(source, R.id.ll_step_by_connect, "field 'll_step_connect'", LinearLayout.class);
-		target.ll_show_ip_address = c_2.c(source, R.id.ll_show_ip_address, "field 'll_show_ip_address'", LinearLayout.class);
-		target.tv_ip_address_wifi = c_2.c(source, R.id.tv_ip_address_wifi, "field 'tv_ip_address_wifi'", TextView.class);
-		target.rootView = c_2.a(source, R.id.root_view, "field 'rootView'");
-		target.toolbar = c_2.c(source, R.id.tool_bar_store, "field 'toolbar'", Toolbar.class);
+		target.tvStartStopButton = Utils.findRequiredViewAsType(source, R.id.tv_btn_start_stop, "field 'tvStartStopButton'", TextView.class);
+		target.ll_step_connect = Utils.findRequiredViewAsType(source, R.id.ll_step_by_connect, "field 'll_step_connect'", LinearLayout.class);
+		target.ll_show_ip_address = Utils.findRequiredViewAsType(source, R.id.ll_show_ip_address, "field 'll_show_ip_address'", LinearLayout.class);
+		target.tv_ip_address_wifi = Utils.findRequiredViewAsType(source, R.id.tv_ip_address_wifi, "field 'tv_ip_address_wifi'", TextView.class);
+		target.rootView = Utils.findRequiredView(source, R.id.root_view, "field 'rootView'");
+		target.toolbar = Utils.findRequiredViewAsType(source, R.id.tool_bar_store, "field 'toolbar'", Toolbar.class);
 	}
 	
 	@Override

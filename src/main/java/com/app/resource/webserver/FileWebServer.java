@@ -502,7 +502,7 @@ public class FileWebServer extends NanoHTTPD {
         } catch (FileNotFoundException e) {
         }
 
-        NanoHTTPD.Response response = newFixedLengthResponse(Response.Status.OK, "application/zip", new ByteArrayInputStream(out.toByteArray()));
+        NanoHTTPD.Response response = newFixedLengthResponse(Response.Status.OK, "application/zip", new ByteArrayInputStream(out.toByteArray()), out.size());
         response.addHeader("Content-Disposition", "attachment; filename=\"" + toFilename + "\"");
 
         return response;

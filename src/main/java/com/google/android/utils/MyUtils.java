@@ -80,7 +80,7 @@ import com.google.android.utils.rateme.RateMeDialogTimer;
 import com.google.android.utils.server.MySetting;
 import com.google.android.utils.update.UpdateWrapper;
 
-import d.a.a.k.a_2;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -133,20 +133,20 @@ public final class MyUtils {
      * shifts where the first ad lands. With countInsert 0, the row at count 0 is skipped and the
      * first ad goes where countRow reaches 15.
      */
-    public static void addAdToList(int countInsert, List<a_2> listItems, String type) {
+    public static void addAdToList(int countInsert, List<AbstractFlexibleItem> listItems, String type) {
         int countRow = countInsert;
         int index = countInsert;
         // Positions are collected first and inserted after the loop, because adding to listItems
         // or a header while iterating them would throw ConcurrentModificationException.
         List<Pair<Integer, ItemHeader>> subList = new ArrayList<>();
-        for (a_2 iItem : listItems) {
+        for (AbstractFlexibleItem iItem : listItems) {
             if (iItem instanceof ItemHeader) {
                 int i = 0;
                 ItemHeader itemHeader = (ItemHeader) iItem;
                 if (itemHeader.hasSubItems()) {
                     // Rows inside a header are counted with countRow but not with index, so index
                     // stays a position in listItems itself.
-                    for (a_2 subItem : itemHeader.getSubItems()) {
+                    for (AbstractFlexibleItem subItem : itemHeader.getSubItems()) {
                         if (countRow != 0 && countRow % 15 == 0)
                             subList.add(new Pair<>(i, itemHeader));
                         i++;
@@ -190,7 +190,7 @@ public final class MyUtils {
     }
 
     public static boolean canShowAds() {
-        return isAppForeground() && ActivityUtils.b() != null;
+        return isAppForeground() && ActivityUtils.getTopActivity() != null;
     }
 
     public static boolean canShowContent() {
@@ -309,10 +309,10 @@ public final class MyUtils {
 
         // mutate() gives this drawable its own state, so tinting does not change other drawables
         // loaded from the same resource.
-        Drawable tintedDrawable = DrawableCompat.i(drawable.mutate());
+        Drawable tintedDrawable = DrawableCompat.wrap(drawable.mutate());
         // SRC_IN keeps the drawable's alpha shape and replaces its colors with the tint.
         DrawableCompat.setTintMode(tintedDrawable, PorterDuff.Mode.SRC_IN);
-        DrawableCompat.b(tintedDrawable, tintColor);
+        DrawableCompat.setTint(tintedDrawable, tintColor);
         return tintedDrawable;
     }
 
@@ -321,11 +321,11 @@ public final class MyUtils {
         // ImageView's activity is destroyed.
         RequestBuilder req = Glide.with(Utils.getApp())
                 .load(urlOrDrawable)
-                .b(defaultImage)
-                .a(defaultImage)
-                .diskCacheStrategy(DiskCacheStrategy.c);
+                .placeholder(defaultImage)
+                .error(defaultImage)
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
 
-        req.b(0.2f);
+        req.thumbnail(0.2f);
 
         req.into(imageView);
     }
@@ -333,12 +333,12 @@ public final class MyUtils {
     public static void displayResource(int drawable, ImageView imageView) {
         RequestBuilder req = Glide.with(Utils.getApp())
                 .load("")
-                .a(new ColorDrawable(ContextCompat.getColor(Utils.getApp(), R.color.place_holder_color)))
-                .a(drawable);
+                .placeholder(new ColorDrawable(ContextCompat.getColor(Utils.getApp(), R.color.place_holder_color)))
+                .error(drawable);
 
-        req.b(0.5f);
+        req.thumbnail(0.5f);
 
-        req.diskCacheStrategy(DiskCacheStrategy.c);
+        req.diskCacheStrategy(DiskCacheStrategy.DATA);
         req.into(imageView);
     }
 
@@ -560,7 +560,7 @@ public final class MyUtils {
      */
     public static boolean initProRateUpdate(AppCompatActivity activity, int iconDrawable, String pro_package) {
         boolean hideAds = false;
-        if (!PremiumManager.isPremiumVersion() && !StringUtils.a(pro_package)) {
+        if (!PremiumManager.isPremiumVersion() && !StringUtils.isEmpty(pro_package)) {
             hideAds = GetAppPro.get().setProPackage(pro_package).monitor().showRateDialogIfMeetsConditions(activity);
         }
         if (!hideAds)
@@ -641,8 +641,8 @@ public final class MyUtils {
     }
 
     public static boolean noInternet() {
-        if (!NetworkUtils.c()) {
-            ToastUtils.a(R.string.abc_network_not_available);
+        if (!NetworkUtils.isConnected()) {
+            ToastUtils.showShort(R.string.abc_network_not_available);
             return true;
         }
         return false;
@@ -662,7 +662,7 @@ public final class MyUtils {
         String httpProxy = System.getProperty("http.proxyHost");
         // An up interface named tun0 counts as a proxy on its own. If interface listing fails,
         // only http.proxyHost is checked.
-        boolean hasProxy = networkInterfaces.contains("tun0") || !StringUtils.a(httpProxy);
+        boolean hasProxy = networkInterfaces.contains("tun0") || !StringUtils.isEmpty(httpProxy);
         return !hasProxy;
     }
 
@@ -737,7 +737,7 @@ public final class MyUtils {
      * The scan is requested twice, once through MediaScannerConnection and once by broadcast.
      */
     public static void scanFile(String filePath) {
-        if (!StringUtils.a(filePath)) {
+        if (!StringUtils.isEmpty(filePath)) {
             MediaScannerConnection.scanFile(Utils.getApp(),
                     new String[]{filePath}, new String[]{getMimeType(filePath)}, null);
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -759,7 +759,7 @@ public final class MyUtils {
         try {
             activity.startActivity(Intent.createChooser(emailIntent, activity.getString(R.string.abc_sending_email)));
         } catch (android.content.ActivityNotFoundException ex) {
-            ToastUtils.a(R.string.abc_no_email_client_installed);
+            ToastUtils.showShort(R.string.abc_no_email_client_installed);
         }
     }
 
@@ -845,13 +845,13 @@ public final class MyUtils {
         MySetting setting = MySetting.getSetting();
         List<MySetting.More> listMore = new ArrayList<>();
         if (exitOnClose) {
-            if (setting.more != null && !AppUtils.d(setting.more.id))
+            if (setting.more != null && !AppUtils.isAppInstalled(setting.more.id))
                 listMore.add(setting.more);
         } else {
             if (setting.data != null && setting.data.more != null)
                 for (MySetting.More more : setting.data.more) {
-                    if (!AppUtils.d(more.id)) {
-                        if (StringUtils.a(more.filter))
+                    if (!AppUtils.isAppInstalled(more.id)) {
+                        if (StringUtils.isEmpty(more.filter))
                             listMore.add(more);
                         else if (more.filter.startsWith("!")) {
                             if (!more.filter.contains(SPUtils.getInstance().getString("PREF_CURRENT_COUNTRY", "abc")))
@@ -929,10 +929,10 @@ public final class MyUtils {
         // The stored counter is put modulo setting.ads.items, so items must be positive; zero
         // makes the modulo throw ArithmeticException.
         SPUtils.getInstance().put("PREF_ADS_COUNT",
-                (SPUtils.getInstance().b("PREF_ADS_COUNT") + 1) % setting.ads.items);
+                (SPUtils.getInstance().getInt("PREF_ADS_COUNT") + 1) % setting.ads.items);
         // A full ad is requested only when the counter equals items - 1. With items 3, the counter
         // cycles 1, 2, 0, so every third call shows an ad.
-        if (SPUtils.getInstance().b("PREF_ADS_COUNT") == setting.ads.items - 1) {
+        if (SPUtils.getInstance().getInt("PREF_ADS_COUNT") == setting.ads.items - 1) {
             AdsManager.showFullAds(Utils.getApp(), 2, new FullAdListener() {
                 @Override
                 public void onAdCreate() {
@@ -1012,10 +1012,10 @@ public final class MyUtils {
     public static void displayImage(Object urlOrDrawable, ImageView imageView) {
         RequestBuilder req = Glide.with(Utils.getApp())
                 .load(urlOrDrawable)
-                .a(new ColorDrawable(ContextCompat.getColor(Utils.getApp(), R.color.place_holder_color)))
-                .a(R.drawable.ic_no_image)
-                .diskCacheStrategy(DiskCacheStrategy.c);
-        req.b(0.5f);
+                .placeholder(new ColorDrawable(ContextCompat.getColor(Utils.getApp(), R.color.place_holder_color)))
+                .error(R.drawable.ic_no_image)
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
+        req.thumbnail(0.5f);
 
         req.into(imageView);
     }
@@ -1023,12 +1023,12 @@ public final class MyUtils {
     public static void displayImage(Object urlOrDrawable, ImageView imageView, RequestListener<Drawable> listener) {
         RequestBuilder req = Glide.with(Utils.getApp())
                 .load(urlOrDrawable)
-                .a(new ColorDrawable(ContextCompat.getColor(Utils.getApp(), R.color.place_holder_color)))
-                .a(R.drawable.ic_no_image)
-                .diskCacheStrategy(DiskCacheStrategy.c);
+                .placeholder(new ColorDrawable(ContextCompat.getColor(Utils.getApp(), R.color.place_holder_color)))
+                .error(R.drawable.ic_no_image)
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
 
-        req.b(0.5f);
-        req.b(listener);
+        req.thumbnail(0.5f);
+        req.listener(listener);
 
         req.into(imageView);
     }

@@ -99,7 +99,7 @@ public class CopyTask extends AsyncTask<String, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         dismissDialog();
-        ToastUtils.a(TransferMessages.getCopyResultMessage(context, successCount, failCount));
+        ToastUtils.showShort(TransferMessages.getCopyResultMessage(context, successCount, failCount));
         if (listener != null) listener.setListMode(true);
     }
 

@@ -76,9 +76,9 @@ public class CreateFolderTask extends AsyncTask<String, Void, Void> {
         if (error == null) {
             // The list is refreshed only when creation succeeded.
             if (listener != null) listener.setListMode(true);
-            ToastUtils.a(R.string.lbl_create_folder_success);
+            ToastUtils.showShort(R.string.lbl_create_folder_success);
         } else {
-            ToastUtils.a(R.string.message_create_folder_failed);
+            ToastUtils.showShort(R.string.message_create_folder_failed);
         }
 
     }

@@ -87,9 +87,9 @@ public class DeleteTask extends AsyncTask<String, Void, Void> {
         super.onPostExecute(aVoid);
         dismissDialog();
         if (error == null) {
-            ToastUtils.a(R.string.txt_delete_success);
+            ToastUtils.showShort(R.string.txt_delete_success);
         } else {
-            ToastUtils.a(R.string.message_delete_failed);
+            ToastUtils.showShort(R.string.message_delete_failed);
         }
 
         // Refreshed on both success and failure, since a failed run may still have deleted earlier

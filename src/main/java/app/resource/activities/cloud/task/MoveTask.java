@@ -96,7 +96,7 @@ public class MoveTask extends AsyncTask<String, Void, Void> {
         super.onPostExecute(result);
         dismissDialog();
 
-        ToastUtils.a(TransferMessages.getMoveResultMessage(context, movedCount, failCount));
+        ToastUtils.showShort(TransferMessages.getMoveResultMessage(context, movedCount, failCount));
 
         // Refreshed whatever the counts, so partial moves show up in the list.
         if (listener != null) listener.setListMode(true);

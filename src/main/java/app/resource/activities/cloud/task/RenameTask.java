@@ -81,11 +81,11 @@ public class RenameTask extends AsyncTask<String, Void, Void> {
         dismissDialog();
 
         if (error == null) {
-            ToastUtils.a(R.string.message_rename_success);
+            ToastUtils.showShort(R.string.message_rename_success);
             // The list is refreshed only on success.
             if (listener != null) listener.setListMode(true);
         } else {
-            ToastUtils.a(R.string.message_rename_failed);
+            ToastUtils.showShort(R.string.message_rename_failed);
         }
     }
 

@@ -56,8 +56,8 @@ import com.app.resource.filemanager.listeners.OnItemClickListener;
 import com.app.resource.models.actionfile.FileInfo;
 import com.app.resource.models.bookmark.FileBookMark;
 import com.app.resource.services.FileActionReceiver;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.utils.base.LBaseFragment;
 import com.topdev.filemanager.R;
@@ -72,24 +72,24 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
         FileBrowserCallbacks, OnItemActionListener, FileSelectionCallback {
 
     FileNavigator fileStack;
-    @BindView
+    @BindView(R.id.button_new)
     FloatingActionButton buttonNew;
     CurrentPathView currentPathView;
     ActionMode actionMode;
     BaseFileAdapter fileAdapter;
     MainActivity mainActivity;
     Parcelable savedListState;
-    @BindView
+    @BindView(R.id.loading_bar)
     ProgressBar loadingBar;
-    @BindView
+    @BindView(R.id.madView)
     ViewGroup emptyAds;
-    @BindView
+    @BindView(R.id.empty_title_view)
     TextView emptyTitle;
-    @BindView
+    @BindView(R.id.empty_view)
     LinearLayout emptyView;
-    @BindView
+    @BindView(R.id.list_item)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.refresh_list)
     SwipeRefreshLayout refreshLayout;
     private BookMarkRepository bookmarkStore;
     private RecycleBinManager trashManager;
@@ -497,7 +497,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
         if (fileStack.getCurrentType().equalsIgnoreCase("favorite")) {
             refreshFiles(true);
         }
-        g0.a(R.string.msg_remove_favorite_success);
+        ToastUtils.showShort(R.string.msg_remove_favorite_success);
     }
 
     /**
@@ -580,7 +580,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("devlog", "onActivityResult");
-        z.a().b("KEY_APP_IS_UNLOCKED", true);
+        SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
         if (requestCode == 1008 && resultCode == Activity.RESULT_OK) {
             refreshFiles(false);
         }
@@ -589,7 +589,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
                 Uri treeUri = data.getData();
                 if (!FileOperations.isRootTreePath(treeUri.toString()) ||
                         !FileUtils2.setTreeUri(getActivity(), treeUri)) {
-                    g0.a(R.string.txt_alert_choose_root_sdcard);
+                    ToastUtils.showShort(R.string.txt_alert_choose_root_sdcard);
                 } else {
                     getActivity().grantUriPermission(getActivity().getPackageName(), treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     // A persisted grant keeps access to the tree after the process restarts. The
@@ -609,7 +609,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
             }
             // Only a message is shown for 1023, whatever the result code.
             if (requestCode == 1023 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                g0.a(R.string.msg_set_permission_ring_tone);
+                ToastUtils.showShort(R.string.msg_set_permission_ring_tone);
             }
         }
     }
@@ -970,9 +970,9 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
                 refreshFiles();
                 loadingBar.setVisibility(View.GONE);
                 if (success) {
-                    g0.a(R.string.lbl_set_wallpaper_successfully);
+                    ToastUtils.showShort(R.string.lbl_set_wallpaper_successfully);
                 } else {
-                    g0.a(R.string.lbl_set_wallpaper_failed);
+                    ToastUtils.showShort(R.string.lbl_set_wallpaper_failed);
                 }
                 super.onPostExecute(success);
             }
@@ -1062,7 +1062,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
     @Override
     public void checkSdCardPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (!z.a().a("TREE_URI", "").isEmpty()) {
+            if (!SPUtils.getInstance().getString("TREE_URI", "").isEmpty()) {
                 if (fileOperations != null) {
                     fileOperations.performPendingAction(getActivity());
                 }
@@ -1244,7 +1244,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
 
     @Override
     public void openSettings() {
-        z.a().b("KEY_APP_IS_UNLOCKED", true);
+        SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
         mainActivity.startActivity(new Intent(mainActivity, SettingActivity.class));
     }
 

@@ -26,7 +26,7 @@ import com.app.resource.activities.cloud.fragment.BaseCloudFragment;
 import com.app.resource.adapters.FolderMoveAdapter;
 import com.app.resource.controller.models.FileCloudInfo;
 import com.app.resource.models.actionfile.FileInfo;
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.topdev.filemanager.R;
 
 import java.io.Serializable;
@@ -200,9 +200,9 @@ public class FolderPickerDialog extends AppCompatDialogFragment implements Cloud
         } else {
             // show error selected is invalid folder
             if (getTargetRequestCode() == 1011) {
-                g0.a(R.string.message_copy_failed);
+                ToastUtils.showShort(R.string.message_copy_failed);
             } else if (getTargetRequestCode() == 1012) {
-                g0.a(R.string.message_move_failed);
+                ToastUtils.showShort(R.string.message_move_failed);
             }
         }
     }

@@ -4,13 +4,14 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.topdev.filemanager.R;
 import butterknife.BindView;
 
 public class CustomButton extends RelativeLayout{
 
-    @BindView
+    @BindView(R.id.layout_custom_button_container)
     View mLayoutContainer;
-    @BindView
+    @BindView(R.id.tv_custom_button_content)
     TextView mTvContent;
 
     /**

@@ -5,5 +5,5 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Adds no members of its own.
  */
-public interface CustomPageListener extends ViewPager.j_2 {
+public interface CustomPageListener extends ViewPager.OnPageChangeListener {
 }

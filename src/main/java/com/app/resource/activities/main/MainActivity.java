@@ -14,8 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.cloud.util.AppDataPermissionUtils;
 import app.cloud.util.FileUtils2;
@@ -25,6 +25,9 @@ import app.recyclebin.RecycleBinFragment;
 
 import butterknife.BindView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.app.resource.activities.base.BaseActivity;
 import com.app.resource.activities.base.BaseFileFragment;
 import com.app.resource.activities.base.FileBrowserCallbacks;
@@ -32,8 +35,8 @@ import com.app.resource.activities.cloud.CloudActivity;
 import com.app.resource.activities.main.documents.DocumentCategory;
 import com.app.resource.activities.main.favorites.FavoriteBrowser;
 import com.app.resource.activities.main.favorites.FavoritePickerFragment;
-import com.app.resource.activities.main.apps.AppBrowser;
-import com.app.resource.activities.main.audios.AudioBrowser;
+import com.app.resource.activities.main.app.AppBrowser;
+import com.app.resource.activities.main.audio.AudioBrowser;
 import com.app.resource.activities.main.home.HomeFragmentNew;
 import com.app.resource.activities.main.compress.CompressFileLoader;
 import com.app.resource.activities.main.images.ImageBrowser;
@@ -48,9 +51,9 @@ import com.app.resource.filemanager.BaseApplication;
 import com.app.resource.models.actionfile.FileInfo;
 import com.app.resource.observer.ObserverService;
 import com.app.resource.webserver.AndroidWebServiceActivity;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.i0;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.android.utils.MyUtils;
 import com.google.android.utils.ads.AdsManager;
 import com.google.android.utils.ads.FullAdListener;
@@ -67,16 +70,16 @@ import java.util.List;
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private BackHandler backHandler;
     private NavigationDrawerFragment drawerFragment;
-    @BindView
+    @BindView(R.id.progress_loading)
     FrameLayout flLoading;
     /**
      * Set by fragments through setCurrentFragment and cleared by isLockExempt. While it is
      * non-null, openFileInfo hands new infos to it instead of adding a fragment.
      */
     private FileBrowserCallbacks currentFragment;
-    @BindView
+    @BindView(R.id.drawer_layout)
     DrawerLayout mDrawerLayout;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar mToolBar;
     /**
      * openingFile, showingLarge and showingRecent mark that the activity was started straight into
@@ -85,9 +88,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private boolean openingFile = false;
     ProgressDialog progressDialog;
-    @BindView
+    @BindView(R.id.navigation_drawer)
     View navigationDrawerFragment;
-    @BindView
+    @BindView(R.id.progressbar_main)
     ProgressBar progressBarMain;
     private boolean showingLarge = false;
     private boolean showingRecent = false;
@@ -181,30 +184,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initDrawer() {
-        this.drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().a(R.id.navigation_drawer);
+        this.drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         this.drawerFragment.setupDrawer(R.id.navigation_drawer, mDrawerLayout, mToolBar);
         setSupportActionBar(mToolBar);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // Opening the drawer swaps in the back icon and refreshes the password text. Closing it
         // restores the menu icon.
-        this.mDrawerLayout.a(new DrawerLayout.d_2() {
+        this.mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 MainActivity.this.setBackIcon();
                 MainActivity.this.drawerFragment.refreshSetPasswordText();
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 MainActivity.this.setMenuIcon();
             }
 
             @Override
-            public void a(View view, float f) {
+            public void onDrawerSlide(View view, float f) {
             }
 
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
              }
         });
         this.mToolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -222,24 +225,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void handleNavigationClick() {
         if (this.currentFragment instanceof FavoritePickerFragment) {
-            getSupportFragmentManager().y();
-        } else if (mDrawerLayout.e(GravityCompat.START)) {
-            if (getSupportFragmentManager().b(" FG_SEARCH") != null) {
-                getSupportFragmentManager().y();
+            getSupportFragmentManager().popBackStack();
+        } else if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            if (getSupportFragmentManager().findFragmentByTag(" FG_SEARCH") != null) {
+                getSupportFragmentManager().popBackStack();
             }
-            if (getSupportFragmentManager().n() > 1) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 this.mToolBar.setNavigationIcon(R.drawable.ic_menu);
             }
-            this.mDrawerLayout.a(this.navigationDrawerFragment);
+            this.mDrawerLayout.closeDrawer(this.navigationDrawerFragment);
         } else {
             this.mToolBar.setNavigationIcon(R.drawable.ic_menu);
-            if (getSupportFragmentManager().b(" FG_SEARCH") != null) {
-                getSupportFragmentManager().y();
+            if (getSupportFragmentManager().findFragmentByTag(" FG_SEARCH") != null) {
+                getSupportFragmentManager().popBackStack();
             }
-            if (getSupportFragmentManager().n() > 1) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 this.mToolBar.setNavigationIcon(R.drawable.ic_menu);
             }
-            this.mDrawerLayout.k(this.navigationDrawerFragment);
+            this.mDrawerLayout.openDrawer(this.navigationDrawerFragment);
         }
     }
 
@@ -251,9 +254,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Called by showFragment whenever a fragment goes in without a back stack entry.
      */
     public void popTopFragment() {
-        m fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.n() > 0) {
-            fragmentManager.a(fragmentManager.b(0).getId(), 1);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), 1);
         }
     }
 
@@ -281,9 +284,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     void showWarningDialog() {
         // The action argument is not checked, so this hides the warning item and revokes the
         // permission for any action the dialog reports.
-        AppDataPermissionUtils.requestPermission(getActivityContext(), new b.a.a.f_2.n() {
+        AppDataPermissionUtils.requestPermission(getActivityContext(), new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(b.a.a.f_2 dialog, b.a.a.b_2 action) {
+            public void onClick(MaterialDialog dialog, DialogAction action) {
                 if (MainActivity.this.warningMenuItem != null) {
                     MainActivity.this.warningMenuItem.setVisible(false);
                 }
@@ -350,14 +353,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         this.showingLarge = false;
                         this.showingRecent = false;
                         this.openingFile = false;
-                        z.a().b("KEY_APP_IS_UNLOCKED", true);
+                        SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
                         finish();
                         return;
                     }
-                    getSupportFragmentManager().y();
+                    getSupportFragmentManager().popBackStack();
                 }
             } else if (this.showingLarge || this.showingRecent || this.openingFile) {
-                if (getSupportFragmentManager().n() > 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     if (this.backHandler != null) {
                         this.backHandler.onBack();
                     }
@@ -367,14 +370,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     this.openingFile = false;
                     finish();
                 }
-            } else if (this.backHandler == null || getSupportFragmentManager().n() <= 0) {
+            } else if (this.backHandler == null || getSupportFragmentManager().getBackStackEntryCount() <= 0) {
                 // The exit prompt runs only when showMoreApp returns false.
                 if (!MyUtils.showMoreApp(this, false)) {
                     // a second back press within two seconds shows the exit ad
                     if (this.lastBackPressTime + 2000 > System.currentTimeMillis()) {
-                        AdsManager.showFullAds(i0.a(), 1, this);
+                        AdsManager.showFullAds(Utils.getApp(), 1, this);
                     } else {
-                        g0.a(R.string.abc_back_to_close_app);
+                        ToastUtils.showShort(R.string.abc_back_to_close_app);
                     }
                     // Updated on every press. Presses at 1000 ms and 2500 ms show the ad (1000 +
                     // 2000 > 2500); a third press at 5000 ms shows the close message again.
@@ -455,7 +458,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.ll_rate_app_settings:
                 // KEY_APP_IS_UNLOCKED is passed with true before the rating screen opens; sharing
                 // below passes false.
-                z.a().b("KEY_APP_IS_UNLOCKED", true);
+                SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
                 MyUtils.showRate( this, R.drawable.app_icon);
                 break;
             case R.id.ll_recycle_bin_settings:
@@ -471,7 +474,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 openActivity(SettingActivity.class);
                 break;
             case R.id.ll_share_settings:
-                z.a().b("KEY_APP_IS_UNLOCKED", false);
+                SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", false);
                 MyUtils.shareApps(this);
                 break;
             case R.id.ll_store_settings:
@@ -539,13 +542,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public void showFragment(Fragment fragment, boolean z, String str) {
         this.mToolBar.setNavigationIcon(R.drawable.ic_menu);
-        u ft = getSupportFragmentManager().b();
-        ft.b(R.id.container, fragment, str);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, fragment, str);
         if (z) {
-            ft.a(str);
+            ft.addToBackStack(str);
         } else {
             popTopFragment();
         }
-        ft.b();
+        ft.commit();
     }
 }

@@ -7,6 +7,8 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import butterknife.internal.Utils;
+
 import com.google.android.utils.base.LBaseSupportActivity_ViewBinding;
 import com.topdev.filemanager.R;
 
@@ -19,11 +21,11 @@ public class MainActivity_ViewBinding extends LBaseSupportActivity_ViewBinding {
     public MainActivity_ViewBinding(MainActivity mainActivity, View view) {
         super(mainActivity, view);
         this.target = mainActivity;
-        mainActivity.mDrawerLayout = butterknife.c.c_2.c(view, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
-        mainActivity.mToolBar = butterknife.c.c_2.c(view, R.id.toolbar, "field 'mToolBar'", Toolbar.class);
-        mainActivity.progressBarMain = butterknife.c.c_2.c(view, R.id.progressbar_main, "field 'progressBarMain'", ProgressBar.class);
-        mainActivity.navigationDrawerFragment = butterknife.c.c_2.a(view, R.id.navigation_drawer, "field 'navigationDrawerFragment'");
-        mainActivity.flLoading = butterknife.c.c_2.c(view, R.id.progress_loading, "field 'flLoading'", FrameLayout.class);
+        mainActivity.mDrawerLayout = Utils.findRequiredViewAsType(view, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
+        mainActivity.mToolBar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'mToolBar'", Toolbar.class);
+        mainActivity.progressBarMain = Utils.findRequiredViewAsType(view, R.id.progressbar_main, "field 'progressBarMain'", ProgressBar.class);
+        mainActivity.navigationDrawerFragment = Utils.findRequiredView(view, R.id.navigation_drawer, "field 'navigationDrawerFragment'");
+        mainActivity.flLoading = Utils.findRequiredViewAsType(view, R.id.progress_loading, "field 'flLoading'", FrameLayout.class);
     }
 
     /**

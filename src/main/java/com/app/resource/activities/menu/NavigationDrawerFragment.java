@@ -32,8 +32,8 @@ import butterknife.OnClick;
 import com.app.resource.activities.main.MainActivity;
 import com.app.resource.passcode.setup.SetupPasswordActivity;
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.w;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.RegexUtils;
 import com.google.android.utils.MyUtils;
 import com.google.android.utils.base.LBaseFragment;
 import com.topdev.filemanager.R;
@@ -93,10 +93,10 @@ public class NavigationDrawerFragment extends LBaseFragment implements CompoundB
             @Override
             public void onClick(View v) {
                 String email = et.getText().toString().trim();
-                if (!w.a(email)) {
-                    g0.a(R.string.msg_email_incorrect_format);
+                if (!RegexUtils.isEmail(email)) {
+                    ToastUtils.showShort(R.string.msg_email_incorrect_format);
                 } else if (email.isEmpty()) {
-                    g0.a(R.string.msg_enter_email);
+                    ToastUtils.showShort(R.string.msg_enter_email);
                 } else {
                     // Only the trimmed value is stored; the drawer label is updated to match
                     // without waiting for onResume.
@@ -109,23 +109,23 @@ public class NavigationDrawerFragment extends LBaseFragment implements CompoundB
         recoverEmailDialog.show();
     }
 
-    @BindView
+    @BindView(R.id.text_set_password)
     TextView textSetPassword;
-    @BindView
+    @BindView(R.id.sw_action_password)
     SwitchCompat swActionPassword;
-    @BindView
+    @BindView(R.id.ll_set_password)
     LinearLayout llSetPassword;
-    @BindView
+    @BindView(R.id.tv_email_settings)
     TextView tvEmailSettings;
     /**
      * Mirrors "ENABLE_PASSWORD" as read in onResume; the row click flips it to drive the switch.
      */
     boolean passwordEnabled = false;
-    @BindView
+    @BindView(R.id.ll_remove_ads_settings)
     LinearLayout llRemoveAdsSettings;
-    @BindView
+    @BindView(R.id.ll_sdcard_settings)
     LinearLayout llSdcardSettings;
-    @BindView
+    @BindView(R.id.ll_gift_settings)
     LinearLayout llGiftSettings;
 
     @Override
@@ -138,7 +138,7 @@ public class NavigationDrawerFragment extends LBaseFragment implements CompoundB
         setupSettingsViews();
     }
 
-    @BindView
+    @BindView(R.id.tv_version_settings)
     TextView tvVersionSettings;
 
     @Override
@@ -161,7 +161,7 @@ public class NavigationDrawerFragment extends LBaseFragment implements CompoundB
         // Captured before the delay; the delayed task checks it for null.
         final MainActivity activity = (MainActivity) getActivity();
         if (drawerLayout != null) {
-            drawerLayout.a(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         // Notify the activity after a short delay
         new Handler().postDelayed(() -> {
@@ -268,18 +268,18 @@ public class NavigationDrawerFragment extends LBaseFragment implements CompoundB
 
         drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.title_file_manager, R.string.title_file_manager) {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
                 // Reloads the stored email into the label before delegating to super.
                 String _email = SPUtils.getInstance().getString("EMAIL_RESTORE", "");
                 tvEmailSettings.setText(_email);
 
-                super.a(drawerView);
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
 
@@ -287,8 +287,8 @@ public class NavigationDrawerFragment extends LBaseFragment implements CompoundB
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.b();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }

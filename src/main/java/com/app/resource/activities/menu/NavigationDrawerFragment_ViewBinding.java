@@ -79,210 +79,210 @@ public class NavigationDrawerFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.textSetPassword = Utils.c(source, R.id.text_set_password, "field 'textSetPassword'", TextView.class);
-    target.swActionPassword = Utils.c(source, R.id.sw_action_password, "field 'swActionPassword'", SwitchCompat.class);
+    target.textSetPassword = Utils.findRequiredViewAsType(source, R.id.text_set_password, "field 'textSetPassword'", TextView.class);
+    target.swActionPassword = Utils.findRequiredViewAsType(source, R.id.sw_action_password, "field 'swActionPassword'", SwitchCompat.class);
     // A view holds a single click listener. If setupSettingsViews runs after this constructor, its
     // toggle listener replaces the one set here.
-    view = Utils.a(source, R.id.ll_set_password, "field 'llSetPassword' and method 'onClick'");
-    target.llSetPassword = Utils.a(view, R.id.ll_set_password, "field 'llSetPassword'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_set_password, "field 'llSetPassword' and method 'onClick'");
+    target.llSetPassword = Utils.castView(view, R.id.ll_set_password, "field 'llSetPassword'", LinearLayout.class);
     viewSetPassword = view;
     // Every row forwards to the same target.onClick, which tells rows apart by view id. The
     // debouncing listener drops clicks that follow a previous one too closely.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     // Text views and the switch are bound as fields only and get no click handling.
-    target.tvEmailSettings = Utils.c(source, R.id.tv_email_settings, "field 'tvEmailSettings'", TextView.class);
-    view = Utils.a(source, R.id.ll_remove_ads_settings, "field 'llRemoveAdsSettings' and method 'onClick'");
-    target.llRemoveAdsSettings = Utils.a(view, R.id.ll_remove_ads_settings, "field 'llRemoveAdsSettings'", LinearLayout.class);
+    target.tvEmailSettings = Utils.findRequiredViewAsType(source, R.id.tv_email_settings, "field 'tvEmailSettings'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ll_remove_ads_settings, "field 'llRemoveAdsSettings' and method 'onClick'");
+    target.llRemoveAdsSettings = Utils.castView(view, R.id.ll_remove_ads_settings, "field 'llRemoveAdsSettings'", LinearLayout.class);
     viewRemoveAdsSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_sdcard_settings, "field 'llSdcardSettings' and method 'onClick'");
-    target.llSdcardSettings = Utils.a(view, R.id.ll_sdcard_settings, "field 'llSdcardSettings'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_sdcard_settings, "field 'llSdcardSettings' and method 'onClick'");
+    target.llSdcardSettings = Utils.castView(view, R.id.ll_sdcard_settings, "field 'llSdcardSettings'", LinearLayout.class);
     viewSdcardSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_gift_settings, "field 'llGiftSettings' and method 'onClick'");
-    target.llGiftSettings = Utils.a(view, R.id.ll_gift_settings, "field 'llGiftSettings'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_gift_settings, "field 'llGiftSettings' and method 'onClick'");
+    target.llGiftSettings = Utils.castView(view, R.id.ll_gift_settings, "field 'llGiftSettings'", LinearLayout.class);
     viewGiftSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.tvVersionSettings = Utils.c(source, R.id.tv_version_settings, "field 'tvVersionSettings'", TextView.class);
+    target.tvVersionSettings = Utils.findRequiredViewAsType(source, R.id.tv_version_settings, "field 'tvVersionSettings'", TextView.class);
     // Rows from here on exist only as click targets. The fragment has no field for them and sees
     // them only as the view passed to onClick.
-    view = Utils.a(source, R.id.ll_home_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_home_settings, "method 'onClick'");
     viewHomeSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_settings, "method 'onClick'");
     viewSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_images_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_images_settings, "method 'onClick'");
     viewImagesSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_audios_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_audios_settings, "method 'onClick'");
     viewAudiosSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_videos_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_videos_settings, "method 'onClick'");
     viewVideosSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_documents_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_documents_settings, "method 'onClick'");
     viewDocumentsSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_apps_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_apps_settings, "method 'onClick'");
     viewAppsSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_downloads_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_downloads_settings, "method 'onClick'");
     viewDownloadsSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_internal_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_internal_settings, "method 'onClick'");
     viewInternalSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_compress_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_compress_settings, "method 'onClick'");
     viewCompressSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_favorites_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_favorites_settings, "method 'onClick'");
     viewFavoritesSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_recycle_bin_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_recycle_bin_settings, "method 'onClick'");
     viewRecycleBinSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_junk_clean_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_junk_clean_settings, "method 'onClick'");
     viewJunkCleanSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_cloud_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_cloud_settings, "method 'onClick'");
     viewCloudSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_store_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_store_settings, "method 'onClick'");
     viewStoreSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_PcFile_Settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_PcFile_Settings, "method 'onClick'");
     viewPcFileSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_more_app_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_more_app_settings, "method 'onClick'");
     viewMoreAppSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_rate_app_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_rate_app_settings, "method 'onClick'");
     viewRateAppSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_feedback_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_feedback_settings, "method 'onClick'");
     viewFeedbackSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.ll_share_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_share_settings, "method 'onClick'");
     viewShareSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });

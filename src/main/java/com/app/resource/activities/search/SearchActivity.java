@@ -24,7 +24,7 @@ import butterknife.BindView;
 import com.app.resource.activities.base.BaseActivity;
 import com.app.resource.activities.main.MainActivity;
 import com.app.resource.models.actionfile.FileInfo;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SPUtils;
 import com.topdev.filemanager.R;
 
 import java.io.File;
@@ -36,17 +36,17 @@ import java.util.List;
  * from a background listing of the path when the search was not finished.
  */
 public class SearchActivity extends BaseActivity implements SearchCallback, View.OnClickListener {
-    @BindView
+    @BindView(R.id.fr_back_search)
     FrameLayout frBackSearch;
-    @BindView
+    @BindView(R.id.et_input_search)
     EditText etInputSearch;
-    @BindView
+    @BindView(R.id.fr_close_search)
     FrameLayout btnMiniClose;
-    @BindView
+    @BindView(R.id.rv_list_search)
     RecyclerView rvListSearch;
-    @BindView
+    @BindView(R.id.tv_no_result)
     TextView tvNoResult;
-    @BindView
+    @BindView(R.id.progressbar_search)
     ProgressBar progressBarSearch;
     private SearchAdapter adapter;
     private Context context;
@@ -80,7 +80,7 @@ public class SearchActivity extends BaseActivity implements SearchCallback, View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fr_back_search:
-                z.a().b("KEY_APP_IS_UNLOCKED", true);
+                SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
                 finish();
                 break;
             case R.id.fr_close_search:
@@ -183,7 +183,7 @@ public class SearchActivity extends BaseActivity implements SearchCallback, View
      * contentSearchFinished makes the screen list the path itself.
      */
     public static void start(Context context, String path, String contentType, List<FileInfo> results, List<FileInfo> contentResults, boolean contentSearchFinished) {
-        z.a().b("KEY_APP_IS_UNLOCKED", true);
+        SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
         Intent intent = new Intent(context, SearchActivity.class);
         Bundle bundle = new Bundle();
         intent.putExtra("file_path", path);
@@ -208,14 +208,14 @@ public class SearchActivity extends BaseActivity implements SearchCallback, View
         // A folder opens in MainActivity at its own path. An archive opens at its parent folder,
         // so "/sdcard/a.zip" opens "/sdcard".
         if (file.isDirectory()) {
-            z.a().b("KEY_APP_IS_UNLOCKED", true);
+            SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
 
             Intent intent = new Intent(this, MainActivity.class);
             intent.setAction("ACTION_OPEN_FILE");
             intent.putExtra("KEY_PATH_FILE", path);
             startActivity(intent);
         } else if (FileUtils2.isArchiveFile(file.getName())) {
-            z.a().b("KEY_APP_IS_UNLOCKED", true);
+            SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
 
             Intent intent = new Intent(this, MainActivity.class);
             intent.setAction("ACTION_OPEN_FILE");

@@ -214,13 +214,13 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchHold
      * The whole row is clickable. A click forwards the adapter position to the callback.
      */
     static class SearchHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        @BindView
+        @BindView(R.id.iv_thumbnail_search)
         ImageView thumbnail;
-        @BindView
+        @BindView(R.id.tv_title_search)
         TextView title;
-        @BindView
+        @BindView(R.id.tv_path_search)
         TextView path;
-        @BindView
+        @BindView(R.id.ll_item_search)
         LinearLayout rootView;
         private SearchCallback listener;
 

@@ -16,13 +16,13 @@ public class ChildFileHolder_ViewBinding implements Unbinder {
   public ChildFileHolder_ViewBinding(ChildFileHolder target, View source) {
     this.target = target;
 
-    target.llChildRecent = Utils.c(source, R.id.ll_child_recent, "field 'llChildRecent'", LinearLayout.class);
-    target.ivThumbnailRecent = Utils.c(source, R.id.iv_thumbnail_list, "field 'ivThumbnailRecent'", ImageView.class);
-    target.ivPopupRecent = Utils.c(source, R.id.iv_popup_list_recent, "field 'ivPopupRecent'", ImageView.class);
-    target.titleTextView = Utils.c(source, R.id.tv_title_List, "field 'titleTextView'", TextView.class);
-    target.modifyTimeTextView = Utils.c(source, R.id.tv_date_create_list, "field 'modifyTimeTextView'", TextView.class);
-    target.sizeTextView = Utils.c(source, R.id.tv_file_sise, "field 'sizeTextView'", TextView.class);
-    target.statusTextView = Utils.c(source, R.id.tv_file_status, "field 'statusTextView'", TextView.class);
+    target.llChildRecent = Utils.findRequiredViewAsType(source, R.id.ll_child_recent, "field 'llChildRecent'", LinearLayout.class);
+    target.ivThumbnailRecent = Utils.findRequiredViewAsType(source, R.id.iv_thumbnail_list, "field 'ivThumbnailRecent'", ImageView.class);
+    target.ivPopupRecent = Utils.findRequiredViewAsType(source, R.id.iv_popup_list_recent, "field 'ivPopupRecent'", ImageView.class);
+    target.titleTextView = Utils.findRequiredViewAsType(source, R.id.tv_title_List, "field 'titleTextView'", TextView.class);
+    target.modifyTimeTextView = Utils.findRequiredViewAsType(source, R.id.tv_date_create_list, "field 'modifyTimeTextView'", TextView.class);
+    target.sizeTextView = Utils.findRequiredViewAsType(source, R.id.tv_file_sise, "field 'sizeTextView'", TextView.class);
+    target.statusTextView = Utils.findRequiredViewAsType(source, R.id.tv_file_status, "field 'statusTextView'", TextView.class);
   }
 
   @Override

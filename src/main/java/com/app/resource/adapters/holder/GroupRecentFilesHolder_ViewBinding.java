@@ -17,8 +17,8 @@ public class GroupRecentFilesHolder_ViewBinding implements Unbinder {
   public GroupRecentFilesHolder_ViewBinding(GroupRecentFilesHolder target, View source) {
     this.target = target;
 
-    target.tvDayOrHourGroup = Utils.c(source, R.id.tv_day_group, "field 'tvDayOrHourGroup'", TextView.class);
-    target.tvTotalFileGroup = Utils.c(source, R.id.tv_total_file_group, "field 'tvTotalFileGroup'", TextView.class);
+    target.tvDayOrHourGroup = Utils.findRequiredViewAsType(source, R.id.tv_day_group, "field 'tvDayOrHourGroup'", TextView.class);
+    target.tvTotalFileGroup = Utils.findRequiredViewAsType(source, R.id.tv_total_file_group, "field 'tvTotalFileGroup'", TextView.class);
   }
 
   @Override

@@ -55,7 +55,7 @@ public class OneDriveCopyListItemsTask {
         // countDone rises on both success and failure, so the end check passes once countDone
         // reaches the list size. Example: 5 items with 4 successes report 4 done and 1 failed.
         if(countDone == listItems.size()) {
-            ToastUtils.a(TransferMessages.getMoveResultMessage(mContext, countSuccess, countDone - countSuccess));
+            ToastUtils.showShort(TransferMessages.getMoveResultMessage(mContext, countSuccess, countDone - countSuccess));
             dismissDialog();
             if(detailsCloudListener != null) detailsCloudListener.setListMode(true);
         }
@@ -106,7 +106,7 @@ public class OneDriveCopyListItemsTask {
         // Without a client the item gets a failure message and no request. It is not counted in
         // countDone.
         if (oneDriveClient == null) {
-            ToastUtils.a(R.string.lbl_synchronize_failed);
+            ToastUtils.showShort(R.string.lbl_synchronize_failed);
             return;
         }
         isRunning = true;

@@ -60,7 +60,7 @@ public class OneDriveCreateFolderTask {
                 // After cancel, a late success only clears isRunning, with no toast, dismissal or
                 // refresh.
                 if(cancel) return;
-                ToastUtils.a(R.string.lbl_create_folder_success);
+                ToastUtils.showShort(R.string.lbl_create_folder_success);
                 dismissDialog();
                 if(detailsCloudListener != null) {
                     detailsCloudListener.setListMode(true);
@@ -70,7 +70,7 @@ public class OneDriveCreateFolderTask {
             @Override
             public void failure(ClientException ex) {
                 // Failure closes the dialog and shows a message, whether or not cancel was called.
-                ToastUtils.a(R.string.message_create_folder_failed);
+                ToastUtils.showShort(R.string.message_create_folder_failed);
                 dismissDialog();
             }
         };

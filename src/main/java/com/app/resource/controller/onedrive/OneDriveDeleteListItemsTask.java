@@ -100,7 +100,7 @@ public class OneDriveDeleteListItemsTask {
         // Without a client the item gets a failure message and no request. It is not counted in
         // countDone.
         if (oneDriveClient == null) {
-            ToastUtils.a(R.string.lbl_synchronize_failed);
+            ToastUtils.showShort(R.string.lbl_synchronize_failed);
             return;
         }
         isRunning = true;

@@ -6,7 +6,7 @@ import android.content.Context;
 import app.cloud.util.TransferMessages;
 
 import com.app.resource.activities.cloud.CloudFileListView;
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.extensions.IOneDriveClient;
@@ -52,7 +52,7 @@ public class OneDriveMoveListItemsTask {
 		// example, 5 items with 3 successes reports 3 moved and 2 failed. An empty list produces
 		// no reply, so this never runs.
 		if (countDone == listItems.size()) {
-			g0.a(TransferMessages.getMoveResultMessage(mContext, countSuccess, countDone - countSuccess));
+			ToastUtils.showShort(TransferMessages.getMoveResultMessage(mContext, countSuccess, countDone - countSuccess));
 			dismissDialog();
 			if (detailsCloudListener != null) {
 				detailsCloudListener.setListMode(true);
@@ -117,7 +117,7 @@ public class OneDriveMoveListItemsTask {
 	 */
 	public void moveItem(String itemId) {
 		if (oneDriveClient == null) {
-			g0.a(R.string.lbl_synchronize_failed);
+			ToastUtils.showShort(R.string.lbl_synchronize_failed);
 			return;
 		}
 		isRunning = true;

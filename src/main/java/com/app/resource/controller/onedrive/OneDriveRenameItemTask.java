@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.app.resource.activities.cloud.CloudFileListView;
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.extensions.IOneDriveClient;
@@ -73,7 +73,7 @@ public class OneDriveRenameItemTask {
 
 			@Override
 			public void failure(ClientException error) {
-				g0.a(R.string.message_rename_failed);
+				ToastUtils.showShort(R.string.message_rename_failed);
 				dismissDialog();
 			}
 
@@ -83,7 +83,7 @@ public class OneDriveRenameItemTask {
 				if (cancel) {
 					return;
 				}
-				g0.a(R.string.message_rename_success);
+				ToastUtils.showShort(R.string.message_rename_success);
 				dismissDialog();
 				if (detailsCloudListener != null) {
 					detailsCloudListener.setListMode(true);

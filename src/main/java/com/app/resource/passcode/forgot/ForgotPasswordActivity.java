@@ -15,7 +15,7 @@ import com.app.resource.activities.base.BaseActivity;
 import com.app.resource.passcode.forgot.presenter.ResetPasswordPresenter;
 import com.app.resource.passcode.forgot.presenter.ResetPasswordView;
 import com.app.resource.passcode.setup.SetupPasswordActivity;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SPUtils;
 import com.topdev.filemanager.R;
 
 public class ForgotPasswordActivity extends BaseActivity implements ResetPasswordView {
@@ -52,7 +52,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ResetPasswor
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.view_send_verify_code:
-                if (z.a().a("EMAIL_RESTORE", "").isEmpty()) {
+                if (SPUtils.getInstance().getString("EMAIL_RESTORE", "").isEmpty()) {
                     DialogHelper.showRecoverEmailDialog(this);
                 } else {
                     presenter.sendVerifyCode();
@@ -72,7 +72,7 @@ public class ForgotPasswordActivity extends BaseActivity implements ResetPasswor
 
     @Override
     public void openSetupPassword() {
-        z.a().b("KEY_APP_IS_UNLOCKED", true);
+        SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
         Intent intentResetPassword = new Intent(this, SetupPasswordActivity.class);
         intentResetPassword.setAction("action_replace_password");
         startActivityForResult(intentResetPassword, 1025);

@@ -3,8 +3,8 @@ package com.app.resource.passcode.forgot;
 import android.view.View;
 import android.widget.EditText;
 
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.utils.base.LBaseSupportActivity_ViewBinding;
 import com.topdev.filemanager.R;
@@ -21,20 +21,20 @@ public class ForgotPasswordActivity_ViewBinding extends LBaseSupportActivity_Vie
 
     this.target = target;
 
-    target.etCodeToResetPass = c_2.c(source, R.id.edt_code_to_reset_pass, "field 'etCodeToResetPass'", EditText.class);
-    View view = c_2.a(source, R.id.view_send_verify_code, "method 'onClick'");
+    target.etCodeToResetPass = Utils.findRequiredViewAsType(source, R.id.edt_code_to_reset_pass, "field 'etCodeToResetPass'", EditText.class);
+    View view = Utils.findRequiredView(source, R.id.view_send_verify_code, "method 'onClick'");
     viewSendVerifyCode = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c_2.a(source, R.id.view_click_reset, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.view_click_reset, "method 'onClick'");
     viewClickReset = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });

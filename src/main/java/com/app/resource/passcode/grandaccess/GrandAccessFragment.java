@@ -14,10 +14,10 @@ import butterknife.OnClick;
 
 import com.app.resource.passcode.setup.BackPressHandler;
 import com.app.resource.passcode.setup.SetupPasswordActivity;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.p;
-import com.blankj.utilcode.util.w;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.android.gms.common.AccountPicker;
 import com.google.android.utils.base.LBaseFragment;
 import com.topdev.filemanager.R;
@@ -35,12 +35,12 @@ public class GrandAccessFragment extends LBaseFragment implements BackPressHandl
     }
 
     private void completeSetup(String email) {
-        z.a().b("KEY_APP_IS_UNLOCKED", true);
-        z.a().b("ENABLE_PASSWORD", true);
-        z.a().b("EMAIL_RESTORE", email);
+        SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
+        SPUtils.getInstance().put("ENABLE_PASSWORD", true);
+        SPUtils.getInstance().put("EMAIL_RESTORE", email);
 
         getActivity().finish();
-        g0.a(R.string.msg_setup_successful);
+        ToastUtils.showShort(R.string.msg_setup_successful);
     }
 
     private boolean validateEmail(String email) {
@@ -49,8 +49,8 @@ public class GrandAccessFragment extends LBaseFragment implements BackPressHandl
             return false;
         }
 
-        if (!w.a(email)) {
-            g0.a(getString(R.string.msg_email_incorrect_format));
+        if (!RegexUtils.isEmail(email)) {
+            ToastUtils.showShort(getString(R.string.msg_email_incorrect_format));
             return false;
         }
 
@@ -58,15 +58,15 @@ public class GrandAccessFragment extends LBaseFragment implements BackPressHandl
     }
 
     private void showConfirmDialog() {
-        b.a.a.f_2.e_2 builder = new b.a.a.f_2.e_2(mActivity.get());
-        builder.a(R.string.msg_confirm_state_setup_pass);
-        builder.c(android.R.string.cancel);
-        builder.e(android.R.string.ok);
-        builder.c((dialog, which) -> {
-            z.a().b("KEY_APP_IS_UNLOCKED", true);
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(mActivity.get());
+        builder.content(R.string.msg_confirm_state_setup_pass);
+        builder.negativeText(android.R.string.cancel);
+        builder.positiveText(android.R.string.ok);
+        builder.onPositive((dialog, which) -> {
+            SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
             getActivity().finish();
         });
-        builder.a().show();
+        builder.build().show();
     }
 
     @Override
@@ -80,12 +80,12 @@ public class GrandAccessFragment extends LBaseFragment implements BackPressHandl
             boolean processed = false;
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 etEmail.setCursorVisible(false);
-                p.a(etEmail);
+                KeyboardUtils.hideSoftInput(etEmail);
                 processed = true;
             }
             return processed;
         });
-        String lastEmail = z.a().a("EMAIL_RESTORE", "");
+        String lastEmail = SPUtils.getInstance().getString("EMAIL_RESTORE", "");
 
         boolean restore = false;
         if (savedInstanceState != null) {

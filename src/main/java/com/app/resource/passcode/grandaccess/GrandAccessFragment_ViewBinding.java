@@ -5,8 +5,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.topdev.filemanager.R;
 
@@ -19,13 +19,13 @@ public class GrandAccessFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.etEmail = c_2.c(source, R.id.edt_email, "field 'etEmail'", EditText.class);
-    view = c_2.a(source, R.id.layout_submit, "field 'viewSubmit' and method 'onClickSubmit'");
-    target.viewSubmit = c_2.a(view, R.id.layout_submit, "field 'viewSubmit'", LinearLayout.class);
+    target.etEmail = Utils.findRequiredViewAsType(source, R.id.edt_email, "field 'etEmail'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.layout_submit, "field 'viewSubmit' and method 'onClickSubmit'");
+    target.viewSubmit = Utils.castView(view, R.id.layout_submit, "field 'viewSubmit'", LinearLayout.class);
     viewLayoutSubmit = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClickSubmit();
       }
     });

@@ -29,11 +29,11 @@ import com.topdev.filemanager.R;
  */
 public class SetupPasswordActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.layout_change_pass_type)
     LinearLayout mLayoutChangePassType;
-    @BindView
+    @BindView(R.id.tv_change_pass_type)
     TextView mTvChangePassType;
-    @BindView
+    @BindView(R.id.img_change_pass_type)
     ImageView mImgChangePassType;
 
     private Context context;
@@ -56,8 +56,8 @@ public class SetupPasswordActivity extends BaseActivity {
      */
     private void popTopFragment2() {
         FragmentManager fm = getSupportFragmentManager();
-        if (fm.n() > 0) {
-            fm.a(fm.b(0).getId(),
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack(fm.getBackStackEntryAt(0).getId(),
                     FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
@@ -207,12 +207,12 @@ public class SetupPasswordActivity extends BaseActivity {
      * Without back stack, popTopFragment2 runs before the commit.
      */
     public void addFragment(Fragment fragment, boolean addBackStack) {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.fr_container_setup, fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fr_container_setup, fragment);
         if (addBackStack)
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
         else
             popTopFragment2();
-        transaction.a();
+        transaction.commit();
     }
 }

@@ -26,7 +26,7 @@ public class SetupPasswordActivity_ViewBinding extends LBaseSupportActivity_View
     View view;
     // The description string is used in the error raised when the view is missing from the layout.
     view = Utils.findRequiredView(source, R.id.layout_change_pass_type, "field 'mLayoutChangePassType' and method 'onClick'");
-    target.mLayoutChangePassType = Utils.a(view, R.id.layout_change_pass_type, "field 'mLayoutChangePassType'", LinearLayout.class);
+    target.mLayoutChangePassType = Utils.castView(view, R.id.layout_change_pass_type, "field 'mLayoutChangePassType'", LinearLayout.class);
     viewChangePassType = view;
     // The debouncing listener drops rapid repeat taps, so one tap cannot switch the lock type
     // twice.
@@ -36,8 +36,8 @@ public class SetupPasswordActivity_ViewBinding extends LBaseSupportActivity_View
         target.onClick(v);
       }
     });
-    target.mTvChangePassType = Utils.c(source, R.id.tv_change_pass_type, "field 'mTvChangePassType'", TextView.class);
-    target.mImgChangePassType = Utils.c(source, R.id.img_change_pass_type, "field 'mImgChangePassType'", ImageView.class);
+    target.mTvChangePassType = Utils.findRequiredViewAsType(source, R.id.tv_change_pass_type, "field 'mTvChangePassType'", TextView.class);
+    target.mImgChangePassType = Utils.findRequiredViewAsType(source, R.id.img_change_pass_type, "field 'mImgChangePassType'", ImageView.class);
   }
 
   @Override

@@ -280,9 +280,9 @@ public class DownloadBoxFileService extends IntentService {
         try {
             IntentFilter filter = new IntentFilter("com.topdev.filemanager.RECEIVER_CANCEL_DOWNLOAD_FILE");
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-            ContextCompat.registerReceiver(this, cancelReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(cancelReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             filter = new IntentFilter("com.topdev.filemanager.RECEIVER_UPDATE_DOWNLOAD_FILE");
-            ContextCompat.registerReceiver(this, updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             // no handler
         }

@@ -20,7 +20,7 @@ import app.cache.store.CacheManager;
 
 import com.app.resource.controller.models.CloudFileDownload;
 import com.app.resource.observer.ObserverService;
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.dropbox.core.DbxDownloader;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
@@ -126,9 +126,9 @@ public class DownloadDropBoxFileService extends IntentService {
                 MediaStoreHelper.addToMediaStore(appContext, cloudFileDownload.local_path);
             }
 
-            // Re-queues the request when s.c() returns false, whether or not this download
+            // Re-queues the request when NetworkUtils.isConnected() returns false, whether or not this download
             // succeeded.
-            if (!s.c()) {
+            if (!NetworkUtils.isConnected()) {
                 CloudTransferManager.getInstance().queueDownload(appContext, cloudFileDownload);
             }
             // Sends result code 1 when the download returned null. FILE_DOWNLOADED is put even
@@ -215,8 +215,8 @@ public class DownloadDropBoxFileService extends IntentService {
             return downloadedFile;
         } catch (DbxException | IOException ex) {
             // Only Dropbox and IO failures are caught here, and the whole request is re-queued
-            // when s.c() returns false.
-            if (!s.c())
+            // when NetworkUtils.isConnected() returns false.
+            if (!NetworkUtils.isConnected())
                 CloudTransferManager.getInstance().queueDownload(appContext, cloudFileDownload);
             error = new Exception(appContext.getString(R.string.lbl_can_not_download_this_file));
             deleteLocalFile(downloadedFile);
@@ -303,9 +303,9 @@ public class DownloadDropBoxFileService extends IntentService {
         try {
             IntentFilter filter = new IntentFilter("com.topdev.filemanager.RECEIVER_CANCEL_DOWNLOAD_FILE");
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-            ContextCompat.registerReceiver(this, cancelReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(cancelReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             filter = new IntentFilter("com.topdev.filemanager.RECEIVER_UPDATE_DOWNLOAD_FILE");
-            ContextCompat.registerReceiver(this, updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             // no handler
         }

@@ -22,8 +22,8 @@ import app.cache.store.CacheManager;
 
 import com.app.resource.controller.models.CloudFileDownload;
 import com.app.resource.observer.ObserverService;
-import com.blankj.utilcode.util.s;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.android.utils.MyUtils;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -136,9 +136,9 @@ public class DownloadGoogleFileService extends IntentService {
                 }
             }
             
-            // This requeues the same download at the head of the queue whenever s.c() is false,
+            // This requeues the same download at the head of the queue whenever NetworkUtils.isConnected() is false,
             // whether or not downloadOne succeeded.
-            if (!s.c()) {
+            if (!NetworkUtils.isConnected()) {
                 CloudTransferManager.getInstance().queueDownloadFirst(context, download);
             }
 
@@ -214,7 +214,7 @@ public class DownloadGoogleFileService extends IntentService {
                     .setBackOff(new ExponentialBackOff());
             // If no account name is stored, the credential gets an empty name. Any exception
             // leaves credential null.
-            String mail = z.a().a("GOOGLE_ACCOUNT_NAME", "");
+            String mail = SPUtils.getInstance().getString("GOOGLE_ACCOUNT_NAME", "");
             credential.setSelectedAccountName(mail);
         } catch (Exception ignored) {
         }

@@ -20,7 +20,7 @@ import app.cache.store.CacheManager;
 
 import com.app.resource.controller.models.CloudFileDownload;
 import com.app.resource.observer.ObserverService;
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.google.android.utils.MyUtils;
 import com.topdev.filemanager.R;
 
@@ -94,7 +94,7 @@ public class DownloadOneDriveFileService extends IntentService {
                         MediaStoreHelper.addToMediaStore(this, downloadedFile.getPath());
                     }
                 }
-                if (!s.c()) {
+                if (!NetworkUtils.isConnected()) {
                     CloudTransferManager.getInstance().queueDownloadFirst(context, download);
                 }
                 reportResult(downloadedFile);

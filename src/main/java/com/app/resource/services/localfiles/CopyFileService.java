@@ -13,16 +13,16 @@ import android.util.Log;
 import androidx.core.app.NotificationManagerCompat;
 
 import app.files.util.FileOperations;
-import base.common.app.utils.ActionResult;
-import base.common.app.utils.NotificationHelper;
+import app.cloud.util.OperationResult;
+import app.cloud.util.FileNotifications;
 import base.common.app.utils.explorer.FileExplorerState;
 
 import com.app.resource.filemanager.BaseApplication;
 import com.app.resource.models.actionfile.FileCopyMove;
 import com.app.resource.models.actionfile.FileInfo;
 import com.app.resource.observer.ObserverService;
-import com.app.resource.services.ServiceProgress;
-import com.blankj.utilcode.util.g0;
+import com.app.resource.services.FileActionBroadcasts;
+import com.blankj.utilcode.util.ToastUtils;
 import com.topdev.filemanager.R;
 
 import java.io.File;
@@ -31,9 +31,9 @@ import java.util.List;
 
 /**
  * Runs one copy, move or restore job per intent on the IntentService worker thread. Progress goes
- * to notification 888888 and ServiceProgress, and the summary goes to the receiver from onDestroy.
+ * to notification 888888 and FileActionBroadcasts, and the summary goes to the receiver from onDestroy.
  */
-public class CopyFileService extends IntentService implements FileOperations.ProgressListener {
+public class CopyFileService extends IntentService implements FileOperations.ProgressListener2 {
 
     private Context context;
     private ResultReceiver receiver;
@@ -121,7 +121,7 @@ public class CopyFileService extends IntentService implements FileOperations.Pro
         sendResult();
 
         // Update observer
-        ObserverService.update(context);
+        ObserverService.clearIgnoredPaths(context);
         super.onDestroy();
     }
 
@@ -137,7 +137,7 @@ public class CopyFileService extends IntentService implements FileOperations.Pro
         fileCopyMove = (FileCopyMove) bundle.getSerializable("FILE_COPY");
         receiver = bundle.getParcelable("com.topdev.filemanager.RECEIVER");
         if (fileCopyMove != null) {
-            NotificationHelper.showCopyNotification(context, 888888, fileCopyMove.from, fileCopyMove.to, 0, fileCopyMove.isMoveFiles, fileCopyMove.isRestoring);
+            FileNotifications.showCopyProgress(context, 888888, fileCopyMove.from, fileCopyMove.to, 0, fileCopyMove.isMoveFiles, fileCopyMove.isRestoring);
             fileOperations = new FileOperations();
             fileOperations.setProgressListener(this);
             // Starts at 1 so the percentage never divides by zero for an empty list or empty
@@ -145,15 +145,15 @@ public class CopyFileService extends IntentService implements FileOperations.Pro
             totalSize = 1L;
             processedSize = 0L;
             for (FileInfo fileInfo : fileCopyMove.listFiles) {
-                totalSize += FileOperations.getSize(fileInfo.getPath());
+                totalSize += FileOperations.getPathSize(fileInfo.getPath());
             }
             processFiles();
         }
 
     }
 
-    public ActionResult copyOrMove(File inputFile, String pathTarget) {
-        ActionResult resultCopyMove = null;
+    public OperationResult copyOrMove(File inputFile, String pathTarget) {
+        OperationResult resultCopyMove = null;
         // Folder and favorite jobs always use the file-level calls, even when the input is a
         // directory.
         if (fileCopyMove.fileType.equalsIgnoreCase("folder")
@@ -171,9 +171,9 @@ public class CopyFileService extends IntentService implements FileOperations.Pro
         } else {
             if (inputFile.isDirectory()) {
                 if (fileCopyMove.isMoveFiles) {
-                    resultCopyMove = fileOperations.moveFolder(context, inputFile.getAbsolutePath(), fileCopyMove.to, fileCopyMove.fileType);
+                    resultCopyMove = fileOperations.moveFilesByType(context, inputFile.getAbsolutePath(), fileCopyMove.to, fileCopyMove.fileType);
                 } else {
-                    resultCopyMove = fileOperations.copyFolder(context, inputFile.getAbsolutePath(), fileCopyMove.to, fileCopyMove.fileType);
+                    resultCopyMove = fileOperations.copyFilesByType(context, inputFile.getAbsolutePath(), fileCopyMove.to, fileCopyMove.fileType);
                 }
             } else {
                 if (fileCopyMove.isMoveFiles) {
@@ -191,24 +191,24 @@ public class CopyFileService extends IntentService implements FileOperations.Pro
     private void updateFileMark(File inputFile) {
         // Keep the mark of a moved file
         String filePath = fileCopyMove.to + "/" + inputFile.getName();
-        FileInfo fileInfo = FileOperations.getFileInfo(new File(filePath), context);
+        FileInfo fileInfo = FileOperations.toFileInfo(new File(filePath), context);
         List<FileInfo> listFileInfoDel = new ArrayList<FileInfo>();
         // Only moves carry the mark over; a copy leaves the source record untouched.
-        if (BaseApplication.getInstance().getDatabase().isMarked(inputFile.getAbsolutePath()) && fileCopyMove.isMoveFiles) {
-            fileInfo.idFileMark = BaseApplication.getInstance().getDatabase().getIdFileMark(inputFile.getAbsolutePath());
-            BaseApplication.getInstance().getDatabase().updateFileMark(fileInfo);
+        if (BaseApplication.getInstance().getHelper().isBookMarked(inputFile.getAbsolutePath()) && fileCopyMove.isMoveFiles) {
+            fileInfo.idFileMark = BaseApplication.getInstance().getHelper().getBookMarkId(inputFile.getAbsolutePath());
+            BaseApplication.getInstance().getHelper().updateBookMark(fileInfo);
             if (fileCopyMove.fileType.equalsIgnoreCase("recycler_bin")) {
                 listFileInfoDel.add(fileInfo);
-                BaseApplication.getInstance().getDatabase().deleteFiles(listFileInfoDel);
+                BaseApplication.getInstance().getHelper().removeBookMarks(listFileInfoDel);
             }
         }
     }
 
     public void processFiles() {
         if (fileCopyMove.isRestoring) {
-            ServiceProgress.start(context, 5);
+            FileActionBroadcasts.sendStart(context, 5);
         } else {
-            ServiceProgress.start(context, fileCopyMove.isMoveFiles ? 1 : 0);
+            FileActionBroadcasts.sendStart(context, fileCopyMove.isMoveFiles ? 1 : 0);
         }
 
         int totalSuccess = 0;
@@ -220,8 +220,8 @@ public class CopyFileService extends IntentService implements FileOperations.Pro
 
             // Reported before this file's size is added, so it shows work already done. With 300
             // and 700 bytes over 1001 this gives 0, then 100*300/1001 = 29; finish covers the end.
-            ServiceProgress.update(context, (100 * processedSize) / totalSize, path);
-            processedSize += FileOperations.getSize(path);
+            FileActionBroadcasts.sendUpdate(context, (100 * processedSize) / totalSize, path);
+            processedSize += FileOperations.getPathSize(path);
 
             // For recycle-bin jobs, listPathTarget must be index-aligned with listFiles and at
             // least as long.
@@ -236,9 +236,9 @@ public class CopyFileService extends IntentService implements FileOperations.Pro
             }
         }
 
-        ServiceProgress.finish(context);
+        FileActionBroadcasts.sendFinish(context);
 
-        ActionResult resultCopyMove;
+        OperationResult resultCopyMove;
 
         // A single success makes the whole result successful, with failures appended on a second
         // line, e.g. "<copied> 3 files\n<failed> 1 file".
@@ -269,27 +269,27 @@ public class CopyFileService extends IntentService implements FileOperations.Pro
                 sb.append(totalFail > 1 ? getString(R.string.lbl_files) : getString(R.string.lbl_file));
 
             }
-            resultCopyMove = new ActionResult(true, sb.toString().trim());
+            resultCopyMove = new OperationResult(true, sb.toString().trim());
         } else {
-            resultCopyMove = new ActionResult(false, fileCopyMove.isMoveFiles ? getString(R.string.message_move_failed) : getString(R.string.message_copy_failed));
+            resultCopyMove = new OperationResult(false, fileCopyMove.isMoveFiles ? getString(R.string.message_move_failed) : getString(R.string.message_copy_failed));
         }
         // Removes the records of every listed file, including files that failed to move.
         if (fileCopyMove.fileType.equalsIgnoreCase("recycler_bin")) {
             // Delete data in database after delete recycle file
-            BaseApplication.getInstance().getDatabase().deleteFiles(fileCopyMove.listFiles);
+            BaseApplication.getInstance().getHelper().removeBookMarks(fileCopyMove.listFiles);
         }
 
         showResult(resultCopyMove);
 
     }
 
-    public void showResult(final ActionResult resultCopyMove) {
+    public void showResult(final OperationResult resultCopyMove) {
         // The handler was created on the main thread in onCreate, so the message is shown there.
         handler.post(new Runnable() {
 
             @Override
             public void run() {
-                g0.a(resultCopyMove.getMessage());
+                ToastUtils.showShort(resultCopyMove.getMessage());
             }
         });
         if (resultCopyMove.isSuccess()) {
@@ -302,7 +302,7 @@ public class CopyFileService extends IntentService implements FileOperations.Pro
     public void onProgress(int progess) {
         // Uses the same notification id as onHandleIntent, so each call replaces the existing
         // notification.
-        NotificationHelper.showCopyNotification(context, 888888, fileCopyMove.from, fileCopyMove.to, progess, fileCopyMove.isMoveFiles, fileCopyMove.isRestoring);
+        FileNotifications.showCopyProgress(context, 888888, fileCopyMove.from, fileCopyMove.to, progess, fileCopyMove.isMoveFiles, fileCopyMove.isRestoring);
     }
 
 }

@@ -10,15 +10,15 @@ import android.os.ResultReceiver;
 import androidx.core.app.NotificationManagerCompat;
 
 import app.files.util.FileOperations;
-import base.common.app.utils.ActionResult;
-import base.common.app.utils.NotificationHelper;
+import app.cloud.util.OperationResult;
+import app.cloud.util.FileNotifications;
 import base.common.app.utils.explorer.FileExplorerState;
 
 import com.app.resource.filemanager.BaseApplication;
 import com.app.resource.models.actionfile.FileDelete;
 import com.app.resource.models.actionfile.FileInfo;
-import com.app.resource.services.ServiceProgress;
-import com.blankj.utilcode.util.g0;
+import com.app.resource.services.FileActionBroadcasts;
+import com.blankj.utilcode.util.ToastUtils;
 import com.topdev.filemanager.R;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class DeleteFilesService extends IntentService {
     private long totalSize;
     private long processedSize;
     private FileOperations fileOperations;
-    private ActionResult result;
+    private OperationResult result;
     private Handler handler = new Handler();
 
     public DeleteFilesService() {
@@ -62,7 +62,7 @@ public class DeleteFilesService extends IntentService {
 
     private void deleteFromDatabase() {
         // Delete data in database
-        BaseApplication.getInstance().getDatabase().deleteFiles(fileDelete.listFileInfo);
+        BaseApplication.getInstance().getHelper().removeBookMarks(fileDelete.listFileInfo);
     }
 
     @Override
@@ -85,16 +85,16 @@ public class DeleteFilesService extends IntentService {
         receiver = bundle.getParcelable("com.topdev.filemanager.RECEIVER");
 
         if (fileDelete != null) {
-            NotificationHelper.showDeleteNotification(context, 666999, fileDelete.path, 0);
+            FileNotifications.showDeleteProgress(context, 666999, fileDelete.path, 0);
             fileOperations = new FileOperations();
             // Starts at 1 so the percentage never divides by zero when the list or all files are
             // empty.
             totalSize = 1L;
             processedSize = 0L;
             for (FileInfo fileInfo : fileDelete.listFileInfo) {
-                totalSize += FileOperations.getSize(fileInfo.getPath());
+                totalSize += FileOperations.getPathSize(fileInfo.getPath());
             }
-            ServiceProgress.start(context, 2);
+            FileActionBroadcasts.sendStart(context, 2);
 
             int totalSuccess = 0;
             boolean recycleBinDelete = false;
@@ -107,36 +107,36 @@ public class DeleteFilesService extends IntentService {
                 }
                 // Reported before this file's size is added, so the value trails the work done and
                 // never reaches 100 here.
-                ServiceProgress.update(context, (100 * processedSize) / totalSize,
+                FileActionBroadcasts.sendUpdate(context, (100 * processedSize) / totalSize,
                         path);
-                processedSize += FileOperations.getSize(path);
+                processedSize += FileOperations.getPathSize(path);
 
-                ActionResult resultDelete = fileOperations.deleteFile(context, new File(path));
+                OperationResult resultDelete = fileOperations.deleteFile(context, new File(path));
 
                 if (resultDelete.isSuccess()) {
                     totalSuccess++;
                 }
             }
 
-            ServiceProgress.finish(context);
+            FileActionBroadcasts.sendFinish(context);
 
             // Checked first, so a recycle-bin delete counts as success even if every deletion
             // failed.
             if (recycleBinDelete) {
-                result = new ActionResult(true, getString(R.string.message_recycle_bin_done));
+                result = new OperationResult(true, getString(R.string.message_recycle_bin_done));
             } else if (totalSuccess == 0) {
-                result = new ActionResult(false, getString(R.string.message_delete_failed));
+                result = new OperationResult(false, getString(R.string.message_delete_failed));
             } else if (totalSuccess == 1) {
-                result = new ActionResult(true, getString(R.string.message_delete_success_one_item));
+                result = new OperationResult(true, getString(R.string.message_delete_success_one_item));
             } else {
-                result = new ActionResult(true, getString(R.string.message_delete_success_with_count));
+                result = new OperationResult(true, getString(R.string.message_delete_success_with_count));
             }
 
             handler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    g0.a(result.getMessage());
+                    ToastUtils.showShort(result.getMessage());
                 }
             });
 

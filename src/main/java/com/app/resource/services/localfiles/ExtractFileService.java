@@ -10,12 +10,12 @@ import android.os.ResultReceiver;
 import androidx.core.app.NotificationManagerCompat;
 
 import app.files.util.FileOperations;
-import base.common.app.utils.ActionResult;
-import base.common.app.utils.NotificationHelper;
+import app.cloud.util.OperationResult;
+import app.cloud.util.FileNotifications;
 import base.common.app.utils.explorer.FileExplorerState;
 
 import com.app.resource.models.actionfile.FileExtract;
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 
 /**
  * Extracts one archive per intent. Success or failure reaches the user only through the posted
@@ -74,18 +74,18 @@ public class ExtractFileService extends IntentService {
 
         if (fileExtract != null) {
             fileOperations = new FileOperations();
-            NotificationHelper.showArchiveNotification(context, 888889,
+            FileNotifications.showZipProgress(context, 888889,
                     fileExtract.pathExtractSource, fileExtract.pathExtractTarget, 0, true);
             // Runs synchronously on the worker thread with no progress listener attached, so the
             // notification stays at 0.
-            final ActionResult resultExtract = fileOperations.extract(context, fileExtract.pathExtractSource,
+            final OperationResult resultExtract = fileOperations.extractZip(context, fileExtract.pathExtractSource,
                     fileExtract.pathExtractTarget);
 
             handler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    g0.a(resultExtract.getMessage());
+                    ToastUtils.showShort(resultExtract.getMessage());
                 }
             });
 

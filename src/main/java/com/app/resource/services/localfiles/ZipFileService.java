@@ -10,12 +10,12 @@ import android.os.ResultReceiver;
 import androidx.core.app.NotificationManagerCompat;
 
 import app.files.util.FileOperations;
-import base.common.app.utils.ActionResult;
-import base.common.app.utils.NotificationHelper;
+import app.cloud.util.OperationResult;
+import app.cloud.util.FileNotifications;
 import base.common.app.utils.explorer.FileExplorerState;
 
 import com.app.resource.models.actionfile.FileZip;
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class ZipFileService extends IntentService {
         receiver = bundle.getParcelable("com.topdev.filemanager.RECEIVER");
 
         if (fileZip != null) {
-            NotificationHelper.showArchiveNotification(context, 888899,
+            FileNotifications.showZipProgress(context, 888899,
                     fileZip.pathSource, fileZip.pathZip, 0, false);
             // zip takes plain paths, so the FileInfo entries are reduced to their paths in list
             // order.
@@ -84,7 +84,7 @@ public class ZipFileService extends IntentService {
             }
             // Runs synchronously with no progress listener, so the notification stays at 0 until
             // onDestroy cancels it.
-            ActionResult resultZip = fileOperations.zip(context, listFiles, fileZip.pathZip);
+            OperationResult resultZip = fileOperations.zipFiles(context, listFiles, fileZip.pathZip);
 
             if (resultZip.isSuccess()) {
                 FileExplorerState.invalidate();
@@ -94,12 +94,12 @@ public class ZipFileService extends IntentService {
             }
 
             // Final copy so the anonymous Runnable can capture it.
-            final ActionResult resultZip2 = resultZip;
+            final OperationResult resultZip2 = resultZip;
             handler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    g0.a(resultZip2.getMessage());
+                    ToastUtils.showShort(resultZip2.getMessage());
                 }
             });
 

@@ -18,7 +18,7 @@ import app.cloud.util.FileNotifications;
 import app.cloud.util.FileUtils2;
 
 import com.app.resource.controller.models.CloudFileUpload;
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.box.androidsdk.content.BoxApiFile;
 import com.box.androidsdk.content.listeners.ProgressListener;
 import com.box.androidsdk.content.models.BoxSession;
@@ -109,7 +109,7 @@ public class UploadFileBoxService extends IntentService {
 			return;
 		}
 
-		if (!s.c()) {
+		if (!NetworkUtils.isConnected()) {
 			exception = new RuntimeException(appContext.getString(R.string.txt_network_not_found));
 			stopSelf();
 			return;
@@ -130,9 +130,9 @@ public class UploadFileBoxService extends IntentService {
 			uploadFile();
 		}
 
-		// This is checked again after the attempt. If s.c() is now false, the same upload is put
+		// This is checked again after the attempt. If NetworkUtils.isConnected() is now false, the same upload is put
 		// at the head of the queue.
-		if (!s.c()) {
+		if (!NetworkUtils.isConnected()) {
 			CloudTransferManager.getInstance().queueUploadFirst(appContext, cloudFileUpload);
 		}
 

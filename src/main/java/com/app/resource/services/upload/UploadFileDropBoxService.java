@@ -21,7 +21,7 @@ import app.cloud.util.FileNotifications;
 import app.cloud.util.FileUtils2;
 
 import com.app.resource.controller.models.CloudFileUpload;
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.WriteMode;
@@ -121,8 +121,8 @@ public class UploadFileDropBoxService extends IntentService {
 			return;
 		}
 
-		// When s.c() is false nothing is uploaded and the receivers are never registered.
-		if (!s.c()) {
+		// When NetworkUtils.isConnected() is false nothing is uploaded and the receivers are never registered.
+		if (!NetworkUtils.isConnected()) {
 			exception = new RuntimeException(appContext.getString(R.string.txt_network_not_found));
 			stopSelf();
 			return;
@@ -142,8 +142,8 @@ public class UploadFileDropBoxService extends IntentService {
 			uploadFile();
 		}
 
-		// If s.c() is false after the attempt, the same upload is put at the head of the queue.
-		if (!s.c()) {
+		// If NetworkUtils.isConnected() is false after the attempt, the same upload is put at the head of the queue.
+		if (!NetworkUtils.isConnected()) {
 			CloudTransferManager.getInstance().queueUploadFirst(appContext, cloudFileUpload);
 		}
 

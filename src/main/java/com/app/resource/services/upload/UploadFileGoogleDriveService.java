@@ -22,8 +22,8 @@ import app.cloud.util.FileUtils;
 import app.cloud.util.FileUtils2;
 
 import com.app.resource.controller.models.CloudFileUpload;
-import com.blankj.utilcode.util.s;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.FileContent;
@@ -84,7 +84,7 @@ public class UploadFileGoogleDriveService extends IntentService {
 			// The exponential back-off governs retries when the credential fetches a token. Any
 			// failure here is swallowed, and credential keeps its previous value.
 			credential = GoogleAccountCredential.usingOAuth2(this, Arrays.asList(GoogleDriveCloudManager.DRIVE_SCOPES)).setBackOff(new ExponentialBackOff());
-			String accountName = z.a().a("GOOGLE_ACCOUNT_NAME", "");
+			String accountName = SPUtils.getInstance().getString("GOOGLE_ACCOUNT_NAME", "");
 			credential.setSelectedAccountName(accountName);
 		} catch (Exception e) {
 		}
@@ -120,9 +120,9 @@ public class UploadFileGoogleDriveService extends IntentService {
 			return;
 		}
 
-		// When s.c() is false, nothing is uploaded, no Drive client is built and the receivers are
+		// When NetworkUtils.isConnected() is false, nothing is uploaded, no Drive client is built and the receivers are
 		// never registered.
-		if (!s.c()) {
+		if (!NetworkUtils.isConnected()) {
 			exception = new RuntimeException(appContext.getString(R.string.txt_network_not_found));
 			stopSelf();
 			return;
@@ -130,7 +130,7 @@ public class UploadFileGoogleDriveService extends IntentService {
 
 		HttpTransport transport = AndroidHttp.newCompatibleTransport();
 		JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
-		// The Drive client is built for each intent, after the s.c() check, from the credential
+		// The Drive client is built for each intent, after the NetworkUtils.isConnected() check, from the credential
 		// set up in onCreate.
 		driveService = new Drive.Builder(transport, jsonFactory, credential).setApplicationName(appContext.getString(R.string.app_name)).build();
 
@@ -148,8 +148,8 @@ public class UploadFileGoogleDriveService extends IntentService {
 			uploadFile();
 		}
 
-		// If s.c() is false after the attempt, the same upload is put at the head of the queue.
-		if (!s.c()) {
+		// If NetworkUtils.isConnected() is false after the attempt, the same upload is put at the head of the queue.
+		if (!NetworkUtils.isConnected()) {
 			CloudTransferManager.getInstance().queueUploadFirst(appContext, cloudFileUpload);
 		}
 

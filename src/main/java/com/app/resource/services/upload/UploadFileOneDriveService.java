@@ -91,7 +91,7 @@ public class UploadFileOneDriveService extends IntentService {
                 stopSelf();
                 return;
             }
-            if (!NetworkUtils.c()) {
+            if (!NetworkUtils.isConnected()) {
                 error = new RuntimeException(appContext.getString(R.string.txt_network_not_found));
                 stopSelf();
                 return;
@@ -113,9 +113,9 @@ public class UploadFileOneDriveService extends IntentService {
             while (inProgress) {
                 // do nothing
             }
-            // When NetworkUtils.c() is false after the wait, the whole CloudFileUpload goes back
+            // When NetworkUtils.isConnected() is false after the wait, the whole CloudFileUpload goes back
             // through queueUploadFirst, including files already sent.
-            if (!NetworkUtils.c()) {
+            if (!NetworkUtils.isConnected()) {
                 CloudTransferManager.getInstance().queueUploadFirst(appContext, cloudFileUpload);
             }
         } else {

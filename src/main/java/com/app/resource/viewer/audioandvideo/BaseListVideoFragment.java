@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.BusUtils;
 import com.google.android.utils.base.LBaseFragment;
 
 /**
@@ -17,13 +17,13 @@ public class BaseListVideoFragment<T extends RecyclerView.Adapter> extends LBase
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f_2.b(this);
+        BusUtils.register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        f_2.d(this);
+        BusUtils.unregister(this);
     }
 
     public void onPlayStateChanged() {

@@ -3,7 +3,7 @@ package com.app.resource.viewer.audioandvideo;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.BusUtils;
 import com.topdev.filemanager.R;
 
 /**
@@ -15,13 +15,13 @@ public class PlayerPresenter extends MvpContract.BasePresenter<PlayerView> {
 
     public PlayerPresenter(Context context) {
         this.context = context;
-        f_2.b(this);
+        BusUtils.register(this);
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        f_2.d(this);
+        BusUtils.unregister(this);
     }
 
 

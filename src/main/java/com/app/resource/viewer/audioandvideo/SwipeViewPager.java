@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.c0;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * ViewPager that reports drags past the first or last page to a listener, unless looping is on.
@@ -21,7 +21,7 @@ public class SwipeViewPager extends ViewPager {
     }
 
     private void init(Context context) {
-        swipeThreshold =  c0.a(20.0F);
+        swipeThreshold =  SizeUtils.dp2px(20.0F);
 
     }
 

@@ -44,7 +44,7 @@ import com.app.resource.models.actionfile.FileInfo;
 import com.app.resource.viewer.audioandvideo.streamservice.PlayBackService;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.BusUtils;
 import com.topdev.filemanager.R;
 
 import java.util.Collections;
@@ -149,7 +149,7 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
             @Override
             public void onSwipeOutFirst() {
                 if (PlayerRemote.getCurrentFile() != null) {
-                    ToastUtils.a(
+                    ToastUtils.showShort(
                             FileUtils2.isAudioFile(PlayerRemote.getCurrentFile().path) ?
                                     R.string.msg_first_music :
                                     R.string.msg_first_video);
@@ -159,7 +159,7 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
             @Override
             public void onSwipeOutLast() {
                 if (PlayerRemote.getCurrentFile() != null) {
-                    ToastUtils.a(
+                    ToastUtils.showShort(
                             FileUtils2.isAudioFile(PlayerRemote.getCurrentFile().path) ?
                                     R.string.msg_last_music :
                                     R.string.msg_last_video);
@@ -252,7 +252,7 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
     public void onFileShared(FileInfo file) {
         if (PlayerRemote.getCurrentFile() != null) {
             favoriteManager.removeBookMarks(Collections.singletonList(file));
-            ToastUtils.a(R.string.msg_remove_favorite_success);
+            ToastUtils.showShort(R.string.msg_remove_favorite_success);
             PlayerRemote.notifyStateChanged();
         }
     }
@@ -263,7 +263,7 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
     }
 
     public void reportQueueChanged() {
-        f_2.b("onQueueChanged");
+        BusUtils.post("onQueueChanged");
     }
 
     /**
@@ -309,7 +309,7 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
         // after that does the activity close.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // Check if playing list fragment is showed
-            getSupportFragmentManager().y();
+            getSupportFragmentManager().popBackStack();
         } else {
             if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
                 // Exit full screen
@@ -323,16 +323,16 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
                     // Ask whether to keep playing in the floating player
                     MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
                     dialogBuilder.items(new CharSequence[]{context.getString(R.string.dlg_item_keep_float_playing)});
-                    dialogBuilder.a(R.string.pref_summary_floating_media_player);
+                    dialogBuilder.content(R.string.pref_summary_floating_media_player);
                     dialogBuilder.itemsCallbackMultiChoice(new Integer[]{0},
                             (dialog, which, text) -> false);
-                    dialogBuilder.e(R.string.ok);
-                    dialogBuilder.a(false);
-                    dialogBuilder.c((dialog, which) -> {
-                        SPUtils.getInstance().b("floating_media_player", dialog.getSelectedIndices().length > 0);
+                    dialogBuilder.positiveText(R.string.ok);
+                    dialogBuilder.cancelable(false);
+                    dialogBuilder.onPositive((dialog, which) -> {
+                        SPUtils.getInstance().put("floating_media_player", dialog.getSelectedIndices().length > 0);
                         finish();
                     });
-                    dialogBuilder.c();
+                    dialogBuilder.show();
                 } else {
                     finish();
                 }
@@ -453,11 +453,11 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
     @OnClick({R.id.ib_player_background})
     void onSetBackground() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.video_playlist_containner,
+        transaction.replace(R.id.video_playlist_containner,
                 YTPlayingListFragment.newInstance());
         // Kept on the back stack, so the first back press closes the list before anything else.
         transaction.addToBackStack(null);
-        transaction.b();
+        transaction.commit();
     }
 
     @OnClick(R.id.ib_player_more)
@@ -471,8 +471,8 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
 
         // Paired with unregisterReceiver in onStop; unregistering a receiver that is not
         // registered throws IllegalArgumentException. Only this app's broadcasts are delivered.
-        ContextCompat.registerReceiver(this, refreshReceiver, new IntentFilter("REFRESH_DATA_FRAGMENT"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(refreshReceiver, new IntentFilter("REFRESH_DATA_FRAGMENT"),
+                Context.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -526,9 +526,9 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
 
     public void setupViewPager() {
         ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(viewPager);
-        viewPropertyAnimatorCompat.a(0.0F);
-        viewPropertyAnimatorCompat.a(0L);
-        viewPropertyAnimatorCompat.c();
+        viewPropertyAnimatorCompat.alpha(0.0F);
+        viewPropertyAnimatorCompat.setDuration(0L);
+        viewPropertyAnimatorCompat.start();
 
         // Initialize the adapter
         pagerAdapter = new LoopPagerAdapter(getSupportFragmentManager());
@@ -566,9 +566,9 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
             viewPager.setLoopingViewPager(PlayerRemote.getRepeatMode() == 2);
             pagerAdapter.setLooping(viewPager, PlayerRemote.getRepeatMode() == 2);
             ViewPropertyAnimatorCompat fadeIn = ViewCompat.animate(viewPager);
-            fadeIn.a(1.0F);
-            fadeIn.a(500L);
-            fadeIn.c();
+            fadeIn.alpha(1.0F);
+            fadeIn.setDuration(500L);
+            fadeIn.start();
         }, 50L);
     }
 
@@ -625,7 +625,7 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
                 // Leaving full screen re-enables the sensor that the full-screen button turned
                 // off.
                 setAutoRotate(true);
-                f_2.b("onExitFullScreen");
+                BusUtils.post("onExitFullScreen");
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -11,7 +11,7 @@ import app.data.FloatingPlayerHelper;
 import butterknife.BindView;
 
 import com.app.resource.viewer.audioandvideo.streamservice.PlayBackService;
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.BusUtils;
 import com.google.android.utils.base.LBaseFragment;
 import com.topdev.filemanager.R;
 
@@ -39,7 +39,7 @@ public class YTPlayingPlayerFragment extends LBaseFragment {
 
     @Override
     protected void initView(Bundle state) {
-        f_2.b(this);
+        BusUtils.register(this);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class YTPlayingPlayerFragment extends LBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        f_2.d(this);
+        BusUtils.unregister(this);
     }
 
 

@@ -85,8 +85,8 @@ public class ImageFragment extends LBaseFragment implements View.OnClickListener
     // Active only between onResume and onPause. The two calls must stay paired.
     IntentFilter intentFilter = new IntentFilter("reset_image");
 
-    ContextCompat.registerReceiver(getActivity(), resetReceiver, intentFilter,
-        ContextCompat.RECEIVER_NOT_EXPORTED);
+    getActivity().registerReceiver(resetReceiver, intentFilter,
+        Context.RECEIVER_NOT_EXPORTED);
   }
 
   BroadcastReceiver resetReceiver = new BroadcastReceiver() {

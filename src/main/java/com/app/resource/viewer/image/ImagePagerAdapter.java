@@ -2,7 +2,7 @@ package com.app.resource.viewer.image;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.app.resource.models.actionfile.FileInfo;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Holds the caller's list itself, so removeItem also shrinks the activity's fileList.
  */
-public class ImagePagerAdapter extends s {
+public class ImagePagerAdapter extends FragmentStatePagerAdapter {
    private List<FileInfo> files;
   ImagePagerAdapter(FragmentManager fm, List<FileInfo> files) {
     super(fm);

@@ -26,7 +26,7 @@ import com.app.resource.activities.base.BaseActivity;
 import com.app.resource.activities.main.FileOperationListener;
 import com.app.resource.activities.main.Reloadable;
 import com.app.resource.models.actionfile.FileInfo;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SPUtils;
 import com.topdev.filemanager.R;
 
 import java.util.Collections;
@@ -66,7 +66,7 @@ public class ImageViewerActivity extends BaseActivity implements FileOperationLi
   private Runnable hideActionBarRunnable = new Runnable() {
     @Override
     public void run() {
-      actionBar.i();
+      actionBar.hide();
       slideshowState = 2;
     }
   };
@@ -77,7 +77,7 @@ public class ImageViewerActivity extends BaseActivity implements FileOperationLi
   private void markNeedsUnlock() {
     if (slideshowState == 2) {
       slideshowState = 0;
-      actionBar.m();
+      actionBar.show();
     }
   }
   /**
@@ -92,8 +92,8 @@ public class ImageViewerActivity extends BaseActivity implements FileOperationLi
   private void showPage(int position) {
     // Skips a null list and out-of-range positions. Position 2 of 10 files shows the title "3/10".
     if(fileList != null && fileList.size() > position){
-      actionBar.b((position+1)+"/"+fileList.size());
-      actionBar.a(fileList.get(position).getName());
+      actionBar.setTitle((position+1)+"/"+fileList.size());
+      actionBar.setSubtitle(fileList.get(position).getName());
       scheduleAutoHide();
     }
 
@@ -140,7 +140,7 @@ public class ImageViewerActivity extends BaseActivity implements FileOperationLi
     setSupportActionBar(toolbar);
     actionBar = getSupportActionBar();
     if(actionBar != null){
-      actionBar.d(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
     handler = new Handler();
     // The same list object goes to the adapter, so its removals change fileList too. It is cleared
@@ -157,7 +157,7 @@ public class ImageViewerActivity extends BaseActivity implements FileOperationLi
     pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager(),fileList);
     viewPager.setAdapter(pagerAdapter);
     viewPager.setCurrentItem(position);
-    viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int i, float v, int i1) {
 
@@ -222,7 +222,7 @@ public class ImageViewerActivity extends BaseActivity implements FileOperationLi
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()){
       case android.R.id.home:
-        z.a().b("KEY_APP_IS_UNLOCKED",true);
+        SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED",true);
         finish();
         break;
       case R.id.more_selected:
@@ -258,8 +258,8 @@ public class ImageViewerActivity extends BaseActivity implements FileOperationLi
   protected void onStart() {
     super.onStart();
     // Registered in onStart and unregistered in onStop. The two calls must stay paired.
-    ContextCompat.registerReceiver(this, fileChangeReceiver,
-        new IntentFilter("REFRESH_DATA_FRAGMENT"), ContextCompat.RECEIVER_NOT_EXPORTED);
+    this.registerReceiver(fileChangeReceiver,
+        new IntentFilter("REFRESH_DATA_FRAGMENT"), Context.RECEIVER_NOT_EXPORTED);
   }
 
   @Override

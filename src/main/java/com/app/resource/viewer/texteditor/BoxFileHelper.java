@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 
 import app.cloud.CloudTransferManager;
 import com.app.resource.models.CloudActionMessageObject;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.box.androidsdk.content.BoxApiFile;
 import com.box.androidsdk.content.BoxException;
 import com.box.androidsdk.content.models.BoxFile;
@@ -56,9 +56,9 @@ class BoxFileHelper {
             String id = strings[1];
             String path = strings[2];
 
-            // Returns early with the network-not-found message when s.c() is false, without trying
+            // Returns early with the network-not-found message when NetworkUtils.isConnected() is false, without trying
             // the upload.
-            if (!s.c()) {
+            if (!NetworkUtils.isConnected()) {
                 return actionMessageObject.success(false).message(activity.getString(R.string.txt_network_not_found));
             }
             try {
@@ -102,7 +102,7 @@ class BoxFileHelper {
             super.onPostExecute(cloudActionMessageObject);
             progressDialog.dismiss();
 
-            g0.a(cloudActionMessageObject.getMessage());
+            ToastUtils.showShort(cloudActionMessageObject.getMessage());
         }
     }
 
@@ -127,7 +127,7 @@ class BoxFileHelper {
 
 
             CloudActionMessageObject actionMessageObject = new CloudActionMessageObject();
-            if (!s.c()) {
+            if (!NetworkUtils.isConnected()) {
                 return actionMessageObject.success(false).message(activity.getString(R.string.txt_network_not_found));
             }
 
@@ -162,7 +162,7 @@ class BoxFileHelper {
             super.onPostExecute(cloudActionMessageObject);
             progressDialog.dismiss();
 
-            g0.a(cloudActionMessageObject.getMessage());
+            ToastUtils.showShort(cloudActionMessageObject.getMessage());
         }
     }
 }

@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 import app.cloud.CloudTransferManager;
 import app.cloud.dropbox.DropboxClientProvider;
 import com.app.resource.models.CloudActionMessageObject;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.FileMetadata;
@@ -71,7 +71,7 @@ class DropboxFileHelper {
                         .uploadAndFinish(stream);
             } catch (DbxException | IOException e) {
                 // Connectivity is checked only after a failure, to choose which message to report.
-                if (!s.c()) {
+                if (!NetworkUtils.isConnected()) {
                     actionMessageObject.success(false).message(activity.getString(R.string.txt_network_not_found));
                 } else {
                     actionMessageObject.success(false).message(activity.getString(R.string.message_save_to_file_failed));
@@ -105,7 +105,7 @@ class DropboxFileHelper {
             super.onPostExecute(cloudActionMessageObject);
             progressDialog.dismiss();
 
-            g0.a(cloudActionMessageObject.getMessage());
+            ToastUtils.showShort(cloudActionMessageObject.getMessage());
         }
     }
 }

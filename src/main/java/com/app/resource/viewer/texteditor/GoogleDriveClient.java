@@ -7,9 +7,9 @@ import android.os.AsyncTask;
 import app.cloud2.GoogleDriveCloudManager;
 
 import com.app.resource.models.CloudActionMessageObject;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.s;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.FileContent;
@@ -45,8 +45,8 @@ class GoogleDriveClient {
 			credential = GoogleAccountCredential.usingOAuth2(activity, Arrays
 					.asList(GoogleDriveCloudManager.DRIVE_SCOPES))
 					.setBackOff(new ExponentialBackOff());
-			String accountName = z.a()
-					.a("GOOGLE_ACCOUNT_NAME", "");
+			String accountName = SPUtils.getInstance()
+					.getString("GOOGLE_ACCOUNT_NAME", "");
 			credential.setSelectedAccountName(accountName);
 		} catch (Exception e) {
 			// ignore this error.
@@ -82,9 +82,9 @@ class GoogleDriveClient {
 			String resId = params[1];
 			String path = params[2];
 			CloudActionMessageObject messageObject = new CloudActionMessageObject();
-			// When s.c() returns false, the task reports a failure without building a request or
+			// When NetworkUtils.isConnected() returns false, the task reports a failure without building a request or
 			// touching Drive.
-			if (!s.c()) {
+			if (!NetworkUtils.isConnected()) {
 				messageObject.success(false).message(
 						activity.getString(R.string.txt_network_not_found));
 				return messageObject;
@@ -139,7 +139,7 @@ class GoogleDriveClient {
 			// Runs on the UI thread and closes the dialog opened in onPreExecute, whether the
 			// result is a success or a failure.
 			progressDialog.dismiss();
-			g0.a(result.getMessage());
+			ToastUtils.showShort(result.getMessage());
 		}
 	}
 	
@@ -162,7 +162,7 @@ class GoogleDriveClient {
 			String currentFolderId = params[1];
 			String path = params[2];
 			CloudActionMessageObject messageObject = new CloudActionMessageObject();
-			if (!s.c()) {
+			if (!NetworkUtils.isConnected()) {
 				messageObject.success(false).message(
 						activity.getString(R.string.txt_network_not_found));
 				return messageObject;
@@ -213,7 +213,7 @@ class GoogleDriveClient {
 		protected void onPostExecute(CloudActionMessageObject result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
-			g0.a(result.getMessage());
+			ToastUtils.showShort(result.getMessage());
 		}
 	}
 }

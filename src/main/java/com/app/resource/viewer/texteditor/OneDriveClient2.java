@@ -7,8 +7,8 @@ import app.cloud.CloudTransferManager;
 import app.cloud.util.FileUtils;
 
 import com.app.resource.models.CloudActionMessageObject;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.onedrive.sdk.concurrency.IProgressCallback;
 import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.extensions.IOneDriveClient;
@@ -77,7 +77,7 @@ class OneDriveClient2 {
 						.message(
 								activity.getString(R.string.message_save_file_success))
 						.id(item.id);
-				g0.a(messageObject.getMessage());
+				ToastUtils.showShort(messageObject.getMessage());
 				listener.onSuccess(messageObject);
 			}
 
@@ -85,9 +85,9 @@ class OneDriveClient2 {
 			public void failure(ClientException ex) {
 				progressDialog.dismiss();
 				CloudActionMessageObject messageObject = new CloudActionMessageObject();
-				// s.c() is checked when the failure arrives, so a network drop during the upload
+				// NetworkUtils.isConnected() is checked when the failure arrives, so a network drop during the upload
 				// is reported as "network not found" rather than "save failed".
-				if (!s.c()) {
+				if (!NetworkUtils.isConnected()) {
 					messageObject.success(false).message(
 							activity.getString(R.string.txt_network_not_found));
 				} else {
@@ -96,7 +96,7 @@ class OneDriveClient2 {
 							.message(
 									activity.getString(R.string.message_save_to_file_failed));
 				}
-				g0.a(messageObject.getMessage());
+				ToastUtils.showShort(messageObject.getMessage());
 				listener.onFailure(messageObject);
 			}
 		};
@@ -156,7 +156,7 @@ class OneDriveClient2 {
 						.message(
 								activity.getString(R.string.message_save_file_success))
 						.id(item.id);
-				g0.a(messageObject.getMessage());
+				ToastUtils.showShort(messageObject.getMessage());
 				listener.onSuccess(messageObject);
 			}
 
@@ -164,7 +164,7 @@ class OneDriveClient2 {
 			public void failure(ClientException ex) {
 				progressDialog.dismiss();
 				CloudActionMessageObject messageObject = new CloudActionMessageObject();
-				if (!s.c()) {
+				if (!NetworkUtils.isConnected()) {
 					messageObject.success(false).message(
 							activity.getString(R.string.txt_network_not_found));
 				} else {
@@ -173,7 +173,7 @@ class OneDriveClient2 {
 							.message(
 									activity.getString(R.string.message_save_to_file_failed));
 				}
-				g0.a(messageObject.getMessage());
+				ToastUtils.showShort(messageObject.getMessage());
 				listener.onFailure(messageObject);
 			}
 		};

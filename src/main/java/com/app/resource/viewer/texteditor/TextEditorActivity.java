@@ -28,8 +28,8 @@ import app.cache.store.CacheManager;
 import com.app.resource.activities.base.BaseActivity;
 import com.app.resource.models.CloudActionMessageObject;
 import com.app.resource.observer.ObserverService;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.topdev.filemanager.R;
 
 import java.io.File;
@@ -126,8 +126,8 @@ public class TextEditorActivity extends BaseActivity {
         String fname = FileUtils.getFileNameSafe(filePath);
         setSupportActionBar(findViewById(R.id.tool_bar));
         final ActionBar ab = getSupportActionBar();
-        ab.b(fname);
-        ab.d(true);
+        ab.setTitle(fname);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         // The open-with button, path tracking and the load are wired only when a path was
         // resolved.
@@ -146,7 +146,7 @@ public class TextEditorActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        z.a().b("KEY_APP_IS_UNLOCKED", true);
+        SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
         // Unsaved changes prompt only when the file is editable. The dialog then finishes the
         // activity itself.
         if (modified && canEdit) {
@@ -205,7 +205,7 @@ public class TextEditorActivity extends BaseActivity {
                 if (modified && canEdit) {
                     showSaveDialog(true);
                 } else {
-                    z.a().b("KEY_APP_IS_UNLOCKED", true);
+                    SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
                     FileUtils2.toggleKeyboard(this, false);
                     finish();
                 }
@@ -233,7 +233,7 @@ public class TextEditorActivity extends BaseActivity {
         modified = false;
 
         if ("ACTION_NEW_LOCAL_FILE".equals(action) || "ACTION_EDIT_LOCAL_FILE".equals(action)) {
-            g0.a(result.getMessage());
+            ToastUtils.showShort(result.getMessage());
 
             // The callback runs whatever the write result was.
             if (doAfterSave != null) {
@@ -522,7 +522,7 @@ public class TextEditorActivity extends BaseActivity {
                 activity.invalidateOptionsMenu();
             } else {
                 if (activityRef.get() != null) {
-                    g0.a(cloudFileInfo.getPath());
+                    ToastUtils.showShort(cloudFileInfo.getPath());
                 }
             }
         }

@@ -22,8 +22,8 @@ public class TextEditorActivity_ViewBinding extends LBaseSupportActivity_ViewBin
         this.target = target;
 
         target.rootView = Utils.findRequiredView(source, R.id.root_view, "field 'rootView'");
-        target.editor = Utils.c(source, R.id.text_editor_content, "field 'editor'", EditText.class);
-        target.editorLoadingView = Utils.c(source, R.id.text_editor_loading, "field 'editorLoadingView'", ProgressBar.class);
+        target.editor = Utils.findRequiredViewAsType(source, R.id.text_editor_content, "field 'editor'", EditText.class);
+        target.editorLoadingView = Utils.findRequiredViewAsType(source, R.id.text_editor_loading, "field 'editorLoadingView'", ProgressBar.class);
         target.layoutFileTooLarge = Utils.findRequiredView(source, R.id.layout_warning_file_too_large, "field 'layoutFileTooLarge'");
         target.buttonOpenWith = Utils.findRequiredView(source, R.id.bt_open_with, "field 'buttonOpenWith'");
     }

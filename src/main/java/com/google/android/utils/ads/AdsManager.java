@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.blankj.utilcode.util.AppUtils;
-import com.blankj.utilcode.util.i0;
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.Utils;
 import com.google.android.utils.MyUtils;
 import com.google.android.utils.R;
 import com.google.android.utils.iap.PremiumManager;
@@ -77,7 +77,7 @@ public class AdsManager {
         if (setShowClose) {
             // The close button hides the whole container, not just the ad view. It is added only
             // for LinearLayout and RelativeLayout; other containers get none.
-            ImageView imageView = new ImageView(i0.a());
+            ImageView imageView = new ImageView(Utils.getApp());
             imageView.setImageResource(R.drawable.ic_cancel);
             imageView.setOnClickListener(view1 -> bnViewTemp.setVisibility(View.GONE));
             if (bnViewTemp instanceof LinearLayout) {
@@ -121,9 +121,9 @@ public class AdsManager {
     }
 
     protected static String getNext(String thisAds, String bannerAds) {
-        // When t.a reports false for the priority setting, that setting replaces bannerAds as the
+        // When ObjectUtils.isEmpty reports false for the priority setting, that setting replaces bannerAds as the
         // list to walk.
-        if (t.a(MySetting.getSetting().ads.priority) == false) {
+        if (ObjectUtils.isEmpty(MySetting.getSetting().ads.priority) == false) {
             bannerAds = MySetting.getSetting().ads.priority;
         }
         // This returns the entry after thisAds, skipping repeats. With "admob,admob,fan" and

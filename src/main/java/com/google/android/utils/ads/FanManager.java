@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.i0;
-import com.blankj.utilcode.util.r;
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.Utils;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -50,8 +50,8 @@ class FanManager extends IAdsManager {
      * already initialized.
      */
     private FanManager() {
-        if (!AudienceNetworkAds.isInitialized(i0.a())) {
-            AudienceNetworkAds.buildInitSettings(i0.a()).withInitListener(r::b).initialize();
+        if (!AudienceNetworkAds.isInitialized(Utils.getApp())) {
+            AudienceNetworkAds.buildInitSettings(Utils.getApp()).withInitListener(LogUtils::d).initialize();
         }
     }
 
@@ -76,9 +76,9 @@ class FanManager extends IAdsManager {
         // Those callbacks then pass null on to the next network.
         WeakReference<ViewGroup> llBannerContainer = new WeakReference<>(llBanner);
         String bid = MySetting.getSetting().ads.ids.fan.getB();
-        // With no container, or when t.a(bid) holds, the request goes to the next network in
+        // With no container, or when ObjectUtils.isEmpty(bid) holds, the request goes to the next network in
         // types.
-        if (llBanner == null || t.a(bid)) {
+        if (llBanner == null || ObjectUtils.isEmpty(bid)) {
             AdsManager.loadBn(llBanner, AdsManager.getNext("fan", types), canClose);
             return;
         }
@@ -86,7 +86,7 @@ class FanManager extends IAdsManager {
             // Only one native banner is requested at a time. Later calls reuse it and attach it
             // below if it has already loaded.
             if (NBANNER == null) {
-                NBANNER = new NativeBannerAd(i0.a(), bid.replace("n_", ""));
+                NBANNER = new NativeBannerAd(Utils.getApp(), bid.replace("n_", ""));
                 NativeAdListener listener = new NativeAdListener() {
 
                     @Override
@@ -111,7 +111,7 @@ class FanManager extends IAdsManager {
                             // The view is held weakly and may have been collected, so it is
                             // inflated again.
                             if (null == mBAdView || null == mBAdView.get()) {
-                                mBAdView = new WeakReference<>(LayoutInflater.from(i0.a()).inflate(R.layout.fan_banner_ad_unit, null));
+                                mBAdView = new WeakReference<>(LayoutInflater.from(Utils.getApp()).inflate(R.layout.fan_banner_ad_unit, null));
                             }
                             // The ad is bound only when the view was actually added.
                             // unregisterView runs first so the ad is not left registered on an
@@ -141,7 +141,7 @@ class FanManager extends IAdsManager {
             // it is attached here.
             if (NBANNER.isAdLoaded()) {
                 if (null == mBAdView || null == mBAdView.get()) {
-                    mBAdView = new WeakReference<>(LayoutInflater.from(i0.a()).inflate(R.layout.fan_banner_ad_unit, null));
+                    mBAdView = new WeakReference<>(LayoutInflater.from(Utils.getApp()).inflate(R.layout.fan_banner_ad_unit, null));
                 }
                 if (AdsManager.addBannerToView(llBanner, mBAdView.get(), canClose)) {
                     NBANNER.unregisterView();
@@ -151,7 +151,7 @@ class FanManager extends IAdsManager {
         } else {
             // BANNER is weak, so a collected AdView leads to a new one being created and loaded.
             if (BANNER == null || BANNER.get() == null) {
-                AdView adView = new AdView(i0.a(), bid, AdSize.BANNER_HEIGHT_50);
+                AdView adView = new AdView(Utils.getApp(), bid, AdSize.BANNER_HEIGHT_50);
                 BANNER = new WeakReference<>(adView);
                 com.facebook.ads.AdListener listener = new com.facebook.ads.AdListener() {
 
@@ -197,20 +197,20 @@ class FanManager extends IAdsManager {
 
     /**
      * Shows a native ad in llNative. The same fallback rule as loadBn applies when the container
-     * is null or t.a(nid) holds.
+     * is null or ObjectUtils.isEmpty(nid) holds.
      */
     @Override
     protected synchronized void loadNaAd(ViewGroup llNative, String types) {
         String nid = MySetting.getSetting().ads.ids.fan.getN();
-        if (llNative == null || t.a(nid)) {
+        if (llNative == null || ObjectUtils.isEmpty(nid)) {
             AdsManager.loadNaAds(llNative, AdsManager.getNext("fan", types));
         } else {
             WeakReference<ViewGroup> llBannerContainer = new WeakReference<>(llNative);
             if (NATIVEAD == null) {
-                NATIVEAD = new NativeAd(i0.a(), nid);
+                NATIVEAD = new NativeAd(Utils.getApp(), nid);
                 // The view is inflated before the ad loads and held weakly. onAdLoaded inflates it
                 // again if it was collected.
-                mNAdView = new WeakReference<>(LayoutInflater.from(i0.a()).inflate(R.layout.fan_native_ad_unit, null));
+                mNAdView = new WeakReference<>(LayoutInflater.from(Utils.getApp()).inflate(R.layout.fan_native_ad_unit, null));
                 NativeAdListener listener = new NativeAdListener() {
 
                     @Override
@@ -234,7 +234,7 @@ class FanManager extends IAdsManager {
                     public void onAdLoaded(Ad ad) {
                         if (null != NATIVEAD && NATIVEAD == ad) {
                             if (mNAdView.get() == null) {
-                                mNAdView = new WeakReference<>(LayoutInflater.from(i0.a()).inflate(R.layout.fan_native_ad_unit, null));
+                                mNAdView = new WeakReference<>(LayoutInflater.from(Utils.getApp()).inflate(R.layout.fan_native_ad_unit, null));
                             }
                             AdsManager.addNativeToView(llBannerContainer.get(), mNAdView.get());
                             // Unregister before binding so the ad is only registered on the
@@ -271,12 +271,12 @@ class FanManager extends IAdsManager {
     @Override
     protected void loadMediumBanner(ViewGroup llBanner, String types) {
         String bid = MySetting.getSetting().ads.ids.fan.getM();
-        if (llBanner == null || t.a(bid)) {
+        if (llBanner == null || ObjectUtils.isEmpty(bid)) {
             AdsManager.loadMediumAds(llBanner, AdsManager.getNext("fan", types));
         } else {
             WeakReference<ViewGroup> llBannerContainer = new WeakReference<>(llBanner);
             if (MEDIUMBANNER == null || MEDIUMBANNER.get() == null) {
-                AdView adView = new AdView(i0.a(), bid, AdSize.RECTANGLE_HEIGHT_250);
+                AdView adView = new AdView(Utils.getApp(), bid, AdSize.RECTANGLE_HEIGHT_250);
                 MEDIUMBANNER = new WeakReference<>(adView);
                 com.facebook.ads.AdListener listener = new com.facebook.ads.AdListener() {
 
@@ -329,7 +329,7 @@ class FanManager extends IAdsManager {
         this.listener = listener;
         if (adRequest(listener)) {
             String id = MySetting.getSetting().ads.ids.fan.getP();
-            if (t.a(id)) {
+            if (ObjectUtils.isEmpty(id)) {
                 // The gate is reopened because this network is not handling the request.
                 allowedRequest = true;
                 AdsManager.getPopupAds(showOnlyLoad, AdsManager.getNext("fan", types), listener);
@@ -340,7 +340,7 @@ class FanManager extends IAdsManager {
             isShowed = false;
             // A loaded, still-valid interstitial is reused instead of requested again.
             if (INTERSTITIAL == null || INTERSTITIAL.isAdInvalidated()) {
-                INTERSTITIAL = new InterstitialAd(i0.a(), id);
+                INTERSTITIAL = new InterstitialAd(Utils.getApp(), id);
                 InterstitialAdListener listener1 = new InterstitialAdListener() {
 
                     @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 
 /**
  * Blank full-screen host that starts an interstitial from the network named by the "ad_type"
@@ -49,7 +49,7 @@ public class FullAdsActivity extends Activity {
                 StartAppManager.getInstance().showAds(show, "startapp", null);
                 break;
         }
-        // Tapping the empty layout calls d_2.a().
-        linearLayout.setOnClickListener(v -> d_2.a());
+        // Tapping the empty layout calls AppUtils.exitApp().
+        linearLayout.setOnClickListener(v -> AppUtils.exitApp());
     }
 }

@@ -2,7 +2,7 @@ package com.google.android.utils.ads;
 
 import android.view.ViewGroup;
 
-import com.blankj.utilcode.util.e0;
+import com.blankj.utilcode.util.ThreadUtils;
 
 /**
  * Shared state for full-screen ads. The close codes are 0 for a normal dismissal, -1 for a timeout
@@ -39,7 +39,7 @@ public abstract class IAdsManager {
         needCheckTimeOut = true;
         if (listener != null) {
             listener.onAdCreate();
-            e0.a(() -> {
+            ThreadUtils.runOnUiThreadDelayed(() -> {
                 if (needCheckTimeOut) {
                     adClosed(listener, -1);
                 }

@@ -3,8 +3,8 @@ package com.google.android.utils.ads;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.blankj.utilcode.util.i0;
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.Utils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
@@ -62,8 +62,8 @@ public class RichAdxManager extends IAdsManager {
             return;
         }
         String adId = rxadmob.getB();
-        // A null container or t.a(adId) passes the request straight to the next network.
-        if (container == null || t.a(adId)) {
+        // A null container or ObjectUtils.isEmpty(adId) passes the request straight to the next network.
+        if (container == null || ObjectUtils.isEmpty(adId)) {
             AdsManager.loadBn(container, AdsManager.getNext("rxadmob", adTypes), hasClose);
             return;
         }
@@ -71,7 +71,7 @@ public class RichAdxManager extends IAdsManager {
         // Only the first call builds and loads the view. Later calls reuse it and only reattach
         // it, with no new request.
         if (BANNER == null){
-            PublisherAdView adView = new PublisherAdView(i0.a());
+            PublisherAdView adView = new PublisherAdView(Utils.getApp());
             BANNER = new WeakReference<>(adView);
             adView.setAdSizes(AdSize.BANNER);
             adView.setAdUnitId(adId);
@@ -122,14 +122,14 @@ public class RichAdxManager extends IAdsManager {
         }
 
         String adId = rxadmob.getM();
-        if (t.a(adId)) {
+        if (ObjectUtils.isEmpty(adId)) {
             // A missing medium id falls back through the native chain, loadNaAds.
             AdsManager.loadNaAds(container, AdsManager.getNext("rxadmob", adTypes));
             return;
         }
 
         if (MEDIUMBANNER == null) {
-            PublisherAdView adView = new PublisherAdView(i0.a());
+            PublisherAdView adView = new PublisherAdView(Utils.getApp());
             MEDIUMBANNER = new WeakReference<>(adView);
             adView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
             adView.setAdUnitId(adId);
@@ -177,13 +177,13 @@ public class RichAdxManager extends IAdsManager {
         }
 
         String nativeId = setting.ads.ids.rxadmob.getN();
-        if (container == null || t.a(nativeId)) {
+        if (container == null || ObjectUtils.isEmpty(nativeId)) {
             AdsManager.loadNaAds(container, AdsManager.getNext("rxadmob", adTypes));
             return;
         }
 
         if (NATIVEAD == null) {
-            PublisherAdView adView = new PublisherAdView(i0.a());
+            PublisherAdView adView = new PublisherAdView(Utils.getApp());
             NATIVEAD = new WeakReference<>(adView);
             // The native slot uses the same size as the medium banner but keeps its own view, so
             // both can show at once.
@@ -239,7 +239,7 @@ public class RichAdxManager extends IAdsManager {
             return;
         }
         String adId = rxadmob.getP();
-        if (t.a(adId)) {
+        if (ObjectUtils.isEmpty(adId)) {
             allowedRequest = true;
             AdsManager.getPopupAds(onlyLoad, AdsManager.getNext("rxadmob", adTypes), this.listener);
             return;
@@ -251,7 +251,7 @@ public class RichAdxManager extends IAdsManager {
         // The interstitial and its listener are built once. The listener keeps onlyLoad and
         // adTypes from that first call, and later calls' values never reach it.
         if (INTERSTITIAL == null) {
-            INTERSTITIAL = new PublisherInterstitialAd(i0.a());
+            INTERSTITIAL = new PublisherInterstitialAd(Utils.getApp());
             INTERSTITIAL.setAdUnitId(adId);
             INTERSTITIAL.setAdListener(new AdListener() {
                 @Override

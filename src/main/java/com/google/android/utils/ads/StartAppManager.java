@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.c0;
-import com.blankj.utilcode.util.i0;
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.Utils;
 import com.google.android.utils.MyUtils;
 import com.google.android.utils.R;
 import com.google.android.utils.server.MySetting;
@@ -39,7 +39,7 @@ public class StartAppManager extends IAdsManager {
      * turns the splash off.
      */
     private StartAppManager() {
-        StartAppSDK.init(i0.a(), MySetting.getSetting().ads.ids.getStartapp(), false);
+        StartAppSDK.init(Utils.getApp(), MySetting.getSetting().ads.ids.getStartapp(), false);
         StartAppAd.disableSplash();
     }
 
@@ -91,14 +91,14 @@ public class StartAppManager extends IAdsManager {
     protected void loadBn(ViewGroup container, String adTypes, boolean hasClose) {
         final WeakReference<ViewGroup> llBannerContainer = new WeakReference<>(container);
         MySetting setting = MySetting.getSetting();
-        if (container == null || t.a(setting.ads.ids.getStartapp())) {
+        if (container == null || ObjectUtils.isEmpty(setting.ads.ids.getStartapp())) {
             AdsManager.loadBn(container, AdsManager.getNext("startapp", adTypes), hasClose);
             return;
         }
 
         // A banner that has been collected is rebuilt here rather than left null.
         if (BANNER == null || BANNER.get() == null) {
-            Banner banner = new Banner(i0.a(), new BannerListener() {
+            Banner banner = new Banner(Utils.getApp(), new BannerListener() {
                 @Override
                 public void onReceiveAd(View view) {
                     // Callbacks from a replaced banner view are ignored, and only the current one
@@ -145,13 +145,13 @@ public class StartAppManager extends IAdsManager {
     protected void loadMediumBanner(ViewGroup container, String adTypes) {
         final WeakReference<ViewGroup> llBannerContainer = new WeakReference<>(container);
         MySetting setting = MySetting.getSetting();
-        if (t.a(setting.ads.ids.getStartapp())) {
+        if (ObjectUtils.isEmpty(setting.ads.ids.getStartapp())) {
             AdsManager.loadMediumAds(container, AdsManager.getNext("startapp", adTypes));
             return;
         }
 
         if (MEDIUMBANNER == null || MEDIUMBANNER.get() == null) {
-            Mrec mrec = new Mrec(i0.a());
+            Mrec mrec = new Mrec(Utils.getApp());
             // Assigned before the listener and load so the identity checks see this Mrec.
             MEDIUMBANNER = new WeakReference<>(mrec);
             mrec.setBannerListener(new BannerListener() {
@@ -163,10 +163,10 @@ public class StartAppManager extends IAdsManager {
 
                     ViewGroup group = llBannerContainer.get();
                     if (group != null) {
-                        // The medium rectangle needs a c0.a(300) by c0.a(250) container. A failure
+                        // The medium rectangle needs a SizeUtils.dp2px(300) by SizeUtils.dp2px(250) container. A failure
                         // restores WRAP_CONTENT before handing on.
-                        group.getLayoutParams().width = c0.a(300);
-                        group.getLayoutParams().height = c0.a(250);
+                        group.getLayoutParams().width = SizeUtils.dp2px(300);
+                        group.getLayoutParams().height = SizeUtils.dp2px(250);
                     }
 
 
@@ -208,8 +208,8 @@ public class StartAppManager extends IAdsManager {
         // Sized at once as well, so getLayoutParams() is assumed non-null and the container must
         // already have layout params.
         if (container != null) {
-            container.getLayoutParams().width = c0.a(300);
-            container.getLayoutParams().height = c0.a(250);
+            container.getLayoutParams().width = SizeUtils.dp2px(300);
+            container.getLayoutParams().height = SizeUtils.dp2px(250);
         }
 
         AdsManager.addNativeToView(container, MEDIUMBANNER.get());
@@ -220,16 +220,16 @@ public class StartAppManager extends IAdsManager {
     synchronized protected void loadNaAd(ViewGroup container, String adTypes) {
         final WeakReference<ViewGroup> llBannerContainer = new WeakReference<>(container);
         MySetting setting = MySetting.getSetting();
-        if (container == null || t.a(setting.ads.ids.getStartapp())) {
+        if (container == null || ObjectUtils.isEmpty(setting.ads.ids.getStartapp())) {
             AdsManager.loadNaAds(container, AdsManager.getNext("startapp", adTypes));
             return;
         }
 
         if (NATIVEAD == null) {
-            NATIVEAD = new StartAppNativeAd(i0.a());
+            NATIVEAD = new StartAppNativeAd(Utils.getApp());
             // Inflated with no parent and held weakly. onReceiveAd inflates it again if it has
             // been collected.
-            nadView = new WeakReference<>(LayoutInflater.from(i0.a()).inflate(R.layout.startapp_native_ad, null));
+            nadView = new WeakReference<>(LayoutInflater.from(Utils.getApp()).inflate(R.layout.startapp_native_ad, null));
             // Load an ad
             NATIVEAD.loadAd(new NativeAdPreferences(), new AdEventListener() {
 
@@ -248,7 +248,7 @@ public class StartAppManager extends IAdsManager {
                         return;
 
                     if (nadView.get() == null) {
-                        nadView = new WeakReference<>(LayoutInflater.from(i0.a()).inflate(R.layout.startapp_native_ad, null));
+                        nadView = new WeakReference<>(LayoutInflater.from(Utils.getApp()).inflate(R.layout.startapp_native_ad, null));
                     }
                     // The view is attached first, then filled by inflateAd.
                     AdsManager.addNativeToView(llBannerContainer.get(), nadView.get());
@@ -285,7 +285,7 @@ public class StartAppManager extends IAdsManager {
 
         //check setting
         MySetting setting = MySetting.getSetting();
-        if (t.a(setting.ads.ids.getStartapp())) {
+        if (ObjectUtils.isEmpty(setting.ads.ids.getStartapp())) {
             allowedRequest = true;
             AdsManager.getPopupAds(onlyLoad, AdsManager.getNext("startapp", adTypes), this.listener);
             return;
@@ -295,7 +295,7 @@ public class StartAppManager extends IAdsManager {
         // The interstitial and both listeners are built once. They keep onlyLoad and adTypes from
         // the first call.
         if (INTERSTITIAL == null) {
-            INTERSTITIAL = new StartAppAd(i0.a());
+            INTERSTITIAL = new StartAppAd(Utils.getApp());
 
             adDisplayListener = new AdDisplayListener() {
                 @Override

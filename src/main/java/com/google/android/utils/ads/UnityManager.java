@@ -3,9 +3,9 @@ package com.google.android.utils.ads;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.i0;
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.Utils;
 import com.google.android.utils.server.MySetting;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
@@ -115,7 +115,7 @@ public class UnityManager extends IAdsManager {
                             // ad is only reported as loaded. The listener is then closed with -1
                             // and nothing is shown.
                             if (!isLoadPop && (System.currentTimeMillis() - AdsManager.currentTime < AdsManager.MAX_TIME)) {
-                                Activity mActivity = a_2.b();
+                                Activity mActivity = ActivityUtils.getTopActivity();
                                 if (mActivity != null) {
                                     UnityAds.show(mActivity, AD);
                                     return;
@@ -143,14 +143,14 @@ public class UnityManager extends IAdsManager {
     protected void loadBn(ViewGroup adViewGroup, String refList, boolean needPadding) {
         WeakReference<ViewGroup> llBannerContainer = new WeakReference<>(adViewGroup);
         MySetting setting = MySetting.getSetting();
-        Activity mActivity = a_2.b();
-        if (mActivity == null || adViewGroup == null || t.a(setting.ads.ids.getUnity())) {
+        Activity mActivity = ActivityUtils.getTopActivity();
+        if (mActivity == null || adViewGroup == null || ObjectUtils.isEmpty(setting.ads.ids.getUnity())) {
             AdsManager.loadBn(adViewGroup, AdsManager.getNext("unity", refList), needPadding);
         } else {
             // One BannerView is held weakly and rebuilt only after it has been collected.
             // badLoaded means load() was already issued, so the same view is just attached again.
             if (BANNER == null || BANNER.get() == null) {
-                BANNER = new WeakReference<>(new BannerView(mActivity, "banner", UnityBannerSize.getDynamicSize(i0.a())));
+                BANNER = new WeakReference<>(new BannerView(mActivity, "banner", UnityBannerSize.getDynamicSize(Utils.getApp())));
             }
             BannerView bannerView = BANNER.get();
             if (badLoaded) {
@@ -200,8 +200,8 @@ public class UnityManager extends IAdsManager {
     protected void loadMediumBanner(ViewGroup adViewGroup, String refList) {
         WeakReference<ViewGroup> llBannerContainer = new WeakReference<>(adViewGroup);
         MySetting setting = MySetting.getSetting();
-        Activity mActivity = a_2.b();
-        if (mActivity == null || t.a(setting.ads.ids.getUnity())) {
+        Activity mActivity = ActivityUtils.getTopActivity();
+        if (mActivity == null || ObjectUtils.isEmpty(setting.ads.ids.getUnity())) {
             AdsManager.loadMediumAds(adViewGroup, AdsManager.getNext("unity", refList));
         } else {
             // The medium banner uses a fixed 728x90 size.
@@ -246,8 +246,8 @@ public class UnityManager extends IAdsManager {
     protected synchronized void loadNaAd(ViewGroup adViewGroup, String refList) {
         WeakReference<ViewGroup> llBannerContainer = new WeakReference<>(adViewGroup);
         MySetting setting = MySetting.getSetting();
-        Activity mActivity = a_2.b();
-        if (mActivity == null || adViewGroup == null || t.a(setting.ads.ids.getUnity())) {
+        Activity mActivity = ActivityUtils.getTopActivity();
+        if (mActivity == null || adViewGroup == null || ObjectUtils.isEmpty(setting.ads.ids.getUnity())) {
             AdsManager.loadNaAds(adViewGroup, AdsManager.getNext("unity", refList));
         } else {
             if (NATIVEAD == null || NATIVEAD.get() == null) {
@@ -295,8 +295,8 @@ public class UnityManager extends IAdsManager {
         this.listener = listener;
         if (!adRequest(listener)) return;
 
-        Activity mActivity = a_2.b();
-        if (mActivity == null || t.a(MySetting.getSetting().ads.ids.getUnity())) {
+        Activity mActivity = ActivityUtils.getTopActivity();
+        if (mActivity == null || ObjectUtils.isEmpty(MySetting.getSetting().ads.ids.getUnity())) {
             // allowedRequest is opened again before the request is handed to the next network.
             allowedRequest = true;
             AdsManager.getPopupAds(isLoadPop, AdsManager.getNext("unity", refList), this.listener);

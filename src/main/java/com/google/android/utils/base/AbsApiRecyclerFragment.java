@@ -6,11 +6,12 @@ import android.view.View;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import eu.davidea.fastscroller.FastScroller;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
-public abstract class AbsApiRecyclerFragment extends AbsRecyclerFragment implements d.a.a.b_2.p,
-        FastScroller.OnScrollStateChangeListener, d.a.a.b_2.i_2, SwipeRefreshLayout.OnRefreshListener {
+public abstract class AbsApiRecyclerFragment extends AbsRecyclerFragment implements FlexibleAdapter.OnItemClickListener,
+        FastScroller.OnScrollStateChangeListener, FlexibleAdapter.EndlessScrollListener, SwipeRefreshLayout.OnRefreshListener {
     protected String TAG = AbsApiRecyclerFragment.class.getName();
 
     @Override
@@ -27,10 +28,10 @@ public abstract class AbsApiRecyclerFragment extends AbsRecyclerFragment impleme
 
     @Override
     public void onLoadMore(int lastPosition, int currentPage) {
-        // When mAdapter.t() is true the adapter gets a null list and no request is made. Otherwise
+        // When mAdapter.hasFilter() is true the adapter gets a null list and no request is made. Otherwise
         // only a positive lastPosition requests another page, as type 2.
-        if (mAdapter.t()) {
-            mAdapter.a((List) null);
+        if (mAdapter.hasFilter()) {
+            mAdapter.onLoadMoreComplete((List) null);
         } else if (lastPosition > 0)
             getData(2);
     }

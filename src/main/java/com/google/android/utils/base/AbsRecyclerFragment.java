@@ -18,9 +18,12 @@ import com.google.android.utils.MyUtils;
 import com.google.android.utils.R;
 
 import eu.davidea.fastscroller.FastScroller;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.common.FlexibleItemDecoration;
 import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 import eu.davidea.flexibleadapter.common.SmoothScrollStaggeredLayoutManager;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +32,7 @@ import java.util.List;
  * Base list fragment. Fast scrolling, endless loading and pull-to-refresh are wired only when the
  * subclass implements the matching interface.
  */
-public abstract class AbsRecyclerFragment extends LBaseFragment implements d.a.a.b_2.u, d.a.a.b_2.o {
+public abstract class AbsRecyclerFragment extends LBaseFragment implements FlexibleAdapter.OnUpdateListener, FlexibleAdapter.OnFilterListener {
     /**
      * Read only by the staggered grid manager.
      */
@@ -38,8 +41,8 @@ public abstract class AbsRecyclerFragment extends LBaseFragment implements d.a.a
     protected ProgressBar progressBar;
     protected TextView emptyText;
 
-    protected d.a.a.b_2<d.a.a.k.a_2> mAdapter;
-    protected List<d.a.a.k.a_2> mItems = new ArrayList<>();
+    protected FlexibleAdapter<AbstractFlexibleItem> mAdapter;
+    protected List<AbstractFlexibleItem> mItems = new ArrayList<>();
     protected RecyclerView mRecyclerView;
     protected FastScroller fastScroller;
     protected SwipeRefreshLayout mSwipeRefreshLayout;
@@ -126,16 +129,16 @@ public abstract class AbsRecyclerFragment extends LBaseFragment implements d.a.a
     protected void initView(Bundle savedInstanceState) {
         initView(rootView);
 
-        mAdapter = new d.a.a.b_2<>(mItems, this);
-        mAdapter.m();
-        mAdapter.d(false);
-        mAdapter.e(true);
-        mAdapter.q(Integer.MAX_VALUE);
-        mAdapter.i(false);
-        mAdapter.h(true);
-        mAdapter.a(true);
-        mAdapter.a(new DecelerateInterpolator());
-        mAdapter.b(false);
+        mAdapter = new FlexibleAdapter<>(mItems, this);
+        mAdapter.expandItemsAtStartUp();
+        mAdapter.setAutoCollapseOnExpand(false);
+        mAdapter.setAutoScrollOnExpand(true);
+        mAdapter.setAnimateToLimit(Integer.MAX_VALUE);
+        mAdapter.setNotifyMoveOfFilteredItems(false);
+        mAdapter.setNotifyChangeOfUnfilteredItems(true);
+        mAdapter.setAnimationOnForwardScrolling(true);
+        mAdapter.setAnimationInterpolator(new DecelerateInterpolator());
+        mAdapter.setAnimationOnReverseScrolling(false);
 
         mRecyclerView.setAdapter(mAdapter);
 
@@ -143,35 +146,35 @@ public abstract class AbsRecyclerFragment extends LBaseFragment implements d.a.a
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        eu.davidea.flexibleadapter.common.a_2 itemDecoration = new eu.davidea.flexibleadapter.common.a_2(mActivity.get());
-        itemDecoration.a(hasDivider() ? R.drawable.bg_divider : android.R.color.transparent, new Integer[0]);
-        itemDecoration.a(0);
-        itemDecoration.b(true);
-        itemDecoration.c(true);
+        FlexibleItemDecoration itemDecoration = new FlexibleItemDecoration(mActivity.get());
+        itemDecoration.withDivider(hasDivider() ? R.drawable.bg_divider : android.R.color.transparent, new Integer[0]);
+        itemDecoration.withOffset(0);
+        itemDecoration.withDrawOver(true);
+        itemDecoration.withEdge(true);
         mRecyclerView.addItemDecoration(itemDecoration);
 
 
         // Each feature block below depends on this fragment implementing the matching interface.
         if (this instanceof FastScroller.OnScrollStateChangeListener) {
-            fastScroller.a(((FastScroller.OnScrollStateChangeListener) this));
-            mAdapter.a(fastScroller);
+            fastScroller.addOnScrollStateChangeListener(((FastScroller.OnScrollStateChangeListener) this));
+            mAdapter.setFastScroller(fastScroller);
         }
 
         if (isStickyHeader()) {
-            mAdapter.u(5);
-            mAdapter.l(true);
-            mAdapter.f(true);
-            mAdapter.j(true);
+            mAdapter.setStickyHeaderElevation(5);
+            mAdapter.setUnlinkAllItemsOnRemoveHeaders(true);
+            mAdapter.setDisplayHeadersAtStartUp(true);
+            mAdapter.setStickyHeaders(true);
         }
 
-        if (this instanceof d.a.a.b_2.i_2) {
-            mAdapter.g(false);
-            mAdapter.r(0);
-            mAdapter.t(0);
-            mAdapter.s(3);
+        if (this instanceof FlexibleAdapter.EndlessScrollListener) {
+            mAdapter.setLoadingMoreAtStartUp(false);
+            mAdapter.setEndlessPageSize(0);
+            mAdapter.setEndlessTargetCount(0);
+            mAdapter.setEndlessScrollThreshold(3);
             // ProgressItem is the row shown at the bottom while more items load.
-            mAdapter.a((d.a.a.b_2.i_2) this, new ProgressItem());
-            mAdapter.k(false);
+            mAdapter.setEndlessScrollListener((FlexibleAdapter.EndlessScrollListener) this, new ProgressItem());
+            mAdapter.setTopEndless(false);
         }
 
         if (this instanceof SwipeRefreshLayout.OnRefreshListener) {
@@ -183,7 +186,7 @@ public abstract class AbsRecyclerFragment extends LBaseFragment implements d.a.a
             mSwipeRefreshLayout.setOnRefreshListener(((SwipeRefreshLayout.OnRefreshListener) this));
         }
 
-        mAdapter.a(this);
+        mAdapter.addListener(this);
     }
 
     protected void showProgress() {
@@ -197,7 +200,7 @@ public abstract class AbsRecyclerFragment extends LBaseFragment implements d.a.a
         if (progressBar != null)
             progressBar.setVisibility(View.GONE);
 
-        if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.b()) {
+        if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -205,8 +208,8 @@ public abstract class AbsRecyclerFragment extends LBaseFragment implements d.a.a
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Pairs with mAdapter.a(this) at the end of initView.
-        mAdapter.b(this);
+        // Pairs with mAdapter.addListener(this) at the end of initView.
+        mAdapter.removeListener(this);
     }
 
     @Override
@@ -216,12 +219,12 @@ public abstract class AbsRecyclerFragment extends LBaseFragment implements d.a.a
             // never shows on the first update. It also stays hidden while the progress bar is
             // visible.
             if (size <= isEmptyCount() && !isFirst && progressBar.getVisibility() != View.VISIBLE) {
-                fastScroller.e();
+                fastScroller.showScrollbar();
                 MyUtils.showView(emptyView);
                 initBanner();
             } else {
                 isFirst = false;
-                fastScroller.b();
+                fastScroller.hideScrollbar();
                 MyUtils.hideView(emptyView);
             }
         } catch (Exception e) {

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
-import d.a.a.b_2;
-import d.a.a.k.a_2;
-import d.a.a.k.d_2;
-import d.a.a.k.e_2;
-import d.a.b.c_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.utils.DrawableUtils;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
 
@@ -16,12 +17,12 @@ import java.util.List;
  * Base list item keyed by id. equals compares only ids, so id must be non-null, and two items with
  * the same id count as the same row.
  */
-public abstract class AbstractItem<D, VH extends c_2> extends a_2<VH> {
+public abstract class AbstractItem<D, VH extends FlexibleViewHolder> extends AbstractFlexibleItem<VH> {
 
     protected String id;
     protected String title = "";
     protected D data;
-    protected e_2 header;
+    protected IHeader header;
     protected Context mContext;
 
     public AbstractItem(String id, D data) {
@@ -29,7 +30,7 @@ public abstract class AbstractItem<D, VH extends c_2> extends a_2<VH> {
         this.data = data;
     }
 
-    public AbstractItem(String id, e_2 header) {
+    public AbstractItem(String id, IHeader header) {
         this(id);
         this.header = header;
     }
@@ -54,7 +55,7 @@ public abstract class AbstractItem<D, VH extends c_2> extends a_2<VH> {
         return data;
     }
 
-    public e_2 getHeader() {
+    public IHeader getHeader() {
         return this.header;
     }
 
@@ -81,7 +82,7 @@ public abstract class AbstractItem<D, VH extends c_2> extends a_2<VH> {
         this.data = data;
     }
 
-    public void setHeader(e_2 header) {
+    public void setHeader(IHeader header) {
         this.header = header;
     }
 
@@ -100,14 +101,14 @@ public abstract class AbstractItem<D, VH extends c_2> extends a_2<VH> {
 
 
     @Override
-    public void bindViewHolder(b_2<d_2> adapter, VH holder, int position, List<Object> payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, VH holder, int position, List<Object> payloads) {
         // The background drawable is built only on a full bind; partial binds with payloads keep
         // the existing one.
         if (payloads.size() == 0) {
-            Drawable mDrawable = d.a.a.l.a_2.a(
+            Drawable mDrawable = DrawableUtils.getSelectableBackgroundCompat(
                     Color.WHITE, Color.parseColor("#a4a4a4"),
-                    d.a.a.l.a_2.a(holder.itemView.getContext()));
-            d.a.a.l.a_2.a(holder.itemView, mDrawable);
+                    DrawableUtils.getColorControlHighlight(holder.itemView.getContext()));
+            DrawableUtils.setBackgroundCompat(holder.itemView, mDrawable);
         }
         // mContext is refreshed on every bind, including partial ones.
         mContext = holder.itemView.getContext();

@@ -15,9 +15,9 @@ public class ItemHeader$ViewHolder_ViewBinding implements Unbinder {
   public ItemHeader$ViewHolder_ViewBinding(ItemHeader.ViewHolder target, View source) {
     this.target = target;
 
-    target.mTitle = Utils.c(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.icon = Utils.c(source, R.id.icon, "field 'icon'", ImageView.class);
-    target.isExpanded = Utils.c(source, R.id.isExpanded, "field 'isExpanded'", ImageView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+    target.isExpanded = Utils.findRequiredViewAsType(source, R.id.isExpanded, "field 'isExpanded'", ImageView.class);
   }
 
   @Override

@@ -11,16 +11,16 @@ import butterknife.ButterKnife;
 import com.google.android.utils.MyUtils;
 import com.google.android.utils.R;
 
-import d.a.a.k.a_2;
-import d.a.a.k.b_2;
-import d.a.a.k.d_2;
-import d.a.a.k.e_2;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IExpandable;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.items.IHeader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("rawtypes")
-public class ItemHeader extends a_2<ItemHeader.ViewHolder> implements b_2<ItemHeader.ViewHolder, AbstractItem>, e_2<ItemHeader.ViewHolder> {
+public class ItemHeader extends AbstractFlexibleItem<ItemHeader.ViewHolder> implements IExpandable<ItemHeader.ViewHolder, AbstractItem>, IHeader<ItemHeader.ViewHolder> {
 
     /**
      * Starts false, but the constructor immediately calls setExpanded(true), so every header
@@ -96,7 +96,7 @@ public class ItemHeader extends a_2<ItemHeader.ViewHolder> implements b_2<ItemHe
     }
 
     @Override
-    public void bindViewHolder(d.a.a.b_2<d_2> adapter, ViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter<IFlexible> adapter, ViewHolder holder, int position, List<Object> payloads) {
         // A payload bind leaves title and icon as they were and only logs the payloads.
         if (payloads.size() > 0) {
             Log.i(ItemHeader.class.getSimpleName(), "ItemHeader Payload " + payloads);
@@ -115,7 +115,7 @@ public class ItemHeader extends a_2<ItemHeader.ViewHolder> implements b_2<ItemHe
     }
 
     @Override
-    public ViewHolder createViewHolder(View v, d.a.a.b_2 adapter) {
+    public ViewHolder createViewHolder(View v, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
         return new ViewHolder(v, adapter);
     }
 
@@ -151,15 +151,15 @@ public class ItemHeader extends a_2<ItemHeader.ViewHolder> implements b_2<ItemHe
         return false;
     }
 
-    static class ViewHolder extends d.a.b.b_2 {
-        @BindView
+    static class ViewHolder extends eu.davidea.viewholders.ExpandableViewHolder {
+        @BindView(R.id.icon)
         ImageView icon;
-        @BindView
+        @BindView(R.id.title)
         TextView mTitle;
-        @BindView
+        @BindView(R.id.isExpanded)
         ImageView isExpanded;
 
-        public ViewHolder(View view, d.a.a.b_2 adapter) {
+        public ViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
             super(view, adapter, true);
             ButterKnife.bind(this, view);
             setFullSpan(true);

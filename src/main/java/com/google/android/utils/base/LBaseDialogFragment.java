@@ -22,7 +22,7 @@ import butterknife.Unbinder;
 
 import com.blankj.utilcode.util.BusUtils;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.google.android.utils.MyConstants;
 import com.google.android.utils.R;
 import com.google.android.utils.ads.AdsManager;
@@ -30,7 +30,7 @@ import com.google.android.utils.ads.FullAdListener;
 import com.google.android.utils.bus.MessageEvent;
 import com.google.android.utils.server.MySetting;
 
-import f.c.j.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.lang.ref.WeakReference;
 
@@ -38,24 +38,24 @@ import java.lang.ref.WeakReference;
 public abstract class LBaseDialogFragment extends DialogFragment implements BaseInterface, NetworkUtils.OnNetworkStatusChangedListener {
     // request code after which a full-screen ad is shown
     protected final int ADS_SW = 2807;
-    @BindView
+    @BindView(R.id.adView)
     protected ViewGroup adView;
-    @BindView
+    @BindView(R.id.nadView)
     protected ViewGroup nadView;
-    @BindView
+    @BindView(R.id.madView)
     protected ViewGroup madView;
     protected Bundle fargs;
     // Weak so the fragment does not keep its host alive; get() may yield null once the activity is
     // gone.
     protected WeakReference<LBaseSupportActivity> mActivity;
-    protected a_2 disposable;
+    protected CompositeDisposable disposable;
     protected View rootView;
     private Unbinder mUnbinder;
     private Unbinder mFUnbinder;
 
     public LBaseDialogFragment() {
         // One instance per fragment, disposed in onDestroy.
-        disposable = new a_2();
+        disposable = new CompositeDisposable();
     }
 
     protected abstract int getContentViewId();
@@ -105,10 +105,10 @@ public abstract class LBaseDialogFragment extends DialogFragment implements Base
         }
         mUnbinder = ButterKnife.bind(this, rootView);
         mFUnbinder = new LBaseDialogFragment_ViewBinding(this, rootView);
-        BusUtils.b(this);
+        BusUtils.register(this);
         // Runs after both bindings so subclasses can use the bound fields.
         initView(savedInstanceState);
-        NetworkUtils.a(this);
+        NetworkUtils.registerNetworkStatusChangedListener(this);
         return rootView;
     }
 
@@ -116,7 +116,7 @@ public abstract class LBaseDialogFragment extends DialogFragment implements Base
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the NetworkUtils call made in onCreateView.
-        NetworkUtils.b(this);
+        NetworkUtils.unregisterNetworkStatusChangedListener(this);
         if (mUnbinder != null) mUnbinder.unbind();
         if (mFUnbinder != null) mFUnbinder.unbind();
         disposable.dispose();
@@ -139,7 +139,7 @@ public abstract class LBaseDialogFragment extends DialogFragment implements Base
         if (nadView != null) nadView.removeAllViews();
         if (madView != null) madView.removeAllViews();
         super.onDestroyView();
-        BusUtils.d(this);
+        BusUtils.unregister(this);
     }
 
     @Override
@@ -178,7 +178,7 @@ public abstract class LBaseDialogFragment extends DialogFragment implements Base
                         // Empty queries are not stored; any other query is appended to the shared
                         // suggestion list on collapse, duplicates included, and the adapter is
                         // refilled from that list.
-                        if (!t.a(searchView.getQuery())) {
+                        if (!ObjectUtils.isEmpty(searchView.getQuery())) {
                             MyConstants.getSuggestionList().add(searchView.getQuery().toString());
                             ArrayAdapter<String> adapter = (ArrayAdapter<String>) searchAutoComplete.getAdapter();
                             adapter.clear();
@@ -191,7 +191,7 @@ public abstract class LBaseDialogFragment extends DialogFragment implements Base
                     @Override
                     public boolean onQueryTextSubmit(final String query) {
                         if (searchType() == 2) {
-                            BusUtils.a("event_search", new MessageEvent(query, LBaseDialogFragment.this));
+                            BusUtils.post("event_search", new MessageEvent(query, LBaseDialogFragment.this));
                         }
                         // Returning false lets SearchView run its default submit handling as well.
                         return false;
@@ -206,7 +206,7 @@ public abstract class LBaseDialogFragment extends DialogFragment implements Base
                             searchAutoComplete.setTypeface(null, Typeface.NORMAL);
                         }
                         if (searchType() == 1) {
-                            BusUtils.a("event_search", new MessageEvent(text, LBaseDialogFragment.this));
+                            BusUtils.post("event_search", new MessageEvent(text, LBaseDialogFragment.this));
                         }
                         return true;
                     }

@@ -18,9 +18,9 @@ public class LBaseDialogFragment_ViewBinding implements Unbinder {
   public LBaseDialogFragment_ViewBinding(LBaseDialogFragment target, View source) {
     this.target = target;
 
-    target.adView = Utils.b(source, R.id.adView, "field 'adView'", ViewGroup.class);
-    target.nadView = Utils.b(source, R.id.nadView, "field 'nadView'", ViewGroup.class);
-    target.madView = Utils.b(source, R.id.madView, "field 'madView'", ViewGroup.class);
+    target.adView = Utils.findOptionalViewAsType(source, R.id.adView, "field 'adView'", ViewGroup.class);
+    target.nadView = Utils.findOptionalViewAsType(source, R.id.nadView, "field 'nadView'", ViewGroup.class);
+    target.madView = Utils.findOptionalViewAsType(source, R.id.madView, "field 'madView'", ViewGroup.class);
   }
 
   @Override

@@ -20,8 +20,8 @@ import butterknife.Unbinder;
 
 import com.blankj.utilcode.util.BusUtils;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.utils.MyConstants;
 import com.google.android.utils.R;
 import com.google.android.utils.ads.AdsManager;
@@ -29,7 +29,7 @@ import com.google.android.utils.ads.FullAdListener;
 import com.google.android.utils.bus.MessageEvent;
 import com.google.android.utils.server.MySetting;
 
-import reactive.core.disposables.DisposableGroup;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.lang.ref.WeakReference;
 
@@ -46,7 +46,7 @@ public abstract class LBaseFragment extends Fragment implements BaseInterface, N
     protected ViewGroup nadView;
     private Unbinder mUnbinder, mFUnbinder;
     protected Bundle fargs;
-    protected DisposableGroup disposable = new DisposableGroup();
+    protected CompositeDisposable disposable = new CompositeDisposable();
     protected WeakReference<LBaseSupportActivity> mActivity;
 
     @Override
@@ -142,7 +142,7 @@ public abstract class LBaseFragment extends Fragment implements BaseInterface, N
                         // On collapse the current query is appended to the shared suggestion list,
                         // and the adapter is refilled from that list. Nothing here drops repeated
                         // entries.
-                        if (!t.a(searchView.getQuery())) {
+                        if (!ObjectUtils.isEmpty(searchView.getQuery())) {
                             MyConstants.getSuggestionList().add(searchView.getQuery().toString());
                             ArrayAdapter<String> adapter = (ArrayAdapter) searchAutoComplete.getAdapter();
                             adapter.clear();
@@ -287,6 +287,6 @@ public abstract class LBaseFragment extends Fragment implements BaseInterface, N
     @Override
     public void onAdClosed(int code) {
         // Only close code 0 is silent. Every other code reports R.string.abc_endless_error.
-        if (code != 0) g0.a(R.string.abc_endless_error);
+        if (code != 0) ToastUtils.showShort(R.string.abc_endless_error);
     }
 }

@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import ui.dialog.core.MessageDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -33,7 +33,7 @@ import butterknife.Unbinder;
 
 import com.blankj.utilcode.util.BusUtils;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.google.android.utils.R;
 import com.google.android.utils.ads.AdsManager;
 import com.google.android.utils.ads.FullAdListener;
@@ -43,7 +43,7 @@ import com.google.android.utils.language.LocaleManager;
 import com.google.android.utils.server.MySetting;
 import com.google.android.utils.theme.ThemeManager;
 
-import reactive.core.disposables.DisposableGroup;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Base activity. It applies the stored locale and an optional theme, binds views, and loads banner
@@ -52,18 +52,18 @@ import reactive.core.disposables.DisposableGroup;
  */
 public abstract class LBaseSupportActivity extends AppCompatActivity implements BaseInterface, NetworkUtils.OnNetworkStatusChangedListener, FullAdListener {
     protected static final int ADS_SW = 28;
-    @BindView
+    @BindView(R.id.adView)
     protected ViewGroup adView;
-    @BindView
+    @BindView(R.id.madView)
     protected ViewGroup madView;
-    @BindView
+    @BindView(R.id.nadView)
     protected ViewGroup nadView;
     private Unbinder mUnbinder;
     protected PremiumManager premiumManager;
-    protected DisposableGroup disposable = new DisposableGroup();
+    protected CompositeDisposable disposable = new CompositeDisposable();
     public boolean isVisible = false;
     private AlertDialog mDialogAd = null;
-    private MessageDialog mAlertDialog;
+    private MaterialDialog mAlertDialog;
 
     @Override
     protected void attachBaseContext(Context base) { super.attachBaseContext(LocaleManager.setLocale(base)); }
@@ -167,7 +167,7 @@ public abstract class LBaseSupportActivity extends AppCompatActivity implements 
 
     protected void detectKeyboard() {
         if (!PremiumManager.isPremiumVersion())
-            p.a(this, height_diff -> {
+            KeyboardUtils.registerSoftInputChangedListener(this, height_diff -> {
                 if (adView != null){
                     // Non-premium only: the banner collapses to height 0 while the callback
                     // reports a positive height_diff, and goes back to WRAP_CONTENT otherwise.
@@ -398,7 +398,7 @@ public abstract class LBaseSupportActivity extends AppCompatActivity implements 
         // is built once and reused with new content.
         if (message == null || message.trim().isEmpty()) return;
         if (mAlertDialog == null) {
-            MessageDialog.Builder dialogBuilder = new MessageDialog.Builder(this);
+            MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
             dialogBuilder.cancelable(true);
             dialogBuilder.positiveText(android.R.string.ok);
             mAlertDialog = dialogBuilder.build();

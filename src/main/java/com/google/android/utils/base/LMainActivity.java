@@ -2,8 +2,8 @@ package com.google.android.utils.base;
 
 import android.os.Bundle;
 
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.i0;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.Utils;
 import com.google.android.utils.MyUtils;
 import com.google.android.utils.R;
 import com.google.android.utils.ads.AdsManager;
@@ -44,9 +44,9 @@ public abstract class LMainActivity extends LBaseSupportActivity implements Full
             // Back pressed twice within 2000 ms: show full ad 1, then finish when it closes.
             if (back_pressed + 2000 > System.currentTimeMillis()) {
                 isBackAds = true;
-                AdsManager.showFullAds(i0.a(), 1, this);
+                AdsManager.showFullAds(Utils.getApp(), 1, this);
             } else {
-                g0.a(R.string.abc_back_to_close_app);
+                ToastUtils.showShort(R.string.abc_back_to_close_app);
             }
             // Updated on every handled press, so each press restarts the 2000 ms window.
             back_pressed = System.currentTimeMillis();

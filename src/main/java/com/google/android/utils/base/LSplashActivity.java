@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.a0;
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.BusUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.android.utils.R;
 import com.google.android.utils.ads.AdsManager;
 import com.google.android.utils.ads.FullAdListener;
@@ -20,7 +20,7 @@ import com.google.android.utils.server.MySetting;
  * @description 启动流程
  */
 public abstract class LSplashActivity extends LBaseSupportActivity implements FullAdListener {
-    @BindView
+    @BindView(R.id.tv_splash_init)
     public TextView tvSplashInit;
 
 
@@ -32,7 +32,7 @@ public abstract class LSplashActivity extends LBaseSupportActivity implements Fu
     @Override
     protected void initView(Bundle savedInstanceState) {
         // Without loaded settings the init text stays visible and nothing starts yet.
-        a0.a(this);
+        ScreenUtils.setFullScreen(this);
         if (MySetting.getSetting().loaded != null) {
             showView(false);
             AdsManager.showFullAds(this, 0, this);
@@ -40,9 +40,9 @@ public abstract class LSplashActivity extends LBaseSupportActivity implements Fu
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Guards against calling runApp once a_2.b() no longer yields an
+                    // Guards against calling runApp once ActivityUtils.getTopActivity() no longer yields an
                     // LSplashActivity.
-                    if (a_2.b() instanceof LSplashActivity) {
+                    if (ActivityUtils.getTopActivity() instanceof LSplashActivity) {
                         runApp();
                     }
                 }
@@ -61,7 +61,7 @@ public abstract class LSplashActivity extends LBaseSupportActivity implements Fu
      */
     private void nextCheck() {
         if (MySetting.getSetting().loaded != null) {
-            f_2.d(this);
+            BusUtils.unregister(this);
             if (!isFinishing()) {
                 runApp();
             }

@@ -1,6 +1,6 @@
 package com.google.android.utils.iap;
 
-import a.h.n.d_2;
+import androidx.core.util.Pair;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.d0;
-import com.blankj.utilcode.util.e0;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.i0;
-import com.blankj.utilcode.util.m;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.github.javiersantos.piracychecker.PiracyChecker;
 import com.github.javiersantos.piracychecker.callbacks.PiracyCheckerCallback;
 import com.github.javiersantos.piracychecker.enums.Display;
@@ -43,17 +43,17 @@ public class PremiumManager implements BillingProcessor.IBillingHandler {
     private static boolean isPremiumEnabled;
     private WeakReference<Activity> mActivityRef;
     //Pairs of product id and its display title
-    private d_2[] types;
+    private Pair[] types;
 
     public PremiumManager(Activity activity) {
-        this(activity, d0.a(R.string.google_play_license_key),
-                new d_2<>(d0.a(R.string.free_day), d0.a(R.string.abc_try_vip_free)),
-                new d_2<>(d0.a(R.string.vip_month), d0.a(R.string.abc_1_month)),
-                new d_2<>(d0.a(R.string.vip_year),d0.a(R.string.abc_1_year)));
+        this(activity, StringUtils.getString(R.string.google_play_license_key),
+                new Pair<>(StringUtils.getString(R.string.free_day), StringUtils.getString(R.string.abc_try_vip_free)),
+                new Pair<>(StringUtils.getString(R.string.vip_month), StringUtils.getString(R.string.abc_1_month)),
+                new Pair<>(StringUtils.getString(R.string.vip_year),StringUtils.getString(R.string.abc_1_year)));
     }
 
     @SafeVarargs
-    public PremiumManager(Activity activity, String googlePlayLicenseKey, d_2<String, String>... types) {
+    public PremiumManager(Activity activity, String googlePlayLicenseKey, Pair<String, String>... types) {
         this.mActivityRef = new WeakReference<>(activity);
         this.googlePlayLicenseKey = googlePlayLicenseKey;
         this.types = types;
@@ -62,16 +62,16 @@ public class PremiumManager implements BillingProcessor.IBillingHandler {
 
 
     public PremiumManager(Activity activity, String googlePlayLicenseKey) {
-        this(activity, googlePlayLicenseKey, new d_2<>(d0.a(R.string.free_day), d0.a(R.string.abc_try_vip_free)),
-                new d_2<>(d0.a(R.string.vip_month), d0.a(R.string.abc_1_month)),
-                new d_2<>(d0.a(R.string.vip_year),d0.a(R.string.abc_1_year)));
+        this(activity, googlePlayLicenseKey, new Pair<>(StringUtils.getString(R.string.free_day), StringUtils.getString(R.string.abc_try_vip_free)),
+                new Pair<>(StringUtils.getString(R.string.vip_month), StringUtils.getString(R.string.abc_1_month)),
+                new Pair<>(StringUtils.getString(R.string.vip_year),StringUtils.getString(R.string.abc_1_year)));
     }
 
     private void checkInAppPurchaseHistory() {
-        if (billingProcessor != null && billingProcessor.f()) {
-            for (d_2 type : types) {
-                if (billingProcessor.e((String) type.a_5) ||
-                        billingProcessor.d((String) type.a_5)) {
+        if (billingProcessor != null && billingProcessor.loadOwnedPurchasesFromGoogle()) {
+            for (Pair type : types) {
+                if (billingProcessor.isSubscribed((String) type.first) ||
+                        billingProcessor.isPurchased((String) type.first)) {
                     setPremiumVersionFromIAP();
                 }
             }
@@ -83,11 +83,11 @@ public class PremiumManager implements BillingProcessor.IBillingHandler {
         if (mActivityRef.get() != null) {
             PiracyChecker checker = new PiracyChecker(mActivityRef.get());
             checker.display(Display.ACTIVITY)
-                    .a(googlePlayLicenseKey)
+                    .enableGooglePlayLicensing(googlePlayLicenseKey)
                     .enableInstallerId(InstallerID.GOOGLE_PLAY)
                     .enableInstallerId(InstallerID.AMAZON_APP_STORE)
                     .enableInstallerId(InstallerID.GALAXY_APPS)
-                    .b()
+                    .enableUnauthorizedAppsCheck()
                     .callback(new PiracyCheckerCallback() {
                         @Override
                         public void allow() {
@@ -98,16 +98,16 @@ public class PremiumManager implements BillingProcessor.IBillingHandler {
                             //Close Activity
                             mActivityRef.get().finish();
                         }
-                    }).e();
+                    }).start();
 
         }
     }
 
     //check the refund
     private void checkRefund() {
-        if (billingProcessor != null && !isPremiumEnabled && billingProcessor.f()) {
-            if (billingProcessor.d().size() == 0
-                    && billingProcessor.e().size() == 0) {
+        if (billingProcessor != null && !isPremiumEnabled && billingProcessor.loadOwnedPurchasesFromGoogle()) {
+            if (billingProcessor.listOwnedProducts().size() == 0
+                    && billingProcessor.listOwnedSubscriptions().size() == 0) {
                 disablePremiumFromIAP();
             }
         }
@@ -116,17 +116,17 @@ public class PremiumManager implements BillingProcessor.IBillingHandler {
 
     private void disablePremiumFromIAP() {
         isPremiumEnabled = false;
-        z.a().b(PREF_IS_PAIDED, isPremiumEnabled);
+        SPUtils.getInstance().put(PREF_IS_PAIDED, isPremiumEnabled);
     }
 
     private void displayErrorMessage() {
-        e0.a(() -> g0.a(android.R.string.cancel));
+        ThreadUtils.runOnUiThread(() -> ToastUtils.showShort(android.R.string.cancel));
     }
 
     public static boolean isPremiumVersion() {
         boolean isPro = false;
         try {
-            isPro = isPremiumEnabled || BuildConfig.FULL_VERSION || z.a().a(PREF_IS_PAIDED);
+            isPro = isPremiumEnabled || BuildConfig.FULL_VERSION || SPUtils.getInstance().getBoolean(PREF_IS_PAIDED);
         } catch (Exception e) {
 
         }
@@ -136,13 +136,13 @@ public class PremiumManager implements BillingProcessor.IBillingHandler {
 
     private void setPremiumVersionFromIAP() {
         isPremiumEnabled = true;
-        z.a().b(PREF_IS_PAIDED, isPremiumEnabled);
+        SPUtils.getInstance().put(PREF_IS_PAIDED, isPremiumEnabled);
     }
 
     public void askInAppPurchase(String promoProductId) {
         if (!isPremiumVersion()) {
             if (mActivityRef.get() != null)
-                billingProcessor.a(mActivityRef.get(), promoProductId);
+                billingProcessor.subscribe(mActivityRef.get(), promoProductId);
         }
     }
 
@@ -158,46 +158,46 @@ public class PremiumManager implements BillingProcessor.IBillingHandler {
     public String getListOwnedProductsStr() {
         if (billingProcessor == null) return "null";
         StringBuilder buffer = new StringBuilder();
-        for (String item : billingProcessor.d()) {
+        for (String item : billingProcessor.listOwnedProducts()) {
             buffer.append(item).append(" - ");
         }
 
-        for (String item : billingProcessor.e()) {
+        for (String item : billingProcessor.listOwnedSubscriptions()) {
             buffer.append(item).append(" - ");
         }
         return buffer.toString();
     }
 
-    public d_2<String, String>[] getProductIds() {
+    public Pair<String, String>[] getProductIds() {
         return types;
     }
 
     public SKUModel getSKU(String productId) {
-        SKUModel skuModel = m.a(z.a().a(productId, ""), SKUModel.class);
+        SKUModel skuModel = GsonUtils.fromJson(SPUtils.getInstance().getString(productId, ""), SKUModel.class);
         skuModel = skuModel == null ? new SKUModel(productId, "0", false) : skuModel;
         return skuModel;
     }
 
     public void launchProActivity(boolean isDark) {
-        launchProActivity(isDark, com.blankj.utilcode.util.d_2.b() + "+");
+        launchProActivity(isDark, com.blankj.utilcode.util.AppUtils.getAppName() + "+");
     }
 
 
     public void launchProActivity(boolean isDark, String appName) {
         launchProActivity(new ArrayList<ProFeature>() {
             {
-                add(new ProFeature(d0.a(R.string.pro_feature_title_1), d0.a(R.string.pro_feature_sum_1_2),
+                add(new ProFeature(StringUtils.getString(R.string.pro_feature_title_1), StringUtils.getString(R.string.pro_feature_sum_1_2),
                         R.drawable.ic_security,
-                        g_2.a(R.color.colorPro1)));
+                        ColorUtils.getColor(R.color.colorPro1)));
 
-                add(new ProFeature(d0.a(R.string.pro_feature_title_5), d0.a(R.string.pro_feature_sum_5),
+                add(new ProFeature(StringUtils.getString(R.string.pro_feature_title_5), StringUtils.getString(R.string.pro_feature_sum_5),
                         R.drawable.ic_stars,
-                        g_2.a(R.color.bluePro)));
+                        ColorUtils.getColor(R.color.bluePro)));
 
-                add(new ProFeature(d0.a(R.string.pro_feature_title_4), String.format(d0.a(R.string.pro_feature_sum_4_2),
-                        d0.a(R.string.app_name)),
+                add(new ProFeature(StringUtils.getString(R.string.pro_feature_title_4), String.format(StringUtils.getString(R.string.pro_feature_sum_4_2),
+                        StringUtils.getString(R.string.app_name)),
                         R.drawable.ic_favorite,
-                        g_2.a(R.color.redPro)));
+                        ColorUtils.getColor(R.color.redPro)));
 
                 add(new ProFeature());
             }
@@ -205,7 +205,7 @@ public class PremiumManager implements BillingProcessor.IBillingHandler {
     }
 
     public void launchProActivity(final List<ProFeature> features, final boolean isDark, final String subTitle) {
-        e0.a(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mActivityRef.get() != null) {
@@ -215,8 +215,8 @@ public class PremiumManager implements BillingProcessor.IBillingHandler {
                             .setCustomView(dialogView, 0, 0, 0, 0)
                             .show();
                     TextView summary = (TextView) dialogView.findViewById(R.id.summary);
-                    summary.setText(String.format(d0.a(R.string.abc_get_pro_title), subTitle));
-                    summary.setTextColor(isDark ? g_2.a(R.color.pro_title_night) : g_2.a(R.color.pro_title));
+                    summary.setText(String.format(StringUtils.getString(R.string.abc_get_pro_title), subTitle));
+                    summary.setTextColor(isDark ? ColorUtils.getColor(R.color.pro_title_night) : ColorUtils.getColor(R.color.pro_title));
 
                     RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.pro_list);
                     ProAdapter adapter = new ProAdapter(mActivityRef.get(), isDark, PremiumManager.this, features);
@@ -241,30 +241,30 @@ public class PremiumManager implements BillingProcessor.IBillingHandler {
     public void onBillingInitialized() {
         checkInAppPurchaseHistory();
         checkRefund();
-        for (d_2 type : types) {
-            new PriceGetterAsyncTask(this).execute((String) type.a_5);
+        for (Pair type : types) {
+            new PriceGetterAsyncTask(this).execute((String) type.first);
         }
     }
 
     public void onDestroy() {
-        if (billingProcessor != null) billingProcessor.g();
+        if (billingProcessor != null) billingProcessor.release();
     }
 
     @Override
     public void onProductPurchased(String productId, TransactionDetails details) {
-        for (d_2 pair : types) {
-            if (((String) pair.a_5).equals(productId)) {
+        for (Pair pair : types) {
+            if (((String) pair.first).equals(productId)) {
                 setPremiumVersionFromIAP();
-                com.blankj.utilcode.util.d_2.g();
-                e0.a(new Runnable() {
+                com.blankj.utilcode.util.AppUtils.relaunchApp();
+                ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            Intent intent = new Intent(d0.a(R.string.action_custom_thanks));
-                            if (intent.resolveActivity(i0.a().getPackageManager()) == null) {
-                                a_2.b(new Intent(d0.a(R.string.action_thanks)));
+                            Intent intent = new Intent(StringUtils.getString(R.string.action_custom_thanks));
+                            if (intent.resolveActivity(Utils.getApp().getPackageManager()) == null) {
+                                ActivityUtils.startActivity(new Intent(StringUtils.getString(R.string.action_thanks)));
                             } else {
-                                a_2.b(intent);
+                                ActivityUtils.startActivity(intent);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -278,9 +278,9 @@ public class PremiumManager implements BillingProcessor.IBillingHandler {
 
     @Override
     public void onPurchaseHistoryRestored() {
-        for (String sku : billingProcessor.d()) {
-            for (d_2 pair : types) {
-                if (((String) pair.a_5).equals(sku)) {
+        for (String sku : billingProcessor.listOwnedProducts()) {
+            for (Pair pair : types) {
+                if (((String) pair.first).equals(sku)) {
                     setPremiumVersionFromIAP();
                 }
             }
@@ -289,10 +289,10 @@ public class PremiumManager implements BillingProcessor.IBillingHandler {
     }
 
     public void onResume() {
-        e0.a(() -> PremiumManager.this.checkPlayPass(), 150);
+        ThreadUtils.runOnUiThreadDelayed(() -> PremiumManager.this.checkPlayPass(), 150);
     }
 
     public void setSKU(String productId, String skuModel) {
-        z.a().b(productId, skuModel);
+        SPUtils.getInstance().put(productId, skuModel);
     }
 }

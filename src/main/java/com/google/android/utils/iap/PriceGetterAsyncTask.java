@@ -20,7 +20,7 @@ public class PriceGetterAsyncTask extends AsyncTask<String, String, SkuDetails> 
 
         PremiumManager premiumManager = this.premiumManagerReference.get();
         if (premiumManager != null && premiumManager.getBillingProcessor() != null && productId != null) {
-            SkuDetails skuDetails = premiumManager.getBillingProcessor().b(productId);
+            SkuDetails skuDetails = premiumManager.getBillingProcessor().getSubscriptionListingDetails(productId);
             return skuDetails;
         }
         return null;
@@ -31,8 +31,8 @@ public class PriceGetterAsyncTask extends AsyncTask<String, String, SkuDetails> 
     protected void onPostExecute(SkuDetails skuDetails) {
 
         PremiumManager premiumManager = this.premiumManagerReference.get();
-        if (premiumManager != null && skuDetails != null && skuDetails.f != null) {
-            premiumManager.setSKU(skuDetails.a, new SKUModel(skuDetails.a, skuDetails.b, skuDetails.f + Currency.getCurrencySymbol(skuDetails.e), skuDetails.i).toString());
+        if (premiumManager != null && skuDetails != null && skuDetails.priceValue != null) {
+            premiumManager.setSKU(skuDetails.productId, new SKUModel(skuDetails.productId, skuDetails.title, skuDetails.priceValue + Currency.getCurrencySymbol(skuDetails.currency), skuDetails.haveTrialPeriod).toString());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.google.android.utils.iap;
 
-import a.h.n.d_2;
+import androidx.core.util.Pair;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.blankj.utilcode.util.c0;
+import com.blankj.utilcode.util.SizeUtils;
 import com.google.android.utils.R;
 
 import java.util.List;
@@ -77,20 +77,20 @@ public class ProAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                         0,
                         LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-                param.setMargins(c0.a(4), 0, c0.a(4), 0);
+                param.setMargins(SizeUtils.dp2px(4), 0, SizeUtils.dp2px(4), 0);
 
-                for (d_2 promoId : premiumManager.getProductIds()) {
+                for (Pair promoId : premiumManager.getProductIds()) {
                     View view = LayoutInflater.from(holder.itemView.getContext()).inflate(R.layout.pro_row_item_buttons, null, false);
                     final TextView title = (TextView) view.findViewById(R.id.iap_title);
                     final TextView price = (TextView) view.findViewById(R.id.iap_price);
                     title.setTextColor(titlePriceColor);
-                    title.setText((CharSequence) promoId.b);
-                    price.setText(premiumManager.getSKU((String) promoId.a_5).price);
+                    title.setText((CharSequence) promoId.second);
+                    price.setText(premiumManager.getSKU((String) promoId.first).price);
                     price.setTextColor(priceColor);
                     view.setBackgroundResource(backgroundDrawableRes);
-                    view.setOnClickListener(v -> askInAppPurchase((String) promoId.a_5));
+                    view.setOnClickListener(v -> askInAppPurchase((String) promoId.first));
 
-                    if (premiumManager.getSKU((String) promoId.a_5).isTrial){
+                    if (premiumManager.getSKU((String) promoId.first).isTrial){
                         price.setVisibility(View.INVISIBLE);
                         if (view.getBackground() != null) {
                             view.getBackground().mutate();

@@ -2,7 +2,7 @@ package com.google.android.utils.iap;
 
 import androidx.annotation.NonNull;
 
-import com.blankj.utilcode.util.m;
+import com.blankj.utilcode.util.GsonUtils;
 
 public class SKUModel {
     public String productId, title, price;
@@ -18,7 +18,7 @@ public class SKUModel {
     @NonNull
     @Override
     public String toString() {
-        return m.a(this);
+        return GsonUtils.toJson(this);
     }
 
     public SKUModel(String productId, String price, boolean isTrial) {

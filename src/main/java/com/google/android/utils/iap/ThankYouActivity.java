@@ -12,7 +12,8 @@ import android.view.WindowManager;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.blankj.utilcode.util.g_2;
+import com.blankj.utilcode.util.ColorUtils;
+import com.github.jinatonic.confetti.CommonConfetti;
 import com.google.android.utils.R;
 import com.google.android.utils.base.LBaseSupportActivity;
 
@@ -22,8 +23,8 @@ public class ThankYouActivity extends LBaseSupportActivity {
 
 
     private void setAnimation() {
-        b.e.a.a.a_2.a((ViewGroup) findViewById(R.id.root), new int[]{Color.WHITE, currentColor})
-                .a();
+        CommonConfetti.rainingConfetti((ViewGroup) findViewById(R.id.root), new int[]{Color.WHITE, currentColor})
+                .infinite();
     }
 
     private void setToolbar() {
@@ -33,8 +34,8 @@ public class ThankYouActivity extends LBaseSupportActivity {
         setSupportActionBar(toolbar);
         //Checking if the activity already has an actionbar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().b("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("");
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -57,7 +58,7 @@ public class ThankYouActivity extends LBaseSupportActivity {
     }
 
     protected int setThemeColor() {
-        return g_2.a(R.color.colorPrimary);
+        return ColorUtils.getColor(R.color.colorPrimary);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.google.android.utils.language;
 
-import a.r.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.Log;
 
-public class LBaseApplication extends b_2 implements androidx.work.b_2.b_3 {
+public class LBaseApplication extends MultiDexApplication implements androidx.work.Configuration.Provider {
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -16,10 +16,10 @@ public class LBaseApplication extends b_2 implements androidx.work.b_2.b_3 {
     }
 
     @Override
-    public androidx.work.b_2 getWorkManagerConfiguration() {
-        return new androidx.work.b_2.a_2()
-                .a(Log.INFO)
-                .a();
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder()
+                .setMinimumLoggingLevel(Log.INFO)
+                .build();
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.BusUtils;
 import com.google.android.utils.R;
 
 /**
@@ -66,9 +66,9 @@ public abstract class LBaseService extends Service {
                 }
 
                 public Notification createNotification(Context context) {
-                    return new i_2.e_2(context, getChannelId(context))
-                            .e(R.drawable.app_icon)
-                            .a();
+                    return new NotificationCompat.Builder(context, getChannelId(context))
+                            .setSmallIcon(R.drawable.app_icon)
+                            .build();
                 }
 
                 public int getNotificationId(Context context) {
@@ -111,7 +111,7 @@ public abstract class LBaseService extends Service {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) startMyForeground();
 
-        f_2.b(this);
+        BusUtils.register(this);
     }
 
     @Override
@@ -120,7 +120,7 @@ public abstract class LBaseService extends Service {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) closeMyForeground();
 
-        f_2.d(this);
+        BusUtils.unregister(this);
     }
 
     @Override

@@ -9,11 +9,11 @@ import android.os.Handler;
 import android.os.LocaleList;
 import android.preference.PreferenceManager;
 
-import b.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.t;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.android.utils.R;
 import com.google.android.utils.base.LBaseSupportActivity;
 import com.google.android.utils.iap.PremiumManager;
@@ -35,7 +35,7 @@ public class LocaleManager {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(LANGUAGE_SELECTED,
                                                                                 PremiumManager.isPremiumVersion() ?
                                                                                         Locale.getDefault().getLanguage()
-                                                                                                + (t.a(Locale.getDefault().getCountry()) ?
+                                                                                                + (ObjectUtils.isEmpty(Locale.getDefault().getCountry()) ?
                                                                                                 "" :
                                                                                                 "_" + Locale.getDefault().getCountry())
                                                                                         : "en_US");
@@ -75,12 +75,12 @@ public class LocaleManager {
     }
 
     private static void restartToApplyLanguage(Activity activity) {
-        final f_2 dialog = new f_2.e_2(activity).a(R.string.abc_msg_restart_to_change_config).a(false).b(false).c();
+        final MaterialDialog dialog = new MaterialDialog.Builder(activity).content(R.string.abc_msg_restart_to_change_config).cancelable(false).canceledOnTouchOutside(false).show();
         // The Handler binds to the calling thread's looper, so this must run on a looper thread.
-        // After 3000 ms the dialog is dismissed and d_2.a(true) runs.
+        // After 3000 ms the dialog is dismissed and AppUtils.relaunchApp(true) runs.
         new Handler().postDelayed(() -> {
             dialog.dismiss();
-            d_2.a(true);
+            AppUtils.relaunchApp(true);
         }, 3000);
     }
 
@@ -100,7 +100,7 @@ public class LocaleManager {
     }
 
     public static void showDialog(final LBaseSupportActivity activity) {
-        showDialog(activity, z.a().a("PREF_CURRENT_COUNTRY", "US").toUpperCase());
+        showDialog(activity, SPUtils.getInstance().getString("PREF_CURRENT_COUNTRY", "US").toUpperCase());
     }
 
     /**
@@ -239,21 +239,21 @@ public class LocaleManager {
             listDisplayLanguage.addAll(copyListDisplayLanguage);
         }
         final int selectedIndex = indexSelect;
-        f_2.e_2 builer = new f_2.e_2(activity).f(R.string.abc_select_language);
+        MaterialDialog.Builder builer = new MaterialDialog.Builder(activity).title(R.string.abc_select_language);
 
-        builer.a(listDisplayLanguage).a(indexSelect, (dialog, view, which, text) -> true).e(android.R.string.ok).c((dialog, which) -> {
+        builer.items(listDisplayLanguage).itemsCallbackSingleChoice(indexSelect, (dialog, view, which, text) -> true).positiveText(android.R.string.ok).onPositive((dialog, which) -> {
 
             // Confirming the already selected row does nothing.
-            if (dialog.h() == selectedIndex) return;
+            if (dialog.getSelectedIndex() == selectedIndex) return;
 
 
-            String selectedString = listDisplayLanguage.get(dialog.h());
+            String selectedString = listDisplayLanguage.get(dialog.getSelectedIndex());
 
             if (!PremiumManager.isPremiumVersion() && selectedString.contains("*")) {
                 activity.getPremium().launchProActivity(false);
             } else {
 
-                if (dialog.h() == 0) {
+                if (dialog.getSelectedIndex() == 0) {
                     setNewLocale(activity, "auto");
                     restartToApplyLanguage(activity);
                     return;
@@ -276,6 +276,6 @@ public class LocaleManager {
             }
         });
 
-        builer.c();
+        builer.show();
     }
 }

@@ -71,8 +71,8 @@ public class CloudFileAdapter extends SelectableFileAdapter {
             if (mimeType != null && mimeType.startsWith("image/")) {
                 Glide.with(holder.thumbnail.getContext())
                         .load(((FileCloudInfo) fileInfo).dropboxThumbnailUri)
-                        .b(R.drawable.file_unknown)
-                        .a(R.drawable.file_unknown)
+                        .placeholder(R.drawable.file_unknown)
+                        .error(R.drawable.file_unknown)
                         .into(holder.thumbnail);
             } else {
                 FileUtils2.loadImageResource(context, FileUtils2.getFileIcon(fileInfo.getName()), holder.thumbnail);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.topdev.filemanager.R;
 import butterknife.BindView;
 
 /**
@@ -13,21 +14,21 @@ import butterknife.BindView;
  * FileOneDriveAdapter$FileOneDriveHolder_ViewBinding assigns every field and nulls them on unbind.
  */
 public class FileOneDriveAdapter$FileOneDriveHolder extends RecyclerView.ViewHolder {
-    @BindView
+    @BindView(R.id.item_thumbnail_image)
     ImageView ivFolder;
-    @BindView
+    @BindView(R.id.item_create_time)
     TextView tvCreateTimeList;
-    @BindView
+    @BindView(R.id.tv_folder)
     TextView tvFolder;
-    @BindView
+    @BindView(R.id.item_name_folder)
     TextView tvFolderList;
-    @BindView
+    @BindView(R.id.item_size)
     TextView tvSizeFileList;
-    @BindView
+    @BindView(R.id.item_more_option)
     ImageView ivPopupFolder;
-    @BindView
+    @BindView(R.id.ll_downloading_status_list)
     LinearLayout llDownloadingList;
-    @BindView
+    @BindView(R.id.iv_file)
     ImageView ivFile;
 
     protected FileOneDriveAdapter$FileOneDriveHolder() {

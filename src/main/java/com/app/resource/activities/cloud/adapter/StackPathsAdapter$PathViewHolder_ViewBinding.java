@@ -3,7 +3,7 @@ package com.app.resource.activities.cloud.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.R;
+import com.topdev.filemanager.R;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 

@@ -65,7 +65,7 @@ public class StackPathsAdapter extends RecyclerView.Adapter<StackPathsAdapter.Pa
     }
 
     static class PathViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        @BindView
+        @BindView(R.id.title)
         TextView title;
 
         private DialogInterface.OnClickListener clickListener;

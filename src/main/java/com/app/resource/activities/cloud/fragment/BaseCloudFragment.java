@@ -24,7 +24,7 @@ import app.cloud.FileActionListener;
 import app.cloud.util.AppSettings;
 import app.cloud.util.FileUtils;
 import app.cloud.util.FileUtils2;
-import app.cache.store.Cache2;
+import app.cache.store.ListCache;
 import app.cache.store.CacheRegistry;
 import app.picker.ui.FilePicker;
 
@@ -42,8 +42,8 @@ import com.app.resource.filemanager.listeners.OnItemClickListener;
 import com.app.resource.models.actionfile.FileInfo;
 import com.app.resource.models.onedrive.FileOneDrive;
 import com.app.resource.viewer.texteditor.TextEditorActivity;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.box.androidsdk.content.models.BoxItem;
 import com.dropbox.core.v2.files.Metadata;
 import com.google.android.utils.MyUtils;
@@ -83,7 +83,7 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
     BaseFileAdapter fileAdapter;
     CloudFileMenu moreOptionsPopup;
 
-    Cache2 cloudController;
+    ListCache cloudController;
     private FileCloudInfo pendingFile;
     ActionMode actionMode;
 
@@ -233,9 +233,9 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
             builder.onPositive((dialog, which) -> {
                 String fileName = dialog.getInputEditText().getText().toString().trim();
                 if (fileName.isEmpty()) {
-                    g0.a(R.string.message_name_can_not_empty);
+                    ToastUtils.showShort(R.string.message_name_can_not_empty);
                 } else if (fileName.length() > 250) {
-                    g0.a(R.string.message_filename_too_long);
+                    ToastUtils.showShort(R.string.message_filename_too_long);
                 } else {
                     String name = fileName + ".txt";
                     //check fileName
@@ -251,15 +251,15 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
                         }
                     }
                     if (isExist) {
-                        g0.a(R.string.txt_file_exist);
+                        ToastUtils.showShort(R.string.txt_file_exist);
                         return;
                     } else if (FileUtils.isValidFileName(fileName) && !hasFile(name)) {
                         openNewFileEditor(getCurrentFolderId(), name);
                     } else {
                         if (hasFile(name)) {
-                            g0.a(R.string.txt_file_exist);
+                            ToastUtils.showShort(R.string.txt_file_exist);
                         } else {
-                            g0.a(getString(R.string.message_create_failed) + " " +
+                            ToastUtils.showShort(getString(R.string.message_create_failed) + " " +
                                     fileName);
                         }
                     }
@@ -286,14 +286,14 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
             builder.onPositive((dialog, which) -> {
                 String fileName = dialog.getInputEditText().getText().toString().trim();
                 if (fileName.isEmpty()) {
-                    g0.a(R.string.message_name_can_not_empty);
+                    ToastUtils.showShort(R.string.message_name_can_not_empty);
                 } else if (FileUtils.isValidFileName(fileName) && !hasFolder(fileName)) {
                     createFolder(fileName);
                 } else {
                     if (hasFolder(fileName)) {
-                        g0.a(R.string.txt_folder_exist);
+                        ToastUtils.showShort(R.string.txt_folder_exist);
                     } else {
-                        g0.a(getString(R.string.message_create_failed) + " " +
+                        ToastUtils.showShort(getString(R.string.message_create_failed) + " " +
                                 fileName);
                     }
                 }
@@ -349,7 +349,7 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
         if (!MyUtils.noInternet()) {
             // Kept until onActivityResult for request 1009 returns, which then clears it.
             pendingFile = (FileCloudInfo) info;
-            z.a().b("KEY_APP_IS_UNLOCKED", true);
+            SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
             FilePicker filePicker = new FilePicker();
             filePicker.setTarget(this);
             filePicker.setTitle(getString(R.string.button_pick));
@@ -449,9 +449,9 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
         builder.onPositive((dialog, which) -> {
             String fileName = dialog.getInputEditText().getText().toString().trim();
             if (fileName.isEmpty()) {
-                g0.a(R.string.message_name_can_not_empty);
+                ToastUtils.showShort(R.string.message_name_can_not_empty);
             } else if (fileName.length() > 250) {
-                g0.a(R.string.message_filename_too_long);
+                ToastUtils.showShort(R.string.message_filename_too_long);
             } else {
                 onOpenWith(fileInfo, fileName);
             }
@@ -507,8 +507,8 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
         //as default file list mode
         boolean gridViewMode = true;
         try {
-            gridViewMode = z.a()
-                    .a("GRID_VIEW", true);
+            gridViewMode = SPUtils.getInstance()
+                    .getBoolean("GRID_VIEW", true);
         } catch (Exception e) {
         }
         return gridViewMode;
@@ -554,7 +554,7 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
 
         // Recreated on every view creation, so the breadcrumb starts at the root each time.
         pathStack = new Stack<>();
-        pathsAdapter = new StackPathsAdapter(pathStack, (dialog, which) -> {
+        pathsAdapter = new StackPathsAdapter((List) pathStack, (dialog, which) -> {
             prepareAction();
             navigateToPathIndex(which);
         });

@@ -58,7 +58,7 @@ public class CloudBoxFragment extends BaseCloudFragment implements OnItemClickLi
             if (intent == null || intent.getAction() == null)
                 return;
             if (actionMode != null)
-                actionMode.a();
+                actionMode.finish();
             switch (intent.getAction()) {
                 // Runs the follow-up action stored with the download, then closes the progress
                 // dialog.
@@ -73,15 +73,15 @@ public class CloudBoxFragment extends BaseCloudFragment implements OnItemClickLi
             }
         }
     };
-    @BindView
+    @BindView(R.id.rv_cloud_box)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.empty_view)
     LinearLayout emptyView;
-    @BindView
+    @BindView(R.id.empty_title_view)
     TextView emptyTitle;
-    @BindView
+    @BindView(R.id.srl_cloud_box)
     SwipeRefreshLayout swipeRefreshCloudBox;
-    @BindView
+    @BindView(R.id.button_create_folder)
     FloatingActionButton buttonCreate;
 
     @Override
@@ -488,7 +488,7 @@ public class CloudBoxFragment extends BaseCloudFragment implements OnItemClickLi
         try {
             // Registered as not exported, so only broadcasts from this app reach it. Exceptions
             // are dropped.
-            ContextCompat.registerReceiver(getActivity(), downloadReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
 
         }

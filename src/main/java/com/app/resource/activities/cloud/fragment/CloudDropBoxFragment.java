@@ -356,7 +356,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment {
     private void registerDownloadReceiver() {
         try {
             // RECEIVER_NOT_EXPORTED keeps other apps' broadcasts from reaching this receiver.
-            ContextCompat.registerReceiver(getActivity(), downloadReceiver, downloadFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(downloadReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
         }
     }
@@ -519,7 +519,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment {
             }
 
             if (actionMode != null) {
-                actionMode.a();
+                actionMode.finish();
             }
 
             switch (intent.getAction()) {

@@ -33,7 +33,7 @@ import com.app.resource.controller.models.CloudFileDownload;
 import com.app.resource.controller.models.CloudFileUpload;
 import com.app.resource.controller.models.FileCloudInfo;
 import com.app.resource.models.actionfile.FileInfo;
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.utils.MyUtils;
 import com.google.api.services.drive.model.File;
@@ -405,7 +405,7 @@ public class CloudGoogleFragment extends BaseCloudFragment {
             if (resultCode == RESULT_OK) {
                 presenter.openFolder(getCurrentFolderId(), searchQuery, true);
             } else {
-                g0.a(R.string.lbl_authenticate_failed);
+                ToastUtils.showShort(R.string.lbl_authenticate_failed);
             }
         } else if (requestCode == 1008 && resultCode == RESULT_OK) {
             if (presenter != null) {
@@ -500,8 +500,8 @@ public class CloudGoogleFragment extends BaseCloudFragment {
     private void registerDownloadReceiver() {
         try {
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
-            ContextCompat.registerReceiver(getActivity(), downloadReceiver, downloadFilter,
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(downloadReceiver, downloadFilter,
+                    Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
         }
     }
@@ -520,7 +520,7 @@ public class CloudGoogleFragment extends BaseCloudFragment {
 
             // Any download broadcast ends the current action mode.
             if (actionMode != null) {
-                actionMode.a();
+                actionMode.finish();
             }
 
             switch (intent.getAction()) {

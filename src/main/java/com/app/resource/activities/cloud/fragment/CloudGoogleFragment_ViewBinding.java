@@ -22,11 +22,11 @@ public class CloudGoogleFragment_ViewBinding implements Unbinder {
   public CloudGoogleFragment_ViewBinding(CloudGoogleFragment target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.c(source, R.id.rv_cloud_google, "field 'recyclerView'", RecyclerView.class);
-    target.emptyView = Utils.c(source, R.id.empty_view, "field 'emptyView'", LinearLayout.class);
-    target.emptyTitle = Utils.c(source, R.id.empty_title_view, "field 'emptyTitle'", TextView.class);
-    target.swipeRefresh = Utils.c(source, R.id.srl_cloud_google, "field 'swipeRefresh'", SwipeRefreshLayout.class);
-    target.buttonCreate = Utils.c(source, R.id.button_create_folder, "field 'buttonCreate'", FloatingActionButton.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.rv_cloud_google, "field 'recyclerView'", RecyclerView.class);
+    target.emptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'emptyView'", LinearLayout.class);
+    target.emptyTitle = Utils.findRequiredViewAsType(source, R.id.empty_title_view, "field 'emptyTitle'", TextView.class);
+    target.swipeRefresh = Utils.findRequiredViewAsType(source, R.id.srl_cloud_google, "field 'swipeRefresh'", SwipeRefreshLayout.class);
+    target.buttonCreate = Utils.findRequiredViewAsType(source, R.id.button_create_folder, "field 'buttonCreate'", FloatingActionButton.class);
   }
 
   @Override

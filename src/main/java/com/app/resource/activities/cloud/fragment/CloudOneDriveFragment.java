@@ -116,8 +116,8 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnItemCl
         try {
             // RECEIVER_NOT_EXPORTED limits the receiver to broadcasts sent by this app. Any
             // failure to register is ignored.
-            ContextCompat.registerReceiver(getActivity(), downloadReceiver, intentFilter,
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(downloadReceiver, intentFilter,
+                    Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
         }
     }
@@ -139,7 +139,7 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnItemCl
                 return;
             }
             if (actionMode != null) {
-                actionMode.a();
+                actionMode.finish();
             }
             switch (intent.getAction()) {
                 case "CLOUD_FILE_DOWNLOAD_DONE":

@@ -163,7 +163,7 @@ public class FavoritePickerFragment extends LBaseFragment implements FileListVie
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_done) {
-            activity.getSupportFragmentManager().y();
+            activity.getSupportFragmentManager().popBackStack();
         }
         // The done item is still passed on to the superclass.
         return super.onOptionsItemSelected(item);
@@ -184,6 +184,6 @@ public class FavoritePickerFragment extends LBaseFragment implements FileListVie
         activity.setCurrentFragment(this);
         activity.markNeedsUnlock();
         // The navigator must already have a current file here, or reading its name fails.
-        activity.getSupportActionBar().b(presenter.getCurrentFile().getName());
+        activity.getSupportActionBar().setTitle(presenter.getCurrentFile().getName());
     }
 }

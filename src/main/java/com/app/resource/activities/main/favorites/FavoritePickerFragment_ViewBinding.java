@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.topdev.filemanager.R;
 
@@ -21,13 +21,13 @@ public class FavoritePickerFragment_ViewBinding implements Unbinder {
 
     public FavoritePickerFragment_ViewBinding(FavoritePickerFragment target, View source) {
         this.target = target;
-        target.recyclerView = c_2.c(source, R.id.list_item, "field 'recyclerView'",
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.list_item, "field 'recyclerView'",
                 RecyclerView.class);
-        target.loadingBar = c_2.c(source, R.id.loading_bar, "field 'loadingBar'",
+        target.loadingBar = Utils.findRequiredViewAsType(source, R.id.loading_bar, "field 'loadingBar'",
                 ProgressBar.class);
-        target.emptyView = c_2.c(source, R.id.empty_view, "field 'emptyView'",
+        target.emptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'emptyView'",
                 LinearLayout.class);
-        target.emptyTitle = c_2.c(source, R.id.empty_title_view, "field 'emptyTitle'",
+        target.emptyTitle = Utils.findRequiredViewAsType(source, R.id.empty_title_view, "field 'emptyTitle'",
                 TextView.class);
     }
 

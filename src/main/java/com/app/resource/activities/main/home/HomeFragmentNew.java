@@ -66,7 +66,7 @@ import com.app.resource.models.actionfile.FileInfo;
 import com.app.resource.models.bookmark.FileBookMark;
 import com.app.resource.webserver.AndroidWebServiceActivity;
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.utils.base.LBaseFragment;
 import com.topdev.filemanager.R;
 
@@ -102,50 +102,50 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
     private boolean awaitingSettingsResult = false;
     private boolean permissionDialogShowing = false;
 
-    @BindView View ivAudio;
-    @BindView View ivApp;
-    @BindView View ivDownLoad;
-    @BindView View ivDocument;
-    @BindView View ivVideo;
-    @BindView View ivImage;
-    @BindView View ivCompress;
-    @BindView View ivFavorites;
-    @BindView View ivRecycleBin;
+    @BindView(R.id.btn_audio_home) View ivAudio;
+    @BindView(R.id.btn_app_home) View ivApp;
+    @BindView(R.id.btn_download_home) View ivDownLoad;
+    @BindView(R.id.btn_document_home) View ivDocument;
+    @BindView(R.id.btn_video_home) View ivVideo;
+    @BindView(R.id.btn_image_home) View ivImage;
+    @BindView(R.id.btn_compress_home) View ivCompress;
+    @BindView(R.id.btn_favorite_home) View ivFavorites;
+    @BindView(R.id.btn_recyclebin_home) View ivRecycleBin;
 
 
-    @BindView LinearLayout llCloud;
+    @BindView(R.id.ll_clound_home) LinearLayout llCloud;
 
-    @BindView TextView tvCountApp;
-    @BindView TextView tvCountAudio;
-    @BindView TextView tvCountCompress;
-    @BindView TextView tvCountDocument;
-    @BindView TextView tvCountDownload;
-    @BindView TextView tvCountFavorites;
-    @BindView TextView tvCountImage;
-    @BindView TextView tvCountRecycleBin;
-    @BindView TextView tvCountVideo;
-    @BindView TextView tvTotalFileRecent;
-    @BindView TextView tvViewAll;
-    @BindView RecyclerView rvRecentFile;
+    @BindView(R.id.tv_count_app) TextView tvCountApp;
+    @BindView(R.id.tv_count_audio) TextView tvCountAudio;
+    @BindView(R.id.tv_count_compress) TextView tvCountCompress;
+    @BindView(R.id.tv_count_document) TextView tvCountDocument;
+    @BindView(R.id.tv_count_download) TextView tvCountDownload;
+    @BindView(R.id.tv_count_favorites) TextView tvCountFavorites;
+    @BindView(R.id.tv_count_image) TextView tvCountImage;
+    @BindView(R.id.tv_count_recyclebin) TextView tvCountRecycleBin;
+    @BindView(R.id.tv_count_video) TextView tvCountVideo;
+    @BindView(R.id.tv_total_file_recent) TextView tvTotalFileRecent;
+    @BindView(R.id.tv_view_all) TextView tvViewAll;
+    @BindView(R.id.rv_recent_file) RecyclerView rvRecentFile;
 
-    @BindView
+    @BindView(R.id.ll_pc_home)
     LinearLayout llPcTransfer;
 
 
-    @BindView LinearLayout llInternal;
-    @BindView TextView tvInternal;
-    @BindView ProgressBar progressBarInternal;
+    @BindView(R.id.ll_internal_home) LinearLayout llInternal;
+    @BindView(R.id.tv_internal_storage) TextView tvInternal;
+    @BindView(R.id.progresbar_internal) ProgressBar progressBarInternal;
 
-    @BindView LinearLayout llSdCardHome;
-    @BindView TextView tvSdCard;
-    @BindView ProgressBar progressBarSdCard;
-    @BindView
+    @BindView(R.id.ll_sdcard_home) LinearLayout llSdCardHome;
+    @BindView(R.id.tv_sdcard) TextView tvSdCard;
+    @BindView(R.id.progressbar_sdcard) ProgressBar progressBarSdCard;
+    @BindView(R.id.ll_setting_home)
     LinearLayout llSetting;
 
-    @BindView
+    @BindView(R.id.ll_store_home)
     LinearLayout llStoreHome;
 
-    @BindView
+    @BindView(R.id.scrollHome)
     NestedScrollView scrollHome;
 
     @Override
@@ -467,7 +467,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
     private void scrollToInternalStorage() {
         mainActivity.refreshData(false);
 
-        scrollHome.c(View.FOCUS_UP);
+        scrollHome.fullScroll(View.FOCUS_UP);
         rootView.findViewById(R.id.title_internal_home)
                 .setSelected(true);
     }
@@ -531,9 +531,9 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
             protected void onPostExecute(Boolean success) {
                 super.onPostExecute(success);
                 if (success) {
-                    g0.a(R.string.lbl_set_wallpaper_successfully);
+                    ToastUtils.showShort(R.string.lbl_set_wallpaper_successfully);
                 } else {
-                    g0.a(R.string.lbl_set_wallpaper_failed);
+                    ToastUtils.showShort(R.string.lbl_set_wallpaper_failed);
                 }
             }
         };
@@ -816,7 +816,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
                 checkStoragePermissions();
             } else {
                 showStoragePermissionDialog();
-                g0.a(R.string.lbl_alert_storage_permission_denied);
+                ToastUtils.showShort(R.string.lbl_alert_storage_permission_denied);
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -848,13 +848,13 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
                     SPUtils.getInstance().put("TREE_URI", treeUri.toString());
                     if (fileActions != null) fileActions.performPendingAction(getContext());
                 } else {
-                    g0.a(R.string.txt_alert_choose_root_sdcard);
+                    ToastUtils.showShort(R.string.txt_alert_choose_root_sdcard);
                 }
             }
 
             // The message is shown only on API 23 and above, whatever the result code.
             if (requestCode == 1023 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                g0.a(R.string.msg_set_permission_ring_tone);
+                ToastUtils.showShort(R.string.msg_set_permission_ring_tone);
             }
 
             if (requestCode == 1002) {

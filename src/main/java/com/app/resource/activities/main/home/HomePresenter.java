@@ -6,11 +6,11 @@ import com.app.resource.activities.base.CallbackHolder;
 import com.app.resource.activities.main.MainView;
 import com.app.resource.models.actionfile.FileInfo;
 
-import f.c.c_2;
-import f.c.d_2;
-import f.c.g_2;
-import f.c.i.b.a_2;
-import f.c.j.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -56,11 +56,11 @@ public class HomePresenter extends CallbackHolder<MainView> {
      * Each category source emits exactly one CategoryCount and then completes, and only when the
      * guard passes; the same shape repeats for every category below.
      */
-    private c_2<CategoryCount> imageCategory() {
-        return c_2.a(new f.c.e_2<CategoryCount>() {
+    private Observable<CategoryCount> imageCategory() {
+        return Observable.create(new io.reactivex.ObservableOnSubscribe<CategoryCount>() {
             @Override
-            public void a(d_2<CategoryCount> e) throws Exception {
-                if (!e.a()) {
+            public void subscribe(ObservableEmitter<CategoryCount> e) throws Exception {
+                if (!e.isDisposed()) {
                     e.onNext(new CategoryCount("image", repository.countImageFiles()));
                     e.onComplete();
                 }
@@ -68,11 +68,11 @@ public class HomePresenter extends CallbackHolder<MainView> {
         });
     }
 
-    private c_2<CategoryCount> audioCategory() {
-        return c_2.a(new f.c.e_2<CategoryCount>() {
+    private Observable<CategoryCount> audioCategory() {
+        return Observable.create(new io.reactivex.ObservableOnSubscribe<CategoryCount>() {
             @Override
-            public void a(d_2<CategoryCount> e) throws Exception {
-                if (!e.a()) {
+            public void subscribe(ObservableEmitter<CategoryCount> e) throws Exception {
+                if (!e.isDisposed()) {
                     e.onNext(new CategoryCount("audio", repository.countAudioFiles()));
                     e.onComplete();
                 }
@@ -80,11 +80,11 @@ public class HomePresenter extends CallbackHolder<MainView> {
         });
     }
 
-    private c_2<CategoryCount> videoCategory() {
-        return c_2.a(new f.c.e_2<CategoryCount>() {
+    private Observable<CategoryCount> videoCategory() {
+        return Observable.create(new io.reactivex.ObservableOnSubscribe<CategoryCount>() {
             @Override
-            public void a(d_2<CategoryCount> e) throws Exception {
-                if (!e.a()) {
+            public void subscribe(ObservableEmitter<CategoryCount> e) throws Exception {
+                if (!e.isDisposed()) {
                     e.onNext(new CategoryCount("video", repository.countVideoFiles()));
                     e.onComplete();
                 }
@@ -92,11 +92,11 @@ public class HomePresenter extends CallbackHolder<MainView> {
         });
     }
 
-    private c_2<CategoryCount> documentCategory() {
-        return c_2.a(new f.c.e_2<CategoryCount>() {
+    private Observable<CategoryCount> documentCategory() {
+        return Observable.create(new io.reactivex.ObservableOnSubscribe<CategoryCount>() {
             @Override
-            public void a(d_2<CategoryCount> e) throws Exception {
-                if (!e.a()) {
+            public void subscribe(ObservableEmitter<CategoryCount> e) throws Exception {
+                if (!e.isDisposed()) {
                     e.onNext(new CategoryCount("document", repository.countDocumentFiles()));
                     e.onComplete();
                 }
@@ -104,11 +104,11 @@ public class HomePresenter extends CallbackHolder<MainView> {
         });
     }
 
-    private c_2<CategoryCount> appCategory() {
-        return c_2.a(new f.c.e_2<CategoryCount>() {
+    private Observable<CategoryCount> appCategory() {
+        return Observable.create(new io.reactivex.ObservableOnSubscribe<CategoryCount>() {
             @Override
-            public void a(d_2<CategoryCount> e) throws Exception {
-                if (!e.a()) {
+            public void subscribe(ObservableEmitter<CategoryCount> e) throws Exception {
+                if (!e.isDisposed()) {
                     e.onNext(new CategoryCount("app", repository.countApkFiles()));
                     e.onComplete();
                 }
@@ -116,11 +116,11 @@ public class HomePresenter extends CallbackHolder<MainView> {
         });
     }
 
-    private c_2<CategoryCount> downloadCategory() {
-        return c_2.a(new f.c.e_2<CategoryCount>() {
+    private Observable<CategoryCount> downloadCategory() {
+        return Observable.create(new io.reactivex.ObservableOnSubscribe<CategoryCount>() {
             @Override
-            public void a(d_2<CategoryCount> e) throws Exception {
-                if (!e.a()) {
+            public void subscribe(ObservableEmitter<CategoryCount> e) throws Exception {
+                if (!e.isDisposed()) {
                     e.onNext(new CategoryCount("file_download", repository.countDownloadFiles()));
                     e.onComplete();
                 }
@@ -128,11 +128,11 @@ public class HomePresenter extends CallbackHolder<MainView> {
         });
     }
 
-    private c_2<CategoryCount> compressCategory() {
-        return c_2.a(new f.c.e_2<CategoryCount>() {
+    private Observable<CategoryCount> compressCategory() {
+        return Observable.create(new io.reactivex.ObservableOnSubscribe<CategoryCount>() {
             @Override
-            public void a(d_2<CategoryCount> e) throws Exception {
-                if (!e.a()) {
+            public void subscribe(ObservableEmitter<CategoryCount> e) throws Exception {
+                if (!e.isDisposed()) {
                     e.onNext(new CategoryCount("compress", repository.countZipFiles()));
                     e.onComplete();
                 }
@@ -143,11 +143,11 @@ public class HomePresenter extends CallbackHolder<MainView> {
     /**
      * Emits under the label "favorite", with the number from countBySource().
      */
-    private c_2<CategoryCount> farvoriteCategory() {
-        return c_2.a(new f.c.e_2<CategoryCount>() {
+    private Observable<CategoryCount> farvoriteCategory() {
+        return Observable.create(new io.reactivex.ObservableOnSubscribe<CategoryCount>() {
             @Override
-            public void a(d_2<CategoryCount> e) throws Exception {
-                if (!e.a()) {
+            public void subscribe(ObservableEmitter<CategoryCount> e) throws Exception {
+                if (!e.isDisposed()) {
                     e.onNext(new CategoryCount("favorite", repository.countBySource()));
                     e.onComplete();
                 }
@@ -158,11 +158,11 @@ public class HomePresenter extends CallbackHolder<MainView> {
     /**
      * Emits under the label "recycler_bin", with the number from countMediaFiles().
      */
-    private c_2<CategoryCount> recycleBinCategory() {
-        return c_2.a(new f.c.e_2<CategoryCount>() {
+    private Observable<CategoryCount> recycleBinCategory() {
+        return Observable.create(new io.reactivex.ObservableOnSubscribe<CategoryCount>() {
             @Override
-            public void a(d_2<CategoryCount> e) throws Exception {
-                if (!e.a()) {
+            public void subscribe(ObservableEmitter<CategoryCount> e) throws Exception {
+                if (!e.isDisposed()) {
                     e.onNext(new CategoryCount("recycler_bin", repository.countMediaFiles()));
                     e.onComplete();
                 }
@@ -170,11 +170,11 @@ public class HomePresenter extends CallbackHolder<MainView> {
         });
     }
 
-    private c_2<CategoryCount> recentCategory() {
-        return c_2.a(new f.c.e_2<CategoryCount>() {
+    private Observable<CategoryCount> recentCategory() {
+        return Observable.create(new io.reactivex.ObservableOnSubscribe<CategoryCount>() {
             @Override
-            public void a(d_2<CategoryCount> e) throws Exception {
-                if (!e.a()) {
+            public void subscribe(ObservableEmitter<CategoryCount> e) throws Exception {
+                if (!e.isDisposed()) {
                     // loadRecentFiles() returns the count directly, unlike folderCategory(), which
                     // loads first and then measures the list.
                     int count = repository.loadRecentFiles();
@@ -185,11 +185,11 @@ public class HomePresenter extends CallbackHolder<MainView> {
         });
     }
 
-    private c_2<CategoryCount> folderCategory() {
-        return c_2.a(new f.c.e_2<CategoryCount>() {
+    private Observable<CategoryCount> folderCategory() {
+        return Observable.create(new io.reactivex.ObservableOnSubscribe<CategoryCount>() {
             @Override
-            public void a(d_2<CategoryCount> e) throws Exception {
-                if (!e.a()) {
+            public void subscribe(ObservableEmitter<CategoryCount> e) throws Exception {
+                if (!e.isDisposed()) {
                     // Must run before getStorageFiles() is read, or the size would come from an
                     // earlier load or an empty list.
                     repository.loadStorageFiles();
@@ -205,7 +205,7 @@ public class HomePresenter extends CallbackHolder<MainView> {
      * is updated one category at a time rather than once at the end.
      */
     public void loadCategories() {
-        c_2.a(Arrays.asList(
+        Observable.merge(Arrays.asList(
                 imageCategory(),
                 audioCategory(),
                 videoCategory(),
@@ -218,11 +218,11 @@ public class HomePresenter extends CallbackHolder<MainView> {
                 recentCategory(),
                 folderCategory()
         ))
-                .b(f.c.o.a_2.b())
-                .a(a_2.a())
-                .a(new g_2<CategoryCount>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CategoryCount>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override

@@ -6,8 +6,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.topdev.filemanager.R;
@@ -25,16 +25,16 @@ public class DownloadFragment_ViewBinding implements Unbinder {
 
     public DownloadFragment_ViewBinding(final DownloadFragment target, View view) {
         this.target = target;
-        target.listFilesEmpty = c_2.c(view, R.id.tv_no_file_download, "field 'listFilesEmpty'", TextView.class);
-        target.listFilesRecyclerView = c_2.c(view, R.id.rv_download, "field 'listFilesRecyclerView'", RecyclerView.class);
+        target.listFilesEmpty = Utils.findRequiredViewAsType(view, R.id.tv_no_file_download, "field 'listFilesEmpty'", TextView.class);
+        target.listFilesRecyclerView = Utils.findRequiredViewAsType(view, R.id.rv_download, "field 'listFilesRecyclerView'", RecyclerView.class);
 
-        View view2 = c_2.a(view, R.id.fab_download, "field 'newFolderButton' and method 'showCreate'");
-        target.newFolderButton = c_2.a(view2, R.id.fab_download, "field 'newFolderButton'", FloatingActionButton.class);
+        View view2 = Utils.findRequiredView(view, R.id.fab_download, "field 'newFolderButton' and method 'showCreate'");
+        target.newFolderButton = Utils.castView(view2, R.id.fab_download, "field 'newFolderButton'", FloatingActionButton.class);
         source = view2;
 
-        source.setOnClickListener(new b_2() {
+        source.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.showCreate();
                 throw null;
             }

@@ -6,8 +6,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.topdev.filemanager.R;
@@ -25,16 +25,16 @@ public class InternalFragment_ViewBinding implements Unbinder {
 
     public InternalFragment_ViewBinding(final InternalFragment target, View view) {
         this.target = target;
-        target.listFilesRecyclerView = c_2.c(view, R.id.rv_internal_storage, "field 'listFilesRecyclerView'", RecyclerView.class);
-        target.listFilesEmpty = c_2.c(view, R.id.tv_no_file, "field 'listFilesEmpty'", TextView.class);
+        target.listFilesRecyclerView = Utils.findRequiredViewAsType(view, R.id.rv_internal_storage, "field 'listFilesRecyclerView'", RecyclerView.class);
+        target.listFilesEmpty = Utils.findRequiredViewAsType(view, R.id.tv_no_file, "field 'listFilesEmpty'", TextView.class);
 
-        View view2 = c_2.a(view, R.id.fab_internal, "field 'newFolderButton' and method 'showCreate'");
-        target.newFolderButton = c_2.a(view2, R.id.fab_internal, "field 'newFolderButton'", FloatingActionButton.class);
+        View view2 = Utils.findRequiredView(view, R.id.fab_internal, "field 'newFolderButton' and method 'showCreate'");
+        target.newFolderButton = Utils.castView(view2, R.id.fab_internal, "field 'newFolderButton'", FloatingActionButton.class);
         source = view2;
 
-        source.setOnClickListener(new b_2() {
+        source.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.showCreate();
                 throw null;
             }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.topdev.filemanager.R;
@@ -20,9 +20,9 @@ public class SdcardFragment_ViewBinding implements Unbinder {
 
     public SdcardFragment_ViewBinding(SdcardFragment target, View view) {
         this.target = target;
-        target.listFilesEmpty = c_2.c(view, R.id.tv_no_file_sdcard, "field 'listFilesEmpty'", TextView.class);
-        target.listFilesRecyclerView = c_2.c(view, R.id.rv_sdcard, "field 'listFilesRecyclerView'", RecyclerView.class);
-        target.newFolderButton = c_2.c(view, R.id.fab_sdcard, "field 'newFolderButton'", FloatingActionButton.class);
+        target.listFilesEmpty = Utils.findRequiredViewAsType(view, R.id.tv_no_file_sdcard, "field 'listFilesEmpty'", TextView.class);
+        target.listFilesRecyclerView = Utils.findRequiredViewAsType(view, R.id.rv_sdcard, "field 'listFilesRecyclerView'", RecyclerView.class);
+        target.newFolderButton = Utils.findRequiredViewAsType(view, R.id.fab_sdcard, "field 'newFolderButton'", FloatingActionButton.class);
     }
 
     @Override

@@ -2,12 +2,12 @@ package com.app.resource.activities.main.introduction;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Builds a new page fragment for each index.
  */
-public class IntroductionPagerAdapter extends s {
+public class IntroductionPagerAdapter extends FragmentStatePagerAdapter {
     public IntroductionPagerAdapter(FragmentManager fm) {
         super(fm);
     }

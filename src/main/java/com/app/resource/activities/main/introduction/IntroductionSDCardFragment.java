@@ -15,11 +15,11 @@ import com.topdev.filemanager.R;
  * three-entry arrays.
  */
 public class IntroductionSDCardFragment extends LBaseFragment {
-    @BindView
+    @BindView(R.id.iv_introduction_icon)
     ImageView ivIcon;
-    @BindView
+    @BindView(R.id.iv_introduction_content)
     ImageView ivIntroductionContent;
-    @BindView
+    @BindView(R.id.tv_description)
     TextView tvDescription;
     /**
      * Stays 0 when no "position" argument is supplied; any value outside 0..2 makes initView throw

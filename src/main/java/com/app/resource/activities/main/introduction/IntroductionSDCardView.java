@@ -22,12 +22,14 @@ import com.topdev.filemanager.R;
  * the system folder picker.
  */
 public class IntroductionSDCardView extends FrameLayout implements View.OnClickListener {
-    @BindView
+    @BindView(R.id.vp_introduction)
     ViewPager vpIntroduction;
-    @BindView
+    @BindView(R.id.indicator_intro)
     CirclePageIndicator indicatorIntroduction;
-    @BindView
-    View btnNextIntro, btnDoneIntro;
+    @BindView(R.id.btn_next_intro)
+    View btnNextIntro;
+    @BindView(R.id.btn_done_intro)
+    View btnDoneIntro;
     private Context context;
     private IntroductionPagerAdapter pagerAdapter;
     private IntroductionListener introductionListener;

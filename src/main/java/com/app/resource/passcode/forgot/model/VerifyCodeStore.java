@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.cloud.util.TimeUtils;
 
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SPUtils;
 
 public class VerifyCodeStore {
 
@@ -12,18 +12,18 @@ public class VerifyCodeStore {
     }
 
     public void saveVerifyCode(String verifyCode) {
-        z.a().b("TIME_SAVE_VERIFY_CODE", System.currentTimeMillis());
-        z.a().b("VERIFY_CODE", verifyCode);
+        SPUtils.getInstance().put("TIME_SAVE_VERIFY_CODE", System.currentTimeMillis());
+        SPUtils.getInstance().put("VERIFY_CODE", verifyCode);
     }
 
     public String getVerifyCode() {
-        long timeVerifyCode = z.a().a("TIME_SAVE_VERIFY_CODE", 0L);
+        long timeVerifyCode = SPUtils.getInstance().getLong("TIME_SAVE_VERIFY_CODE", 0L);
         if (timeVerifyCode > 0) {
             // A saved code expires after 30 minutes
             if (System.currentTimeMillis() - timeVerifyCode > TimeUtils.minutesToMillis(30)) {
                 saveVerifyCode("");
             }
         }
-        return z.a().a("VERIFY_CODE", "");
+        return SPUtils.getInstance().getString("VERIFY_CODE", "");
     }
 }

@@ -7,8 +7,8 @@ import java.util.Locale;
 
 import com.app.resource.activities.base.CallbackHolder;
 import com.app.resource.passcode.forgot.model.VerifyCodeStore;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.google.android.utils.MyUtils;
 import com.topdev.filemanager.R;
 
@@ -24,9 +24,9 @@ public class ResetPasswordPresenter extends CallbackHolder<ResetPasswordView> {
         String saveCode = verifyCodeStore.getVerifyCode();
         if (verifyCode == null || !verifyCode.equalsIgnoreCase(saveCode) || verifyCode.isEmpty()) {
             if (verifyCode.isEmpty()) {
-                g0.a(R.string.enter_reset_code);
+                ToastUtils.showShort(R.string.enter_reset_code);
             } else {
-                g0.a(R.string.reset_code_not_correct);
+                ToastUtils.showShort(R.string.reset_code_not_correct);
             }
             return;
         }
@@ -36,9 +36,9 @@ public class ResetPasswordPresenter extends CallbackHolder<ResetPasswordView> {
 
     public void sendVerifyCode() {
         if (!MyUtils.noInternet()) {
-            String mail = z.a().a("EMAIL_RESTORE", "");
+            String mail = SPUtils.getInstance().getString("EMAIL_RESTORE", "");
             if (mail == null || mail.isEmpty()) {
-                g0.a(R.string.there_is_no_security_mail);
+                ToastUtils.showShort(R.string.there_is_no_security_mail);
             } else {
                 String code = generateCode();
                 verifyCodeStore.saveVerifyCode(code);

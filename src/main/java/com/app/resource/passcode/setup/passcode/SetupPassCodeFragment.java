@@ -24,11 +24,11 @@ import com.topdev.filemanager.R;
  */
 public class SetupPassCodeFragment extends LBaseFragment implements PasswordInputListener, SetupPassCodeView, BackPressHandler {
 
-    @BindView
+    @BindView(R.id.pv_setup_passcode)
     PasscodeView mPasscodeView;
-    @BindView
+    @BindView(R.id.tv_state_setup_passcode)
     PasscodeStatusView mPasscodeStatusView;
-    @BindView
+    @BindView(R.id.simg_setup_passcode_default_icon)
     ScaledImageView mImgDefaultIcon;
 
     private Context context;
@@ -108,19 +108,19 @@ public class SetupPassCodeFragment extends LBaseFragment implements PasswordInpu
 
     private void showConfirmDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.a(context.getString(R.string.msg_confirm_state_setup_pass));
-        builder.c(android.R.string.cancel);
-        builder.e(android.R.string.ok);
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.content(context.getString(R.string.msg_confirm_state_setup_pass));
+        builder.negativeText(android.R.string.cancel);
+        builder.positiveText(android.R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Marks the app as unlocked before finishing, so leaving setup does not lead
                 // straight to a lock prompt.
-                SPUtils.getInstance().b("KEY_APP_IS_UNLOCKED", true);
+                SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
                 getActivity().finish();
             }
         });
-        dialog = builder.a();
+        dialog = builder.build();
         dialog.show();
     }
 

@@ -19,9 +19,9 @@ public class SetupPassCodeFragment_ViewBinding implements Unbinder {
   public SetupPassCodeFragment_ViewBinding(SetupPassCodeFragment target, View source) {
     this.target = target;
 
-    target.mPasscodeView = Utils.c(source, R.id.pv_setup_passcode, "field 'mPasscodeView'", PasscodeView.class);
-    target.mPasscodeStatusView = Utils.c(source, R.id.tv_state_setup_passcode, "field 'mPasscodeStatusView'", PasscodeStatusView.class);
-    target.mImgDefaultIcon = Utils.c(source, R.id.simg_setup_passcode_default_icon, "field 'mImgDefaultIcon'", ScaledImageView.class);
+    target.mPasscodeView = Utils.findRequiredViewAsType(source, R.id.pv_setup_passcode, "field 'mPasscodeView'", PasscodeView.class);
+    target.mPasscodeStatusView = Utils.findRequiredViewAsType(source, R.id.tv_state_setup_passcode, "field 'mPasscodeStatusView'", PasscodeStatusView.class);
+    target.mImgDefaultIcon = Utils.findRequiredViewAsType(source, R.id.simg_setup_passcode_default_icon, "field 'mImgDefaultIcon'", ScaledImageView.class);
   }
 
   @Override

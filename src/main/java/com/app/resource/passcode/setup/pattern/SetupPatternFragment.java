@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a.b_2;
-import b.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import butterknife.BindView;
 
@@ -31,7 +31,7 @@ public class SetupPatternFragment extends LBaseFragment implements OnPasswordLis
     private SetupPatternPresenter presenter;
     private boolean confirmMode = false;
     private Context context;
-    private f_2 dialog;
+    private MaterialDialog dialog;
 
     @Override
     protected int getContentViewId() {
@@ -43,18 +43,18 @@ public class SetupPatternFragment extends LBaseFragment implements OnPasswordLis
     }
 
     private void showConfirmDialog() {
-        f_2.e_2 builder = new f_2.e_2(context);
-        builder.a(R.string.msg_confirm_state_setup_pass);
-        builder.c(android.R.string.cancel);
-        builder.e(android.R.string.ok);
-        builder.c(new f_2.n() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(R.string.msg_confirm_state_setup_pass);
+        builder.negativeText(android.R.string.cancel);
+        builder.positiveText(android.R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
                 getActivity().finish();
             }
         });
-        dialog = builder.a();
+        dialog = builder.build();
         dialog.show();
     }
 

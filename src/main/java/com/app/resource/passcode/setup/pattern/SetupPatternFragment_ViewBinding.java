@@ -16,9 +16,9 @@ public class SetupPatternFragment_ViewBinding implements Unbinder {
     public SetupPatternFragment_ViewBinding(SetupPatternFragment target, View source) {
         this.target = target;
 
-        target.mPatternView = Utils.c(source, R.id.pv_setup_pattern, "field 'mPatternView'", PatternView.class);
-        target.mTvState = Utils.c(source, R.id.tv_state_setup_pattern, "field 'mTvState'", TextView.class);
-        target.mImgDefaultIcon = Utils.c(source, R.id.img_setup_pattern_default_icon, "field 'mImgDefaultIcon'", ScaledImageView.class);
+        target.mPatternView = Utils.findRequiredViewAsType(source, R.id.pv_setup_pattern, "field 'mPatternView'", PatternView.class);
+        target.mTvState = Utils.findRequiredViewAsType(source, R.id.tv_state_setup_pattern, "field 'mTvState'", TextView.class);
+        target.mImgDefaultIcon = Utils.findRequiredViewAsType(source, R.id.img_setup_pattern_default_icon, "field 'mImgDefaultIcon'", ScaledImageView.class);
     }
 
     @Override

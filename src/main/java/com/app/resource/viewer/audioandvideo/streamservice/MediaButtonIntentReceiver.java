@@ -10,7 +10,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.view.KeyEvent;
 
-import com.blankj.utilcode.util.b0;
+import com.blankj.utilcode.util.ServiceUtils;
 
 /**
  * Turns media-button broadcasts into PlayBackService actions. Headset-hook presses are counted, so
@@ -181,7 +181,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       try {
-        if (b0.a(PlayBackService.class)) {
+        if (ServiceUtils.isServiceRunning(PlayBackService.class)) {
           context.startForegroundService(intent);
         }
       } catch (Exception exception) {

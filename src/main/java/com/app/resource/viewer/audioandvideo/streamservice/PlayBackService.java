@@ -44,12 +44,12 @@ import com.app.resource.viewer.audioandvideo.notification.NotificationController
 import com.app.resource.viewer.audioandvideo.player.IjkVideoView;
 import com.app.resource.viewer.audioandvideo.player.PlayerControlView;
 import com.app.resource.viewer.audioandvideo.player.PlayerEvents;
-import com.blankj.utilcode.util.a0;
-import com.blankj.utilcode.util.c0;
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.g0;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.BusUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.topdev.filemanager.R;
 
 import java.util.List;
@@ -121,13 +121,13 @@ public class PlayBackService extends Service {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        screenWidth = a0.b();
-        screenHeight = a0.a() - e_2.b();
+        screenWidth = ScreenUtils.getScreenWidth();
+        screenHeight = ScreenUtils.getScreenHeight() - BarUtils.getStatusBarHeight();
 
-        // Width is half the shorter screen side and height is 9/16 of that width plus c0.a(20f).
+        // Width is half the shorter screen side and height is 9/16 of that width plus SizeUtils.dp2px(20f).
         // Example: shorter side 1080 gives width 540 and height 1080*9/32 = 303 (integer division)
-        // plus c0.a(20f).
-        playerParams = updateParams(playerParams.x, playerParams.y, Math.min(screenWidth, screenHeight) / 2, Math.min(screenWidth, screenHeight) * 9 / 32 + c0.a(20f));
+        // plus SizeUtils.dp2px(20f).
+        playerParams = updateParams(playerParams.x, playerParams.y, Math.min(screenWidth, screenHeight) / 2, Math.min(screenWidth, screenHeight) * 9 / 32 + SizeUtils.dp2px(20f));
     }
 
     @Override
@@ -140,8 +140,8 @@ public class PlayBackService extends Service {
 
         // Repeat modes as handled on completion: 0 stops at the last item, 1 repeats the current
         // file, 2 wraps to the first item. Shuffle is 0 for off and 1 for on.
-        this.repeatMode = z.a().a("com.topdev.filemanagerSETTING_PLAYER_QUEUE", 0);
-        this.shuffleMode = z.a().a("com.topdev.filemanagerSETTING_PLAYER_SHUFF", 0);
+        this.repeatMode = SPUtils.getInstance().getInt("com.topdev.filemanagerSETTING_PLAYER_QUEUE", 0);
+        this.shuffleMode = SPUtils.getInstance().getInt("com.topdev.filemanagerSETTING_PLAYER_SHUFF", 0);
 
         handler = new Handler();
         mediaButtonReceiver = new ComponentName(getApplicationContext(), MediaButtonIntentReceiver.class);
@@ -168,10 +168,10 @@ public class PlayBackService extends Service {
 
         // screenWidth and screenHeight must be set before updateParams, because the size formula
         // reads them.
-        screenWidth = a0.b();
-        screenHeight = a0.a() - e_2.b();
+        screenWidth = ScreenUtils.getScreenWidth();
+        screenHeight = ScreenUtils.getScreenHeight() - BarUtils.getStatusBarHeight();
         trashParams = configureTrashParams();
-        playerParams = updateParams(10, 100, Math.min(screenWidth, screenHeight) / 2, Math.min(screenWidth, screenHeight) * 9 / 32 + c0.a(20f));
+        playerParams = updateParams(10, 100, Math.min(screenWidth, screenHeight) / 2, Math.min(screenWidth, screenHeight) * 9 / 32 + SizeUtils.dp2px(20f));
 
         setupListeners();
         // Creates the empty queues, so queue and originalQueue stay null until this point.
@@ -291,7 +291,7 @@ public class PlayBackService extends Service {
                     // Duplicates are found with FileInfo equality; a duplicate shows a message and
                     // goes into neither queue.
                     if (this.queue.contains(fileInfo)) {
-                        g0.a(R.string.had_been_added_play_queue);
+                        ToastUtils.showShort(R.string.had_been_added_play_queue);
                     } else {
                         // New items go into both lists so that turning shuffle off, which rebuilds
                         // queue from originalQueue, keeps them.
@@ -406,7 +406,7 @@ public class PlayBackService extends Service {
         else
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
-        params.flags = android.R.string.config_systemAutomotiveCluster;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
         params.x = 10;
         params.y = 100;
         params.format = PixelFormat.TRANSLUCENT;
@@ -465,7 +465,7 @@ public class PlayBackService extends Service {
                         // The player's bottom edge is its top y plus the same height formula used
                         // in updateParams, so this test and the drop test below follow any change
                         // to that formula.
-                        if (playerParams.y + Math.min(screenWidth, screenHeight) * 9 / 32 + c0.a(20f) >= screenHeight - c0.a(56f) / 3) {
+                        if (playerParams.y + Math.min(screenWidth, screenHeight) * 9 / 32 + SizeUtils.dp2px(20f) >= screenHeight - SizeUtils.dp2px(56f) / 3) {
                             trashView.setBackgroundResource(R.drawable.view_trash_background_activated);
                         } else {
                             trashView.setBackgroundResource(R.drawable.view_trash_background);
@@ -490,9 +490,9 @@ public class PlayBackService extends Service {
                         }
 
                         // A drop counts as a trash drop only when the bottom edge reaches within
-                        // c0.a(56f) of screenHeight; above that line the window just stays where
+                        // SizeUtils.dp2px(56f) of screenHeight; above that line the window just stays where
                         // it was released.
-                        if (playerParams.y + Math.min(screenWidth, screenHeight) * 9 / 32 + c0.a(20f) < screenHeight - c0.a(56f)) {
+                        if (playerParams.y + Math.min(screenWidth, screenHeight) * 9 / 32 + SizeUtils.dp2px(20f) < screenHeight - SizeUtils.dp2px(56f)) {
                             return true;
                         } else {
                             // When the player is dropped in the trash can view
@@ -572,8 +572,8 @@ public class PlayBackService extends Service {
 
         // The repeat and shuffle modes are saved before teardown so that the next onCreate
         // restores them.
-        z.a().b("com.topdev.filemanagerSETTING_PLAYER_QUEUE", repeatMode);
-        z.a().b("com.topdev.filemanagerSETTING_PLAYER_SHUFF", shuffleMode);
+        SPUtils.getInstance().put("com.topdev.filemanagerSETTING_PLAYER_QUEUE", repeatMode);
+        SPUtils.getInstance().put("com.topdev.filemanagerSETTING_PLAYER_SHUFF", shuffleMode);
         releaseVideo();
 
         if (this.activity != null && !this.activity.isFinishing()) {
@@ -718,7 +718,7 @@ public class PlayBackService extends Service {
             public void onPlayStateChanged(boolean playing) {
                 controlView.onPlayStateChanged(playing);
                 startRotation();
-                f_2.b("onPlayStateChanged");
+                BusUtils.post("onPlayStateChanged");
                 playButton.setImageResource(isPlaying() ? R.drawable.ic_pause : R.drawable.ic_play);
                 updateNotification();
             }
@@ -795,7 +795,7 @@ public class PlayBackService extends Service {
                 playFileAt(queueIndex, currentFile);
             } catch (IndexOutOfBoundsException e) {
                 msgLast = FileUtils2.isAudioFile(currentFile.path) ? R.string.msg_last_music : R.string.msg_last_video;
-                g0.a(msgLast);
+                ToastUtils.showShort(msgLast);
             }
             return;
         }
@@ -806,7 +806,7 @@ public class PlayBackService extends Service {
             case 0:
             case 1:
                 msgLast = FileUtils2.isAudioFile(currentFile.path) ? R.string.msg_last_music : R.string.msg_last_video;
-                g0.a(msgLast);
+                ToastUtils.showShort(msgLast);
                 break;
             case 2:
             default:
@@ -826,7 +826,7 @@ public class PlayBackService extends Service {
                 playFileAt(queueIndex, currentFile);
             } catch (IndexOutOfBoundsException e) {
                 msgLast = FileUtils2.isAudioFile(currentFile.path) ? R.string.msg_first_music : R.string.msg_first_video;
-                g0.a(msgLast);
+                ToastUtils.showShort(msgLast);
             }
             return;
         }
@@ -835,7 +835,7 @@ public class PlayBackService extends Service {
             case 0:
             case 1:
                 msgLast = FileUtils2.isAudioFile(currentFile.path) ? R.string.msg_first_music : R.string.msg_first_video;
-                g0.a(msgLast);
+                ToastUtils.showShort(msgLast);
                 break;
             case 2:
             default:
@@ -851,7 +851,7 @@ public class PlayBackService extends Service {
 
         // Repeat mode 1 pauses instead of retrying, so a file that cannot play is not restarted in
         // a loop.
-        g0.a(FileUtils2.isAudioFile(currentFile.path) ? R.string.unplayable_music : R.string.unplayable_video);
+        ToastUtils.showShort(FileUtils2.isAudioFile(currentFile.path) ? R.string.unplayable_music : R.string.unplayable_video);
 
         switch (repeatMode) {
             case 0:
@@ -929,7 +929,7 @@ public class PlayBackService extends Service {
 
         controlView.setRepeatIcon(repeatButtonImageRes);
         controlView.setRepeatColor(repeatButtonColorRes);
-        z.a().b("com.topdev.filemanagerSETTING_PLAYER_QUEUE", repeatMode);
+        SPUtils.getInstance().put("com.topdev.filemanagerSETTING_PLAYER_QUEUE", repeatMode);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -1013,7 +1013,7 @@ public class PlayBackService extends Service {
                 queueIndex = queue.indexOf(currentFile);
             }
             // The shuffle setting is saved on every toggle, not only on reset.
-            z.a().b("com.topdev.filemanagerSETTING_PLAYER_SHUFF", shuffleMode);
+            SPUtils.getInstance().put("com.topdev.filemanagerSETTING_PLAYER_SHUFF", shuffleMode);
         });
     }
 
@@ -1091,7 +1091,7 @@ public class PlayBackService extends Service {
 
         videoView.start();
         updateNotification();
-        f_2.b("onSongChanged");
+        BusUtils.post("onSongChanged");
     }
 
     public void startRotation() {
@@ -1148,7 +1148,7 @@ public class PlayBackService extends Service {
         }
 
         startRotation();
-        f_2.b("onSongChanged");
+        BusUtils.post("onSongChanged");
     }
 
     public void startPlayback(Context context, List<FileInfo> fileInfoList, int position) {

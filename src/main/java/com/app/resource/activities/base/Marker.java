@@ -1,0 +1,7 @@
+package com.app.resource.activities.base;
+
+/**
+ * Marks a view interface that a CallbackHolder can hold.
+ */
+public interface Marker {
+}

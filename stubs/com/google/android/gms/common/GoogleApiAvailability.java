@@ -1,0 +1,54 @@
+// Stand-in for Google Play services' GoogleApiAvailability: the sign-in stand-in is always there, so
+// Play services are reported available (SUCCESS).
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+
+    public final boolean isUserResolvableError(int errorCode) {
+        return errorCode == ConnectionResult.SERVICE_MISSING
+                || errorCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
+                || errorCode == ConnectionResult.SERVICE_DISABLED
+                || errorCode == ConnectionResult.SERVICE_INVALID;
+    }
+
+    public String getErrorString(int errorCode) {
+        switch (errorCode) {
+            case ConnectionResult.SUCCESS:
+                return "SUCCESS";
+            case ConnectionResult.SERVICE_MISSING:
+                return "SERVICE_MISSING";
+            case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
+                return "SERVICE_VERSION_UPDATE_REQUIRED";
+            case ConnectionResult.SERVICE_DISABLED:
+                return "SERVICE_DISABLED";
+            case ConnectionResult.SERVICE_INVALID:
+                return "SERVICE_INVALID";
+            default:
+                return "UNKNOWN_ERROR_CODE(" + errorCode + ")";
+        }
+    }
+
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+        if (errorCode == ConnectionResult.SUCCESS) {
+            return null;
+        }
+        return new AlertDialog.Builder(activity)
+                .setMessage("Google Play services: " + getErrorString(errorCode))
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+}
