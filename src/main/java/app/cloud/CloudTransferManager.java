@@ -255,6 +255,10 @@ public class CloudTransferManager {
         return pendingDownloads.isEmpty() && pendingUploads.isEmpty();
     }
 
+    public boolean isIdle() {
+        return isQueueEmpty() && activeDownloads <= 0 && activeUploads <= 0;
+    }
+
     /**
      * Example: a Dropbox download with path_lower "/a/b.txt" gives the key "DROPBOX-/a/b.txt". An
      * unknown type gives "TYPE-" only.

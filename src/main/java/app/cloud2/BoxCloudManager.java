@@ -210,7 +210,7 @@ public class BoxCloudManager implements BoxAuthentication.AuthListener {
      * false only when there is no cached hit and no connection.
      */
     public boolean loadFolder(String folderID, boolean fromBack) {
-        if (fromBack && cacheHelper.contains2(folderID)) {
+        if (fromBack && cacheHelper.contains(folderID)) {
             cloudFolder.showBoxFiles(folderID, fromBack, cacheHelper.load(folderID));
             return true;
         }

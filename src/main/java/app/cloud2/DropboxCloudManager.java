@@ -143,7 +143,7 @@ public class DropboxCloudManager {
      * only when there is no cached hit and no connection.
      */
     public boolean loadFolder(String path, boolean fromBack) {
-        if (fromBack && cacheHelper.contains2(path)) {
+        if (fromBack && cacheHelper.contains(path)) {
             folderView.showDropboxFiles(path, true, cacheHelper.load(path));
             return true;
         }

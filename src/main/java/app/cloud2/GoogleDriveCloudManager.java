@@ -204,7 +204,7 @@ public class GoogleDriveCloudManager implements GoogleApiClient.ConnectionCallba
      * only when there is no cached hit and no connection.
      */
     public boolean openFolder(String folderID_driveFile, String pageToken, boolean fromBack) {
-        if (fromBack && cacheHelper.contains2(folderID_driveFile)) {
+        if (fromBack && cacheHelper.contains(folderID_driveFile)) {
             folderView.showGoogleDriveFiles(folderID_driveFile, fromBack, cacheHelper.load(folderID_driveFile));
             return true;
         }

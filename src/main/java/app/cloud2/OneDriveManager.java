@@ -292,7 +292,7 @@ public class OneDriveManager {
 
         // The cache is consulted only when sortByDate is true. With false the folder is always
         // fetched online.
-        if (sortByDate && folderHistory.contains2(path)) {
+        if (sortByDate && folderHistory.contains(path)) {
             fileView.showOneDriveFiles(path, null, sortByDate, folderHistory.load(path));
             return true;
         }

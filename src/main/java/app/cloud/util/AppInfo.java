@@ -42,7 +42,7 @@ public class AppInfo {
      * "(unknown)" when there is no record.
      */
     public static String getAppNameFromCache(String packageName) {
-        AppData appData = BaseApplication.getInstance().getHelper().getAppData(packageName);
+        AppData appData = BaseApplication.getInstance().getHelper().findAppData(packageName);
         if(appData != null) {
             return appData.getAppname();
         }

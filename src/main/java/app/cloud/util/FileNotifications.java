@@ -90,11 +90,9 @@ public class FileNotifications {
         notificationIntent.setAction("ACTION_NOTIFICATION");
         notificationIntent.putExtra("KEY_PATH_FILE", destinationPath);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Replaces the action set above with the id. The distinct action makes each intent differ
-        // under Intent.filterEquals, so with request code 0 every notification still gets its own
-        // PendingIntent and path. MainActivity receives this numeric string as the action.
-        notificationIntent.setAction(NotificationId+"");
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        // The id as request code gives each notification its own PendingIntent and path, while
+        // MainActivity receives ACTION_NOTIFICATION as the action.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, NotificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         NotificationCompat.Builder myBuilder = new
                 NotificationCompat.Builder(context, "Action_File");
         myBuilder.setAutoCancel(true);

@@ -94,4 +94,10 @@ public class PermissionHelper {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
+    /**
+     * The watcher reads storage and shows its list over other apps, so it needs both.
+     */
+    public boolean hasRequiredPermissions(Context context) {
+        return hasStoragePermission(context) && hasOverlayPermission(context);
+    }
 }

@@ -365,7 +365,7 @@ public class BaseFileAdapter extends RecyclerView.Adapter<BaseFileAdapter.BaseFi
         } else if (FileUtils2.isApkFile(fileInfo.getName())) {
             ApkIconLoader.loadApkIcon(context, fileInfo.getPath(), holder.thumbnail);
         } else {
-            FileUtils2.loadFileIcon(context, FileUtils2.getFileIcon(fileInfo.getName()), holder.thumbnail);
+            FileUtils2.loadImageResource(context, FileUtils2.getFileIcon(fileInfo.getName()), holder.thumbnail);
         }
 
         // Optional views; layouts without them leave these fields null.

@@ -221,7 +221,7 @@ public class AndroidWebServiceActivity extends BaseActivity {
 				Uri treeUri = intent.getData();
 				// Only a root tree is accepted. Any other choice shows an alert and stores
 				// nothing.
-				if (treeUri != null && FileOperations.isRootTreePath(treeUri.toString())) {
+				if (treeUri != null && FileOperations.hasNoEncodedColon(treeUri.toString())) {
 					// Persist the tree URI so that it can be used later.
 					grantUriPermission(getPackageName(), treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					// A persistable grant keeps the URI usable after a restart. The URI string is

@@ -450,7 +450,7 @@ public class FileWebServer extends NanoHTTPD {
             fileOperations.moveFile(context, file, destinationPath);
             String uniqueFileName = FileUtils.getUniqueFileName(destinationPath, fileName);
             FileOperations.renameFile(context, uniqueFileName, destinationPath + "/" + file.getName());
-            ObserverService.notifyFileChanged(context, destinationPath + "/" + uniqueFileName);
+            ObserverService.showNewFileNotification(context, destinationPath + "/" + uniqueFileName);
         }
 
         return successResponse();

@@ -587,7 +587,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
                 Uri treeUri = data.getData();
-                if (!FileOperations.isRootTreePath(treeUri.toString()) ||
+                if (!FileOperations.hasNoEncodedColon(treeUri.toString()) ||
                         !FileUtils2.setTreeUri(getActivity(), treeUri)) {
                     ToastUtils.showShort(R.string.txt_alert_choose_root_sdcard);
                 } else {
@@ -956,7 +956,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
-                return FileActionDialogs.applyWallpaper(mainActivity, file);
+                return FileActionDialogs.setWallpaper(mainActivity, file);
             }
 
             @Override
@@ -986,7 +986,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
     @Override
     public void compressFiles(List<FileInfo> files) {
         if (files != null) {
-            fileOperations.showCompressDialog(getActivity(), files, files.get(0).getName(),
+            fileOperations.showZipDialog(getActivity(), files, files.get(0).getName(),
                     fileStack.getCurrentFile().getPath());
         }
     }

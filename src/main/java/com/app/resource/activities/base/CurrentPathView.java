@@ -143,7 +143,7 @@ public class CurrentPathView {
                     // /storage/emulated/0, the path /storage/emulated/0/DCIM/Camera gives the
                     // crumbs /storage/emulated/0, DCIM, Camera.
                     File file = new File(path.getPath());
-                    String internal = FileUtils2.getInternalStoragePath();
+                    String internal = FileUtils2.getExternalStoragePath();
                     String sdcard = FileUtils2.hasSdCard(activity) ? FileUtils2.getSdCardPath(activity) : "";
                     while (!internal.equalsIgnoreCase(file.getPath()) && !(sdcard!=null && sdcard.equalsIgnoreCase(file.getPath())) && file.getParent() != null && !file.getParent().isEmpty()) {
                         file = new File(file.getParent());
@@ -198,7 +198,7 @@ public class CurrentPathView {
             case "folder":
                 // Uses the SD card label when the path lies on an SD card that is present. Any
                 // other path gets the internal storage label.
-                if (FileUtils2.hasSdCard(activity) && FileUtils2.isSdCardPath(activity, path.getPath())) {
+                if (FileUtils2.hasSdCard(activity) && FileUtils2.isInSdCard(activity, path.getPath())) {
                     path.setName(activity.getString(R.string.txt_sdcard));
                 } else {
                     path.setName(activity.getString(R.string.txt_internal_storage));

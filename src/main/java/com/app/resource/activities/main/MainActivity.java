@@ -331,10 +331,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (fileInfo.getType().equals("favorite_pick")) {
             showFragment(new FavoritePickerFragment(), true, fileInfo.getName());
         } else if (this.currentFragment != null) {
-            this.currentFragment.setFileInfo(fileInfo);
+            this.currentFragment.openPath(fileInfo);
         } else {
             BaseFileFragment fileFragment = new BaseFileFragment();
-            fileFragment.setFileInfo(fileInfo);
+            fileFragment.openFolder(fileInfo);
             showFragment(fileFragment, true, fileInfo.getName());
         }
     }
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!this.locked) {
             updateToolbarState(false);
             if (this.currentFragment != null) {
-                if (!this.currentFragment.handleBackPressed()) {
+                if (!this.currentFragment.canGoBack()) {
                     // For a screen the activity was started into, once the browser declines the
                     // press the flags are cleared, KEY_APP_IS_UNLOCKED is passed with true, and
                     // the activity finishes.
@@ -406,10 +406,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                openActivity(AndroidWebServiceActivity.class);
                 break;
             case R.id.ll_apps_settings:
-                openFileInfo(AppBrowser.createRootInfo(this));
+                openFileInfo(AppBrowser.createAppsRoot(this));
                 break;
             case R.id.ll_audios_settings:
-                openFileInfo(AudioBrowser.createRootInfo(this));
+                openFileInfo(AudioBrowser.createAudioRoot(this));
                 break;
             case R.id.ll_cloud_settings:
                openActivity(CloudActivity.class);
@@ -489,6 +489,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent();
     }
 
@@ -544,6 +545,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         this.mToolBar.setNavigationIcon(R.drawable.ic_menu);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.container, fragment, str);
+        this.backHandler = fragment instanceof BackHandler ? (BackHandler) fragment : null;
         if (z) {
             ft.addToBackStack(str);
         } else {

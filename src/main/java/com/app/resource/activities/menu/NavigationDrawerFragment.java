@@ -283,6 +283,7 @@ public class NavigationDrawerFragment extends LBaseFragment implements CompoundB
             }
         };
 
+        this.drawerLayout.addDrawerListener(drawerToggle);
         // Configure the toggle once the drawer layout has been posted.
         this.drawerLayout.post(new Runnable() {
             @Override

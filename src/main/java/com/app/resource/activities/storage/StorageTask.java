@@ -52,10 +52,10 @@ public class StorageTask extends AsyncTask<Void, Void, Void> {
         // Scanners run one after another on the worker thread; onPostExecute only reads their
         // results once all have finished.
         imageCalculator.scanFolders();
-        audioCalculator.scan();
+        audioCalculator.scanFolders();
         videoCalculator.scanFolders();
         documentCalculator.scan();
-        appCalculator.scan();
+        appCalculator.scanApks();
 
         // If no sdcard path is found, totalSdcard, freeSdcard and usedSdcard keep their default of
         // zero.
@@ -103,10 +103,10 @@ public class StorageTask extends AsyncTask<Void, Void, Void> {
 
 
             storeObject.totalImageSdcard = imageCalculator.getSdCardSize();
-            storeObject.totalAudioSdcard = audioCalculator.getSdcardSize();
+            storeObject.totalAudioSdcard = audioCalculator.getExternalSize();
             storeObject.totalVideoSdcard = videoCalculator.getSdCardSize();
             storeObject.totalDocumentSdcard = documentCalculator.getMatchedSize();
-            storeObject.totalAppSdcard = appCalculator.getSdcardSize();
+            storeObject.totalAppSdcard = appCalculator.getExternalSize();
 
             // usedSdcard is zero when loadSdcardInfo found no sdcard path.
             storeObject.totalOthersSdcard = usedSdcard - (
@@ -125,7 +125,7 @@ public class StorageTask extends AsyncTask<Void, Void, Void> {
             StoreObjectPrefs.saveStoreObject(context, storeObject, "PREF_NAME_STORE");
             callback.showStoreInfo(storeObject);
         }
-        callback.hideLoading();
+        if (callback != null) callback.hideLoading();
     }
 
     /**

@@ -15,7 +15,7 @@ import androidx.core.app.NotificationManagerCompat;
 import app.files.util.FileOperations;
 import app.cloud.util.OperationResult;
 import app.cloud.util.FileNotifications;
-import base.common.app.utils.explorer.FileExplorerState;
+import app.cache.store.CacheManager;
 
 import com.app.resource.filemanager.BaseApplication;
 import com.app.resource.models.actionfile.FileCopyMove;
@@ -293,7 +293,7 @@ public class CopyFileService extends IntentService implements FileOperations.Pro
             }
         });
         if (resultCopyMove.isSuccess()) {
-            FileExplorerState.invalidate();
+            CacheManager.releaseDefaultCache();
             context.sendBroadcast(new Intent("REFRESH_DATA_FRAGMENT"));
         }
     }

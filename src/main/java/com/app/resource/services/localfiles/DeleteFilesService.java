@@ -12,7 +12,7 @@ import androidx.core.app.NotificationManagerCompat;
 import app.files.util.FileOperations;
 import app.cloud.util.OperationResult;
 import app.cloud.util.FileNotifications;
-import base.common.app.utils.explorer.FileExplorerState;
+import app.cache.store.CacheManager;
 
 import com.app.resource.filemanager.BaseApplication;
 import com.app.resource.models.actionfile.FileDelete;
@@ -141,7 +141,7 @@ public class DeleteFilesService extends IntentService {
             });
 
             if (result.isSuccess()) {
-                FileExplorerState.invalidate();
+                CacheManager.releaseDefaultCache();
                 Intent intent1 = new Intent("REFRESH_DATA_FRAGMENT");
                 // The list must be a Serializable implementation for this cast to succeed.
                 intent1.putExtra("data", (Serializable) fileDelete.listFileInfo);

@@ -12,7 +12,7 @@ import androidx.core.app.NotificationManagerCompat;
 import app.files.util.FileOperations;
 import app.cloud.util.OperationResult;
 import app.cloud.util.FileNotifications;
-import base.common.app.utils.explorer.FileExplorerState;
+import app.cache.store.CacheManager;
 
 import com.app.resource.models.actionfile.FileExtract;
 import com.blankj.utilcode.util.ToastUtils;
@@ -90,7 +90,7 @@ public class ExtractFileService extends IntentService {
             });
 
             if (resultExtract.isSuccess()) {
-                FileExplorerState.invalidate();
+                CacheManager.releaseDefaultCache();
                 // Refresh file manager
                 Intent intent1 = new Intent("REFRESH_DATA_FRAGMENT");
                 // The refresh broadcast carries the extraction target under the same key as the

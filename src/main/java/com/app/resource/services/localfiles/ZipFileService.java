@@ -12,7 +12,7 @@ import androidx.core.app.NotificationManagerCompat;
 import app.files.util.FileOperations;
 import app.cloud.util.OperationResult;
 import app.cloud.util.FileNotifications;
-import base.common.app.utils.explorer.FileExplorerState;
+import app.cache.store.CacheManager;
 
 import com.app.resource.models.actionfile.FileZip;
 import com.blankj.utilcode.util.ToastUtils;
@@ -87,7 +87,7 @@ public class ZipFileService extends IntentService {
             OperationResult resultZip = fileOperations.zipFiles(context, listFiles, fileZip.pathZip);
 
             if (resultZip.isSuccess()) {
-                FileExplorerState.invalidate();
+                CacheManager.releaseDefaultCache();
                 // Refresh file manager
                 context.sendBroadcast(new Intent(
                         "REFRESH_DATA_FRAGMENT"));

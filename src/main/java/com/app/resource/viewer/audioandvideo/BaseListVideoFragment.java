@@ -26,14 +26,17 @@ public class BaseListVideoFragment<T extends RecyclerView.Adapter> extends LBase
         BusUtils.unregister(this);
     }
 
+    @BusUtils.Bus(tag = "onPlayStateChanged")
     public void onPlayStateChanged() {
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 
+    @BusUtils.Bus(tag = "onQueueChanged")
     public void onQueueChanged() {
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 
+    @BusUtils.Bus(tag = "onSongChanged")
     public void onSongChanged() {
         if (adapter != null) adapter.notifyDataSetChanged();
     }

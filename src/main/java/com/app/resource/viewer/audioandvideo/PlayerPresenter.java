@@ -31,7 +31,7 @@ public class PlayerPresenter extends MvpContract.BasePresenter<PlayerView> {
         }
     }
 
-
+    @BusUtils.Bus(tag = "onPlayStateChanged")
     public void onPlayStateChanged() {
         // Playback state is updated before the view reads it.
         PlaybackManager.updatePlayState();
@@ -41,7 +41,7 @@ public class PlayerPresenter extends MvpContract.BasePresenter<PlayerView> {
 
     }
 
-
+    @BusUtils.Bus(tag = "onQueueChanged")
     public void onQueueChanged() {
         if (getView() != null) {
             ((PlayerView) getView()).refreshQueue();
@@ -50,7 +50,7 @@ public class PlayerPresenter extends MvpContract.BasePresenter<PlayerView> {
     }
 
 
-
+    @BusUtils.Bus(tag = "onSongChanged")
     public void onSongChanged() {
         PlaybackManager.updatePlayState();
         if (getView() != null) {

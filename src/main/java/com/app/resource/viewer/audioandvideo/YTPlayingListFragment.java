@@ -127,6 +127,7 @@ public class YTPlayingListFragment extends BaseListVideoFragment<YTPlayingListIt
     /**
      * Only refreshes the playing marker. Before the adapter exists this does nothing.
      */
+    @com.blankj.utilcode.util.BusUtils.Bus(tag = "onPlayStateChanged")
     public void onMessageEvent() {
         if (adapter != null) {
             ((YTPlayingListItemAdapter) adapter).setPlaying(PlaybackManager.getCurrentPosition(), PlaybackManager.getPlayState());

@@ -60,7 +60,7 @@ public class YTPlayingPlayerFragment extends LBaseFragment {
         BusUtils.unregister(this);
     }
 
-
+    @BusUtils.Bus(tag = "onExitFullScreen")
     public void onExitFullScreen() {
         if (pendingShow) {
             attachPlayerView();

@@ -137,7 +137,7 @@ public class TextEditorActivity extends BaseActivity {
                 FileUtils2.editFile(new File(filePath), TextEditorActivity.this);
             });
 
-            ObserverService.trackPath(this, filePath);
+            ObserverService.untrackPath(this, filePath);
 
             // An AsyncTask can be executed only once, so loadTask is built fresh in initView.
             loadTask.execute(filePath);
@@ -222,8 +222,8 @@ public class TextEditorActivity extends BaseActivity {
     private void saveFile(final Runnable doAfterSave) {
         if (!modified) return;
 
-        ObserverService.trackPath(this, filePath);
-        CacheManager.invalidate();
+        ObserverService.untrackPath(this, filePath);
+        CacheManager.releaseDefaultCache();
         FileUtils2.toggleKeyboard(this, false);
         // trim() drops leading and trailing whitespace, so "a\n" is saved as "a".
         String content = editor.getText().toString().trim();
@@ -242,7 +242,7 @@ public class TextEditorActivity extends BaseActivity {
 
             if (result.isSuccess()) {
                 setResult(RESULT_OK);
-                MediaStoreHelper.scanFile(TextEditorActivity.this, filePath);
+                MediaStoreHelper.addToMediaStore(TextEditorActivity.this, filePath);
             }
         } else {
             saveToCloud(doAfterSave);

@@ -322,7 +322,7 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
         }
 
         if (!error) {
-            cloudController.put(parentId, files);
+            cloudController.save(parentId, files);
         }
     }
 
@@ -617,12 +617,12 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
     public void moveFiles(FileInfo file, List<String> selectedFiles) {
         String folderId = ((FileCloudInfo) file).id;
         // The target folder's cached listing is dropped so it reloads on the next visit.
-        cloudController.invalidate(folderId);
+        cloudController.delete(folderId);
     }
 
     public void copyFiles(List<FileInfo> items, FileInfo toFolder) {
         String folderId = ((FileCloudInfo) toFolder).id;
-        cloudController.invalidate(folderId);
+        cloudController.delete(folderId);
     }
 
     @Override
@@ -633,7 +633,7 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
         }
         // Only successful listings are cached. After an error the previous cache entry stays.
         if (!error) {
-            cloudController.put(cursor, files);
+            cloudController.save(cursor, files);
         }
     }
 
@@ -643,7 +643,7 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
             actionMode.finish();
         }
         if (!error) {
-            cloudController.put(parentId, files);
+            cloudController.save(parentId, files);
         }
     }
 
@@ -676,9 +676,9 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
      */
     public void removeFromCloud(List<FileInfo> items, FileInfo toFolder) {
         String folderId = ((FileCloudInfo) toFolder).id;
-        cloudController.invalidate(folderId);
+        cloudController.delete(folderId);
         String parentId = getCurrentFolderId();
-        cloudController.invalidate(parentId);
+        cloudController.delete(parentId);
     }
 
     @Override
@@ -688,7 +688,7 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
         }
 
         if (!error) {
-            cloudController.put(parentId, files);
+            cloudController.save(parentId, files);
         }
     }
 

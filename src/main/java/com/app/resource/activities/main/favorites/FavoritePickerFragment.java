@@ -175,7 +175,7 @@ public class FavoritePickerFragment extends LBaseFragment implements FileListVie
         // Undoes markNeedsUnlock from onResume, so the two calls stay paired across pause and
         // resume.
         activity.unlockDrawer();
-        activity.clearNeedsUnlock();
+        activity.isLockExempt();
     }
 
     @Override

@@ -158,7 +158,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
             mainActivity.getSupportActionBar().setTitle(R.string.title_file_manager);
 
         // The observer service starts only once manage-storage access is held.
-        if (PermissionHelper.getInstance().hasManageStoragePermission(mainActivity)) {
+        if (PermissionHelper.getInstance().hasOverlayPermission(mainActivity)) {
             mainActivity.startObserverService();
         }
         buildStorageLocations();
@@ -285,9 +285,9 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
 
         // storagePermissionRequested is never reset here, so the manage-storage request is made at
         // most once per fragment instance, even if it is refused.
-        if (!PermissionHelper.getInstance().hasManageStoragePermission(mainActivity) && !storagePermissionRequested) {
+        if (!PermissionHelper.getInstance().hasOverlayPermission(mainActivity) && !storagePermissionRequested) {
             storagePermissionRequested = true;
-            PermissionHelper.getInstance().requestManageStoragePermission(this);
+            PermissionHelper.getInstance().openOverlaySettings(this);
             return;
         }
 
@@ -295,7 +295,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
             // Shown once; later resumes only request the runtime and manage-storage permissions.
             if (!sdCardPromptShown) {
                 sdCardPromptShown = true;
-                ViewUtils.showSdCardIntro(mainActivity, this, sdCardIntroView);
+                ViewUtils.showIntroduction(mainActivity, this, sdCardIntroView);
             }
         }
     }
@@ -403,7 +403,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
             if (!uri.isEmpty()) {
                 if (fileActions != null) fileActions.performPendingAction(getContext());
             } else {
-                ViewUtils.showSdCardIntro(mainActivity, this, sdCardIntroView);
+                ViewUtils.showIntroduction(mainActivity, this, sdCardIntroView);
             }
         }
     }
@@ -513,7 +513,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    public void openFileWithApp(FileInfo fileInfo) {
+    public void onFileOpenWith(FileInfo fileInfo) {
         // setWallpaper runs off the main thread. The thread pool executor keeps it from queueing
         // behind other serial AsyncTasks, and the result is handled on the main thread.
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
@@ -581,7 +581,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
     public void onHomeSelection(HomePresenter.CategoryCount entry) {
 
         // Each category result updates one view. Types not listed are ignored.
-        switch (entry.type) {
+        switch (entry.name) {
             case "file_recent":
                 List<String> groupDate = homePresenter.getFilePaths();
                 HashMap<String, List<FileInfo>> groupedFiles = homePresenter.getGroupedFiles();
@@ -746,10 +746,10 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
                 mainActivity.openFileInfo(FolderFileLoader.createSdcardInfo(mainActivity));
                 break;
             case R.id.btn_audio_home:
-                mainActivity.openFileInfo(AudioBrowser.createRootInfo(getActivity()));
+                mainActivity.openFileInfo(AudioBrowser.createAudioRoot(getActivity()));
                 break;
             case R.id.btn_app_home:
-                mainActivity.openFileInfo(AppBrowser.createRootInfo(getActivity()));
+                mainActivity.openFileInfo(AppBrowser.createAppsRoot(getActivity()));
                 break;
             case R.id.btn_video_home:
                 mainActivity.openFileInfo(VideoBrowser.createRootInfo(getActivity()));
@@ -836,7 +836,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
 
                 // The persistable grant keeps access across restarts. The URI saved under TREE_URI
                 // is what reload() checks before it runs the pending action.
-                if (FileOperations.isRootTreePath(treeUri.toString()) && FileUtils2.setTreeUri(getActivity(), treeUri)) {
+                if (FileOperations.hasNoEncodedColon(treeUri.toString()) && FileUtils2.setTreeUri(getActivity(), treeUri)) {
 
                     // grant persist permissions
                     getContext().grantUriPermission(getContext().getPackageName(), treeUri,
@@ -861,7 +861,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
                 // Clear the flag before rechecking, or checkStoragePermissions would return at its
                 // first guard and do nothing.
                 awaitingSettingsResult = false;
-                if (PermissionHelper.getInstance().hasManageStoragePermission(mainActivity)) {
+                if (PermissionHelper.getInstance().hasOverlayPermission(mainActivity)) {
                     mainActivity.startObserverService();
                 }
                 checkStoragePermissions();
