@@ -94,7 +94,7 @@ public class CloudLoginPresenter implements CloudLoginView {
         if (type.equals("ONE_DRIVE")) {
             // Without a client, build one first and log out once it is ready
             if (oneDriveHelper.getClient() == null) {
-                oneDriveHelper.buildClient(createSyncCallback(syncCallback));
+                oneDriveHelper.login(createSyncCallback(syncCallback));
             }else {
                 oneDriveHelper.logout2(syncCallback);
             }

@@ -286,7 +286,7 @@ public class FileMenu {
      * mutually exclusive on isAllSelected.
      */
     public static void updateSelectionItems(String category, Menu popupMenu, BaseFileAdapter fileAdapter) {
-        popupMenu.findItem(R.id.delete_selected).setVisible(!"favorite".equals(category) && fileAdapter.getSelectedItems().size() > 0);
+        popupMenu.findItem(R.id.delete_selected).setVisible(!"favorite".equals(category) && fileAdapter.getSelectedFiles().size() > 0);
         popupMenu.findItem(R.id.select_all).setVisible(fileAdapter != null && !fileAdapter.isAllSelected());
         popupMenu.findItem(R.id.deselect_all).setVisible(fileAdapter != null && fileAdapter.isAllSelected());
     }
@@ -313,78 +313,78 @@ public class FileMenu {
         switch (item.getItemId()) {
             case R.id.action_open:
                 if (anchorView != null) {
-                    listener.onItemClick2(anchorView, selectedFile);
+                    listener.openItem(anchorView, selectedFile);
                 }
                 break;
             case R.id.action_open_with:
-                listener.onFileMove(selectedFile);
+                listener.openWithApp(selectedFile);
                 break;
             case R.id.action_open_container:
-                listener.onFileShare(selectedFile);
+                listener.openParentFolder(selectedFile);
                 break;
             case R.id.action_select_item:
-                listener.onFileCompress(selectedFile);
+                listener.toggleFileSelection(selectedFile);
                 break;
             case R.id.action_select_all:
-                listener.clearSelection();
+                listener.selectAll();
                 break;
             case R.id.action_unselect_all:
-                listener.onSelectAll();
+                listener.deselectAll();
                 break;
             case R.id.action_delete:
-                listener.openFiles(selectedFiles);
+                listener.performActionOnFiles(selectedFiles);
                 break;
             case R.id.action_paste_here:
-                listener.selectFiles(selectedFiles);
+                listener.pasteFiles(selectedFiles);
                 break;
             case R.id.action_settings:
-                listener.onSelectionChanged();
+                listener.openSettings();
                 break;
             case R.id.action_sort_file:
-                listener.onItemViewClick(anchorView);
+                listener.onSortClick(anchorView);
                 break;
             case R.id.action_copy_clipboard:
                 ToastUtils.showShort(R.string.message_clipboard);
-                listener.restoreFiles(selectedFiles);
+                listener.copyToClipboard(selectedFiles);
                 break;
             case R.id.action_copy_file:
-                listener.compressFiles(selectedFiles);
+                listener.copyOrMove(selectedFiles);
                 break;
             case R.id.action_move_file:
-                listener.shareFiles(selectedFiles);
+                listener.moveFiles(selectedFiles);
                 break;
             case R.id.action_extract_file:
-                listener.onFileCopy(selectedFile);
+                listener.extractArchive(selectedFile);
                 break;
             case R.id.action_zip_file:
-                listener.showFileDetails(selectedFiles);
+                listener.compressFiles(selectedFiles);
                 break;
             case R.id.action_rename:
-                listener.onFileDetails(selectedFile);
+                listener.rename(selectedFile);
                 break;
             case R.id.action_properties:
                 listener.onFileSelected(selectedFile);
                 break;
             case R.id.action_share_file:
-                listener.deleteFiles(selectedFiles);
+                listener.shareFiles(selectedFiles);
                 break;
             case R.id.action_permission:
-                listener.requestPermission();
+                listener.reload();
                 break;
             case R.id.action_set_wallpaper:
-                listener.onFileOpenWith(selectedFile);
+                listener.setAsWallpaper(selectedFile);
                 break;
             case R.id.action_set_ringtone:
-                listener.onFileRename(selectedFile);
+                listener.setAsRingtone(selectedFile);
                 break;
             case R.id.action_book_mark_item:
-                listener.onFileOpen(selectedFile);
+                listener.addBookmark(selectedFile);
                 break;
             case R.id.action_un_mark_item:
-                listener.moveFiles(selectedFiles);
+                listener.removeFavorites(selectedFiles);
                 break;
             case R.id.action_restore:
-                listener.copyFiles(selectedFiles);
+                listener.restoreFiles(selectedFiles);
                 break;
         }
     }

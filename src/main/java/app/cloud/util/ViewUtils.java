@@ -168,7 +168,7 @@ public class ViewUtils {
                     // This handler stores descending order.
                     SPUtils.getInstance().put("KEY_ASCENDING", false);
                     SPUtils.getInstance().put("KEY_SORT_TYPE", sort_by);
-                    callbacks.onSortChanged();
+                    callbacks.refresh();
                 }
             }
         });
@@ -196,7 +196,7 @@ public class ViewUtils {
                     // This handler stores ascending order.
                     SPUtils.getInstance().put("KEY_ASCENDING", true);
                     SPUtils.getInstance().put("KEY_SORT_TYPE", sort_by);
-                    callbacks.onSortChanged();
+                    callbacks.refresh();
                 }
             }
         });

@@ -6,7 +6,7 @@ import android.util.Log;
 import app.theme.model.NumberPadTheme;
 import app.theme.model.PatternTheme;
 import app.theme.model.ThemeBase;
-import app.ThemeManager2;
+import lock.settings.data.manager.ThemeManager2;
 
 import java.util.ArrayList;
 

@@ -55,13 +55,13 @@ public class UnlockAppActivity extends BaseActivity implements OnPasswordListene
         passcodeView.setConfirmButtonVisible(true);
         passcodeView.setCancelButtonVisibility(true);
 
-        int type = passwordSetup.getLockType();
+        int type = passwordSetup.loadLockType();
         if (type == 1) {
             passcodeView.setVisibility(View.VISIBLE);
             statusView.setVisibility(View.VISIBLE);
             patternView.setVisibility(View.GONE);
 
-            String passCode = passwordSetup.getPasswordManager().getPassword(getActivityContext());
+            String passCode = passwordSetup.getPrefs().getPassword(getActivityContext());
             int passCodeLength = passCode.split(",").length;
             passcodeView.setMaxLength(passCodeLength);
         } else {
@@ -98,7 +98,7 @@ public class UnlockAppActivity extends BaseActivity implements OnPasswordListene
     private void verifyPassword(String result) {
         statusView.setText(getString(R.string.enter_passcode));
 
-        String pass = passwordSetup.getPasswordManager().getPassword(getActivityContext());
+        String pass = passwordSetup.getPrefs().getPassword(getActivityContext());
         if (TextUtils.equals(result, pass)) {
             forgotPasswordView.setVisibility(View.GONE);
             passcodeView.clearInput();

@@ -416,7 +416,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         fileAdapter.refresh(true);
 
     }
@@ -796,7 +796,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
     }
 
     @Override
-    public void onClearState() {
+    public void onClear() {
     }
 
     // Restores the scroll position saved for the current folder when the layout still matches.
@@ -1039,7 +1039,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
     }
 
     @Override
-    public void handleSdCardAccess(FileInfo file) {
+    public void setAsRingtone(FileInfo file) {
         if (SdCardAccess.isAccessible(mainActivity, file.getPath())) {
             SdCardAccess.requestAccess(mainActivity, file.getPath(), fileOperations);
             refreshFiles();
@@ -1060,7 +1060,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
      * ahead. Otherwise the introduction leads the user to the tree picker.
      */
     @Override
-    public void checkSdCardPermission() {
+    public void reload() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!SPUtils.getInstance().getString("TREE_URI", "").isEmpty()) {
                 if (fileOperations != null) {

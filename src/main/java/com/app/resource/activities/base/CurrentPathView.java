@@ -62,7 +62,7 @@ public class CurrentPathView {
                 // listener reads the pathItems field, so it always sees the list that updatePath
                 // created most recently.
                 if (which != pathItems.size() - 1)
-                    callbacks.openPath(pathItems.get(which));
+                    callbacks.openFolder(pathItems.get(which));
             }
         });
 
@@ -70,7 +70,7 @@ public class CurrentPathView {
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callbacks.goHome();
+                callbacks.openHome();
             }
         });
 
@@ -80,9 +80,9 @@ public class CurrentPathView {
                 // Goes to the second-to-last crumb, which is the parent of the current entry. With
                 // one crumb or none it goes home.
                 if (pathItems != null && pathItems.size()>1){
-                    callbacks.openPath(pathItems.get(pathItems.size() - 2));
+                    callbacks.openFolder(pathItems.get(pathItems.size() - 2));
                 } else {
-                    callbacks.goHome();
+                    callbacks.openHome();
                 }
             }
         });
@@ -92,7 +92,7 @@ public class CurrentPathView {
         folderList.setAdapter(pathAdapter);
     }
 
-    public void enableScroll() {
+    public void hidePathBar() {
         ViewUtils.enableScrollBehavior(appBarCurrentPath, layoutCurrentPath);
     }
 
@@ -173,7 +173,7 @@ public class CurrentPathView {
     /**
      * Expands the bar without animation so that it shows after scrolling is turned off.
      */
-    public void disableScroll() {
+    public void showPathBar() {
         ViewUtils.disableScrollBehavior(appBarCurrentPath, layoutCurrentPath);
         appBarCurrentPath.setExpanded(true, false);
     }

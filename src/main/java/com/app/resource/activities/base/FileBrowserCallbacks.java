@@ -6,11 +6,11 @@ import com.app.resource.models.actionfile.FileInfo;
  * Navigation actions that the breadcrumb bar asks its host to perform.
  */
 public interface FileBrowserCallbacks {
-    BaseFileFragment openPath(FileInfo filePath);
+    BaseFileFragment openFolder(FileInfo filePath);
 
     void refresh();
 
-    void goHome();
+    void openHome();
 
-    boolean canGoBack();
+    boolean handleBack();
 }

@@ -195,7 +195,7 @@ public class FolderPickerDialog extends AppCompatDialogFragment implements Cloud
             if (getTargetRequestCode() == 1011) {
                 ((BaseCloudFragment) getTargetFragment()).copyFiles(listItem, pathStack.lastElement());
             } else if (getTargetRequestCode() == 1012) {
-                ((BaseCloudFragment) getTargetFragment()).moveFiles(listItem, pathStack.lastElement());
+                ((BaseCloudFragment) getTargetFragment()).removeFromCloud(listItem, pathStack.lastElement());
             }
         } else {
             // show error selected is invalid folder

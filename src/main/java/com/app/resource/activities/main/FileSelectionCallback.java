@@ -12,13 +12,13 @@ import java.util.List;
  * batch calls take a list. Through ClearListener and Reloadable it also carries their callbacks.
  */
 public interface FileSelectionCallback extends ClearListener, Reloadable {
-    void clearSelection();
+    void selectAll();
 
-    void compressFiles(List<FileInfo> list);
+    void copyOrMove(List<FileInfo> list);
 
-    void copyFiles(List<FileInfo> list);
+    void restoreFiles(List<FileInfo> list);
 
-    void deleteFiles(List<FileInfo> list);
+    void shareFiles(List<FileInfo> list);
 
     boolean isFileSelected(FileInfo fileInfo);
 
@@ -26,41 +26,41 @@ public interface FileSelectionCallback extends ClearListener, Reloadable {
 
     boolean isSelectionMode();
 
-    void moveFiles(List<FileInfo> list);
+    void removeFavorites(List<FileInfo> list);
 
-    void onFileCompress(FileInfo fileInfo);
+    void toggleFileSelection(FileInfo fileInfo);
 
-    void onFileCopy(FileInfo fileInfo);
+    void extractArchive(FileInfo fileInfo);
 
-    void onFileDetails(FileInfo fileInfo);
+    void rename(FileInfo fileInfo);
 
-    void onFileMove(FileInfo fileInfo);
+    void openWithApp(FileInfo fileInfo);
 
-    void onFileOpen(FileInfo fileInfo);
+    void addBookmark(FileInfo fileInfo);
 
-    void onFileOpenWith(FileInfo fileInfo);
+    void setAsWallpaper(FileInfo fileInfo);
 
-    void onFileRename(FileInfo fileInfo);
+    void setAsRingtone(FileInfo fileInfo);
 
     void onFileSelected(FileInfo fileInfo);
 
-    void onFileShare(FileInfo fileInfo);
+    void openParentFolder(FileInfo fileInfo);
 
-    void onItemClick2(View view, FileInfo fileInfo);
+    void openItem(View view, FileInfo fileInfo);
 
-    void onItemViewClick(View v);
+    void onSortClick(View v);
 
-    void onSelectAll();
+    void deselectAll();
 
-    void onSelectionChanged();
+    void openSettings();
 
-    void openFiles(List<FileInfo> list);
+    void performActionOnFiles(List<FileInfo> list);
 
-    void restoreFiles(List<FileInfo> list);
+    void copyToClipboard(List<FileInfo> list);
 
-    void selectFiles(List<FileInfo> list);
+    void pasteFiles(List<FileInfo> list);
 
-    void shareFiles(List<FileInfo> list);
+    void moveFiles(List<FileInfo> list);
 
-    void showFileDetails(List<FileInfo> list);
+    void compressFiles(List<FileInfo> list);
 }

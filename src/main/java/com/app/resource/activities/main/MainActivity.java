@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (fileInfo.getType().equals("favorite_pick")) {
             showFragment(new FavoritePickerFragment(), true, fileInfo.getName());
         } else if (this.currentFragment != null) {
-            this.currentFragment.openPath(fileInfo);
+            this.currentFragment.openFolder(fileInfo);
         } else {
             BaseFileFragment fileFragment = new BaseFileFragment();
             fileFragment.openFolder(fileInfo);
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!this.locked) {
             updateToolbarState(false);
             if (this.currentFragment != null) {
-                if (!this.currentFragment.canGoBack()) {
+                if (!this.currentFragment.handleBack()) {
                     // For a screen the activity was started into, once the browser declines the
                     // press the flags are cleared, KEY_APP_IS_UNLOCKED is passed with true, and
                     // the activity finishes.

@@ -74,7 +74,7 @@ public abstract class MusicServiceActivity extends LBaseSupportActivity {
 
     }
 
-    private static final class ServiceStateReceiver extends BroadcastReceiver {
+    private static abstract class ServiceStateReceiver extends BroadcastReceiver {
 
     }
 }

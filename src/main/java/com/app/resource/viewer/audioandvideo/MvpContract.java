@@ -7,9 +7,10 @@ package com.app.resource.viewer.audioandvideo;
 public interface MvpContract {
 
     /**
-     * Marks a view interface that a BasePresenter can drive.
+     * A view interface that a BasePresenter can drive; it closes its open popup on request.
      */
     interface MvpView {
+        void dismissPopup();
     }
 
     abstract class BasePresenter<V extends MvpView> {

@@ -257,6 +257,13 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
         }
     }
 
+    /**
+     * The pages show the song's own info and follow the song themselves; this screen has none.
+     */
+    @Override
+    public void refreshSongInfo() {
+    }
+
     @Override
     public boolean isFullScreen() {
         return PlayerRemote.getDisplayMode() == PlayBackService.DisplayMode.FULLSCREEN;

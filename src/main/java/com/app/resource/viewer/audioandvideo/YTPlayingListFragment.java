@@ -47,7 +47,7 @@ public class YTPlayingListFragment extends BaseListVideoFragment<YTPlayingListIt
         if (!PlaybackManager.getQueueItems().isEmpty()) {
             playingFiles.clear();
             playingFiles.addAll(PlaybackManager
-                    .getPlayingQueue().getFiles());
+                    .getPlayingQueue().getItems());
             if (adapter == null) {
                 // Ignores taps whose position falls outside the copied list, such as a stale row
                 // after the queue shrank.

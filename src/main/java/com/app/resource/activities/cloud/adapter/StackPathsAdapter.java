@@ -22,10 +22,10 @@ import java.util.List;
  */
 public class StackPathsAdapter extends RecyclerView.Adapter<StackPathsAdapter.PathViewHolder> {
 
-    private List<FileInfo> paths;
+    private List<? extends FileInfo> paths;
     DialogInterface.OnClickListener clickListener;
 
-    public StackPathsAdapter(List<FileInfo> paths, DialogInterface.OnClickListener clickListener) {
+    public StackPathsAdapter(List<? extends FileInfo> paths, DialogInterface.OnClickListener clickListener) {
         this.paths = paths;
         this.clickListener = clickListener;
 

@@ -133,7 +133,7 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
         public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.more_selected:
-                    moreOptionsPopup.show(getActivity().findViewById(R.id.more_selected), null, fileAdapter.getSelectedFiles());
+                    moreOptionsPopup.showForFiles(getActivity().findViewById(R.id.more_selected), null, fileAdapter.getSelectedFiles());
                     return true;
                 case R.id.delete_selected:
                     onDelete(fileAdapter.getSelectedFiles());
@@ -241,7 +241,7 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
                     //check fileName
                     boolean isExist = false;
                     for (int i = 0; i < fileAdapter.getItemCount(); i++) {
-                        FileInfo fileInfo = fileAdapter.getItem(i);
+                        FileInfo fileInfo = fileAdapter.getFileAt(i);
                         if (fileInfo.isDirectory) {
                             continue;
                         }
@@ -420,13 +420,13 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
 
     @Override
     public void onItemClick(View v, int position) {
-        FileInfo fileInfo = fileAdapter.getItem(position);
+        FileInfo fileInfo = fileAdapter.getFileAt(position);
         if (fileInfo != null && fileInfo instanceof FileCloudInfo) {
             switch (v.getId()) {
                 // The overflow icon opens the menu for just this item. A tap anywhere else on the
                 // row opens the item.
                 case R.id.item_more_option:
-                    moreOptionsPopup.show(v, null, Arrays.asList(fileInfo));
+                    moreOptionsPopup.showForFiles(v, null, Arrays.asList(fileInfo));
                     break;
                 default:
                     onOpen(fileInfo);
@@ -554,7 +554,7 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
 
         // Recreated on every view creation, so the breadcrumb starts at the root each time.
         pathStack = new Stack<>();
-        pathsAdapter = new StackPathsAdapter((List) pathStack, (dialog, which) -> {
+        pathsAdapter = new StackPathsAdapter(pathStack, (dialog, which) -> {
             prepareAction();
             navigateToPathIndex(which);
         });
@@ -657,9 +657,9 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
     void openLocalFile(String itemID, File file) {
         // Only text files ending in ".txt" open in the editor. Other text types fall through to
         // the checks below.
-        if (FileUtils2.isTextFile(file.getName()) && file.getName().endsWith(".txt")) {
+        if (FileUtils2.isDocumentFile(file.getName()) && file.getName().endsWith(".txt")) {
             openExistingFileEditor(itemID, file);
-        } else if (FileUtils2.shouldOpenInFileManager(file.getName())) {
+        } else if (FileUtils2.isArchiveFile(file.getName())) {
             Intent intent = new Intent(getActivity(), MainActivity.class);
             intent.setAction("ACTION_OPEN_FILE");
             // The file manager receives the containing folder, not the file itself.
@@ -667,7 +667,7 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
             ((BaseActivity) getActivity()).startActivityUnlocked(intent);
         } else {
             FileInfo info = new FileInfo(file.getPath(), file.getName());
-            FileUtils2.openFiles(getContext(), "file", Arrays.asList(info), 0, false);
+            FileUtils2.openFile(getContext(), "file", Arrays.asList(info), 0, false);
         }
     }
 

@@ -273,7 +273,7 @@ public class CloudBoxFragment extends BaseCloudFragment implements OnItemClickLi
     }
 
     @Override
-    public void onModeChanged(boolean enabled) {
+    public void setGridMode(boolean enabled) {
         setupAdapter();
     }
 

@@ -239,7 +239,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment {
     public void dismissActionMode() {
         super.dismissActionMode();
         if (fileAdapter != null) {
-            fileAdapter.b(toFileInfoList());
+            fileAdapter.updateFiles(toFileInfoList());
         }
     }
 
@@ -313,9 +313,9 @@ public class CloudDropBoxFragment extends BaseCloudFragment {
         swipeRefreshCloudDropBox.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Reloads only when there is no adapter or fileAdapter.j() is false. The refresh
+                // Reloads only when there is no adapter or fileAdapter.isSelectionMode() is false. The refresh
                 // spinner is cleared right away in every case.
-                if (dropboxManager != null && (fileAdapter == null || !fileAdapter.j())) {
+                if (dropboxManager != null && (fileAdapter == null || !fileAdapter.isSelectionMode())) {
                     dropboxManager.loadFolder(getCurrentFolderId(), false);
                 }
                 swipeRefreshCloudDropBox.setRefreshing(false);
@@ -345,9 +345,9 @@ public class CloudDropBoxFragment extends BaseCloudFragment {
         // A new adapter is built each time, so the selection listener below has to be set on it
         // again.
         fileAdapter = new CloudFileAdapter(getActivity(), toFileInfoList(), this);
-        fileAdapter.b(isGridViewEnabled());
-        fileAdapter.a((String) null);
-        fileAdapter.a(true);
+        fileAdapter.setGridMode(isGridViewEnabled());
+        fileAdapter.setFileType((String) null);
+        fileAdapter.setLongClickEnabled(true);
 
         ((CloudFileAdapter) fileAdapter).setSelectionListener(selectionListener);
         recyclerView.setAdapter(fileAdapter);
@@ -412,7 +412,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment {
                 layoutManager = new LinearLayoutManager(getContext());
             }
             recyclerView.setLayoutManager(layoutManager);
-            fileAdapter.b(toFileInfoList());
+            fileAdapter.updateFiles(toFileInfoList());
             fileAdapter.notifyDataSetChanged();
         }
 
@@ -442,7 +442,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment {
             }
             recyclerView.setLayoutManager(layoutManager);
 
-            fileAdapter.b(isGridMode);
+            fileAdapter.setGridMode(isGridMode);
             // Setting the adapter again makes items bind again for the new layout and mode.
             recyclerView.setAdapter(fileAdapter);
         }
@@ -640,7 +640,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment {
     }
 
     @Override
-    public void onDelete(FileInfo fileInfo, List<String> selectedItemPaths) {
+    public void moveFiles(FileInfo fileInfo, List<String> selectedItemPaths) {
         // The "root" placeholder folder maps to the Dropbox root path
         if ("root".equals(fileInfo.getPath())) {
             dropboxManager.uploadFiles(rootPath, selectedItemPaths);
@@ -651,8 +651,8 @@ public class CloudDropBoxFragment extends BaseCloudFragment {
     }
 
     @Override
-    public void moveFiles(List<FileInfo> items, FileInfo folder) {
-        super.moveFiles(items, folder);
+    public void copyFiles(List<FileInfo> items, FileInfo folder) {
+        super.copyFiles(items, folder);
 
         ArrayList<String> pathToCopy = new ArrayList<>();
         for (FileInfo info : items) {

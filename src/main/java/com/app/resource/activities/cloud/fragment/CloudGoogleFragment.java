@@ -215,7 +215,7 @@ public class CloudGoogleFragment extends BaseCloudFragment {
     }
 
     @Override
-    public void open(FileInfo fileInfo) {
+    public void onOpen(FileInfo fileInfo) {
         if (fileInfo.isDirectory) {
             openFolder(findFile((FileCloudInfo) fileInfo));
         } else {
@@ -229,24 +229,24 @@ public class CloudGoogleFragment extends BaseCloudFragment {
     }
 
     @Override
-    public void onMove(List<FileInfo> files) {
-        // With no connection the picker is never shown. Request codes 1011 (move) and 1012 (copy)
+    public void onMoveTo(List<FileInfo> files) {
+        // With no connection the picker is never shown. Request codes 1012 (move) and 1011 (copy)
         // let the target fragment tell the two results apart.
         if (MyUtils.noInternet()) return;
         FolderPickerDialog dialog = FolderPickerDialog.newInstance(
                 "GOOGLE_DRIVE", "GOOGLE_DRIVE",
                 files, presenter);
-        dialog.setTargetFragment(this, 1011);
+        dialog.setTargetFragment(this, 1012);
         dialog.show(getActivity().getSupportFragmentManager(), null);
     }
 
     @Override
-    public void onCopy(List<FileInfo> files) {
+    public void onCopyTo(List<FileInfo> files) {
         if (MyUtils.noInternet()) return;
         FolderPickerDialog dialog = FolderPickerDialog.newInstance(
                 "GOOGLE_DRIVE", "GOOGLE_DRIVE",
                 files, presenter);
-        dialog.setTargetFragment(this, 1012);
+        dialog.setTargetFragment(this, 1011);
         dialog.show(getActivity().getSupportFragmentManager(), null);
     }
 
@@ -288,7 +288,7 @@ public class CloudGoogleFragment extends BaseCloudFragment {
     }
 
     @Override
-    void onNameInput(String newName) {
+    void createFolder(String newName) {
         presenter.renameItem(getCurrentFolderId(), newName);
     }
 
@@ -360,7 +360,7 @@ public class CloudGoogleFragment extends BaseCloudFragment {
     }
 
     @Override
-    public void cancelOperation() {
+    public void onInternetLost() {
         if (presenter != null) {
             presenter.cancelTask();
         }

@@ -351,8 +351,8 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnItemCl
         }
         FolderPickerDialog dialog = FolderPickerDialog.newInstance("ONE_DRIVE",
                 "ONE_DRIVE", files, presenter);
-        // Request code 1011 marks a move result and 1012 a copy result for this target fragment.
-        dialog.setTargetFragment(this, 1011);
+        // Request code 1012 marks a move result and 1011 a copy result for this target fragment.
+        dialog.setTargetFragment(this, 1012);
         dialog.show(getActivity().getSupportFragmentManager(), null);
     }
 
@@ -363,7 +363,7 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnItemCl
         }
         FolderPickerDialog dialog = FolderPickerDialog.newInstance("ONE_DRIVE",
                 "ONE_DRIVE", files, presenter);
-        dialog.setTargetFragment(this, 1012);
+        dialog.setTargetFragment(this, 1011);
         dialog.show(getActivity().getSupportFragmentManager(), null);
     }
 
@@ -478,7 +478,7 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnItemCl
     }
 
     @Override
-    public void uploadFiles(FileInfo dest, List<String> filePaths) {
+    public void moveFiles(FileInfo dest, List<String> filePaths) {
         presenter.uploadFiles(((FileCloudInfo) dest).id, filePaths);
     }
 

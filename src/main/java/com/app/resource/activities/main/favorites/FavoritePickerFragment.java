@@ -50,7 +50,7 @@ public class FavoritePickerFragment extends LBaseFragment implements FileListVie
     }
 
     @Override
-    public void showEmpty(String error) {
+    public void showMessage(String error) {
         // Hides the list and progress bar so only the empty view with the given text shows.
         recyclerView.setVisibility(View.INVISIBLE);
         loadingBar.setVisibility(View.INVISIBLE);
@@ -82,13 +82,13 @@ public class FavoritePickerFragment extends LBaseFragment implements FileListVie
         }
 
         String currentTab = presenter.getCurrentType();
-        // The adapter starts with whatever the navigator already holds. showFileList replaces it
+        // The adapter starts with whatever the navigator already holds. showEntries replaces it
         // once navigation loads.
         adapter = new FavoriteFileAdapter(getContext(),presenter.getCurrentFiles(), this);
         // Picker mode has no multi-select and no editing, only favorite toggling.
-        adapter.setSelectMode(false);
-        adapter.setCurrentType(currentTab);
-        adapter.setEditable(false);
+        adapter.setSelectionMode(false);
+        adapter.setFileType(currentTab);
+        adapter.setLongClickEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
@@ -98,24 +98,24 @@ public class FavoritePickerFragment extends LBaseFragment implements FileListVie
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBack() {
         // Passes on the navigator's result, so back only leaves the screen when there is no folder
         // level to go up.
         return presenter.navigateBack();
     }
 
     @Override
-    public void showFileList(List<FileInfo> files) {
+    public void showEntries(List<FileInfo> files) {
 
         recyclerView.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.INVISIBLE);
         emptyView.setVisibility(View.INVISIBLE);
 
-        adapter.updateFiles(files, presenter.getCurrentType());
+        adapter.setFiles(files, presenter.getCurrentType());
     }
 
     @Override
-    public void showLoading() {
+    public void showProgress() {
 
         recyclerView.setVisibility(View.INVISIBLE);
         loadingBar.setVisibility(View.VISIBLE);
@@ -123,11 +123,11 @@ public class FavoritePickerFragment extends LBaseFragment implements FileListVie
     }
 
     @Override
-    public void showFiles(List<FileInfo> fileInfos) {
+    public void addFiles(List<FileInfo> fileInfos) {
     }
 
     @Override
-    public void setTitle(String name) {
+    public void onPathChanged(String name) {
     }
 
     @Override
@@ -149,7 +149,7 @@ public class FavoritePickerFragment extends LBaseFragment implements FileListVie
         if (view.getId() == R.id.item_more_option) {
             adapter.toggleFavorite(position);
         } else {
-            FileInfo file = adapter.getItem(position);
+            FileInfo file = adapter.getFileAt(position);
             // Gives the entry the same type as the picker root before navigating.
             file.setType("favorite_pick");
             // Only folders navigate. A tap on a plain file does nothing beyond the type change.

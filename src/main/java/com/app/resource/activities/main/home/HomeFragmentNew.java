@@ -229,9 +229,9 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
             String path = fileInfo.getPath();
 
             if (FileUtils2.isArchiveFile(path)) {
-                // Archives are not opened directly; they go through onFileCopy, which shows the
+                // Archives are not opened directly; they go through extractArchive, which shows the
                 // extract dialog.
-                onFileCopy(fileInfo); // archive opening only
+                extractArchive(fileInfo); // archive opening only
             } else {
                 List<FileInfo> filesList = homePresenter.getInternalFiles();
                 // indexOf relies on FileInfo.equals. It gives -1 when the file is not in the
@@ -331,19 +331,19 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
     }
 
     @Override
-    public void onFileRename(FileInfo entry) {
+    public void setAsRingtone(FileInfo entry) {
         // Nothing happens when canRename refuses the path.
         if (RenameHelper.canRename(mainActivity, entry.getPath()))
             RenameHelper.rename(mainActivity, entry.getPath(), fileActions);
     }
 
     @Override
-    public void onFileMove(FileInfo entry) {
+    public void openWithApp(FileInfo entry) {
         FileUtils2.openFileWithApp(new File(entry.getPath()), mainActivity, true);
     }
 
     @Override
-    public void onFileOpen(FileInfo entry) {
+    public void addBookmark(FileInfo entry) {
         FileBookMark fileBookMark = new FileBookMark();
         fileBookMark.setName(entry.getName());
         fileBookMark.setPathFile(entry.getPath());
@@ -363,14 +363,14 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
     }
 
     @Override
-    public void onFileDetails(FileInfo entry) {
+    public void rename(FileInfo entry) {
         // A null entry is ignored.
         if (entry != null)
             fileActions.showRenameDialog(mainActivity, entry.getPath());
     }
 
     @Override
-    public void onFileShare(FileInfo entry) {
+    public void openParentFolder(FileInfo entry) {
         try {
             File file = new File(entry.getPath());
 
@@ -388,7 +388,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
     }
 
     @Override
-    public void onFileCopy(FileInfo entry) {
+    public void extractArchive(FileInfo entry) {
         fileActions.showExtractDialog(mainActivity, entry.getPath());
     }
 
@@ -409,23 +409,23 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
     }
 
     @Override
-    public void compressFiles(List<FileInfo> files) {
+    public void copyOrMove(List<FileInfo> files) {
         fileActions.showCopyMoveDialog(mainActivity, files, false, "file");
     }
 
     @Override
-    public void moveFiles(List<FileInfo> files) {
+    public void removeFavorites(List<FileInfo> files) {
         // Removing bookmarks changes the favorite count, so the categories reload.
         fileRepository.removeBookMarks(files);
         reloadHomeData();
     }
 
     @Override
-    public void selectFiles(List<FileInfo> files) {
+    public void pasteFiles(List<FileInfo> files) {
     }
 
     @Override
-    public void deleteFiles(List<FileInfo> files) {
+    public void shareFiles(List<FileInfo> files) {
         ArrayList<String> pathList = new ArrayList<>();
         for (FileInfo fileInfo : files) {
             pathList.add(fileInfo.getPath());
@@ -435,17 +435,17 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
     }
 
     @Override
-    public void shareFiles(List<FileInfo> files) {
+    public void moveFiles(List<FileInfo> files) {
         fileActions.showCopyMoveDialog(mainActivity, files, true, "file");
     }
 
     @Override
-    public void restoreFiles(List<FileInfo> files) {
+    public void copyToClipboard(List<FileInfo> files) {
         ClipboardHelper.copyFilesToClipboard(mainActivity, files, null);
     }
 
     @Override
-    public void openFiles(List<FileInfo> files) {
+    public void performActionOnFiles(List<FileInfo> files) {
         fileActions.showDeleteWithRecycleBin(mainActivity, files, "file");
     }
 
@@ -455,12 +455,12 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
     }
 
     @Override
-    public void clearSelection() {
+    public void selectAll() {
 
     }
 
     @Override
-    public void onItemViewClick(View view) {
+    public void onSortClick(View view) {
 
     }
 
@@ -513,7 +513,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    public void onFileOpenWith(FileInfo fileInfo) {
+    public void setAsWallpaper(FileInfo fileInfo) {
         // setWallpaper runs off the main thread. The thread pool executor keeps it from queueing
         // behind other serial AsyncTasks, and the result is handled on the main thread.
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
@@ -554,7 +554,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
     }
 
     @Override
-    public void onItemClick2(View view, FileInfo fileInfo) {
+    public void openItem(View view, FileInfo fileInfo) {
         String path = fileInfo.getPath();
 
         // Entries with a null or empty path are ignored.
@@ -677,13 +677,13 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void openSettings() {
         SPUtils.getInstance().put("KEY_APP_IS_UNLOCKED", true);
         mainActivity.startActivity(new Intent(mainActivity, SettingActivity.class));
     }
 
     @Override
-    public void copyFiles(List<FileInfo> files) {
+    public void restoreFiles(List<FileInfo> files) {
 
     }
 
@@ -693,7 +693,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
     }
 
     @Override
-    public void showFileDetails(List<FileInfo> files) {
+    public void compressFiles(List<FileInfo> files) {
 
     }
 
@@ -703,12 +703,12 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
     }
 
     @Override
-    public void onSelectAll() {
+    public void deselectAll() {
 
     }
 
     @Override
-    public void onFileCompress(FileInfo entry) {
+    public void toggleFileSelection(FileInfo entry) {
 
     }
 

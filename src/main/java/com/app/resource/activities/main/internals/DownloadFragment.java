@@ -15,7 +15,7 @@ import com.topdev.filemanager.R;
 /**
  * Download list screen; ButterKnife fills these fields through DownloadFragment_ViewBinding.
  */
-public class DownloadFragment extends BaseFragment implements OnItemClickListener {
+public abstract class DownloadFragment extends BaseFragment implements OnItemClickListener {
 
 
     /**

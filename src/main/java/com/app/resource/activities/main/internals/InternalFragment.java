@@ -16,7 +16,7 @@ import com.topdev.filemanager.R;
  * Internal storage list screen; ButterKnife fills these fields through
  * InternalFragment_ViewBinding.
  */
-public class InternalFragment extends BaseFragment implements OnItemClickListener {
+public abstract class InternalFragment extends BaseFragment implements OnItemClickListener {
 
     /**
      * Fields stay package-private so the generated binding class can assign them directly.

@@ -15,7 +15,7 @@ import com.topdev.filemanager.R;
 /**
  * SD card list screen; the fab is bound as a field only, with no click binding.
  */
-public class SdcardFragment extends BaseFragment implements OnItemClickListener, View.OnClickListener {
+public abstract class SdcardFragment extends BaseFragment implements OnItemClickListener, View.OnClickListener {
 
     /**
      * Fields stay package-private so SdcardFragment_ViewBinding can assign them.

@@ -66,12 +66,12 @@ public class SetupPatternFragment extends LBaseFragment implements OnPasswordLis
     }
 
     @Override
-    public void clearState() {
+    public void onPasswordCleared() {
         mTvState.setText("");
     }
 
     @Override
-    public void onPatternEntered(String pattern) {
+    public void onPasswordEntered(String pattern) {
         presenter.onPatternEntered(pattern);
     }
 
@@ -137,7 +137,7 @@ public class SetupPatternFragment extends LBaseFragment implements OnPasswordLis
     }
 
     @Override
-    public void onStepChanged(int step) {
+    public void onPasswordLengthChanged(int step) {
 
     }
 }
