@@ -27,7 +27,7 @@ done
 # utilcodex's BusUtils only works after its Gradle plugin rewrites the build; stubs/ has a stand-in.
 rm -f $T/classes/com/blankj/utilcode/util/BusUtils*.class
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res $RES \
+  -M src/main/AndroidManifest.xml -S src/main/res $RES -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "${PKGS#:}:com.google.android.utils" \
   -J $T/generated-sources/r -F $T/resources.ap_

@@ -1,7 +1,6 @@
 package com.topdev.filemanager;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,11 +11,8 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: launches the manifest's LAUNCHER activity the way Android does, lets the main looper run,
@@ -27,12 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+        Activity activity = AndroidHost.launch().get();
         View root = activity.getWindow().getDecorView();
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

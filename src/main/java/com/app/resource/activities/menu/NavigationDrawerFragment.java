@@ -215,6 +215,7 @@ public class NavigationDrawerFragment extends LBaseFragment implements CompoundB
 
     public void setupSettingsViews() {
         tvVersionSettings.setText(AppInfo.getAppVersionText(getContext()));
+        ((View) tvEmailSettings.getParent()).setOnClickListener(this::onClick);
         //init views
         textSetPassword.setSelected(true);
 
