@@ -784,7 +784,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
         mainActivity.setCurrentFragment(this);
         try {
             storageService.register();
-            mainActivity.registerReceiver(refreshReceiver, new IntentFilter("REFRESH_DATA_FRAGMENT"));
+            mainActivity.registerReceiver(refreshReceiver, new IntentFilter("REFRESH_DATA_FRAGMENT"), Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception ex) {
         }
     }

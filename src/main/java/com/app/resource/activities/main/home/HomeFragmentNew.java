@@ -790,7 +790,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
             // Registered in onResume and unregistered in onPause, so refresh broadcasts arrive
             // only while the fragment is resumed. Failures are swallowed, e.g. unregistering a
             // receiver that was never registered.
-            mainActivity.registerReceiver(refreshReceiver, new IntentFilter("REFRESH_DATA_FRAGMENT"));
+            mainActivity.registerReceiver(refreshReceiver, new IntentFilter("REFRESH_DATA_FRAGMENT"), Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception ignored) {
         }
     }
