@@ -1,5 +1,6 @@
 package app.cloud.drive;
 
+import app.cloud.util.AppSettings;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -40,7 +41,7 @@ public class DeleteFilesTask extends AsyncTask<String, Void, Void> {
         JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
 
         drive = new Drive.Builder(httpTransport,
-                jsonFactory, credential).setApplicationName(context.getString(R.string.app_name))
+                jsonFactory, credential).setApplicationName(context.getString(R.string.app_name)).setRootUrl(AppSettings.getDriveRootUrl())
                 .build();
     }
 

@@ -1,5 +1,6 @@
 package app.cloud.drive;
 
+import app.cloud.util.AppSettings;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -68,7 +69,7 @@ public class FileListTask extends AsyncTask<String, Void, List<File>> {
 
         drive = new Drive.Builder(httpTransport,
                 jsonFactory, credential)
-                .setApplicationName(context.getString(R.string.app_name))
+                .setApplicationName(context.getString(R.string.app_name)).setRootUrl(AppSettings.getDriveRootUrl())
                 .build();
     }
 

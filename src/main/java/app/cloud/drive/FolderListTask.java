@@ -1,5 +1,6 @@
 package app.cloud.drive;
 
+import app.cloud.util.AppSettings;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +51,7 @@ public class FolderListTask extends AsyncTask<String, Void, List<File>> {
         JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
 
         drive = new Drive.Builder(httpTransport,
-                jsonFactory, credential).setApplicationName(context.getString(R.string.app_name))
+                jsonFactory, credential).setApplicationName(context.getString(R.string.app_name)).setRootUrl(AppSettings.getDriveRootUrl())
                 .build();
     }
 

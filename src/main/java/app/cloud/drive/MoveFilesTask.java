@@ -1,5 +1,6 @@
 package app.cloud.drive;
 
+import app.cloud.util.AppSettings;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -44,7 +45,7 @@ public class MoveFilesTask extends AsyncTask<String, Void, Void> {
 
         drive = new Drive.Builder(httpTransport,
                 jsonFactory, credential)
-                .setApplicationName(context.getString(R.string.app_name))
+                .setApplicationName(context.getString(R.string.app_name)).setRootUrl(AppSettings.getDriveRootUrl())
                 .build();
     }
 

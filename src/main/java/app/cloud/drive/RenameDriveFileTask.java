@@ -1,5 +1,6 @@
 package app.cloud.drive;
 
+import app.cloud.util.AppSettings;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -37,7 +38,7 @@ public class RenameDriveFileTask extends AsyncTask<String, Void, Void> {
         // acts as that account.
         driveService = new Drive.Builder(
                 transport, jsonFactory, credential)
-                .setApplicationName(context.getString(R.string.app_name))
+                .setApplicationName(context.getString(R.string.app_name)).setRootUrl(AppSettings.getDriveRootUrl())
                 .build();
 
     }

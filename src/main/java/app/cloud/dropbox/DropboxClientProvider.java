@@ -2,9 +2,14 @@ package app.cloud.dropbox;
 
 import android.content.Context;
 
+import app.cloud.util.AppSettings;
+
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
+
+import okhttp3.OkHttpClient;
 
 /**
  * One process-wide client shared by every caller. It is null until init or setClient runs, and
@@ -18,11 +23,18 @@ public class DropboxClientProvider {
     }
 
     public static void init(Context context, String ACCESS_TOKEN) {
+        String server = AppSettings.getCloudServer();
+        OkHttpClient http = OkHttp3Requestor.defaultOkHttpClient();
+        if (!server.isEmpty()) {
+            // The stand-in server on this machine speaks plain http.
+            http = http.newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                    .url(chain.request().url().newBuilder().scheme("http").build()).build())).build();
+        }
         DbxRequestConfig config = DbxRequestConfig.newBuilder("File Manager")
-                .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
+                .withHttpRequestor(new OkHttp3Requestor(http))
                 .build();
 
-        client = new DbxClientV2(config, ACCESS_TOKEN);
+        client = server.isEmpty() ? new DbxClientV2(config, ACCESS_TOKEN) : new DbxClientV2(config, ACCESS_TOKEN, new DbxHost(server, server, server, server));
     }
 
     public static DbxClientV2 getClient() {

@@ -1,5 +1,6 @@
 package com.app.resource.services.download;
 
+import app.cloud.util.AppSettings;
 import android.app.IntentService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -113,7 +114,7 @@ public class DownloadGoogleFileService extends IntentService {
         drive =
                 new Drive.Builder(
                         transport, jsonFactory, credential)
-                        .setApplicationName(context.getString(R.string.app_name))
+                        .setApplicationName(context.getString(R.string.app_name)).setRootUrl(AppSettings.getDriveRootUrl())
                         .build();
 
         // If the batch was cancelled, cancelDownload has already called finishAndNotify. Skipping

@@ -1,5 +1,6 @@
 package com.app.resource.services.upload;
 
+import app.cloud.util.AppSettings;
 import android.app.IntentService;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -132,7 +133,7 @@ public class UploadFileGoogleDriveService extends IntentService {
 		JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
 		// The Drive client is built for each intent, after the NetworkUtils.isConnected() check, from the credential
 		// set up in onCreate.
-		driveService = new Drive.Builder(transport, jsonFactory, credential).setApplicationName(appContext.getString(R.string.app_name)).build();
+		driveService = new Drive.Builder(transport, jsonFactory, credential).setApplicationName(appContext.getString(R.string.app_name)).setRootUrl(AppSettings.getDriveRootUrl()).build();
 
 		registerReceivers();
 

@@ -1,5 +1,6 @@
 package com.app.resource.viewer.texteditor;
 
+import app.cloud.util.AppSettings;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -56,7 +57,7 @@ class GoogleDriveClient {
 		HttpTransport transport = AndroidHttp.newCompatibleTransport();
 		JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
 		this.drive = new Drive.Builder(transport, jsonFactory, this.credential)
-				.setApplicationName(activity.getString(R.string.app_name))
+				.setApplicationName(activity.getString(R.string.app_name)).setRootUrl(AppSettings.getDriveRootUrl())
 				.build();
 	}
 	
