@@ -1,6 +1,8 @@
 package com.app.resource.passcode.forgot.presenter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 
 import java.security.SecureRandom;
 import java.util.Locale;
@@ -14,9 +16,11 @@ import com.topdev.filemanager.R;
 
 public class ResetPasswordPresenter extends CallbackHolder<ResetPasswordView> {
     VerifyCodeStore verifyCodeStore;
+    private Context context;
 
     public ResetPasswordPresenter(Context context) {
         super("");
+        this.context = context;
         verifyCodeStore = new VerifyCodeStore(context);
     }
 
@@ -42,7 +46,22 @@ public class ResetPasswordPresenter extends CallbackHolder<ResetPasswordView> {
             } else {
                 String code = generateCode();
                 verifyCodeStore.saveVerifyCode(code);
+                sendCodeEmail(mail, code);
             }
+        }
+    }
+
+    // Hands the code to the user's mail app, addressed to the recovery e-mail
+    private void sendCodeEmail(String mail, String code) {
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.setType("text/email");
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mail});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.enter_reset_code) + ": " + code);
+        try {
+            context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.abc_sending_email)));
+        } catch (ActivityNotFoundException ex) {
+            ToastUtils.showShort(R.string.abc_no_email_client_installed);
         }
     }
 
