@@ -101,11 +101,11 @@ public class PasscodeView extends View {
     }
 
     /**
-     * Wipes the digits and puts the maximum length back to its default.
+     * Wipes the digits. The maximum length stays: setup clears the pad after each entry and keeps
+     * the confirmation limited to the first entry's length.
      */
     public void clear() {
         clearInput();
-        maxLength = DEFAULT_MAX_LENGTH;
     }
 
     /**
