@@ -3,9 +3,14 @@ package com.app.resource.activities.setting;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+
+import app.cloud.util.AppSettings;
 
 import com.app.resource.activities.base.BaseActivity;
 import com.app.resource.observer.ObserverService;
@@ -13,8 +18,8 @@ import com.blankj.utilcode.util.SPUtils;
 import com.topdev.filemanager.R;
 
 /**
- * Settings screen: one switch per preference that the code reads and that no other screen sets.
- * Each switch shows and writes the key in SPUtils' default store with the default its readers use.
+ * Settings screen: one row per preference that the code reads and that no other screen sets.
+ * Each row shows and writes the key in SPUtils' default store with the default its readers use.
  */
 public class SettingActivity extends BaseActivity {
 
@@ -68,6 +73,23 @@ public class SettingActivity extends BaseActivity {
         swShowHidden.setChecked(SPUtils.getInstance().getBoolean("show_hidden_files", false));
         swShowHidden.setOnCheckedChangeListener((buttonView, isChecked) ->
                 SPUtils.getInstance().put("show_hidden_files", isChecked));
+
+        // Read by AppSettings.getDownloadPath, where cloud downloads are saved.
+        TextView tvDownloadPath = findViewById(R.id.tv_cloud_download_path);
+        tvDownloadPath.setText(AppSettings.getDownloadPath(this));
+        findViewById(R.id.ll_cloud_download_path).setOnClickListener(v -> {
+            EditText input = new EditText(this);
+            input.setText(AppSettings.getDownloadPath(this));
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.pref_title_cloud_download_path)
+                    .setView(input)
+                    .setNegativeButton(R.string.cancel, null)
+                    .setPositiveButton(R.string.ok, (dialog, which) -> {
+                        SPUtils.getInstance().put("cloud_download_path", input.getText().toString());
+                        tvDownloadPath.setText(AppSettings.getDownloadPath(this));
+                    })
+                    .show();
+        });
     }
 
     @Override
