@@ -741,8 +741,8 @@ public class FileOperations {
             byte[] bArr = new byte[1024];
             fileInputStream = new FileInputStream(str2);
             // Entry names join the prefix and file name with "/", e.g. a file f inside selected
-            // folder d is stored as "d/f".
-            zipOutputStream.putNextEntry(new ZipEntry(str + "/" + file.getName()));
+            // folder d is stored as "d/f"; a selected file f itself is stored as "f".
+            zipOutputStream.putNextEntry(new ZipEntry(str.isEmpty() ? file.getName() : str + "/" + file.getName()));
             while (true) {
                 int read = fileInputStream.read(bArr);
                 if (read <= 0) {
@@ -774,8 +774,10 @@ public class FileOperations {
         }
         sb = new StringBuilder();
         Log.d("FileOperations", "filename :: compress :: 2 ::  " + file.getName());
-        sb.append(str);
-        sb.append("/");
+        if (!str.isEmpty()) {
+            sb.append(str);
+            sb.append("/");
+        }
         sb.append(file.getName());
         sb.append("/");
         zipOutputStream.putNextEntry(new ZipEntry(sb.toString()));
