@@ -89,11 +89,16 @@ public class CopyFilesTask extends AsyncTask<String, Void, Void> {
             copiedFile = drive.files().copy(originFileId, copiedFile).execute();
             successCount++;
         } catch (Exception e) {
-            // Folders can't be copied directly, so copy them item by item
+            // Folders can't be copied directly, so copy them item by item, into the same parent.
+            // A file whose copy failed counts as a failure.
             try {
-                // failCount grows only if fetching the metadata itself throws. Errors inside
-                // copyFolder are swallowed, so the item still counts as a success.
-                copyFolder(drive.files().get(originFileId).execute(), targetFolderId);
+                File origin = drive.files().get(originFileId).execute();
+                if (!"application/vnd.google-apps.folder".equals(origin.getMimeType())) {
+                    failCount++;
+                    return;
+                }
+                // Errors inside copyFolder are swallowed, so the folder still counts as a success.
+                copyFolder(origin, copyTitle);
                 successCount++;
             } catch (Exception e1) {
                 failCount++;

@@ -13,6 +13,8 @@ import android.os.ResultReceiver;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import app.cloud.util.FileNotifications;
+
 import com.app.resource.models.actionfile.FileCopyMove;
 import com.app.resource.models.actionfile.FileDelete;
 import com.app.resource.models.actionfile.FileExtract;
@@ -162,6 +164,7 @@ public class ActionWithFileService extends Service {
     public void onCreate() {
         super.onCreate();
         context = this;
+        FileNotifications.createChannel(this, "Action_File", getString(R.string.app_name), getString(R.string.message_action_file));
         resultReceiver = new FileActionResultReceiver(new Handler());
     }
 

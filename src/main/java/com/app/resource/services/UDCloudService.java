@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import app.cloud.CloudTransferManager;
+import app.cloud.util.FileNotifications;
 import app.cloud.util.FileUtils2;
 import app.cache.store.CacheManager;
 
@@ -75,6 +76,7 @@ public class UDCloudService extends Service {
     public void onCreate() {
         super.onCreate();
         context = this;
+        FileNotifications.createChannel(this, "Action_File", getString(R.string.app_name), getString(R.string.message_action_file));
         CloudTransferManager.getInstance().setContext(context);
         if (downloadReceiver == null) {
             downloadReceiver = new DownloadResultReceiver(new Handler());

@@ -287,7 +287,7 @@ public class PlayBackService extends Service {
                     resetPlayer();
                     break;
                 case "com.topdev.filemanager.music.service.action.ADDQUEUE":
-                    FileInfo fileInfo = intent.getParcelableExtra("VIDEO_DATA");
+                    FileInfo fileInfo = (FileInfo) intent.getSerializableExtra("VIDEO_DATA");
                     // Duplicates are found with FileInfo equality; a duplicate shows a message and
                     // goes into neither queue.
                     if (this.queue.contains(fileInfo)) {
