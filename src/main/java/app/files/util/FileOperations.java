@@ -600,7 +600,7 @@ public class FileOperations {
                 } else if (!listFiles[i].delete()) {
                     return new OperationResult(false, context.getString(R.string.message_delete_failed));
                 } else {
-                    MediaStoreHelper.addToMediaStore(context, listFiles[i].getAbsolutePath());
+                    MediaStoreHelper.removeFromMediaStore(context, listFiles[i].getAbsolutePath());
                 }
             }
             // The Download folder at the storage root is emptied but never removed itself.

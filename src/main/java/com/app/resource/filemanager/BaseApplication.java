@@ -8,23 +8,15 @@ import app.data.BookMarkRepository;
 
 import com.google.android.utils.language.LBaseApplication;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Application of the file manager. It holds the one bookmark store, the labels of newly installed
- * apps and the storage state that the home screen reads.
+ * Application of the file manager. It holds the one bookmark store (which also keeps app labels
+ * by package) and the storage state that the home screen reads.
  */
 public class BaseApplication extends LBaseApplication {
 
     private static BaseApplication instance;
 
     private BookMarkRepository helper;
-
-    /**
-     * Label by package name, filled when a package is installed.
-     */
-    private final Map<String, String> appNameCache = new HashMap<>();
 
     /**
      * True while external storage is mounted and watching it for new files is not restricted.
@@ -55,10 +47,6 @@ public class BaseApplication extends LBaseApplication {
             helper = new BookMarkRepository(this);
         }
         return helper;
-    }
-
-    public Map<String, String> getAppNameCache() {
-        return appNameCache;
     }
 
     public void refreshStorage() {

@@ -193,7 +193,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             final String pkgName = getPackageFromIntent(intent);
             String appName = AppInfo.getAppLabel(context, pkgName);
-            BaseApplication.getInstance().getAppNameCache().put(pkgName, appName);
+            BaseApplication.getInstance().getHelper().saveAppData(pkgName, appName);
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             final String pkgName = getPackageFromIntent(intent);
             String appName = AppInfo.getAppNameFromCache(pkgName);
