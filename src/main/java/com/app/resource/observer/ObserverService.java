@@ -39,6 +39,7 @@ import app.files.util.FileOperations;
 import app.cloud.util.AppDataPermissionUtils;
 import app.cloud.util.AppInfo;
 import app.cloud.util.ApkIconLoader;
+import app.cloud.util.FileNotifications;
 import app.cloud.util.FileUtils2;
 import app.cloud.util.PermissionHelper;
 
@@ -243,7 +244,8 @@ public class ObserverService extends Service {
 		super.onCreate();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// From O on, the service runs in the foreground from creation, using notification id
-			// 3.
+			// 3, on its own channel.
+			FileNotifications.createChannel(this, "Observer", getString(R.string.app_name), getString(R.string.message_observer_description));
 			startForeground(3, createForegroundNotification());
 		}
 		startObserverIfEnabled(this);
