@@ -164,7 +164,7 @@ public class ObserverService extends Service {
 
 			TextView title = view.findViewById(R.id.dialog_title);
 			// For example, four files give the title followed by " (4)".
-			title.setText(context.getString(R.string.title_new_files) + " (" + adapter.getItemCount() + ")");
+			title.setText(context.getString(R.string.title_new_files) + " (" + newFiles.size() + ")");
 			view.findViewById(R.id.more_files).setOnClickListener(dialogClickListener);
 			view.findViewById(R.id.button_cancel).setOnClickListener(dialogClickListener);
 			view.findViewById(R.id.button_viewall).setOnClickListener(dialogClickListener);

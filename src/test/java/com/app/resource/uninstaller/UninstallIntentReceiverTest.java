@@ -80,6 +80,7 @@ public class UninstallIntentReceiverTest {
 
     @Test
     public void removedAppsFoldersAreListedAndCheckedOnesCleaned() throws Exception {
+        SPUtils.getInstance().clear();
         // As the settings screen's "clean data left by uninstalled apps" switch stores it.
         SPUtils.getInstance().put("clean_associated_app_data", true);
         File root = Environment.getExternalStorageDirectory();
@@ -128,5 +129,44 @@ public class UninstallIntentReceiverTest {
                 MediaStore.MediaColumns.DATA + " = ?", new String[]{shot.getPath()}, null)) {
             assertEquals(0, indexed.getCount());
         }
+    }
+
+    private void removed(String pkg, boolean replacing) {
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", pkg, null))
+                .putExtra(Intent.EXTRA_REPLACING, replacing));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void updatesAndStandardFoldersAreSkippedAndDontShowAgainStopsTheOffer() throws Exception {
+        SPUtils.getInstance().clear();
+        SPUtils.getInstance().put("clean_associated_app_data", true);
+        File root = Environment.getExternalStorageDirectory();
+        File data = new File(root, "Android/data/com.example.musicbox");
+        make(data, "cache.bin");
+        make(new File(root, "Music"), "a.mp3");
+        AndroidHost.launch();
+        deliverStarts();
+        int shown = ShadowDialog.getShownDialogs().size();
+
+        // The removal half of an update offers nothing.
+        removed("com.example.musicbox", true);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        // "Music" is in the package name but is a standard folder, so only the data folder is offered.
+        removed("com.example.musicbox", false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.list_file);
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((CheckBox) dialog.findViewById(R.id.cb_dont_show_again)).setChecked(true);
+        dialog.findViewById(R.id.button_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(data.exists());
+        // Both watchers are now off, so the service is told to stop altogether.
+        deliverStarts();
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+
+        removed("com.example.musicbox", false);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 }
