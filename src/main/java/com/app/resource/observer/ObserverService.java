@@ -39,6 +39,7 @@ import app.files.util.FileOperations;
 import app.cloud.util.AppDataPermissionUtils;
 import app.cloud.util.AppInfo;
 import app.cloud.util.ApkIconLoader;
+import app.cloud.util.FileNotifications;
 import app.cloud.util.FileUtils2;
 import app.cloud.util.PermissionHelper;
 
@@ -163,7 +164,7 @@ public class ObserverService extends Service {
 
 			TextView title = view.findViewById(R.id.dialog_title);
 			// For example, four files give the title followed by " (4)".
-			title.setText(context.getString(R.string.title_new_files) + " (" + adapter.getItemCount() + ")");
+			title.setText(context.getString(R.string.title_new_files) + " (" + newFiles.size() + ")");
 			view.findViewById(R.id.more_files).setOnClickListener(dialogClickListener);
 			view.findViewById(R.id.button_cancel).setOnClickListener(dialogClickListener);
 			view.findViewById(R.id.button_viewall).setOnClickListener(dialogClickListener);
@@ -243,7 +244,8 @@ public class ObserverService extends Service {
 		super.onCreate();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// From O on, the service runs in the foreground from creation, using notification id
-			// 3.
+			// 3, on its own channel.
+			FileNotifications.createChannel(this, "Observer", getString(R.string.app_name), getString(R.string.message_observer_description));
 			startForeground(3, createForegroundNotification());
 		}
 		startObserverIfEnabled(this);
