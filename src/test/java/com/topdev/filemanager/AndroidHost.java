@@ -34,10 +34,14 @@ public final class AndroidHost {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    /** A bindService of one of the app's services gets that service's own binder, as on a device. */
+    /**
+     * A bindService of one of the app's services gets that service's own binder, as on a device;
+     * an unbindService, as there, tells the connection nothing.
+     */
     @SafeVarargs
     public static void bindServices(Class<? extends Service>... types) {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         for (Class<? extends Service> type : types) {
             Intent intent = new Intent(app, type);
             Service service = Robolectric.buildService(type, intent).create().get();

@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,10 +56,10 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
      */
     private static long lastStartTime;
 
-    @BindView(R.id.ll_player_control_view)
+    @BindView(R.id.player_control_view)
     LinearLayout mPlayerControlView;
 
-    @BindView(R.id.fl_playing_player_view_container)
+    @BindView(R.id.player_control_view_containner)
     FrameLayout mPlayingPlayerViewContainer;
 
     private Context context;
@@ -84,9 +83,9 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
     private FileActionDialogs fileActions;
 
 
-    @BindView(R.id.yt_player_container)
+    @BindView(R.id.video_full_screen_containner)
     FrameLayout ytContainer;
-    @BindView(R.id.yt_player_small_container)
+    @BindView(R.id.video_normal_screen_containner)
     FrameLayout ytSmallContainer;
     private MediaFileMenu moreOptionsDialog;
 
@@ -325,8 +324,7 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
                 // The prompt appears only until the key exists. Item 0 starts checked, so
                 // confirming without touching it stores true, and finish waits until the choice is
                 // saved.
-                if (!PreferenceManager.getDefaultSharedPreferences(context)
-                        .contains("floating_media_player")) {
+                if (!SPUtils.getInstance().contains("floating_media_player")) {
                     // Ask whether to keep playing in the floating player
                     MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
                     dialogBuilder.items(new CharSequence[]{context.getString(R.string.dlg_item_keep_float_playing)});
@@ -359,7 +357,7 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
             }
     }
 
-    @OnClick(R.id.ib_music_player_delete)
+    @OnClick(R.id.ib_player_delete)
     void onDeleteCurrentSong() {
         if (PlayerRemote.getCurrentFile() != null)
             deleteSong(PlayerRemote.getCurrentFile());
@@ -457,7 +455,7 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
         }
     }
 
-    @OnClick({R.id.ib_player_background})
+    @OnClick({R.id.ib_player_setting_background})
     void onSetBackground() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.video_playlist_containner,

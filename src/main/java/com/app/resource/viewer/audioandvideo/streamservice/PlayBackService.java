@@ -263,9 +263,16 @@ public class PlayBackService extends Service {
                 case "com.topdev.filemanager.music.service.action.STOP":
                     stopPlayback();
                     break;
+                case "com.topdev.filemanager.music.service.action.PAUSE":
+                    pauseVideo();
+                    break;
                 case "com.topdev.filemanager.music.service.action.PLAY":
-                    // The position comes from the intent and defaults to 0; a position past the
-                    // end falls back to 0.
+                    // Without a position (a media button's play) the current file resumes.
+                    if (!intent.hasExtra("com.topdev.filemanagerVIDEO_POS")) {
+                        playVideo();
+                        break;
+                    }
+                    // A position past the end falls back to 0.
                     queueIndex = intent.getIntExtra("com.topdev.filemanagerVIDEO_POS", 0);
                     // An empty queue leaves the current state untouched.
                     if (queue.size() == 0)

@@ -1,0 +1,45 @@
+package com.topdev.filemanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Taps rows of the popup menus the app shows (androidx PopupMenu, which Robolectric does not track). */
+public final class PopupHost {
+
+    private PopupHost() {
+    }
+
+    /** Taps the row of the shown popup menu that holds the given item; only shown items have rows. */
+    public static void clickItem(int id) {
+        ShadowLooper.idleMainLooper();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView rows = findList(popup.getContentView());
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((MenuItem) rows.getAdapter().getItem(i)).getItemId() == id) {
+                rows.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no such row shown");
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
