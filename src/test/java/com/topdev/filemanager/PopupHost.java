@@ -2,11 +2,14 @@ package com.topdev.filemanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+
+import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -19,7 +22,7 @@ public final class PopupHost {
 
     /** Taps the row of the shown popup menu that holds the given item; only shown items have rows. */
     public static void clickItem(int id) {
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView rows = findList(popup.getContentView());
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {

@@ -26,12 +26,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.cloud.util.FileUtils2;
 
+import app.data.BookMarkRepository;
+
 import com.app.resource.activities.main.MainActivity;
+import com.app.resource.filemanager.BaseApplication;
 import com.app.resource.viewer.audioandvideo.streamservice.PlayBackService;
 import com.app.resource.viewer.audioandvideo.streamservice.PlayBackServiceTest;
 import com.blankj.utilcode.util.SPUtils;
 import com.topdev.filemanager.AndroidHost;
 import com.topdev.filemanager.MediaStoreHost;
+import com.topdev.filemanager.PopupHost;
 import com.topdev.filemanager.R;
 import com.topdev.filemanager.ServiceHost;
 
@@ -91,6 +95,7 @@ public class YTPlayerActivityTest {
             }
         }
         screens.clear();
+        ShadowChoreographer.setPaused(false);
     }
 
     /** Media files of the given length (ms) that the device's media index and player know. */
@@ -262,6 +267,31 @@ public class YTPlayerActivityTest {
         assertFalse(service.isPlayerAttached());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
+
+    @Test
+    public void moreMenuActsOnThePlayingFile() throws Exception {
+        AndroidHost.prepare();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Music");
+        File[] files = media(folder, 60_000, "a.mp3", "b.mp4");
+        YTPlayerActivity player = openPlayerFromFolder(folder, 1, 2).get();
+        BookMarkRepository marks = BaseApplication.getInstance().getHelper();
+
+        player.findViewById(R.id.ib_player_more).performClick();
+        PopupHost.clickItem(R.id.action_book_mark_item);
+        assertTrue(marks.isBookMarked(files[1].getPath()));
+
+        player.findViewById(R.id.ib_player_more).performClick();
+        PopupHost.clickItem(R.id.action_un_mark_item);
+        assertFalse(marks.isBookMarked(files[1].getPath()));
+
+        player.findViewById(R.id.ib_player_more).performClick();
+        PopupHost.clickItem(R.id.action_share_file);
+        Intent chooser = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        player.findViewById(R.id.ib_player_more).performClick();
+        PopupHost.clickItem(R.id.action_properties);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
-
-

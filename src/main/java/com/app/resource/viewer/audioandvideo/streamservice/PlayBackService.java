@@ -571,6 +571,9 @@ public class PlayBackService extends Service {
     }
 
     public void resetPlayer() {
+        // Released first: the play-state change this reports must still find the file at its
+        // index, or the player screen selects a page again and starts playing it.
+        releaseVideo();
         currentFile = null;
         // -1 marks that nothing is selected; currentFile is cleared with it.
         queueIndex = -1;
@@ -581,7 +584,6 @@ public class PlayBackService extends Service {
         // restores them.
         SPUtils.getInstance().put("com.topdev.filemanagerSETTING_PLAYER_QUEUE", repeatMode);
         SPUtils.getInstance().put("com.topdev.filemanagerSETTING_PLAYER_SHUFF", shuffleMode);
-        releaseVideo();
 
         if (this.activity != null && !this.activity.isFinishing()) {
             activity.finish();
