@@ -263,9 +263,16 @@ public class PlayBackService extends Service {
                 case "com.topdev.filemanager.music.service.action.STOP":
                     stopPlayback();
                     break;
+                case "com.topdev.filemanager.music.service.action.PAUSE":
+                    pauseVideo();
+                    break;
                 case "com.topdev.filemanager.music.service.action.PLAY":
-                    // The position comes from the intent and defaults to 0; a position past the
-                    // end falls back to 0.
+                    // Without a position (a media button's play) the current file resumes.
+                    if (!intent.hasExtra("com.topdev.filemanagerVIDEO_POS")) {
+                        playVideo();
+                        break;
+                    }
+                    // A position past the end falls back to 0.
                     queueIndex = intent.getIntExtra("com.topdev.filemanagerVIDEO_POS", 0);
                     // An empty queue leaves the current state untouched.
                     if (queue.size() == 0)
@@ -564,6 +571,9 @@ public class PlayBackService extends Service {
     }
 
     public void resetPlayer() {
+        // Released first: the play-state change this reports must still find the file at its
+        // index, or the player screen selects a page again and starts playing it.
+        releaseVideo();
         currentFile = null;
         // -1 marks that nothing is selected; currentFile is cleared with it.
         queueIndex = -1;
@@ -574,7 +584,6 @@ public class PlayBackService extends Service {
         // restores them.
         SPUtils.getInstance().put("com.topdev.filemanagerSETTING_PLAYER_QUEUE", repeatMode);
         SPUtils.getInstance().put("com.topdev.filemanagerSETTING_PLAYER_SHUFF", shuffleMode);
-        releaseVideo();
 
         if (this.activity != null && !this.activity.isFinishing()) {
             activity.finish();
