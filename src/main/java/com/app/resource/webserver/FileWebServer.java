@@ -1,6 +1,7 @@
 package com.app.resource.webserver;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 
 import app.files.util.FileOperations;
@@ -153,10 +154,15 @@ public class FileWebServer extends NanoHTTPD {
                     return downloadZip(toFilename, session.getParameters().get("items[]"));
                 } catch (IOException e) {
                 }
-            } else if(session.getHeaders().get("content-type").contains("multipart/form-data")) {
+            } else if(session.getHeaders().get("content-type") != null && session.getHeaders().get("content-type").contains("multipart/form-data")) {
                 return uploadFiles(fileMap, getParams);
-            } else {
-                ActionType actionType = ActionType.valueOf(action);
+            } else if (postData != null) {
+                ActionType actionType;
+                try {
+                    actionType = ActionType.valueOf(action);
+                } catch (IllegalArgumentException | NullPointerException e) {
+                    return NanoHTTPD.newFixedLengthResponse("Action : " + action + " unknown!");
+                }
                 switch (actionType){
                     case list:
                         return listResponse(postData.getPath());
@@ -338,8 +344,12 @@ public class FileWebServer extends NanoHTTPD {
         return !isSdCardPath(path) || hasStoragePermission();
     }
 
+    // Without the SD-card grant, asks the control screen to request it (event_request_sdcard)
     private boolean hasStoragePermission() {
-        return FileOperations.hasSdCardAccess(context);
+        boolean granted = FileOperations.hasSdCardAccess(context);
+        if (!granted)
+            context.sendBroadcast(new Intent("event_request_sdcard"));
+        return granted;
     }
 
     private Response errorResponse(String error) {
