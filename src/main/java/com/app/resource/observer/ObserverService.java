@@ -773,7 +773,9 @@ public class ObserverService extends Service {
 		// FLAG_UPDATE_CURRENT refreshes the extras of an existing PendingIntent with the same
 		// request code.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, notID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification.Builder notBuilder = new Notification.Builder(context);
+		// From O on a notification without a channel is not shown.
+		FileNotifications.createChannel(context, "Observer", context.getString(R.string.app_name), context.getString(R.string.message_observer_description));
+		Notification.Builder notBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, "Observer") : new Notification.Builder(context);
 		notBuilder.setSmallIcon(R.drawable.app_icon);
 		notBuilder.setAutoCancel(true);
 		notBuilder.setContentIntent(pendingIntent);

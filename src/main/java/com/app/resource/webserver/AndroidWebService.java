@@ -13,6 +13,8 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
+import app.cloud.util.FileNotifications;
+
 import com.topdev.filemanager.R;
 
 /**
@@ -55,8 +57,10 @@ public class AndroidWebService extends Service {
 	}
 	
 	private void showNotification() {
+		// From O on a notification without a channel is not shown.
+		FileNotifications.createChannel(this, "AndroidWebService", getString(R.string.txt_pc_file_transfer), getString(R.string.enter_this_address_in_browser_on_pc));
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
-				this);
+				this, "AndroidWebService");
 		builder.setAutoCancel(false);
 		builder.setOngoing(true);
 		builder.setContentTitle(getString(R.string.enter_this_address_in_browser_on_pc));
