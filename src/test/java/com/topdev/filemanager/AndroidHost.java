@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.app.resource.viewer.audioandvideo.streamservice.PlayBackService;
 import com.app.resource.webserver.AndroidWebService;
+import com.blankj.utilcode.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +56,9 @@ public final class AndroidHost {
 
     /** The user's grants and the app's bound services, before an activity starts. */
     public static void prepare() {
+        // utilcodex's provider does this at each process start; Robolectric makes a new
+        // Application for each test but keeps the library's static one.
+        Utils.init(RuntimeEnvironment.getApplication());
         grantPermissions();
         bindServices(PlayBackService.class, AndroidWebService.class);
     }
