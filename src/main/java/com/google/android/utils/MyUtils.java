@@ -490,9 +490,9 @@ public final class MyUtils {
 
         if (!resInfo.isEmpty()) {
             for (ResolveInfo info : resInfo) {
-                // A match needs the type in the activity class name but not in the package name.
+                // A match needs the type in the package name or the activity class name.
                 // The first such activity wins, and null means none matched.
-                if (!info.activityInfo.packageName.toLowerCase().contains(type) &&
+                if (info.activityInfo.packageName.toLowerCase().contains(type) ||
                         info.activityInfo.name.toLowerCase().contains(type)) {
                     share.putExtra(Intent.EXTRA_SUBJECT, AppUtils.getAppName() + " v" + AppUtils.getAppVersionName() + "(" + AppUtils.getAppVersionCode() + ")");
                     share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + AppUtils.getAppPackageName());

@@ -29,7 +29,7 @@ public class LocaleManager {
 
     /**
      * Returns the stored key if present. Otherwise premium users get the device language, possibly
-     * followed by "_" and the device country (e.g. "fr_FR"), and everyone else gets "en_US".
+     * followed by "-" and the device country (e.g. "fr-FR"), and everyone else gets "en-US".
      */
     public static String getLanguage(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(LANGUAGE_SELECTED,
@@ -37,8 +37,8 @@ public class LocaleManager {
                                                                                         Locale.getDefault().getLanguage()
                                                                                                 + (ObjectUtils.isEmpty(Locale.getDefault().getCountry()) ?
                                                                                                 "" :
-                                                                                                "_" + Locale.getDefault().getCountry())
-                                                                                        : "en_US");
+                                                                                                "-" + Locale.getDefault().getCountry())
+                                                                                        : "en-US");
     }
 
     /**
@@ -58,7 +58,7 @@ public class LocaleManager {
     }
 
     public static String getLanguageName(Context context) {
-        String[] temp = getLanguage(context).split("_");
+        String[] temp = getLanguage(context).split("-");
         // The name is rendered in the language itself, then title-cased.
         return toDisplayCase(new Locale(getLanguage(context)).getDisplayName(temp.length > 1 ? new Locale(temp[0], temp[1]) : new Locale(temp[0])));
     }
