@@ -48,6 +48,7 @@ import com.app.resource.activities.menu.NavigationDrawerFragment;
 import com.app.resource.activities.setting.SettingActivity;
 import com.app.resource.activities.storage.StorageActivity;
 import com.app.resource.filemanager.BaseApplication;
+import com.app.resource.filemanager.ListenerHolder;
 import com.app.resource.models.actionfile.FileInfo;
 import com.app.resource.observer.ObserverService;
 import com.app.resource.webserver.AndroidWebServiceActivity;
@@ -320,6 +321,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         });
         initDrawer();
         handleIntent();
+        // A grid/list change made on the cloud screen updates this screen's view-mode menu items.
+        ListenerHolder.viewModeListener = this::invalidateOptionsMenu;
         MyUtils.initProRateUpdate(this, R.drawable.app_icon, null);
     }
 
