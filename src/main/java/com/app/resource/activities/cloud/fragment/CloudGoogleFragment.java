@@ -407,6 +407,10 @@ public class CloudGoogleFragment extends BaseCloudFragment {
             } else {
                 ToastUtils.showShort(R.string.lbl_authenticate_failed);
             }
+        } else if (requestCode == 1000 && resultCode == RESULT_OK) {
+            // The account picked in the chooser becomes the credential's, then the root loads.
+            presenter.onAccountPicked(data);
+            showRootFolder();
         } else if (requestCode == 1008 && resultCode == RESULT_OK) {
             if (presenter != null) {
                 presenter.openFolder(getCurrentFolderId(), "", false);
