@@ -68,6 +68,7 @@ public class MainActivityTest {
         assertEquals("1", ((TextView) activity.findViewById(R.id.tv_count_audio)).getText().toString());
         assertEquals("1", favorites.getText().toString());
         RecyclerView recent = activity.findViewById(R.id.rv_recent_file);
+        AndroidHost.waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getItemCount() > 0);
         assertTrue(recent.getAdapter().getItemCount() > 0);
 
         MediaStoreHost.index(make(dcim, "e.jpg"));
