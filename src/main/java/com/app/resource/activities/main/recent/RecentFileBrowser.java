@@ -60,11 +60,15 @@ public class RecentFileBrowser extends BaseFileList implements FileLoader {
                     cursor.moveToNext();
                 }
                 cursor.close();
+            } else {
+                reachedEnd = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            reachedEnd = true;
         }
-        // keep paging while pages come back empty and the end is not reached
+        // keep paging while pages come back empty and the end is not reached; a failed query ends
+        // the list
         if (!reachedEnd && files.isEmpty()) {
             page++;
             files = cacheKey();
