@@ -396,6 +396,10 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
                     ToastUtils.showShort(R.string.message_name_can_not_empty);
                 } else {
                     if (FileOperations.isSdCardPath(context, path) && !FileOperations.hasSdCardAccess(context)) {
+                        // The folder is made once access is granted, so its parent is kept now.
+                        if (!copyMode) {
+                            setPendingAction(path, StorageConstants.FileOperation.CREATE_FOLDER);
+                        }
                         callback.reload();
                     } else {
                         // In copy mode the new folder is made inside the current copy target
