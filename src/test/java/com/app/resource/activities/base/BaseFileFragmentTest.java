@@ -125,6 +125,8 @@ public class BaseFileFragmentTest {
     @Test
     public void browsesFoldersWithCrumbsBackAndHome() throws Exception {
         File root = Environment.getExternalStorageDirectory();
+        // The app-data folder every device has there.
+        new File(root, "Android").mkdirs();
         File docs = new File(root, "Docs");
         new File(docs, "Inner").mkdirs();
         assertTrue(new File(docs, "b.txt").createNewFile() && new File(root, "a.txt").createNewFile());
@@ -170,6 +172,8 @@ public class BaseFileFragmentTest {
     @Test
     public void switchesLayoutSortsRefreshesAndKeepsTheScrollPosition() throws Exception {
         File root = Environment.getExternalStorageDirectory();
+        // The app-data folder every device has there.
+        new File(root, "Android").mkdirs();
         for (int i = 0; i < 40; i++) {
             new File(root, String.format("d%02d", i)).mkdirs();
         }
