@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.cache.store.CacheManager;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.resource.activities.cloud.adapter.StackPathsAdapter;
@@ -36,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +51,12 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseFileFragmentTest {
+
+    @Before
+    public void setUp() {
+        // Lists cached by an earlier test of this process.
+        CacheManager.releaseDefaultCache();
+    }
 
     @After
     public void tearDown() {

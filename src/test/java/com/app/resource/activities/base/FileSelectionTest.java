@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 
+import app.cache.store.CacheManager;
 import app.cloud.util.ClipboardHelper;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -40,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileSelectionTest {
+
+    @Before
+    public void setUp() {
+        // Lists cached by an earlier test of this process.
+        CacheManager.releaseDefaultCache();
+    }
 
     @After
     public void tearDown() {
@@ -199,6 +207,7 @@ public class FileSelectionTest {
         // In the image list, the file's folder opens; in the audio list, the ringtone asks for the
         // settings grant first.
         BaseFileFragment images = BaseFileFragmentTest.open(activity, R.id.ll_images_settings);
+        BaseFileFragmentTest.waitForList(images, "DCIM");
         BaseFileFragmentTest.tap(images, "DCIM", 0);
         BaseFileFragmentTest.waitForList(images, "p.jpg");
         menuItem(images, "p.jpg", R.id.action_open_container);
@@ -207,6 +216,7 @@ public class FileSelectionTest {
         assertEquals(dcim.getPath(), images.fileStack.getCurrentFile().getPath());
 
         BaseFileFragment audio = BaseFileFragmentTest.open(activity, R.id.ll_audios_settings);
+        BaseFileFragmentTest.waitForList(audio, "Music");
         BaseFileFragmentTest.tap(audio, "Music", 0);
         BaseFileFragmentTest.waitForList(audio, "s.mp3");
         // As on a device, the app may not change system settings until the user allows it.

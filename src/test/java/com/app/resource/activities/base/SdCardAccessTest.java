@@ -11,6 +11,8 @@ import android.provider.DocumentsContract;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.cache.store.CacheManager;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.SPUtils;
@@ -23,6 +25,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SdCardHost.Volumes.class)
 public class SdCardAccessTest {
+
+    @Before
+    public void setUp() {
+        // Lists cached by an earlier test of this process.
+        CacheManager.releaseDefaultCache();
+    }
 
     @After
     public void tearDown() {

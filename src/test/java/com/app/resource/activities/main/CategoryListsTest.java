@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.cache.store.CacheManager;
+
 import com.app.resource.activities.base.BaseFileFragment;
 import com.app.resource.adapters.BaseFileAdapter;
 import com.app.resource.filemanager.BaseApplication;
@@ -30,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListsTest {
+
+    @Before
+    public void setUp() {
+        // Lists cached by an earlier test of this process.
+        CacheManager.releaseDefaultCache();
+    }
 
     @After
     public void tearDown() {
@@ -70,11 +79,18 @@ public class CategoryListsTest {
         return names;
     }
 
-    private static List<String> open(AppCompatActivity activity, int row, int count) throws InterruptedException {
+    private static List<String> sorted(List<String> names) {
+        List<String> copy = new ArrayList<>(names);
+        Collections.sort(copy);
+        return copy;
+    }
+
+    /** Opens the row's list and waits for the names expected, in any order; returns them. */
+    private static List<String> open(AppCompatActivity activity, int row, String... expected) throws InterruptedException {
         activity.findViewById(row).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        AndroidHost.waitFor(() -> names(activity).size() == count);
-        return names(activity);
+        AndroidHost.waitFor(() -> sorted(names(activity)).equals(Arrays.asList(expected)));
+        return sorted(names(activity));
     }
 
     @Test
@@ -94,27 +110,22 @@ public class CategoryListsTest {
         make(new File(root, ".recyclebin_toh_2/.files/old.txt&#1700000000000&#.internal&#2/Docs"), "old.txt");
         AppCompatActivity activity = (AppCompatActivity) AndroidHost.launch().get();
 
-        assertEquals(Arrays.asList("DCIM"), open(activity, R.id.ll_images_settings, 1));
-        assertEquals(Arrays.asList("Movies"), open(activity, R.id.ll_videos_settings, 1));
-        List<String> audio = open(activity, R.id.ll_audios_settings, 2);
-        Collections.sort(audio);
-        assertEquals(Arrays.asList("Music", "Podcasts"), audio);
+        assertEquals(Arrays.asList("DCIM"), open(activity, R.id.ll_images_settings, "DCIM"));
+        assertEquals(Arrays.asList("Movies"), open(activity, R.id.ll_videos_settings, "Movies"));
+        assertEquals(Arrays.asList("Music", "Podcasts"), open(activity, R.id.ll_audios_settings, "Music", "Podcasts"));
         // Shown all at once instead of by folder.
         shadowOf(activity).clickMenuItem(R.id.menu_media_view_group);
-        audio = names(activity);
-        Collections.sort(audio);
-        assertEquals(Arrays.asList("p.mp3", "s.mp3"), audio);
-        assertEquals(Arrays.asList("c.pdf"), open(activity, R.id.ll_documents_settings, 1));
-        assertEquals(Arrays.asList("app.apk"), open(activity, R.id.ll_apps_settings, 1));
-        assertEquals(Arrays.asList("z.zip"), open(activity, R.id.ll_compress_settings, 1));
-        assertEquals(Arrays.asList("c.pdf"), open(activity, R.id.ll_favorites_settings, 1));
-        assertEquals(Arrays.asList("old.txt"), open(activity, R.id.ll_recycle_bin_settings, 1));
+        assertEquals(Arrays.asList("p.mp3", "s.mp3"), sorted(names(activity)));
+        assertEquals(Arrays.asList("c.pdf"), open(activity, R.id.ll_documents_settings, "c.pdf"));
+        assertEquals(Arrays.asList("app.apk"), open(activity, R.id.ll_apps_settings, "app.apk"));
+        assertEquals(Arrays.asList("z.zip"), open(activity, R.id.ll_compress_settings, "z.zip"));
+        assertEquals(Arrays.asList("c.pdf"), open(activity, R.id.ll_favorites_settings, "c.pdf"));
+        assertEquals(Arrays.asList("old.txt"), open(activity, R.id.ll_recycle_bin_settings, "old.txt"));
 
         activity.findViewById(R.id.ll_home_settings).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        List<String> recent = open(activity, R.id.tv_view_all, 7);
-        Collections.sort(recent);
-        assertEquals(Arrays.asList("a.jpg", "app.apk", "c.pdf", "p.mp3", "s.mp3", "v.mp4", "z.zip"), recent);
+        List<String> recent = Arrays.asList("a.jpg", "app.apk", "c.pdf", "p.mp3", "s.mp3", "v.mp4", "z.zip");
+        assertEquals(recent, open(activity, R.id.tv_view_all, recent.toArray(new String[0])));
 
         AppCompatActivity large = Robolectric.buildActivity(MainActivity.class, new Intent("ACTION_LARGE")).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -132,7 +143,10 @@ public class CategoryListsTest {
         MediaStoreHost.index(files);
         AppCompatActivity activity = (AppCompatActivity) AndroidHost.launch().get();
 
-        assertEquals(50, open(activity, R.id.tv_view_all, 50).size());
+        activity.findViewById(R.id.tv_view_all).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        AndroidHost.waitFor(() -> names(activity).size() == 50);
+        assertEquals(50, names(activity).size());
         RecyclerView list = list(activity);
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
