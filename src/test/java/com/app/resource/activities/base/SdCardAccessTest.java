@@ -42,8 +42,9 @@ public class SdCardAccessTest {
 
     @Before
     public void setUp() {
-        // Lists cached by an earlier test of this process.
+        // Lists cached and settings saved by an earlier test of this process.
         CacheManager.releaseDefaultCache();
+        SPUtils.getInstance().clear();
     }
 
     @After
