@@ -9,6 +9,7 @@ import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 /**
@@ -25,16 +26,17 @@ public class DropboxClientProvider {
     public static void init(Context context, String ACCESS_TOKEN) {
         String server = AppSettings.getCloudServer();
         OkHttpClient http = OkHttp3Requestor.defaultOkHttpClient();
-        if (!server.isEmpty()) {
-            // The stand-in server on this machine speaks plain http.
+        // DbxHost takes a bare host name; the stand-in server's port and plain http are set per request.
+        HttpUrl local = server.isEmpty() ? null : HttpUrl.parse("http://" + server);
+        if (local != null) {
             http = http.newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                    .url(chain.request().url().newBuilder().scheme("http").build()).build())).build();
+                    .url(chain.request().url().newBuilder().scheme("http").port(local.port()).build()).build())).build();
         }
         DbxRequestConfig config = DbxRequestConfig.newBuilder("File Manager")
                 .withHttpRequestor(new OkHttp3Requestor(http))
                 .build();
 
-        client = server.isEmpty() ? new DbxClientV2(config, ACCESS_TOKEN) : new DbxClientV2(config, ACCESS_TOKEN, new DbxHost(server, server, server, server));
+        client = server.isEmpty() ? new DbxClientV2(config, ACCESS_TOKEN) : new DbxClientV2(config, ACCESS_TOKEN, new DbxHost(local.host(), local.host(), local.host(), local.host()));
     }
 
     public static DbxClientV2 getClient() {
