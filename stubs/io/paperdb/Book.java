@@ -148,7 +148,7 @@ public class Book {
     }
 
     private File fileOf(String key) {
-        if (key == null || key.isEmpty() || key.indexOf('/') >= 0 || key.equals(".") || key.equals("..")) {
+        if (key == null || key.indexOf('/') >= 0 || key.equals(".") || key.equals("..")) {
             throw new PaperDbException("Invalid key: " + key);
         }
         return new File(dir, key + SUFFIX);
