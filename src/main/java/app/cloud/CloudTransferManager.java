@@ -223,9 +223,10 @@ public class CloudTransferManager {
                 context.startService(intent);
             }
             if (upload.type.equals("ONE_DRIVE")) {
-                // Put the upload back in front and log in when no client reference is set
-                if (oneDriveClientRef == null) {
+                // Put the upload back in front and log in when no client is set; nothing is running
+                if (getOneDriveClient() == null) {
                     pendingUploads.add(0, key);
+                    activeUploads--;
                     loginOneDrive();
                     return;
                 }

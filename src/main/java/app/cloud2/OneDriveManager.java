@@ -125,7 +125,9 @@ public class OneDriveManager {
         public void failure(ClientException ex) {
             super.failure(ex);
             FileUtils2.dismissProgressDialog();
-            listener.onAccountsEmpty();
+            if (listener != null) {
+                listener.onAccountsEmpty();
+            }
         }
     };
 

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.topdev.filemanager.R;
@@ -37,7 +36,7 @@ public class DropboxLoadFolderTask extends AsyncTask<String, Void, ListFolderRes
             // Get files and folder metadata of the given folder
             ListFolderResult result = client.files().listFolder(strings[0]);
             return result;
-        } catch (DbxException e) {
+        } catch (Exception e) {
             error = e;
             return null;
         }

@@ -55,7 +55,7 @@ public class OneDriveCopyListItemsTask {
         // countDone rises on both success and failure, so the end check passes once countDone
         // reaches the list size. Example: 5 items with 4 successes report 4 done and 1 failed.
         if(countDone == listItems.size()) {
-            ToastUtils.showShort(TransferMessages.getMoveResultMessage(mContext, countSuccess, countDone - countSuccess));
+            ToastUtils.showShort(TransferMessages.getCopyResultMessage(mContext, countSuccess, countDone - countSuccess));
             dismissDialog();
             if(detailsCloudListener != null) detailsCloudListener.setListMode(true);
         }
