@@ -59,7 +59,7 @@ public class FileNotifications {
         builder.setContentTitle(TransferMessages.getCloudName(context, download.type) + " - " + context.getString(R.string.lbl_downloading));
         builder.setTicker((CharSequence) download.file_name);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setChannelId(download.file_name);
+            builder.setChannelId("Action_File");
         }
         builder.setOngoing(true);
         NotificationManager manager = (NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -101,7 +101,7 @@ public class DownloadBoxFileService extends IntentService {
             return;
         }
 
-        if (!MyUtils.noInternet()) {
+        if (MyUtils.noInternet()) {
             notifyReceiverWithFile(null);
             stopSelf();
             return;
@@ -120,7 +120,7 @@ public class DownloadBoxFileService extends IntentService {
                 MediaStoreHelper.addToMediaStore(this, downloadedFile.getPath());
             }
 
-            if (!MyUtils.noInternet()) {
+            if (MyUtils.noInternet()) {
                 CloudTransferManager.getInstance().queueDownload(appContext, cloudFileDownload);
             }
             // Sends result code 1 and no FILE_DOWNLOADED extra when the download returned null.
@@ -176,8 +176,8 @@ public class DownloadBoxFileService extends IntentService {
             }
             BoxDownload boxDownload = boxApiFile.getDownloadRequest(downloadedFile, file.file_id)
                     .setProgressListener((numBytes, totalBytes) -> {
-                        // Integer percent, for example 1000 of 2500 bytes gives 1000 / 25 = 40.
-                        final int progress = (int) (numBytes / (totalBytes / 100));
+                        // Integer percent, for example 1000 of 2500 bytes gives 100000 / 2500 = 40.
+                        final int progress = (int) (numBytes * 100 / totalBytes);
                         // The notification is only redrawn when the percent rises, and never once
                         // a cancel has been seen.
                         if (progress > lastProgress && !cancelled) {

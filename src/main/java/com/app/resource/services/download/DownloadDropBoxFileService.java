@@ -106,7 +106,7 @@ public class DownloadDropBoxFileService extends IntentService {
             return;
         }
 
-        if (!MyUtils.noInternet()) {
+        if (MyUtils.noInternet()) {
             notifyReceiverWithFile(null);
             stopSelf();
             return;

@@ -97,7 +97,7 @@ public class DownloadGoogleFileService extends IntentService {
             resultReceiver = intent.getExtras().getParcelable("com.topdev.filemanager.RECEIVER");
         }
         
-        if (!MyUtils.noInternet()){
+        if (MyUtils.noInternet()){
             reportResult(null);
             this.stopSelf();
             return;

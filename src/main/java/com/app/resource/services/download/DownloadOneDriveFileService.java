@@ -76,7 +76,7 @@ public class DownloadOneDriveFileService extends IntentService {
                 fileCount = 1;
             }
 
-            if (!MyUtils.noInternet()) {
+            if (MyUtils.noInternet()) {
                 reportResult(null);
                 this.stopSelf();
                 return;

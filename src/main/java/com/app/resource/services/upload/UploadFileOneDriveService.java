@@ -135,6 +135,7 @@ public class UploadFileOneDriveService extends IntentService {
 
             @Override
             public void failure(ClientException ex) {
+                error = ex;
                 onFileFinished();
             }
 
@@ -268,7 +269,8 @@ public class UploadFileOneDriveService extends IntentService {
                                             Item.class)
                                     .upload(Collections.singletonList(nameConflictOption), createProgressCallback(), 640 * 1024, 5);
                         } catch (Exception e) {
-
+                            error = e;
+                            onFileFinished();
                         }
                     }
                     return null;
