@@ -1,0 +1,153 @@
+package com.app.resource.viewer.texteditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.resource.activities.base.FileScreen;
+import com.blankj.utilcode.util.SPUtils;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.topdev.filemanager.AndroidHost;
+import com.topdev.filemanager.CloudHost;
+import com.topdev.filemanager.MediaStoreHost;
+import com.topdev.filemanager.R;
+import com.topdev.filemanager.ServiceHost;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * J26, cloud part: a text file tapped in a provider's browser is downloaded, opens in the editor
+ * when done, and its edit is saved back to the provider; a new text file made from the browser is
+ * created there and a second save updates it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TextEditorCloudTest {
+    private static final String GOOGLE_ACCOUNT = "user@localhost";
+    private static final Object[][] PROVIDERS = {
+            {"BOX", "box", R.id.rv_cloud_box},
+            {"ONE_DRIVE", "onedrive", R.id.rv_cloud_one_drive},
+            {"DROPBOX", "dropbox", R.id.rv_cloud_dropbox},
+            {"GOOGLE_DRIVE", "drive", R.id.rv_cloud_google},
+    };
+    private CloudHost cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = CloudHost.start();
+        MediaStoreHost.index();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        SPUtils.getInstance().put("GOOGLE_ACCOUNT_NAME", GOOGLE_ACCOUNT);
+        addAccount(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+        MediaStoreHost.reset();
+    }
+
+    private static void addAccount(Context context) {
+        shadowOf(AccountManager.get(context)).addAccount(new Account(GOOGLE_ACCOUNT, GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE));
+    }
+
+    private static FragmentActivity browse(String type) throws Exception {
+        return CloudHost.openDetails(type, "GOOGLE_DRIVE".equals(type) ? GOOGLE_ACCOUNT : "Local User", TextEditorCloudTest::addAccount);
+    }
+
+    private static String text(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static TextEditorActivity editor(Intent intent) throws Exception {
+        ActivityController<TextEditorActivity> controller = Robolectric.buildActivity(TextEditorActivity.class, intent);
+        // The device's accounts, as every context sees them
+        addAccount(controller.get());
+        TextEditorActivity editor = controller.setup().get();
+        AndroidHost.waitFor(() -> editor.saveMenuItem != null && (editor.editMenuItem.isVisible() || editor.saveMenuItem.isVisible()));
+        return editor;
+    }
+
+    private static void save(TextEditorActivity editor, String content, File expected) throws Exception {
+        editor.editor.setText(content);
+        shadowOf(editor).clickMenuItem(R.id.text_editor_save);
+        AndroidHost.waitFor(() -> {
+            try {
+                return expected.exists() && content.equals(text(expected))
+                        && shadowOf(editor).getResultCode() == Activity.RESULT_OK;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(expected.getName(), content, text(expected));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void opensDownloadedTextFileAndSavesTheEditToEachProvider() throws Exception {
+        for (Object[] provider : PROVIDERS) {
+            String type = (String) provider[0];
+            File note = cloud.make((String) provider[1], type + "-note.txt", "milk");
+            FragmentActivity details = browse(type);
+            RecyclerView list = details.findViewById((Integer) provider[2]);
+            AndroidHost.waitFor(() -> FileScreen.rowIndex(list, note.getName()) >= 0);
+            FileScreen.tapRow(list, FileScreen.rowIndex(list, note.getName()), false);
+            ServiceHost.runStarted();
+
+            Intent edit = shadowOf(details).getNextStartedActivity();
+            assertEquals(type, TextEditorActivity.class.getName(), edit.getComponent().getClassName());
+            assertEquals("ACTION_EDIT_CLOUD_FILE", edit.getAction());
+            TextEditorActivity editor = editor(edit);
+            assertEquals(type, "milk\n", editor.editor.getText().toString());
+            shadowOf(editor).clickMenuItem(R.id.text_editor_edit);
+            save(editor, "milk\neggs", note);
+            details.finish();
+        }
+    }
+
+    @Test
+    public void newTextFileIsCreatedOnEachProviderAndUpdatedOnTheNextSave() throws Exception {
+        for (Object[] provider : PROVIDERS) {
+            String type = (String) provider[0];
+            cloud.make((String) provider[1], "keep.txt", "k");
+            FragmentActivity details = browse(type);
+            details.findViewById(R.id.button_create_folder).performClick();
+            ShadowLooper.idleMainLooper();
+            ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            items.performItemClick(items.getChildAt(1), 1, 1);
+            ShadowLooper.idleMainLooper();
+            FileScreen.answer(type + "-new");
+
+            Intent create = shadowOf(details).getNextStartedActivity();
+            assertEquals("ACTION_NEW_CLOUD_FILE", create.getAction());
+            TextEditorActivity editor = editor(create);
+            File created = cloud.file((String) provider[1], type + "-new.txt");
+            save(editor, "first", created);
+            save(editor, "second", created);
+            details.finish();
+        }
+    }
+}
