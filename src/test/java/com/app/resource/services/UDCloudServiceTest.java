@@ -2,7 +2,7 @@ package com.app.resource.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +14,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -26,6 +28,7 @@ import app.picker.ui.FilePickerActivity;
 
 import com.app.resource.activities.base.FileScreen;
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.topdev.filemanager.AndroidHost;
 import com.topdev.filemanager.CloudHost;
@@ -48,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * J33: local files picked in a provider's browser go up through UDCloudService and the provider's
@@ -163,5 +167,50 @@ public class UDCloudServiceTest {
             assertTrue(CloudTransferManager.getInstance().isIdle());
             details.finish();
         }
+    }
+
+    /**
+     * A download that fails (the file to share left the cloud) is dropped, nothing is shared, and the next one in the queue
+     * still runs; a download asked for while the device goes offline waits in the queue and runs
+     * when the connection is back; the host stops once both are done.
+     */
+    @Test
+    public void failedDownloadDoesNotHoldTheQueueAndOfflineOneWaitsForTheNetwork() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        File gone = cloud.make("box", "gone.txt", "g");
+        cloud.make("box", "kept.txt", "kept");
+        cloud.make("box", "later.txt", "later");
+        FragmentActivity details = browse("BOX");
+        RecyclerView list = details.findViewById(R.id.rv_cloud_box);
+        AndroidHost.waitFor(() -> FileScreen.rowIndex(list, "later.txt") >= 0);
+        FileScreen.tapRow(list, FileScreen.rowIndex(list, "gone.txt"), true);
+        FileScreen.popupItem(R.id.more_share);
+        FileScreen.tapRow(list, FileScreen.rowIndex(list, "kept.txt"), true);
+        FileScreen.popupItem(R.id.more_download);
+        assertTrue(gone.delete());
+        ServiceHost.runStarted();
+
+        assertFalse(new File(downloads, "gone.txt").exists());
+        assertNull(shadowOf(details).getNextStartedActivity());
+        assertEquals("kept", text(new File(downloads, "kept.txt")));
+        assertTrue(CloudTransferManager.getInstance().isIdle());
+
+        FileScreen.tapRow(list, FileScreen.rowIndex(list, "later.txt"), true);
+        FileScreen.popupItem(R.id.more_download);
+        CloudHost.goOffline();
+        ServiceHost.runStarted();
+        assertFalse(new File(downloads, "later.txt").exists());
+        assertEquals(1, CloudTransferManager.getInstance().getPendingDownloadCount());
+
+        for (Context context : new Context[]{RuntimeEnvironment.getApplication(), Utils.getApp()}) {
+            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        ServiceHost.runStarted();
+        assertEquals("later", text(new File(downloads, "later.txt")));
+        assertTrue(CloudTransferManager.getInstance().isIdle());
     }
 }
