@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -68,6 +69,8 @@ public class UDCloudServiceTest {
     public void setUp() throws Exception {
         cloud = CloudHost.start();
         MediaStoreHost.index();
+        // A fresh process: no transfer queued or running from an earlier test
+        ReflectionHelpers.setStaticField(CloudTransferManager.class, "instance", null);
         // Signed in to Drive as an account of the device
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         SPUtils.getInstance().put("GOOGLE_ACCOUNT_NAME", GOOGLE_ACCOUNT);

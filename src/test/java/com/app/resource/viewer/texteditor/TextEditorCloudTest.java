@@ -15,6 +15,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.cloud.CloudTransferManager;
+
 import com.app.resource.activities.base.FileScreen;
 import com.blankj.utilcode.util.SPUtils;
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J26, cloud part: a text file tapped in a provider's browser is downloaded, opens in the editor
@@ -59,6 +62,8 @@ public class TextEditorCloudTest {
     public void setUp() throws Exception {
         cloud = CloudHost.start();
         MediaStoreHost.index();
+        // A fresh process: no transfer queued or running from an earlier test
+        ReflectionHelpers.setStaticField(CloudTransferManager.class, "instance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         SPUtils.getInstance().put("GOOGLE_ACCOUNT_NAME", GOOGLE_ACCOUNT);
         addAccount(RuntimeEnvironment.getApplication());
