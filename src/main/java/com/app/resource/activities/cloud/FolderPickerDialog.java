@@ -179,7 +179,8 @@ public class FolderPickerDialog extends AppCompatDialogFragment implements Cloud
             boolean isMatch = false;
 
             for (FileInfo item2 : listItem) {
-                if (item1.id.equals(((FileCloudInfo) item2).id)) {
+                // Dropbox's picker folders carry the display path as id, its listed items their own id.
+                if (item1.id.equals(((FileCloudInfo) item2).id) || item1.id.equals(item2.getPath())) {
                     isMatch = true;
                     break;
                 }

@@ -19,6 +19,7 @@ import com.app.resource.viewer.texteditor.TextEditorActivity;
 import com.box.androidsdk.content.BoxConfig;
 import com.onedrive.sdk.extensions.OneDriveClient;
 import com.topdev.filemanager.AndroidHost;
+import com.topdev.filemanager.CloudHost;
 import com.topdev.filemanager.R;
 import com.topdev.filemanager.Toasts;
 
@@ -47,8 +48,11 @@ public class CloudFileActionsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private CloudHost host;
+
     @After
     public void tearDown() {
+        if (host != null) host.stop();
         BoxConfig.setLocalRoot(null);
         OneDriveClient.setLocalRoot(null);
         CloudScreen.reset();
@@ -94,7 +98,7 @@ public class CloudFileActionsTest {
         FileScreen.answer("note");
         Intent edit = shadowOf(details).getNextStartedActivity();
         assertEquals(TextEditorActivity.class.getName(), edit.getComponent().getClassName());
-        TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class, edit).setup().get();
+        TextEditorActivity editor = CloudScreen.onDevice(Robolectric.buildActivity(TextEditorActivity.class, edit));
         ((EditText) editor.findViewById(R.id.text_editor_content)).setText("hello cloud");
         shadowOf(editor).clickMenuItem(R.id.text_editor_save);
         AndroidHost.waitFor(() -> shadowOf(editor).getResultCode() == Activity.RESULT_OK);
@@ -116,6 +120,18 @@ public class CloudFileActionsTest {
         File root = tmp.newFolder("onedrive");
         OneDriveClient.setLocalRoot(root);
         actions(root, CloudScreen.ONE_DRIVE, R.id.rv_cloud_one_drive);
+    }
+
+    @Test
+    public void dropboxCreateRenameCopyMoveDeleteAndNewTextFile() throws Exception {
+        host = CloudHost.start();
+        actions(host.file("dropbox", ""), CloudScreen.DROPBOX, R.id.rv_cloud_dropbox);
+    }
+
+    @Test
+    public void googleDriveCreateRenameCopyMoveDeleteAndNewTextFile() throws Exception {
+        host = CloudHost.start();
+        actions(host.file("drive", ""), CloudScreen.GOOGLE, R.id.rv_cloud_google);
     }
 
     /**
@@ -149,6 +165,32 @@ public class CloudFileActionsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(new File(root, "Docs/Inner").isDirectory());
         assertEquals(Arrays.asList("Docs", "note.txt"), sortedList(root));
+    }
+
+    /** The picker knows a provider's folder by the id its browser gave it: a move into itself is refused. */
+    private static void moveIntoItselfRefused(File root, int provider, int listId) throws Exception {
+        new File(root, "Docs/Inner").mkdirs();
+        DetailsCloudActivity details = CloudScreen.browse(provider);
+        RecyclerView list = details.findViewById(listId);
+        CloudScreen.waitForNames(list, "Docs");
+        CloudScreen.rowMenu(list, "Docs", R.id.more_move_to);
+        CloudScreen.pickFolder("Docs");
+        assertEquals(details.getString(R.string.message_move_failed), Toasts.latest());
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(root, "Docs/Inner").isDirectory());
+        assertEquals(Collections.singletonList("Docs"), sortedList(root));
+    }
+
+    @Test
+    public void dropboxMoveIntoItselfIsRefused() throws Exception {
+        host = CloudHost.start();
+        moveIntoItselfRefused(host.file("dropbox", ""), CloudScreen.DROPBOX, R.id.rv_cloud_dropbox);
+    }
+
+    @Test
+    public void googleDriveMoveIntoItselfIsRefused() throws Exception {
+        host = CloudHost.start();
+        moveIntoItselfRefused(host.file("drive", ""), CloudScreen.GOOGLE, R.id.rv_cloud_google);
     }
 
     private static List<String> sortedList(File dir) {
