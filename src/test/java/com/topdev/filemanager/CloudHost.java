@@ -70,6 +70,8 @@ public final class CloudHost {
     public void stop() {
         server.stop();
         SPUtils.getInstance().remove("cloud_server");
+        // The chosen Google account outlives the run in the settings, and it is not on the next run's device.
+        SPUtils.getInstance().remove("GOOGLE_ACCOUNT_NAME");
         GoogleAuthUtil.token = null;
     }
 

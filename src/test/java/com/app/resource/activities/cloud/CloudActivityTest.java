@@ -30,6 +30,7 @@ import com.box.androidsdk.content.BoxConfig;
 import com.box.androidsdk.content.models.BoxSession;
 import com.onedrive.sdk.extensions.OneDriveClient;
 import com.topdev.filemanager.AndroidHost;
+import com.topdev.filemanager.CloudHost;
 import com.topdev.filemanager.R;
 
 import java.util.ArrayList;
@@ -57,8 +58,11 @@ public class CloudActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private CloudHost host;
+
     @After
     public void tearDown() {
+        if (host != null) host.stop();
         BoxConfig.setLocalRoot(null);
         OneDriveClient.setLocalRoot(null);
         CloudScreen.reset();
@@ -69,9 +73,9 @@ public class CloudActivityTest {
 
     @Test
     public void accountsAddedPerProviderRemovedAndOpened() throws Exception {
-        BoxConfig.setLocalRoot(tmp.newFolder("box"));
-        OneDriveClient.setLocalRoot(tmp.newFolder("onedrive"));
-        CloudActivity cloud = CloudScreen.accounts();
+        host = CloudHost.start();
+        ActivityController<CloudActivity> screen = CloudScreen.accountScreen();
+        CloudActivity cloud = screen.get();
         // The device's Google account, which the platform chooser offers.
         shadowOf(AccountManager.get(cloud)).addAccount(new Account("me@example.com", "com.google"));
         assertEquals(View.VISIBLE, cloud.findViewById(R.id.tv_no_account).getVisibility());
@@ -80,6 +84,10 @@ public class CloudActivityTest {
         AndroidHost.waitFor(() -> CloudScreen.rows(cloud).getCount() == 1);
         CloudScreen.add(cloud, CloudScreen.ONE_DRIVE);
         AndroidHost.waitFor(() -> CloudScreen.rows(cloud).getCount() == 2);
+        // Dropbox: back from its authorization screen, the server names the signed-in account.
+        CloudScreen.add(cloud, CloudScreen.DROPBOX);
+        screen.pause().resume();
+        AndroidHost.waitFor(() -> CloudScreen.rows(cloud).getCount() == 3);
 
         // Google: the accounts permission is asked first, then the account chooser.
         CloudScreen.add(cloud, CloudScreen.GOOGLE);
@@ -92,23 +100,25 @@ public class CloudActivityTest {
         assertEquals(1000, chooser.requestCode);
         shadow.receiveResult(chooser.intent, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@example.com"));
-        AndroidHost.waitFor(() -> CloudScreen.rows(cloud).getCount() == 3);
-        assertEquals(3, CloudScreen.rows(cloud).getCount());
+        AndroidHost.waitFor(() -> CloudScreen.rows(cloud).getCount() == 4);
+        assertEquals(4, CloudScreen.rows(cloud).getCount());
         assertEquals(View.GONE, cloud.findViewById(R.id.tv_no_account).getVisibility());
 
         List<String> types = new ArrayList<>();
-        for (int i = 0; i < 3; i++) types.add(((UserAccount) CloudScreen.rows(cloud).getAdapter().getItem(i)).type);
-        assertEquals(Arrays.asList("BOX", "ONE_DRIVE", "GOOGLE_DRIVE"), types);
-        assertEquals("me@example.com", ((TextView) CloudScreen.row(cloud, 2).findViewById(R.id.tv_title_account)).getText().toString());
+        for (int i = 0; i < 4; i++) types.add(((UserAccount) CloudScreen.rows(cloud).getAdapter().getItem(i)).type);
+        assertEquals(Arrays.asList("BOX", "ONE_DRIVE", "DROPBOX", "GOOGLE_DRIVE"), types);
+        assertEquals("Local User", CloudScreen.name(cloud, 2));
+        assertEquals("user@localhost", ((TextView) CloudScreen.row(cloud, 2).findViewById(R.id.tv_title_account)).getText().toString());
+        assertEquals("me@example.com", ((TextView) CloudScreen.row(cloud, 3).findViewById(R.id.tv_title_account)).getText().toString());
 
         // Remove the Box account: its row goes, and Box is signed out.
         CloudScreen.row(cloud, 0).findViewById(R.id.iv_menu_cloud).performClick();
         ((AlertDialog) CloudScreen.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(2, CloudScreen.rows(cloud).getCount());
+        assertEquals(3, CloudScreen.rows(cloud).getCount());
         AndroidHost.waitFor(() -> new BoxSession(cloud).getUserId() == null);
         assertNull(new BoxSession(cloud).getUserId());
-        assertEquals(2, new CloudUserDb(cloud).getAllAccounts().size());
+        assertEquals(3, new CloudUserDb(cloud).getAllAccounts().size());
 
         // Open the OneDrive account, now the first row.
         String name = CloudScreen.name(cloud, 0);

@@ -26,6 +26,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.box.androidsdk.content.BoxConfig;
 import com.onedrive.sdk.extensions.OneDriveClient;
 import com.topdev.filemanager.AndroidHost;
+import com.topdev.filemanager.CloudHost;
 import com.topdev.filemanager.R;
 import com.topdev.filemanager.Toasts;
 
@@ -52,8 +53,11 @@ public class CloudBrowseTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private CloudHost host;
+
     @After
     public void tearDown() {
+        if (host != null) host.stop();
         BoxConfig.setLocalRoot(null);
         OneDriveClient.setLocalRoot(null);
         CloudScreen.reset();
@@ -128,14 +132,44 @@ public class CloudBrowseTest {
         browse(root, CloudScreen.ONE_DRIVE, R.id.rv_cloud_one_drive, R.id.srl_cloud_one_drive);
     }
 
+    @Test
+    public void dropboxFoldersOpenThroughRowsCrumbsBackAndRefresh() throws Exception {
+        host = CloudHost.start();
+        browse(host.file("dropbox", ""), CloudScreen.DROPBOX, R.id.rv_cloud_dropbox, R.id.srl_cloud_dropbox);
+    }
+
+    @Test
+    public void googleDriveFoldersOpenThroughRowsCrumbsBackAndRefresh() throws Exception {
+        host = CloudHost.start();
+        browse(host.file("drive", ""), CloudScreen.GOOGLE, R.id.rv_cloud_google, R.id.srl_cloud_google);
+    }
+
     /** The toolbar's grid/list item switches the list's layout, the stored mode and the item offered. */
     @Test
     public void gridAndListItemsSwitchTheLayoutAndTheStoredMode() throws Exception {
         File root = tmp.newFolder("box");
-        new File(root, "b.txt").createNewFile();
         BoxConfig.setLocalRoot(root);
-        DetailsCloudActivity details = CloudScreen.browse(CloudScreen.BOX);
-        RecyclerView list = details.findViewById(R.id.rv_cloud_box);
+        gridAndList(root, CloudScreen.BOX, R.id.rv_cloud_box);
+    }
+
+    @Test
+    public void dropboxGridAndListItemsSwitchTheLayout() throws Exception {
+        host = CloudHost.start();
+        gridAndList(host.file("dropbox", ""), CloudScreen.DROPBOX, R.id.rv_cloud_dropbox);
+    }
+
+    @Test
+    public void googleDriveGridAndListItemsSwitchTheLayout() throws Exception {
+        host = CloudHost.start();
+        gridAndList(host.file("drive", ""), CloudScreen.GOOGLE, R.id.rv_cloud_google);
+    }
+
+    private static void gridAndList(File root, int provider, int listId) throws Exception {
+        SPUtils.getInstance().remove("GRID_VIEW");
+        root.mkdirs();
+        new File(root, "b.txt").createNewFile();
+        DetailsCloudActivity details = CloudScreen.browse(provider);
+        RecyclerView list = details.findViewById(listId);
         CloudScreen.waitForNames(list, "b.txt");
         Menu menu = shadowOf(details).getOptionsMenu();
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);

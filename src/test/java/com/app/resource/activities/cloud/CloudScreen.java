@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -20,6 +23,7 @@ import app.cache.store.CacheRegistry;
 
 import com.app.resource.activities.base.FileScreen;
 import com.app.resource.adapters.BaseFileAdapter;
+import com.blankj.utilcode.util.SPUtils;
 import com.topdev.filemanager.AndroidHost;
 import com.topdev.filemanager.R;
 
@@ -29,6 +33,8 @@ import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,12 +47,15 @@ import org.robolectric.util.ReflectionHelpers;
 final class CloudScreen {
     /** Rows of the add-account chooser, in the order the account list offers them. */
     static final int GOOGLE = 0, DROPBOX = 1, ONE_DRIVE = 2, BOX = 3;
+    /** The Google account on the device, the one the cloud server stand-in signs in. */
+    static final String GOOGLE_ACCOUNT = "user@localhost";
 
     private CloudScreen() {
     }
 
-    /** Drops the listings the browsers cached, which outlive a test like they outlive a screen. */
+    /** Drops the listings the browsers cached, which outlive a test like they outlive a screen, and the chosen Google account. */
     static void reset() {
+        SPUtils.getInstance().remove("GOOGLE_ACCOUNT_NAME");
         for (String type : new String[]{"GOOGLE_DRIVE", "DROPBOX", "ONE_DRIVE", "BOX"}) {
             CacheRegistry.releaseCache(type);
         }
@@ -98,13 +107,35 @@ final class CloudScreen {
         row(cloud, position).findViewById(R.id.view_item_account).performClick();
         Intent intent = shadowOf(cloud).getNextStartedActivity();
         assertEquals(DetailsCloudActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(DetailsCloudActivity.class, intent).setup().get();
+        return onDevice(Robolectric.buildActivity(DetailsCloudActivity.class, intent));
+    }
+
+    /** Starts the screen with the device's Google account, as every screen of the device sees it. */
+    static <T extends Activity> T onDevice(ActivityController<T> screen) {
+        shadowOf(AccountManager.get(screen.get())).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
+        return screen.setup().get();
     }
 
     /** A provider's browser reached from app start with one account of that provider added. */
     static DetailsCloudActivity browse(int provider) throws Exception {
-        CloudActivity cloud = accounts();
+        ActivityController<CloudActivity> screen = accountScreen();
+        CloudActivity cloud = screen.get();
+        if (provider == GOOGLE) {
+            // The device's Google account, offered by the platform chooser once the accounts permission is granted.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+            shadowOf(AccountManager.get(cloud)).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
+        }
         add(cloud, provider);
+        if (provider == DROPBOX) {
+            // Back on the list from Dropbox's authorization screen.
+            screen.pause().resume();
+        }
+        if (provider == GOOGLE) {
+            ShadowActivity.IntentForResult chooser = shadowOf(cloud).getNextStartedActivityForResult();
+            assertEquals(1000, chooser.requestCode);
+            shadowOf(cloud).receiveResult(chooser.intent, Activity.RESULT_OK,
+                    new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, GOOGLE_ACCOUNT));
+        }
         AndroidHost.waitFor(() -> rows(cloud).getAdapter().getCount() == 1);
         return open(cloud, 0);
     }
@@ -166,8 +197,16 @@ final class CloudScreen {
 
     /** In the shown folder picker, waits for and opens the folder of this name, then presses OK. */
     static void pickFolder(String name) throws InterruptedException {
-        AlertDialog picker = (AlertDialog) latestDialog();
-        RecyclerView folders = picker.findViewById(R.id.picker_list_folder);
+        latestDialog();
+        // The picker, under the wait dialog a provider may show while it lists the folders.
+        AlertDialog picker = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing() && dialog.findViewById(R.id.picker_list_folder) != null) {
+                picker = (AlertDialog) dialog;
+            }
+        }
+        AlertDialog shown = picker;
+        RecyclerView folders = shown.findViewById(R.id.picker_list_folder);
         AndroidHost.waitFor(() -> folders.getAdapter() != null && folders.getVisibility() == View.VISIBLE);
         folders.measure(0, 0);
         folders.layout(0, 0, 1080, 1920);
@@ -177,8 +216,8 @@ final class CloudScreen {
                 folders.getChildAt(i).findViewById(R.id.view_group_item_folder).performClick();
                 ShadowLooper.idleMainLooper();
                 AndroidHost.waitFor(() -> folders.getVisibility() == View.VISIBLE
-                        || picker.findViewById(R.id.picker_suggest_selected).getVisibility() == View.VISIBLE);
-                picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                        || shown.findViewById(R.id.picker_suggest_selected).getVisibility() == View.VISIBLE);
+                shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 ShadowLooper.idleMainLooper();
                 return;
             }
