@@ -1,6 +1,7 @@
 package com.app.resource.activities.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J3: each drawer row opens its screen.
+ * J3: the toolbar shows the drawer's menu button, and each drawer row opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerFragmentTest {
@@ -55,6 +57,9 @@ public class NavigationDrawerFragmentTest {
         assertTrue(a.createNewFile() && b.createNewFile());
         MediaStoreHost.index(a, b);
         AppCompatActivity activity = (AppCompatActivity) AndroidHost.launch().get();
+
+        // The toolbar shows the menu button that opens the drawer.
+        assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getNavigationIcon());
 
         Class<?>[] screens = {StorageActivity.class, SettingActivity.class, CloudActivity.class, AndroidWebServiceActivity.class};
         int[] rows = {R.id.ll_store_settings, R.id.ll_settings, R.id.ll_cloud_settings, R.id.ll_PcFile_Settings};
