@@ -97,7 +97,7 @@ public class MySetting {
     }
 
     public static class Ids {
-        public Fan fan = new Fan();
+        public Rxadmob fan = new Rxadmob();
         public Rxadmob rxadmob = new Rxadmob();
         private String startapp = "";
         private String unity = "";
@@ -112,33 +112,8 @@ public class MySetting {
     }
 
     /**
-     * Unit ids: banner, native, medium rectangle and full-screen (popup).
-     */
-    public static class Fan {
-        private String b = "";
-        private String n = "";
-        private String m = "";
-        private String p = "";
-
-        public String getB() {
-            return b;
-        }
-
-        public String getN() {
-            return n;
-        }
-
-        public String getM() {
-            return m;
-        }
-
-        public String getP() {
-            return p;
-        }
-    }
-
-    /**
-     * Unit ids: banner, native, medium rectangle and full-screen (popup).
+     * Unit ids of one network (Audience Network, Ad Manager): banner, native, medium rectangle and
+     * full-screen (popup).
      */
     public static class Rxadmob {
         private String b = "";
