@@ -1,6 +1,7 @@
 package com.topdev.filemanager;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,7 +26,8 @@ public class MediaStoreHost extends ContentProvider {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT,"
                     + " mime_type TEXT, media_type INTEGER, _size INTEGER, date_added INTEGER, date_modified INTEGER,"
-                    + " bucket_display_name TEXT, duration INTEGER)");
+                    + " bucket_display_name TEXT, duration INTEGER, is_ringtone INTEGER, is_notification INTEGER,"
+                    + " is_alarm INTEGER, is_music INTEGER)");
             Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
         }
         for (File file : files) {
@@ -65,7 +67,9 @@ public class MediaStoreHost extends ContentProvider {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("files");
         String path = uri.getPath();
-        if (path.contains("/images/")) builder.appendWhere("media_type = 1");
+        // A row's own URI ends in its id.
+        if (path.matches(".*/\\d+")) builder.appendWhere("_id = " + ContentUris.parseId(uri));
+        else if (path.contains("/images/")) builder.appendWhere("media_type = 1");
         else if (path.contains("/audio/")) builder.appendWhere("media_type = 2");
         else if (path.contains("/video/")) builder.appendWhere("media_type = 3");
         return builder.query(db, projection, selection, args, null, null, sortOrder);

@@ -58,7 +58,9 @@ public class MyUtilsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(activity.getString(R.string.abc_report_problem)));
+        String subject = mail.getStringExtra(Intent.EXTRA_SUBJECT);
+        assertTrue(subject.startsWith(activity.getString(R.string.abc_report_problem)));
+        assertTrue(subject, subject.endsWith(" v1.0(1)"));
 
         // A share app whose package and activity both name it.
         ComponentName facebook = new ComponentName("com.facebook.katana", "com.facebook.composer.shareintent.ShareHandler");

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
+import app.cache.store.CacheManager;
 import app.cloud.util.AppSettings;
 
 import com.app.resource.activities.base.BaseActivity;
@@ -71,8 +72,11 @@ public class SettingActivity extends BaseActivity {
         // Read by AppSettings.shouldShowHiddenFiles.
         SwitchCompat swShowHidden = findViewById(R.id.sw_show_hidden_files);
         swShowHidden.setChecked(SPUtils.getInstance().getBoolean("show_hidden_files", false));
-        swShowHidden.setOnCheckedChangeListener((buttonView, isChecked) ->
-                SPUtils.getInstance().put("show_hidden_files", isChecked));
+        swShowHidden.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            SPUtils.getInstance().put("show_hidden_files", isChecked);
+            // Cached listings were read under the old setting.
+            CacheManager.releaseDefaultCache();
+        });
 
         // Read by AppSettings.getDownloadPath, where cloud downloads are saved.
         TextView tvDownloadPath = findViewById(R.id.tv_cloud_download_path);

@@ -110,6 +110,7 @@ public class TextEditorActivity extends BaseActivity {
             case "ACTION_EDIT_CLOUD_FILE":
                 cloudType = intent.getStringExtra("CLOUD_TYPE");
                 cloudPathId = intent.getStringExtra("CLOUD_PATH_ID");
+                cloudParentPathId = intent.getStringExtra("CLOUD_PARENT_PATH_ID");
                 cloudFileName = intent.getStringExtra("CLOUD_FILE_NAME");
 
                 filePath = intent.getStringExtra("PATH_TEXT");

@@ -238,7 +238,12 @@ public class FileActionsTest {
                 org.robolectric.shadows.util.DataSource.toDataSource(screen.activity, song),
                 android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         screen.rowMenu("song.mp3", R.id.action_set_ringtone);
-        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen.activity, RingtoneManager.TYPE_RINGTONE));
+        // The default ringtone is the media row the app wrote for the file.
+        android.net.Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(screen.activity, RingtoneManager.TYPE_RINGTONE);
+        try (android.database.Cursor row = screen.activity.getContentResolver().query(ringtone, new String[]{"_data"}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(new File(dir, "song.mp3").getAbsolutePath(), row.getString(0));
+        }
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -33,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J3: the toolbar shows the drawer's menu button, and each drawer row opens its screen.
+ * J3: the toolbar shows the drawer's menu button, the drawer the app's version, and each drawer row opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerFragmentTest {
@@ -60,6 +62,10 @@ public class NavigationDrawerFragmentTest {
 
         // The toolbar shows the menu button that opens the drawer.
         assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getNavigationIcon());
+        // The drawer names the installed version and shows no row that nothing handles.
+        assertEquals(activity.getString(R.string.app_version) + " 1.0",
+                ((TextView) activity.findViewById(R.id.tv_version_settings)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_junk_clean_settings).getVisibility());
 
         Class<?>[] screens = {StorageActivity.class, SettingActivity.class, CloudActivity.class, AndroidWebServiceActivity.class};
         int[] rows = {R.id.ll_store_settings, R.id.ll_settings, R.id.ll_cloud_settings, R.id.ll_PcFile_Settings};

@@ -50,6 +50,15 @@ public class SettingActivityTest {
         folder.mkdirs();
         assertTrue(new File(folder, "plain.txt").createNewFile() && new File(folder, ".secret").createNewFile());
 
+        // The folder was shown once before, and its listing is cached.
+        AndroidHost.prepare();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setAction("ACTION_OPEN_FILE").putExtra("KEY_PATH_FILE", folder.getPath());
+        MainActivity before = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        RecyclerView shownBefore = before.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.list_item);
+        AndroidHost.waitFor(() -> shownBefore.getAdapter() != null && shownBefore.getAdapter().getItemCount() == 1);
+        before.finish();
+
         Activity main = AndroidHost.launch().get();
         main.findViewById(R.id.ll_setting_home).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -59,8 +68,6 @@ public class SettingActivityTest {
         assertFalse(hidden.isChecked());
         hidden.performClick();
 
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .setAction("ACTION_OPEN_FILE").putExtra("KEY_PATH_FILE", folder.getPath());
         MainActivity browser = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         Fragment shown = browser.getSupportFragmentManager().findFragmentById(R.id.container);
         RecyclerView list = shown.getView().findViewById(R.id.list_item);

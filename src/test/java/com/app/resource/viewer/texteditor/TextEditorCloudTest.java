@@ -1,6 +1,7 @@
 package com.app.resource.viewer.texteditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -43,8 +44,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J26, cloud part: a text file tapped in a provider's browser is downloaded, opens in the editor
- * when done, and its edit is saved back to the provider; a new text file made from the browser is
+ * J26, cloud part: a text file tapped in a provider's folder is downloaded, opens in the editor
+ * when done, and its edit is saved back in place; a new text file made from the browser is
  * created there and a second save updates it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,9 +116,11 @@ public class TextEditorCloudTest {
     public void opensDownloadedTextFileAndSavesTheEditToEachProvider() throws Exception {
         for (Object[] provider : PROVIDERS) {
             String type = (String) provider[0];
-            File note = cloud.make((String) provider[1], type + "-note.txt", "milk");
+            File note = cloud.make((String) provider[1], "Kitchen/" + type + "-note.txt", "milk");
             FragmentActivity details = browse(type);
             RecyclerView list = details.findViewById((Integer) provider[2]);
+            AndroidHost.waitFor(() -> FileScreen.rowIndex(list, "Kitchen") >= 0);
+            FileScreen.tapRow(list, FileScreen.rowIndex(list, "Kitchen"), false);
             AndroidHost.waitFor(() -> FileScreen.rowIndex(list, note.getName()) >= 0);
             FileScreen.tapRow(list, FileScreen.rowIndex(list, note.getName()), false);
             ServiceHost.runStarted();
@@ -129,6 +132,8 @@ public class TextEditorCloudTest {
             assertEquals(type, "milk\n", editor.editor.getText().toString());
             shadowOf(editor).clickMenuItem(R.id.text_editor_edit);
             save(editor, "milk\neggs", note);
+            // Saved in place, not at the root
+            assertFalse(type, cloud.file((String) provider[1], note.getName()).exists());
             details.finish();
         }
     }

@@ -719,6 +719,7 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
         intent.setAction("ACTION_EDIT_CLOUD_FILE");
         intent.putExtra("CLOUD_TYPE", getCloudType());
         intent.putExtra("CLOUD_PATH_ID", itemId);
+        intent.putExtra("CLOUD_PARENT_PATH_ID", getCurrentFolderId());
         intent.putExtra("CLOUD_FILE_NAME", file.getName());
         intent.putExtra("PATH_TEXT", file.getPath());
         ((BaseActivity) getActivity()).startActivityUnlocked(intent);

@@ -116,12 +116,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         break;
 
       case KeyEvent.KEYCODE_MEDIA_PAUSE:
-        // A true "state" extra selects pause. A false or missing one selects play.
-        if (intent.getBooleanExtra("state", false)) {
-          command = "com.topdev.filemanager.music.service.action.PAUSE";
-        } else {
-          command = "com.topdev.filemanager.music.service.action.PLAY";
-        }
+        command = "com.topdev.filemanager.music.service.action.PAUSE";
         break;
     }
     if (command != null) {

@@ -51,14 +51,13 @@ public class MediaButtonIntentReceiverTest {
         MediaStoreHost.reset();
     }
 
-    /** The system hands a key to the receiver the service registered for media buttons. */
-    private static void press(int keyCode, boolean state) throws Exception {
+    /** The system hands a key to the receiver the service registered for media buttons: a KeyEvent extra only. */
+    private static void press(int keyCode) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long now = SystemClock.uptimeMillis();
         Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .setComponent(new ComponentName(app, MediaButtonIntentReceiver.class))
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
-        if (state) key.putExtra("state", true);
         app.sendBroadcast(key);
         PlayBackServiceTest.play(100);
         ServiceHost.runStarted();
@@ -79,16 +78,16 @@ public class MediaButtonIntentReceiverTest {
                 .setServices(Collections.singletonList(running));
         PlayBackServiceTest.play(2000);
 
-        press(KeyEvent.KEYCODE_MEDIA_PAUSE, true);
+        press(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertFalse(service.isPlaying());
         long pausedAt = service.getCurrentPosition();
 
-        press(KeyEvent.KEYCODE_MEDIA_PLAY, false);
+        press(KeyEvent.KEYCODE_MEDIA_PLAY);
         assertTrue(service.isPlaying());
         assertEquals(files[1].getPath(), service.getCurrentFile().getPath());
         assertTrue(service.getCurrentPosition() >= pausedAt);
 
-        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS, false);
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals(files[0].getPath(), service.getCurrentFile().getPath());
         assertTrue(service.isPlaying());
 
@@ -106,7 +105,7 @@ public class MediaButtonIntentReceiverTest {
         PlayBackServiceTest.play(500);
         assertEquals(files[1].getPath(), service.getCurrentFile().getPath());
 
-        press(KeyEvent.KEYCODE_MEDIA_STOP, false);
+        press(KeyEvent.KEYCODE_MEDIA_STOP);
         assertNull(service.getCurrentFile());
         assertFalse(service.isPlaying());
     }
