@@ -3,11 +3,7 @@ package app.cloud2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -15,7 +11,6 @@ import app.cache.store.PaperCache;
 import app.cloud.util.AppSettings;
 
 import com.app.resource.activities.cloud.CloudFileListView;
-import com.blankj.utilcode.util.SPUtils;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -43,14 +38,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDriveCloudManagerTest {
-    private static final String ACCOUNT = "user@localhost";
     private CloudHost cloud;
 
     @Before
     public void setUp() throws Exception {
         cloud = CloudHost.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        SPUtils.getInstance().put("GOOGLE_ACCOUNT_NAME", ACCOUNT);
+        CloudHost.signInToDrive();
     }
 
     @After
@@ -64,7 +57,7 @@ public class GoogleDriveCloudManagerTest {
         cloud.make("drive", "a.txt", "alpha");
         cloud.make("drive", "b.txt", "beta");
 
-        FragmentActivity activity = CloudHost.openDetails("GOOGLE_DRIVE", ACCOUNT, GoogleDriveCloudManagerTest::addAccount);
+        FragmentActivity activity = CloudHost.browse("GOOGLE_DRIVE");
         assertEquals(Arrays.asList("Docs", "a.txt", "b.txt"), sorted(CloudHost.shownNames(activity)));
 
         GoogleDriveCloudManager manager = new GoogleDriveCloudManager(activity, null, (CloudFileListView) CloudHost.fragment(activity), new PaperCache<>("drive-test"));
@@ -97,7 +90,7 @@ public class GoogleDriveCloudManagerTest {
     public void refusedTokenAndOfflineShowNothing() throws Exception {
         cloud.make("drive", "a.txt", "alpha");
         GoogleAuthUtil.token = "not-issued";
-        FragmentActivity activity = CloudHost.openDetails("GOOGLE_DRIVE", ACCOUNT, GoogleDriveCloudManagerTest::addAccount);
+        FragmentActivity activity = CloudHost.browse("GOOGLE_DRIVE");
         AndroidHost.waitFor(() -> false);
         assertTrue(CloudHost.shownNames(activity).isEmpty());
 
@@ -106,16 +99,10 @@ public class GoogleDriveCloudManagerTest {
         assertFalse(manager.openFolder("root", "", false));
     }
 
-    /** The Google account is on the device. */
-    private static void addAccount(android.content.Context context) {
-        shadowOf(AccountManager.get(context)).addAccount(new Account(ACCOUNT, GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE));
-    }
-
     /** The item of My Drive with that name, as the Drive API describes it. */
     private static File item(String name) throws Exception {
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(RuntimeEnvironment.getApplication(), Collections.singletonList("https://www.googleapis.com/auth/drive"));
-        addAccount(RuntimeEnvironment.getApplication());
-        credential.setSelectedAccountName(ACCOUNT);
+        credential.setSelectedAccountName(CloudHost.GOOGLE_ACCOUNT);
         Drive drive = new Drive.Builder(AndroidHttp.newCompatibleTransport(), JacksonFactory.getDefaultInstance(), credential)
                 .setRootUrl(AppSettings.getDriveRootUrl()).build();
         for (File file : drive.files().list().setQ("'root' in parents and trashed=false").execute().getFiles()) {

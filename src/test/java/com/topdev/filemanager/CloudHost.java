@@ -2,6 +2,9 @@ package com.topdev.filemanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -45,6 +48,15 @@ import java.util.function.Consumer;
  * OneDrive stand-ins over their subfolders of the same root.
  */
 public final class CloudHost {
+    /** The device's Google account that Drive is signed in with. */
+    public static final String GOOGLE_ACCOUNT = "user@localhost";
+    /** Each provider: its type, its folder under the root, its browser's list. */
+    public static final Object[][] PROVIDERS = {
+            {"BOX", "box", R.id.rv_cloud_box},
+            {"ONE_DRIVE", "onedrive", R.id.rv_cloud_one_drive},
+            {"DROPBOX", "dropbox", R.id.rv_cloud_dropbox},
+            {"GOOGLE_DRIVE", "drive", R.id.rv_cloud_google},
+    };
     public final File root;
     public final CloudServer server;
 
@@ -89,6 +101,23 @@ public final class CloudHost {
 
     public File file(String provider, String path) {
         return new File(root, provider + "/" + path);
+    }
+
+    /** Signed in to Drive as an account of the device. */
+    public static void signInToDrive() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        SPUtils.getInstance().put("GOOGLE_ACCOUNT_NAME", GOOGLE_ACCOUNT);
+        addGoogleAccount(RuntimeEnvironment.getApplication());
+    }
+
+    /** The Google account is on the device, as this context sees it. */
+    public static void addGoogleAccount(Context context) {
+        shadowOf(AccountManager.get(context)).addAccount(new Account(GOOGLE_ACCOUNT, GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE));
+    }
+
+    /** Opens a provider's browser with its account: Drive's Google account, or the local user. */
+    public static FragmentActivity browse(String type) throws InterruptedException {
+        return openDetails(type, "GOOGLE_DRIVE".equals(type) ? GOOGLE_ACCOUNT : "Local User", CloudHost::addGoogleAccount);
     }
 
     /** Opens a provider's browser as the account list does: DetailsCloudActivity with its type and name. */

@@ -1,5 +1,6 @@
 package com.topdev.filemanager;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -24,6 +25,7 @@ public final class PopupHost {
     public static void clickItem(int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup", popup);
         ListView rows = findList(popup.getContentView());
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (((MenuItem) rows.getAdapter().getItem(i)).getItemId() == id) {
@@ -32,7 +34,7 @@ public final class PopupHost {
                 return;
             }
         }
-        throw new AssertionError("no such row shown");
+        throw new AssertionError("popup does not offer " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
     }
 
     private static ListView findList(View view) {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,12 +24,11 @@ import app.cloud.CloudTransferManager;
 import app.picker.ui.FilePickerActivity;
 
 import com.app.resource.activities.base.FileScreen;
-import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
-import com.google.android.gms.auth.GoogleAuthUtil;
 import com.topdev.filemanager.AndroidHost;
 import com.topdev.filemanager.CloudHost;
 import com.topdev.filemanager.MediaStoreHost;
+import com.topdev.filemanager.PopupHost;
 import com.topdev.filemanager.R;
 import com.topdev.filemanager.ServiceHost;
 
@@ -62,7 +58,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UDCloudServiceTest {
-    private static final String GOOGLE_ACCOUNT = "user@localhost";
     private CloudHost cloud;
 
     @Before
@@ -71,31 +66,13 @@ public class UDCloudServiceTest {
         MediaStoreHost.index();
         // A fresh process: no transfer queued or running from an earlier test
         ReflectionHelpers.setStaticField(CloudTransferManager.class, "instance", null);
-        // Signed in to Drive as an account of the device
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        SPUtils.getInstance().put("GOOGLE_ACCOUNT_NAME", GOOGLE_ACCOUNT);
-        addAccount(RuntimeEnvironment.getApplication());
+        CloudHost.signInToDrive();
     }
 
     @After
     public void tearDown() {
         cloud.stop();
         MediaStoreHost.reset();
-    }
-
-    static final Object[][] PROVIDERS = {
-            {"BOX", "box", R.id.rv_cloud_box},
-            {"ONE_DRIVE", "onedrive", R.id.rv_cloud_one_drive},
-            {"DROPBOX", "dropbox", R.id.rv_cloud_dropbox},
-            {"GOOGLE_DRIVE", "drive", R.id.rv_cloud_google},
-    };
-
-    static FragmentActivity browse(String type) throws Exception {
-        return CloudHost.openDetails(type, "GOOGLE_DRIVE".equals(type) ? GOOGLE_ACCOUNT : "Local User", UDCloudServiceTest::addAccount);
-    }
-
-    private static void addAccount(Context context) {
-        shadowOf(AccountManager.get(context)).addAccount(new Account(GOOGLE_ACCOUNT, GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE));
     }
 
     private static String text(File file) throws Exception {
@@ -120,9 +97,9 @@ public class UDCloudServiceTest {
         File b = new File(local, "b.txt");
         Files.write(a.toPath(), "alpha".getBytes());
         Files.write(b.toPath(), "beta".getBytes());
-        for (Object[] provider : PROVIDERS) {
+        for (Object[] provider : CloudHost.PROVIDERS) {
             cloud.make((String) provider[1], "keep.txt", "k");
-            FragmentActivity details = browse((String) provider[0]);
+            FragmentActivity details = CloudHost.browse((String) provider[0]);
             details.findViewById(R.id.button_create_folder).performClick();
             ShadowLooper.idleMainLooper();
             ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -149,18 +126,18 @@ public class UDCloudServiceTest {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         // A device has its Download folder
         downloads.mkdirs();
-        for (Object[] provider : PROVIDERS) {
+        for (Object[] provider : CloudHost.PROVIDERS) {
             String type = (String) provider[0];
             // Under 100 bytes, as a note usually is
             cloud.make((String) provider[1], type + "-c.txt", "gamma");
             cloud.make((String) provider[1], type + "-d.txt", "delta");
-            FragmentActivity details = browse(type);
+            FragmentActivity details = CloudHost.browse(type);
             RecyclerView list = details.findViewById((Integer) provider[2]);
             AndroidHost.waitFor(() -> FileScreen.rowIndex(list, type + "-d.txt") >= 0);
             FileScreen.tapRow(list, FileScreen.rowIndex(list, type + "-c.txt"), true);
-            FileScreen.popupItem(R.id.more_download);
+            PopupHost.clickItem(R.id.more_download);
             FileScreen.tapRow(list, FileScreen.rowIndex(list, type + "-d.txt"), true);
-            FileScreen.popupItem(R.id.more_download);
+            PopupHost.clickItem(R.id.more_download);
             int before = shownOnChannel();
             ServiceHost.runStarted();
 
@@ -184,13 +161,13 @@ public class UDCloudServiceTest {
         File gone = cloud.make("box", "gone.txt", "g");
         cloud.make("box", "kept.txt", "kept");
         cloud.make("box", "later.txt", "later");
-        FragmentActivity details = browse("BOX");
+        FragmentActivity details = CloudHost.browse("BOX");
         RecyclerView list = details.findViewById(R.id.rv_cloud_box);
         AndroidHost.waitFor(() -> FileScreen.rowIndex(list, "later.txt") >= 0);
         FileScreen.tapRow(list, FileScreen.rowIndex(list, "gone.txt"), true);
-        FileScreen.popupItem(R.id.more_share);
+        PopupHost.clickItem(R.id.more_share);
         FileScreen.tapRow(list, FileScreen.rowIndex(list, "kept.txt"), true);
-        FileScreen.popupItem(R.id.more_download);
+        PopupHost.clickItem(R.id.more_download);
         assertTrue(gone.delete());
         ServiceHost.runStarted();
 
@@ -200,7 +177,7 @@ public class UDCloudServiceTest {
         assertTrue(CloudTransferManager.getInstance().isIdle());
 
         FileScreen.tapRow(list, FileScreen.rowIndex(list, "later.txt"), true);
-        FileScreen.popupItem(R.id.more_download);
+        PopupHost.clickItem(R.id.more_download);
         CloudHost.goOffline();
         ServiceHost.runStarted();
         assertFalse(new File(downloads, "later.txt").exists());

@@ -21,6 +21,7 @@ import com.app.resource.filemanager.BaseApplication;
 import com.app.resource.viewer.image.ImageViewerActivity;
 import com.app.resource.viewer.texteditor.TextEditorActivity;
 import com.topdev.filemanager.MediaStoreHost;
+import com.topdev.filemanager.PopupHost;
 import com.topdev.filemanager.R;
 import com.topdev.filemanager.WallpaperHost;
 
@@ -163,7 +164,7 @@ public class FileActionsTest {
 
         FileScreen other = FileScreen.open(target);
         other.activity.findViewById(R.id.more_selected).performClick();
-        FileScreen.popupItem(R.id.action_paste_here);
+        PopupHost.clickItem(R.id.action_paste_here);
         other.runServices();
         assertTrue(new File(target, "a.txt").exists());
         other.shows("a.txt");

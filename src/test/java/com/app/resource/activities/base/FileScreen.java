@@ -1,6 +1,5 @@
 package com.app.resource.activities.base;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +9,6 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +18,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.resource.activities.main.MainActivity;
 import com.topdev.filemanager.AndroidHost;
+import com.topdev.filemanager.PopupHost;
 import com.topdev.filemanager.R;
 
 import java.io.File;
@@ -113,41 +110,16 @@ public final class FileScreen {
     /** Taps the row's options button, then the popup entry with this id. */
     public void rowMenu(String name, int itemId) {
         row(name).findViewById(R.id.item_more_option).performClick();
-        popupItem(itemId);
-    }
-
-    /** Taps the entry with this id in the popup shown last; it must be offered. */
-    public static void popupItem(int itemId) {
-        ShadowLooper.idleMainLooper();
-        Application app = RuntimeEnvironment.getApplication();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        assertNotNull("no popup", popup);
-        ListView items = findList(popup.getContentView());
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            android.view.MenuItem item = (android.view.MenuItem) items.getAdapter().getItem(i);
-            if (item.getItemId() == itemId) {
-                items.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("popup does not offer " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(itemId));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        PopupHost.clickItem(itemId);
     }
 
     /** In the copy/move picker, opens the folder of this name. */
     public void pickFolder(MaterialDialog picker, String name) {
-        RecyclerView folders = (RecyclerView) picker.findViewById(R.id.rv_folder_list);
+        openFolder((RecyclerView) picker.findViewById(R.id.rv_folder_list), name);
+    }
+
+    /** In a folder picker's list (local or cloud), opens the folder of this name. */
+    public static void openFolder(RecyclerView folders, String name) {
         folders.measure(0, 0);
         folders.layout(0, 0, 1080, 1920);
         for (int i = 0; i < folders.getChildCount(); i++) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,6 +24,8 @@ import com.app.resource.activities.base.FileScreen;
 import com.app.resource.adapters.BaseFileAdapter;
 import com.blankj.utilcode.util.SPUtils;
 import com.topdev.filemanager.AndroidHost;
+import com.topdev.filemanager.CloudHost;
+import com.topdev.filemanager.PopupHost;
 import com.topdev.filemanager.R;
 
 import java.util.ArrayList;
@@ -47,8 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 final class CloudScreen {
     /** Rows of the add-account chooser, in the order the account list offers them. */
     static final int GOOGLE = 0, DROPBOX = 1, ONE_DRIVE = 2, BOX = 3;
-    /** The Google account on the device, the one the cloud server stand-in signs in. */
-    static final String GOOGLE_ACCOUNT = "user@localhost";
 
     private CloudScreen() {
     }
@@ -112,7 +111,7 @@ final class CloudScreen {
 
     /** Starts the screen with the device's Google account, as every screen of the device sees it. */
     static <T extends Activity> T onDevice(ActivityController<T> screen) {
-        shadowOf(AccountManager.get(screen.get())).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
+        CloudHost.addGoogleAccount(screen.get());
         return screen.setup().get();
     }
 
@@ -123,7 +122,7 @@ final class CloudScreen {
         if (provider == GOOGLE) {
             // The device's Google account, offered by the platform chooser once the accounts permission is granted.
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-            shadowOf(AccountManager.get(cloud)).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
+            CloudHost.addGoogleAccount(cloud);
         }
         add(cloud, provider);
         if (provider == DROPBOX) {
@@ -134,7 +133,7 @@ final class CloudScreen {
             ShadowActivity.IntentForResult chooser = shadowOf(cloud).getNextStartedActivityForResult();
             assertEquals(1000, chooser.requestCode);
             shadowOf(cloud).receiveResult(chooser.intent, Activity.RESULT_OK,
-                    new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, GOOGLE_ACCOUNT));
+                    new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, CloudHost.GOOGLE_ACCOUNT));
         }
         AndroidHost.waitFor(() -> rows(cloud).getAdapter().getCount() == 1);
         return open(cloud, 0);
@@ -184,7 +183,7 @@ final class CloudScreen {
     /** Taps a row's options button, then the popup entry with this id. */
     static void rowMenu(RecyclerView list, String name, int itemId) {
         FileScreen.tapRow(list, index(list, name), true);
-        FileScreen.popupItem(itemId);
+        PopupHost.clickItem(itemId);
     }
 
     /** Taps the create button, then the chooser's entry (0 folder, 1 text file, 2 upload). */
@@ -208,20 +207,10 @@ final class CloudScreen {
         AlertDialog shown = picker;
         RecyclerView folders = shown.findViewById(R.id.picker_list_folder);
         AndroidHost.waitFor(() -> folders.getAdapter() != null && folders.getVisibility() == View.VISIBLE);
-        folders.measure(0, 0);
-        folders.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < folders.getChildCount(); i++) {
-            TextView title = folders.getChildAt(i).findViewById(R.id.tv_name_folder);
-            if (name.equals(title.getText().toString())) {
-                folders.getChildAt(i).findViewById(R.id.view_group_item_folder).performClick();
-                ShadowLooper.idleMainLooper();
-                AndroidHost.waitFor(() -> folders.getVisibility() == View.VISIBLE
-                        || shown.findViewById(R.id.picker_suggest_selected).getVisibility() == View.VISIBLE);
-                shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("picker shows no folder " + name);
+        FileScreen.openFolder(folders, name);
+        AndroidHost.waitFor(() -> folders.getVisibility() == View.VISIBLE
+                || shown.findViewById(R.id.picker_suggest_selected).getVisibility() == View.VISIBLE);
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -16,12 +16,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.cloud.util.AppSettings;
 import app.data.FloatingPlayerHelper;
 
+import com.app.resource.activities.base.FileScreen;
 import com.app.resource.activities.main.MainActivity;
 import com.app.resource.observer.ObserverService;
 import com.topdev.filemanager.AndroidHost;
@@ -54,10 +53,10 @@ public class SettingActivityTest {
         AndroidHost.prepare();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .setAction("ACTION_OPEN_FILE").putExtra("KEY_PATH_FILE", folder.getPath());
-        MainActivity before = Robolectric.buildActivity(MainActivity.class, open).setup().get();
-        RecyclerView shownBefore = before.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.list_item);
-        AndroidHost.waitFor(() -> shownBefore.getAdapter() != null && shownBefore.getAdapter().getItemCount() == 1);
-        before.finish();
+        FileScreen before = FileScreen.of(Robolectric.buildActivity(MainActivity.class, open).setup().get());
+        before.waitForRows(1);
+        assertEquals(1, before.list().getAdapter().getItemCount());
+        before.activity.finish();
 
         Activity main = AndroidHost.launch().get();
         main.findViewById(R.id.ll_setting_home).performClick();
@@ -68,11 +67,7 @@ public class SettingActivityTest {
         assertFalse(hidden.isChecked());
         hidden.performClick();
 
-        MainActivity browser = Robolectric.buildActivity(MainActivity.class, open).setup().get();
-        Fragment shown = browser.getSupportFragmentManager().findFragmentById(R.id.container);
-        RecyclerView list = shown.getView().findViewById(R.id.list_item);
-        AndroidHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, FileScreen.open(folder).list().getAdapter().getItemCount());
     }
 
     @Test

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -19,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cloud.CloudTransferManager;
 
 import com.app.resource.activities.base.FileScreen;
-import com.blankj.utilcode.util.SPUtils;
-import com.google.android.gms.auth.GoogleAuthUtil;
 import com.topdev.filemanager.AndroidHost;
 import com.topdev.filemanager.CloudHost;
 import com.topdev.filemanager.MediaStoreHost;
@@ -37,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,13 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextEditorCloudTest {
-    private static final String GOOGLE_ACCOUNT = "user@localhost";
-    private static final Object[][] PROVIDERS = {
-            {"BOX", "box", R.id.rv_cloud_box},
-            {"ONE_DRIVE", "onedrive", R.id.rv_cloud_one_drive},
-            {"DROPBOX", "dropbox", R.id.rv_cloud_dropbox},
-            {"GOOGLE_DRIVE", "drive", R.id.rv_cloud_google},
-    };
     private CloudHost cloud;
 
     @Before
@@ -65,23 +51,13 @@ public class TextEditorCloudTest {
         MediaStoreHost.index();
         // A fresh process: no transfer queued or running from an earlier test
         ReflectionHelpers.setStaticField(CloudTransferManager.class, "instance", null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        SPUtils.getInstance().put("GOOGLE_ACCOUNT_NAME", GOOGLE_ACCOUNT);
-        addAccount(RuntimeEnvironment.getApplication());
+        CloudHost.signInToDrive();
     }
 
     @After
     public void tearDown() {
         cloud.stop();
         MediaStoreHost.reset();
-    }
-
-    private static void addAccount(Context context) {
-        shadowOf(AccountManager.get(context)).addAccount(new Account(GOOGLE_ACCOUNT, GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE));
-    }
-
-    private static FragmentActivity browse(String type) throws Exception {
-        return CloudHost.openDetails(type, "GOOGLE_DRIVE".equals(type) ? GOOGLE_ACCOUNT : "Local User", TextEditorCloudTest::addAccount);
     }
 
     private static String text(File file) throws Exception {
@@ -91,7 +67,7 @@ public class TextEditorCloudTest {
     private static TextEditorActivity editor(Intent intent) throws Exception {
         ActivityController<TextEditorActivity> controller = Robolectric.buildActivity(TextEditorActivity.class, intent);
         // The device's accounts, as every context sees them
-        addAccount(controller.get());
+        CloudHost.addGoogleAccount(controller.get());
         TextEditorActivity editor = controller.setup().get();
         AndroidHost.waitFor(() -> editor.saveMenuItem != null && (editor.editMenuItem.isVisible() || editor.saveMenuItem.isVisible()));
         return editor;
@@ -114,10 +90,10 @@ public class TextEditorCloudTest {
 
     @Test
     public void opensDownloadedTextFileAndSavesTheEditToEachProvider() throws Exception {
-        for (Object[] provider : PROVIDERS) {
+        for (Object[] provider : CloudHost.PROVIDERS) {
             String type = (String) provider[0];
             File note = cloud.make((String) provider[1], "Kitchen/" + type + "-note.txt", "milk");
-            FragmentActivity details = browse(type);
+            FragmentActivity details = CloudHost.browse(type);
             RecyclerView list = details.findViewById((Integer) provider[2]);
             AndroidHost.waitFor(() -> FileScreen.rowIndex(list, "Kitchen") >= 0);
             FileScreen.tapRow(list, FileScreen.rowIndex(list, "Kitchen"), false);
@@ -140,10 +116,10 @@ public class TextEditorCloudTest {
 
     @Test
     public void newTextFileIsCreatedOnEachProviderAndUpdatedOnTheNextSave() throws Exception {
-        for (Object[] provider : PROVIDERS) {
+        for (Object[] provider : CloudHost.PROVIDERS) {
             String type = (String) provider[0];
             cloud.make((String) provider[1], "keep.txt", "k");
-            FragmentActivity details = browse(type);
+            FragmentActivity details = CloudHost.browse(type);
             details.findViewById(R.id.button_create_folder).performClick();
             ShadowLooper.idleMainLooper();
             ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
