@@ -674,6 +674,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
         copyDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The confirm button stays disabled until loadFolder has shown a target folder.
         copyDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
+        copyDialog.setOnDismissListener(d -> copyMode = false);
         copyDialog.show();
 
     }
@@ -1125,14 +1126,15 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
 
     }
     /**
-     * Drops every selected item whose path is a prefix of the destination, so a folder is not
+     * Drops every selected item whose path is the destination or one of its parent folders, so a folder is not
      * copied into itself or its own subfolder. For example, copying "/a/b" into "/a/b/c" removes
      * "/a/b". The caller's list is modified in place.
      */
     private List<FileInfo> removeSubpaths( List<FileInfo> listSelectedFiles,String path){
 
         for(int i=listSelectedFiles.size()-1;i>=0;i--){
-            if(path.startsWith(listSelectedFiles.get(i).getPath())){
+            String itemPath = listSelectedFiles.get(i).getPath();
+            if(path.equals(itemPath) || path.startsWith(itemPath + File.separator)){
                 listSelectedFiles.remove(i);
             }
         }
