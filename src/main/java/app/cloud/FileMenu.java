@@ -286,7 +286,7 @@ public class FileMenu {
      * mutually exclusive on isAllSelected.
      */
     public static void updateSelectionItems(String category, Menu popupMenu, BaseFileAdapter fileAdapter) {
-        popupMenu.findItem(R.id.delete_selected).setVisible(!"favorite".equals(category) && fileAdapter.getSelectedFiles().size() > 0);
+        popupMenu.findItem(R.id.delete_selected).setVisible(!"favorite".equals(category) && fileAdapter != null && fileAdapter.getSelectedFiles().size() > 0);
         popupMenu.findItem(R.id.select_all).setVisible(fileAdapter != null && !fileAdapter.isAllSelected());
         popupMenu.findItem(R.id.deselect_all).setVisible(fileAdapter != null && fileAdapter.isAllSelected());
     }
