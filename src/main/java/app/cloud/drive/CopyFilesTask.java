@@ -98,7 +98,7 @@ public class CopyFilesTask extends AsyncTask<String, Void, Void> {
                     failCount++;
                     return;
                 }
-                // Errors inside copyFolder are swallowed, so the folder still counts as a success.
+                // Errors inside copyFolder are rethrown, so a failed folder counts as a failure.
                 copyFolder(origin, copyTitle);
                 successCount++;
             } catch (Exception e1) {
@@ -138,7 +138,7 @@ public class CopyFilesTask extends AsyncTask<String, Void, Void> {
                 }
             }
         } catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
     }
 
