@@ -61,7 +61,9 @@ public final class FilePathResolver {
                 String selection = "_id=?";
                 String[] selectionArgs = new String[]{parts[1]};
 
-                filePath = getDataColumn(context, contentUri, selection, selectionArgs);
+                if (contentUri != null) {
+                    filePath = getDataColumn(context, contentUri, selection, selectionArgs);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             filePath = getDataColumn(context, uri, null, null);
