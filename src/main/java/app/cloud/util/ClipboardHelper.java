@@ -40,6 +40,12 @@ public class ClipboardHelper {
             if (null != clip) {
                 String clipboardText = clip
                         .getItemAt(0).getText().toString();
+                if (clipboardText.startsWith(fileTypeMarker)) {
+                    int end = clipboardText.indexOf(fileTypeMarker, fileTypeMarker.length());
+                    if (end >= 0) {
+                        clipboardText = clipboardText.substring(end + fileTypeMarker.length());
+                    }
+                }
 
 
                 Type type = new TypeToken<List<FileInfo>>() {}.getType();
