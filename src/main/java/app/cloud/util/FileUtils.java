@@ -50,7 +50,7 @@ public class FileUtils {
             final int dotIndex = TextUtils.lastIndexOf(path, '.');
 
             final int beginIndex = fileNameIndex + 1;
-            final int endIndex = dotIndex == -1 ? path.length() : dotIndex;
+            final int endIndex = dotIndex <= fileNameIndex ? path.length() : dotIndex;
             path = path.substring(beginIndex, endIndex);
         }
 
