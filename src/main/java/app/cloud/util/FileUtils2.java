@@ -464,7 +464,9 @@ public class FileUtils2 {
 
         FileUtils2.sortFiles("NAME", context, files, true);
 
-        files.add(0, new FileInfo(f.getParentFile().getPath(), f.getParentFile().getName()));
+        if (f.getParentFile() != null) {
+            files.add(0, new FileInfo(f.getParentFile().getPath(), f.getParentFile().getName()));
+        }
 
         return files;
     }
