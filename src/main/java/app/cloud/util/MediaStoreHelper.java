@@ -50,8 +50,8 @@ public class MediaStoreHelper {
         values.put(MediaStore.MediaColumns.TITLE, f.getName());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, f.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, FileUtils2.getMimeType(filePath));
-        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis());
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.MediaColumns.DATA, filePath);
 
         if (FileUtils2.isImageFile(filePath)) {
@@ -157,6 +157,10 @@ public class MediaStoreHelper {
             context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?",
                     new String[]{sourceFile.getPath()});
             Uri newUri = context.getContentResolver().insert(uri, values);
+            if (newUri == null) {
+                ToastUtils.showShort(R.string.msg_set_as_ringtone_failed);
+                return;
+            }
             // The default ringtone points at the newly inserted row.
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
             ToastUtils.showShort(R.string.lbl_set_ringtone_successfully);
