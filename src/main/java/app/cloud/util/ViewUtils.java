@@ -224,6 +224,7 @@ public class ViewUtils {
         } else {
             introductionSDCardView = view;
             view.reset();
+            activity.addContentView(introductionSDCardView, layoutParams);
         }
         final IntroductionSDCardView currentView = introductionSDCardView;
         introductionSDCardView.setIntroductionListener(new IntroductionSDCardView.IntroductionListener() {
