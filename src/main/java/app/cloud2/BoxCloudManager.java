@@ -55,8 +55,8 @@ public class BoxCloudManager implements BoxAuthentication.AuthListener {
 
     /**
      * Builds the session and both API clients only when each is still null. Once built, boxFolder
-     * and boxFile keep the session they were built with, even if login or logout later assigns a
-     * new boxSession.
+     * and boxFile keep the session they were built with until login or logout clears them, so they
+     * are rebuilt with the new boxSession.
      */
     private void ensureClients() {
         if (boxSession == null) {
@@ -154,9 +154,13 @@ public class BoxCloudManager implements BoxAuthentication.AuthListener {
         try {
             this.logoutListener = callback;
             boxSession = new BoxSession(context);
-            // With no stored user id, logout is not called and the listener is never notified.
+            boxFolder = null;
+            boxFile = null;
+            // With no stored user id, logout is not called and the listener is notified directly.
             if (boxSession.getUserId() != null && !boxSession.getUserId().isEmpty()) {
                 boxSession.logout();
+            } else {
+                onLoggedOut(null, null);
             }
         } catch (Exception e) {
             // Any exception dismisses the dialog without notifying the listener.
@@ -170,6 +174,8 @@ public class BoxCloudManager implements BoxAuthentication.AuthListener {
      */
     public void login() {
         boxSession = new BoxSession(context);
+        boxFolder = null;
+        boxFile = null;
         boxSession.setSessionAuthListener(this);
         boxSession.authenticate(this.context);
     }
