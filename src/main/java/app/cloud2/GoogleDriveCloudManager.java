@@ -272,14 +272,18 @@ public class GoogleDriveCloudManager implements GoogleApiClient.ConnectionCallba
 
     /**
      * Without the accounts permission, this only requests it and does nothing else. A saved
-     * account name is reused and reported before verifySetup. With no saved name, the account
-     * chooser opens.
+     * account name that is still on the device is reused and reported before verifySetup. With
+     * no saved name, or one no longer on the device, the account chooser opens.
      */
     public void connect() {
         if (PermissionHelper.getInstance().hasAccountsPermission(context)) {
             String googleAccountName = SPUtils.getInstance().getString("GOOGLE_ACCOUNT_NAME", "");
             if (!googleAccountName.isEmpty()) {
                 credential.setSelectedAccountName(googleAccountName);
+                if (credential.getSelectedAccountName() == null) {
+                    ((Activity) context).startActivityForResult(credential.newChooseAccountIntent(), 1000);
+                    return;
+                }
                 if (callback != null) {
                     UserAccount account = new UserAccount("GOOGLE_DRIVE", googleAccountName, googleAccountName);
                     callback.onAccountAdded(account);
