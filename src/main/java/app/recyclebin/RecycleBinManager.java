@@ -49,22 +49,25 @@ public class RecycleBinManager {
 
 		String[]list=deletedPath.split("/");
 			// first segment: name&#deleteTime&#.internal or .sdcard&#depth
-			if (list[0].split("&#").length > 2) {
-				String name = list[0].split("&#")[0];
-				int depth = Integer.parseInt(list[0].split("&#")[3]);
+			String[] fields = list[0].split("&#");
+			if (fields.length > 3) {
+				int n = fields.length;
+				String suffix = "&#" + fields[n - 3] + "&#" + fields[n - 2] + "&#" + fields[n - 1];
+				String name = list[0].substring(0, list[0].length() - suffix.length());
+				int depth = Integer.parseInt(fields[n - 1]);
 				// Only the item itself matches name and depth. Files nested inside a recycled
 				// folder have a larger depth and are not listed.
 				if (name.equalsIgnoreCase(new File(path).getName()) && deleteDepth == depth) {
-						if (list[0].split("&#")[2].equalsIgnoreCase(".internal")){
+						if (fields[n - 2].equalsIgnoreCase(".internal")){
 							// Removing the first segment leaves the original path, e.g.
 							// externalRoot + "/Download/a.txt".
 							restorePath =externalRoot+deletedPath.replace(list[0],"");
 						}
-						if (list[0].split("&#")[2].equalsIgnoreCase(".sdcard")){
+						if (fields[n - 2].equalsIgnoreCase(".sdcard")){
 							restorePath =FileUtils2.getSdCardPath(context)+deletedPath.replace(list[0],"");
 						}
 						// Non-digits are stripped before parsing the delete time.
-						deleteTime =  Long.valueOf(list[0].split("&#")[1].replaceAll("[^0-9]+", ""));
+						deleteTime =  Long.valueOf(fields[n - 3].replaceAll("[^0-9]+", ""));
 						return true;
 					}
 				}
