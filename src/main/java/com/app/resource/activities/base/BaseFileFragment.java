@@ -98,6 +98,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
     private FileActionDialogs fileOperations;
     private FileMenu popupMenuHelper;
     private FileActionReceiver storageService;
+    private RecyclerView.OnScrollListener scrollListener;
     /**
      * Drives the contextual bar while items are selected. Ending it always clears the selection
      * and unlocks the drawer.
@@ -248,6 +249,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
             getActivity().addContentView(introView, params);
         } else {
             introView.reset();
+            getActivity().addContentView(introView, params);
         }
         IntroductionSDCardView.IntroductionListener listener = new IntroductionSDCardView.IntroductionListener() {
             @Override
@@ -906,9 +908,12 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
             mainActivity.getSupportActionBar().setTitle(key);
         }
         currentPathView.updatePath();
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
         if (isFolderOrFavorite()) {
             buttonNew.setVisibility(View.VISIBLE);
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy > 0 && buttonNew.isShown()) {
@@ -919,17 +924,18 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
                     super.onScrolled(recyclerView, dx, dy);
                     loadMoreIfAtEnd(recyclerView, dy);
                 }
-            });
+            };
         } else {
             buttonNew.setVisibility(View.GONE);
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     loadMoreIfAtEnd(recyclerView, dy);
                 }
-            });
+            };
         }
+        recyclerView.addOnScrollListener(scrollListener);
 
         fileAdapter.setLongClickEnabled(isSelectable());
     }
