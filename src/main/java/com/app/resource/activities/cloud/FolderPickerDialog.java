@@ -162,6 +162,11 @@ public class FolderPickerDialog extends AppCompatDialogFragment implements Cloud
     @Override
     public void onResume() {
         super.onResume();
+        // A recreated dialog has no manager to fetch with, so it closes instead.
+        if (host == null) {
+            dismiss();
+            return;
+        }
         // Reloads the current folder on every resume, not only on first show.
         loadFolder(pathStack.lastElement().id);
     }
