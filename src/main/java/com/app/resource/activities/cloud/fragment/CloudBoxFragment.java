@@ -556,6 +556,8 @@ public class CloudBoxFragment extends BaseCloudFragment implements OnItemClickLi
 
     private void showDownloadDialog() {
         if (dialog != null && dialog.isShowing()) dismissDialog();
+        unregisterDownloadReceiver();
+        registerDownloadReceiver();
         // Only one progress dialog exists at a time. It cannot be cancelled by back or an outside
         // tap, only by its button.
         dialog = new AlertDialog.Builder(getActivity())
