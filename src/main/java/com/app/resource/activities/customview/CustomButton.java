@@ -1,5 +1,7 @@
 package com.app.resource.activities.customview;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -33,5 +35,13 @@ public class CustomButton extends RelativeLayout{
 
     protected CustomButton() {
         super(null);
+    }
+
+    public CustomButton(Context context) {
+        super(context);
+    }
+
+    public CustomButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
