@@ -42,6 +42,8 @@ public class AppSizeCalculator {
         // Any exception ends the scan silently. Files and sums gathered up to then are kept.
         try {
             apkFiles.clear();
+            internalSize = 0;
+            externalSize = 0;
             Uri uri = MediaStore.Files.getContentUri("external");
             // SQL LIKE on the file path, so only paths ending in ".apk" match. Rows come newest
             // first.
