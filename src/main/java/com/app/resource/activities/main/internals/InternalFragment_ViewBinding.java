@@ -36,7 +36,6 @@ public class InternalFragment_ViewBinding implements Unbinder {
             @Override
             public void doClick(View p0) {
                 target.showCreate();
-                throw null;
             }
         });
     }
