@@ -93,7 +93,7 @@ public class IntroductionSDCardView extends FrameLayout implements View.OnClickL
         vpIntroduction.setCurrentItem(0);
     }
 
-    @OnClick
+    @OnClick({R.id.btn_next_intro, R.id.btn_done_intro})
     @Override
     public void onClick(View view) {
         int id = view.getId();
