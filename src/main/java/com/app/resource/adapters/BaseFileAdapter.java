@@ -338,6 +338,7 @@ public class BaseFileAdapter extends RecyclerView.Adapter<BaseFileAdapter.BaseFi
         // fire onCheckedChanged and toggle the item again during binding.
         holder.toggleSelect.setOnCheckedChangeListener(null);
         holder.toggleSelect.setChecked(fileInfo.isSelectItem);
+        holder.toggleSelect.setOnCheckedChangeListener(holder);
         holder.title.setText(fileInfo.getName());
         // Either the stored flag or a directory on disk counts as a folder here; the size and date
         // blocks below check only the stored flag.
