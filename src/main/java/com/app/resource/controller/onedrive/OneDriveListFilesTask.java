@@ -156,7 +156,7 @@ public class OneDriveListFilesTask {
 	}
 
 	/**
-	 * The cancel flag is never reset, so this instance ignores every later reply as well.
+	 * The cancel flag stays set until the next getListFile() call, so replies until then are ignored.
 	 */
 	public void cancel() {
 		dismissDialog();
@@ -188,6 +188,7 @@ public class OneDriveListFilesTask {
 			return;
 		}
 		isRunning = true;
+		cancel = false;
 		showDialog();
 		ICallback<Item> itemCallback = getItemCallback(id);
 		oneDriveClient.getDrive().getItems(id).buildRequest().expand(getExpansionOptions(oneDriveClient)).get(itemCallback);
