@@ -381,7 +381,7 @@ public class ObserverService extends Service {
 
 	/**
 	 * Walks the folder tree depth-first from internal storage and the SD card. Each visited folder
-	 * whose path ends with "Screenshot" gets an observer. The observers are collected in the
+	 * whose path ends with "Screenshot" or "Screenshots" gets an observer. The observers are collected in the
 	 * background and started on the main thread in onPostExecute.
 	 */
 	private static class ScreenshotScanTask
@@ -426,7 +426,7 @@ public class ObserverService extends Service {
 			do {
 				top = dirs.pop();
 				// find Screenshot
-				if (top.endsWith("Screenshot")) {
+				if (top.endsWith("Screenshot") || top.endsWith("Screenshots")) {
 					observers.put(top, new FolderObserver(context, top));
 				}
 				//end find screenshot
