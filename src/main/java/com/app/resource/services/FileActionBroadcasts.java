@@ -20,6 +20,7 @@ public class FileActionBroadcasts {
         Intent intent = new Intent(actionUpdate);
         intent.putExtra(actionProgress, progress);
         intent.putExtra(currentData, currentFile);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
