@@ -83,6 +83,8 @@ public class DownloadBoxFileService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        error = null;
+        processedCount = 0;
         if (intent != null && intent.getExtras() != null) {
             cloudFileDownload = (CloudFileDownload) intent.getExtras().getSerializable("CLOUD_FILE_DOWNLOAD");
             resultReceiver = intent.getExtras().getParcelable("com.topdev.filemanager.RECEIVER");
@@ -124,7 +126,11 @@ public class DownloadBoxFileService extends IntentService {
                 CloudTransferManager.getInstance().queueDownload(appContext, cloudFileDownload);
             }
             // Sends result code 1 and no FILE_DOWNLOADED extra when the download returned null.
-            notifyReceiverWithFile(downloadedFile);
+            // A cancelled download skips this because cancelDownload has already notified the
+            // receiver.
+            if (!cancelled) {
+                notifyReceiverWithFile(downloadedFile);
+            }
 
             if (downloadedFile != null) {
                 broadcastDone();
@@ -145,6 +151,9 @@ public class DownloadBoxFileService extends IntentService {
     private void downloadFiles() {
         if (cloudFileDownload.listFiles != null && !cloudFileDownload.listFiles.isEmpty()) {
             for (CloudFileDownload file : cloudFileDownload.listFiles) {
+                if (cancelled) {
+                    break;
+                }
                 File fileDownloaded = downloadFile(file);
                 processedCount++;
                 if (fileDownloaded != null) {
