@@ -89,6 +89,9 @@ public class DownloadDropBoxFileService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        processedCount = 0;
+        successCount = 0;
+        error = null;
         if (intent != null && intent.getExtras() != null) {
             cloudFileDownload = (CloudFileDownload) intent.getExtras().getSerializable("CLOUD_FILE_DOWNLOAD");
             resultReceiver = intent.getExtras().getParcelable("com.topdev.filemanager.RECEIVER");
@@ -132,8 +135,11 @@ public class DownloadDropBoxFileService extends IntentService {
                 CloudTransferManager.getInstance().queueDownload(appContext, cloudFileDownload);
             }
             // Sends result code 1 when the download returned null. FILE_DOWNLOADED is put even
-            // then, as null.
-            notifyReceiverWithFile(downloadedFile);
+            // then, as null. A cancelled download skips this because cancelDownload has already
+            // notified the receiver.
+            if (!cancelled) {
+                notifyReceiverWithFile(downloadedFile);
+            }
 
             if (downloadedFile != null) {
                 broadcastDone();
@@ -155,6 +161,9 @@ public class DownloadDropBoxFileService extends IntentService {
     private void downloadFiles() {
         if (cloudFileDownload.listFiles != null && !cloudFileDownload.listFiles.isEmpty()) {
             for (CloudFileDownload download : cloudFileDownload.listFiles) {
+                if (cancelled) {
+                    break;
+                }
                 // Start download
                 File fileDownloaded = downloadFile(download);
                 processedCount++;
@@ -176,6 +185,10 @@ public class DownloadDropBoxFileService extends IntentService {
 
     // Downloads single file
     protected File downloadFile(CloudFileDownload file) {
+        if (dropboxClient == null) {
+            error = new Exception(appContext.getString(R.string.lbl_can_not_download_this_file));
+            return null;
+        }
         try {
             // The path is untracked, the cache released and the path recorded as current before
             // the stream opens the file.
