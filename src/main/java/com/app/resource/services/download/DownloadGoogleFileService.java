@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.ResultReceiver;
 
 import androidx.annotation.Nullable;
@@ -80,6 +81,7 @@ public class DownloadGoogleFileService extends IntentService {
      */
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
+        error = null;
         // With no extras, resultReceiver and download are still unset, so reportResult only clears
         // the notification.
         if (intent == null || intent.getExtras() == null) {
@@ -132,7 +134,7 @@ public class DownloadGoogleFileService extends IntentService {
                 // delay. A non-empty value means sendDoneBroadcast fires instead.
                 if ("".equals(download.action_when_done)) {
                     String path = downloadedFile.getAbsolutePath();
-                    Handler handler = new Handler();
+                    Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(() -> MediaStoreHelper.addToMediaStore(context, path), 500);
                 }
             }
@@ -144,7 +146,9 @@ public class DownloadGoogleFileService extends IntentService {
             }
 
             // The result is sent before the done broadcast and the listener callback.
-            reportResult(downloadedFile);
+            if (!cancelled) {
+                reportResult(downloadedFile);
+            }
             if (downloadedFile != null) {
                 sendDoneBroadcast();
                 if (listener != null) {
@@ -186,13 +190,16 @@ public class DownloadGoogleFileService extends IntentService {
         if (download.listFiles != null && !download.listFiles.isEmpty()) {
             processedCount = 0;
             for (CloudFileDownload model : download.listFiles) {
+                if (cancelled) {
+                    break;
+                }
                 File file = downloadOne(model);
                 processedCount++;
                 if (file != null) {
                     successCount++;
                     if ("".equals(download.action_when_done)) {
                         String path = file.getAbsolutePath();
-                        Handler handler = new Handler();
+                        Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(() -> MediaStoreHelper.addToMediaStore(context, path), 500);
                     }
                 }
