@@ -65,6 +65,11 @@ public class DownloadOneDriveFileService extends IntentService {
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
+        processedCount = 0;
+        successCount = 0;
+        error = null;
+        unregisterReceivers();
+        registerReceivers();
         if (intent != null && intent.getExtras() != null) {
             download = (CloudFileDownload) intent.getExtras().getSerializable("CLOUD_FILE_DOWNLOAD");
             resultReceiver = intent.getExtras().getParcelable("com.topdev.filemanager.RECEIVER");
@@ -142,6 +147,9 @@ public class DownloadOneDriveFileService extends IntentService {
         if (download.listFiles != null && !download.listFiles.isEmpty()) {
 
             for (CloudFileDownload model : download.listFiles) {
+                if (cancelled) {
+                    break;
+                }
                 File file = downloadOne(model);
                 processedCount++;
                 if (file != null) {
