@@ -148,6 +148,11 @@ public class CopyFileService extends IntentService implements FileOperations.Pro
                 totalSize += FileOperations.getPathSize(fileInfo.getPath());
             }
             processFiles();
+            // Each job reports to its own receiver; a cancelled job is reported from onDestroy.
+            if (!isCancelled) {
+                sendResult();
+                receiver = null;
+            }
         }
 
     }
@@ -213,6 +218,7 @@ public class CopyFileService extends IntentService implements FileOperations.Pro
 
         int totalSuccess = 0;
         int totalFail = 0;
+        List<FileInfo> listMoved = new ArrayList<FileInfo>();
 
         for (int i = 0; i < fileCopyMove.listFiles.size(); i++) {
             String path = fileCopyMove.listFiles.get(i).getPath();
@@ -229,6 +235,7 @@ public class CopyFileService extends IntentService implements FileOperations.Pro
                     ? copyOrMove(inputFile, fileCopyMove.listPathTarget.get(i))
                     : copyOrMove(inputFile, fileCopyMove.to)).isSuccess()) {
                 totalSuccess++;
+                listMoved.add(fileCopyMove.listFiles.get(i));
                 // Database favorite
                 updateFileMark(inputFile);
             } else {
@@ -273,10 +280,10 @@ public class CopyFileService extends IntentService implements FileOperations.Pro
         } else {
             resultCopyMove = new OperationResult(false, fileCopyMove.isMoveFiles ? getString(R.string.message_move_failed) : getString(R.string.message_copy_failed));
         }
-        // Removes the records of every listed file, including files that failed to move.
+        // Removes the records of the listed files that were moved successfully.
         if (fileCopyMove.fileType.equalsIgnoreCase("recycler_bin")) {
             // Delete data in database after delete recycle file
-            BaseApplication.getInstance().getHelper().removeBookMarks(fileCopyMove.listFiles);
+            BaseApplication.getInstance().getHelper().removeBookMarks(listMoved);
         }
 
         showResult(resultCopyMove);
