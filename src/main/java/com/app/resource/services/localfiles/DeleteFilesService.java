@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.Serializable;
 
 /**
- * Deletes every listed path in one pass. The outcome goes to the receiver from onDestroy, and
+ * Deletes every listed path in one pass. The outcome goes to the receiver after each request, and
  * database rows are cleared afterwards.
  */
 public class DeleteFilesService extends IntentService {
@@ -67,8 +67,6 @@ public class DeleteFilesService extends IntentService {
 
     @Override
     public void onDestroy() {
-        // Sent before the notification is cancelled, whether or not any work ran.
-        sendResult();
         cancelNotification();
         super.onDestroy();
     }
@@ -150,6 +148,7 @@ public class DeleteFilesService extends IntentService {
             // Remove the deleted files from the database
             deleteFromDatabase();
         }
+        sendResult();
     }
 
     public void cancelNotification() {
