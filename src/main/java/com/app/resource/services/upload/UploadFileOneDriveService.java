@@ -102,7 +102,10 @@ public class UploadFileOneDriveService extends IntentService {
             parentItemId = cloudFileUpload.item_id;
             uploadCallback = cloudFileUpload.uploadFileCallBack;
             FileNotifications.showUploadProgress(appContext, notificationId, cloudFileUpload, 0);
-            if (cloudFileUpload.paths != null) {
+            currentIndex = 0;
+            successCount = 0;
+            lastProgress = 0;
+            if (cloudFileUpload.paths != null && !cloudFileUpload.paths.isEmpty()) {
                 // Set before the first upload starts so the wait loop below does not fall through
                 // at once.
                 inProgress = true;
@@ -301,7 +304,7 @@ public class UploadFileOneDriveService extends IntentService {
             if (uploadCallback != null && !cancelled && successCount == cloudFileUpload.paths.size()) {
                 uploadCallback.onResult(getString(R.string.txt_upload_success));
             }
-        } else {
+        } else if (!cancelled) {
             uploadNextFile();
         }
     }
