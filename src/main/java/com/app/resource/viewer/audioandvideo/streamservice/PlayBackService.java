@@ -472,7 +472,7 @@ public class PlayBackService extends Service {
                         // The player's bottom edge is its top y plus the same height formula used
                         // in updateParams, so this test and the drop test below follow any change
                         // to that formula.
-                        if (playerParams.y + Math.min(screenWidth, screenHeight) * 9 / 32 + SizeUtils.dp2px(20f) >= screenHeight - SizeUtils.dp2px(56f) / 3) {
+                        if (playerParams.y + Math.min(screenWidth, screenHeight) * 9 / 32 + SizeUtils.dp2px(20f) >= screenHeight - SizeUtils.dp2px(56f)) {
                             trashView.setBackgroundResource(R.drawable.view_trash_background_activated);
                         } else {
                             trashView.setBackgroundResource(R.drawable.view_trash_background);
