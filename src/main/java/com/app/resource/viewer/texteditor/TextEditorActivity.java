@@ -229,15 +229,15 @@ public class TextEditorActivity extends BaseActivity {
         // trim() drops leading and trailing whitespace, so "a\n" is saved as "a".
         String content = editor.getText().toString().trim();
         OperationResult result = FileOperations.writeTextFile(this, filePath, content);
-        // Cleared before the outcome is known. Cloud callbacks set it back to true on a failed
-        // upload, while a failed local write leaves it false.
-        modified = false;
+        // Stays set when the local write fails. Cloud callbacks set it back to true on a failed
+        // upload.
+        modified = !result.isSuccess();
 
         if ("ACTION_NEW_LOCAL_FILE".equals(action) || "ACTION_EDIT_LOCAL_FILE".equals(action)) {
             ToastUtils.showShort(result.getMessage());
 
-            // The callback runs whatever the write result was.
-            if (doAfterSave != null) {
+            // The callback runs only when the write succeeded.
+            if (doAfterSave != null && result.isSuccess()) {
                 doAfterSave.run();
             }
 
@@ -297,11 +297,8 @@ public class TextEditorActivity extends BaseActivity {
             @Override
             protected void onPostExecute(CloudActionMessageObject cloudActionMessageObject) {
                 super.onPostExecute(cloudActionMessageObject);
-                // Only successful creates reach onCloudNewFileSaved. On failure the task shows its
-                // message and modified stays false.
-                if (cloudActionMessageObject.isSuccess()) {
-                    onCloudNewFileSaved(cloudActionMessageObject, doAfterSave);
-                }
+                // onCloudNewFileSaved restores modified when the create failed.
+                onCloudNewFileSaved(cloudActionMessageObject, doAfterSave);
             }
         };
         create.execute(cloudFileName, cloudParentPathId, filePath);
@@ -327,9 +324,7 @@ public class TextEditorActivity extends BaseActivity {
             @Override
             protected void onPostExecute(CloudActionMessageObject cloudActionMessageObject) {
                 super.onPostExecute(cloudActionMessageObject);
-                if (cloudActionMessageObject.isSuccess()) {
-                    onCloudNewFileSaved(cloudActionMessageObject, doAfterSave);
-                }
+                onCloudNewFileSaved(cloudActionMessageObject, doAfterSave);
             }
         };
         create.execute(cloudFileName, cloudParentPathId, filePath);
@@ -351,9 +346,7 @@ public class TextEditorActivity extends BaseActivity {
             @Override
             protected void onPostExecute(CloudActionMessageObject cloudActionMessageObject) {
                 super.onPostExecute(cloudActionMessageObject);
-                if (cloudActionMessageObject.isSuccess()) {
-                    onCloudNewFileSaved(cloudActionMessageObject, doAfterSave);
-                }
+                onCloudNewFileSaved(cloudActionMessageObject, doAfterSave);
             }
         };
         create.execute(cloudFileName, cloudParentPathId, filePath);
@@ -384,7 +377,7 @@ public class TextEditorActivity extends BaseActivity {
 
             @Override
             public void onFailure(CloudActionMessageObject cloudActionMessageObject) {
-
+                modified = true;
             }
         });
         task.upload();
@@ -400,7 +393,7 @@ public class TextEditorActivity extends BaseActivity {
 
             @Override
             public void onFailure(CloudActionMessageObject cloudActionMessageObject) {
-
+                modified = true;
             }
         });
         task.upload();
