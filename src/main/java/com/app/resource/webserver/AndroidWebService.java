@@ -127,6 +127,7 @@ public class AndroidWebService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		stopServer();
 		super.onDestroy();
 	}
 	
