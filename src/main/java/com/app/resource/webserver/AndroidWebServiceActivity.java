@@ -163,6 +163,7 @@ public class AndroidWebServiceActivity extends BaseActivity {
             addContentView(sdCardIntro, params);
         } else {
             sdCardIntro.reset();
+            addContentView(sdCardIntro, params);
         }
         
         // Removes the overlay and opens the tree picker. Request code 1006 must match the check in
