@@ -242,6 +242,8 @@ public class FileWebServer extends NanoHTTPD {
         String singleName = null;
         if(items.size() == 1)
             singleName = postData.getSingleFilename();
+        if(singleName != null && !FileUtils.isValidFileName(singleName))
+            return errorResponse(context.getString(R.string.message_rename_failed));
 
         for (String item : items) {
             item = resolvePath(item);
@@ -455,6 +457,8 @@ public class FileWebServer extends NanoHTTPD {
 
         for (String key : files.keySet()) {
             String fileName = params.get(key).get(0);
+            if(fileName.contains("/"))
+                return errorResponse(context.getString(R.string.message_rename_failed));
 
             File file = new File(files.get(key));
             fileOperations.moveFile(context, file, destinationPath);
