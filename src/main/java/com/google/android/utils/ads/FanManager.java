@@ -163,6 +163,7 @@ class FanManager extends IAdsManager {
                             if (adView != null) {
                                 adView.destroy();
                             }
+                            BANNER = null;
                             // After a load error the request falls through to the next network.
                             AdsManager.loadBn(llBannerContainer.get(), AdsManager.getNext("fan", types), canClose);
                         }
@@ -288,6 +289,7 @@ class FanManager extends IAdsManager {
                             if (adView != null) {
                                 adView.destroy();
                             }
+                            MEDIUMBANNER = null;
                             // After a load error the request falls through to the next medium-ad
                             // network.
                             AdsManager.loadMediumAds(llBannerContainer.get(), AdsManager.getNext("fan", types));
