@@ -52,12 +52,14 @@ public class StartAppManager extends IAdsManager {
 
     private StartAppAd INTERSTITIAL;
     private WeakReference<Banner> BANNER;
+    private WeakReference<ViewGroup> bannerContainer;
     private WeakReference<Mrec> MEDIUMBANNER;
 
     private StartAppNativeAd NATIVEAD;
 
     private AdDisplayListener adDisplayListener;
     private AdEventListener adEvent;
+    private boolean onlyLoadAd;
 
     private WeakReference<View> nadView;
 
@@ -96,6 +98,7 @@ public class StartAppManager extends IAdsManager {
             return;
         }
 
+        bannerContainer = llBannerContainer;
         // A banner that has been collected is rebuilt here rather than left null.
         if (BANNER == null || BANNER.get() == null) {
             Banner banner = new Banner(Utils.getApp(), new BannerListener() {
@@ -107,7 +110,7 @@ public class StartAppManager extends IAdsManager {
                         return;
                     }
 
-                    AdsManager.addBannerToView(llBannerContainer.get(), BANNER.get(), hasClose);
+                    AdsManager.addBannerToView(bannerContainer.get(), BANNER.get(), hasClose);
                 }
 
 
@@ -116,14 +119,14 @@ public class StartAppManager extends IAdsManager {
                     if (BANNER == null || BANNER.get() != view) {
                         return;
                     }
-                    AdsManager.loadBn(llBannerContainer.get(), AdsManager.getNext("startapp", adTypes), hasClose);
+                    AdsManager.loadBn(bannerContainer.get(), AdsManager.getNext("startapp", adTypes), hasClose);
                 }
 
 
                 @Override
                 public void onClick(View view) {
-                    if (llBannerContainer.get() != null)
-                        llBannerContainer.get().removeAllViews();
+                    if (bannerContainer.get() != null)
+                        bannerContainer.get().removeAllViews();
 
                 }
 
@@ -292,8 +295,9 @@ public class StartAppManager extends IAdsManager {
         }
 
         isShowed = false;
-        // The interstitial and both listeners are built once. They keep onlyLoad and adTypes from
-        // the first call.
+        onlyLoadAd = onlyLoad;
+        // The interstitial and both listeners are built once. They keep adTypes, and onlyLoad for
+        // the fallbacks, from the first call.
         if (INTERSTITIAL == null) {
             INTERSTITIAL = new StartAppAd(Utils.getApp());
 
@@ -356,7 +360,7 @@ public class StartAppManager extends IAdsManager {
                     isShowed = true;
                     // Shows only when not preload-only, the ad is ready, the time window is open
                     // and MyUtils.canShowAds allows it. Otherwise it reports closed with -1.
-                    if (!onlyLoad && INTERSTITIAL.isReady() && System.currentTimeMillis() - AdsManager.currentTime < AdsManager.MAX_TIME && MyUtils.canShowAds()) {
+                    if (!onlyLoadAd && INTERSTITIAL.isReady() && System.currentTimeMillis() - AdsManager.currentTime < AdsManager.MAX_TIME && MyUtils.canShowAds()) {
                         INTERSTITIAL.showAd(adDisplayListener);
                         return;
                     }
@@ -385,11 +389,13 @@ public class StartAppManager extends IAdsManager {
         AdsManager.handler.post(() -> {
             if (INTERSTITIAL.isReady()) {
                 isShowed = true;
+                adLoaded(this.listener);
                 if (!onlyLoad) {
                     if (MyUtils.canShowAds())
                         INTERSTITIAL.showAd(adDisplayListener);
+                    else
+                        adClosed(this.listener, -1);
                 }
-                adLoaded(this.listener);
                 return;
             } else {
                 adCreate(this.listener);
