@@ -72,11 +72,9 @@ public class UnityManager extends IAdsManager {
 
             @Override
             public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-                // Only the three full-screen placements count toward the failure total; errors
-                // from other placements are not counted.
-                if (s.equals("video") || s.equals("rewardedVideo") || s.equals("interstitialVideo")) {
-                    numberPlaceFailed++;
-                }
+                // Every SDK error counts toward the failure total, since the second argument is
+                // the error message rather than a placement id.
+                numberPlaceFailed++;
                 // The handoff runs once, when the count reaches exactly 3. Later errors do not
                 // repeat it; the count is reset only by the next initialization.
                 if (numberPlaceFailed == 3) {
@@ -151,6 +149,7 @@ public class UnityManager extends IAdsManager {
             // badLoaded means load() was already issued, so the same view is just attached again.
             if (BANNER == null || BANNER.get() == null) {
                 BANNER = new WeakReference<>(new BannerView(mActivity, "banner", UnityBannerSize.getDynamicSize(Utils.getApp())));
+                badLoaded = false;
             }
             BannerView bannerView = BANNER.get();
             if (badLoaded) {
