@@ -75,7 +75,7 @@ public abstract class AbstractItem<D, VH extends FlexibleViewHolder> extends Abs
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return id.hashCode();
     }
 
     public void setData(D data) {
