@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -52,10 +53,13 @@ import io.reactivex.disposables.CompositeDisposable;
  */
 public abstract class LBaseSupportActivity extends AppCompatActivity implements BaseInterface, NetworkUtils.OnNetworkStatusChangedListener, FullAdListener {
     protected static final int ADS_SW = 28;
+    @Nullable
     @BindView(R.id.adView)
     protected ViewGroup adView;
+    @Nullable
     @BindView(R.id.madView)
     protected ViewGroup madView;
+    @Nullable
     @BindView(R.id.nadView)
     protected ViewGroup nadView;
     private Unbinder mUnbinder;
@@ -99,8 +103,7 @@ public abstract class LBaseSupportActivity extends AppCompatActivity implements 
             // content is set and the lookups below return null.
             if (getContentView() != null) setContentView(getContentView());
             else if (getContentViewId() > 0) setContentView(getContentViewId());
-            ButterKnife.bind(this);
-            mUnbinder = new LBaseSupportActivity_ViewBinding(this);
+            mUnbinder = ButterKnife.bind(this);
             BusUtils.register(this);
             initView(savedInstanceState);
             adView = findViewById(R.id.adView);
