@@ -59,8 +59,9 @@ public class LocaleManager {
 
     public static String getLanguageName(Context context) {
         String[] temp = getLanguage(context).split("-");
+        Locale locale = temp.length > 1 ? new Locale(temp[0], temp[1]) : new Locale(temp[0]);
         // The name is rendered in the language itself, then title-cased.
-        return toDisplayCase(new Locale(getLanguage(context)).getDisplayName(temp.length > 1 ? new Locale(temp[0], temp[1]) : new Locale(temp[0])));
+        return toDisplayCase(locale.getDisplayName(locale));
     }
 
     public static Locale getLocale(Resources res) {
