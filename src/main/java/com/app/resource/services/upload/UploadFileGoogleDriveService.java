@@ -113,6 +113,7 @@ public class UploadFileGoogleDriveService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		if (intent.getExtras() != null) {
+			exception = null;
 			this.cloudFileUpload = (CloudFileUpload) intent.getExtras().getSerializable("CLOUD_FILE_UPLOAD");
 			resultReceiver = intent.getExtras().getParcelable("com.topdev.filemanager.RECEIVER");
 		} else {
