@@ -462,6 +462,7 @@ public class CloudTransferManager {
         Intent intent = new Intent("com.topdev.filemanager.RECEIVER_REFRESH_LIST_FILE_CLOUD");
         intent.putExtra("REFRESH_LIST_FILE", "REFRESH_LIST_FILE");
         intent.putExtra("CLOUD_FILE_UPLOAD", upload);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 

@@ -143,6 +143,7 @@ public class DeleteFilesService extends IntentService {
                 Intent intent1 = new Intent("REFRESH_DATA_FRAGMENT");
                 // The list must be a Serializable implementation for this cast to succeed.
                 intent1.putExtra("data", (Serializable) fileDelete.listFileInfo);
+                intent1.setPackage(context.getPackageName());
                 context.sendBroadcast(intent1);
             }
             // Remove the deleted files from the database

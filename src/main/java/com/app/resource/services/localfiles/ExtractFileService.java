@@ -97,6 +97,7 @@ public class ExtractFileService extends IntentService {
                 // request payload.
                 intent1.putExtra("FILE_EXTRACT",
                         fileExtract.pathExtractTarget);
+                intent1.setPackage(context.getPackageName());
                 context.sendBroadcast(intent1);
             }
         }
