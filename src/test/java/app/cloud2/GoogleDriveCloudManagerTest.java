@@ -3,6 +3,7 @@ package app.cloud2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import androidx.fragment.app.FragmentActivity;
@@ -97,6 +98,13 @@ public class GoogleDriveCloudManagerTest {
         CloudHost.goOffline();
         GoogleDriveCloudManager manager = new GoogleDriveCloudManager(activity, null, (CloudFileListView) CloudHost.fragment(activity), new PaperCache<>("drive-test"));
         assertFalse(manager.openFolder("root", "", false));
+    }
+
+    /** A saved account that is no longer on the device opens the account chooser. */
+    @Test
+    public void accountGoneFromTheDeviceOpensTheChooser() throws Exception {
+        FragmentActivity activity = CloudHost.openDetails("GOOGLE_DRIVE", CloudHost.GOOGLE_ACCOUNT);
+        assertEquals(1000, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     /** The item of My Drive with that name, as the Drive API describes it. */

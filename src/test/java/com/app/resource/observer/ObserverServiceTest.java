@@ -103,6 +103,9 @@ public class ObserverServiceTest {
         SPUtils.getInstance().put("notify_new_file", true);
         File shots = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshot");
         assertTrue(shots.mkdirs());
+        // The folder name phones give their screenshots.
+        File phoneShots = new File(Environment.getExternalStorageDirectory(), "DCIM/Screenshots");
+        assertTrue(phoneShots.mkdirs());
 
         AndroidHost.launch();
         deliverStarts();
@@ -111,6 +114,7 @@ public class ObserverServiceTest {
         assertEquals("Observer", notification.getChannelId());
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("Observer"));
 
+        watcherOf(phoneShots);
         FolderObserver watcher = watcherOf(shots);
         File shot = new File(shots, "shot1.png");
         assertTrue(shot.createNewFile());

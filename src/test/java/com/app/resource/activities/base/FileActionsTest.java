@@ -168,6 +168,15 @@ public class FileActionsTest {
         other.runServices();
         assertTrue(new File(target, "a.txt").exists());
         other.shows("a.txt");
+
+        // A folder pastes into a sibling whose name begins with its own.
+        folder("Pas", "b.txt");
+        FileScreen.open(Environment.getExternalStorageDirectory()).rowMenu("Pas", R.id.action_copy_clipboard);
+        other = FileScreen.open(target);
+        other.activity.findViewById(R.id.more_selected).performClick();
+        PopupHost.clickItem(R.id.action_paste_here);
+        other.runServices();
+        assertTrue(new File(target, "Pas/b.txt").exists());
     }
 
     @Test

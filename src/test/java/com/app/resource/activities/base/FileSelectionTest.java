@@ -116,6 +116,9 @@ public class FileSelectionTest {
         BaseFileFragmentTest.tap(fragment, "b.txt", 0);
         assertEquals("2 items", fragment.actionMode.getTitle().toString());
         assertEquals(Arrays.asList("a.txt", "b.txt"), selected(fragment));
+        // A row's check box selects it as a tap on the row does.
+        BaseFileFragmentTest.tap(fragment, "Docs", R.id.item_toggle_select);
+        assertEquals("3 items", fragment.actionMode.getTitle().toString());
 
         fragment.actionMode.getMenu().performIdentifierAction(R.id.select_all, 0);
         assertEquals(4, selected(fragment).size());
