@@ -18,6 +18,7 @@ import com.app.resource.activities.main.MainActivity;
 import com.topdev.filemanager.AndroidHost;
 import com.topdev.filemanager.MediaStoreHost;
 import com.topdev.filemanager.R;
+import com.topdev.filemanager.SdCardHost;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +45,7 @@ public class TextEditorActivityTest {
     @After
     public void tearDown() {
         MediaStoreHost.reset();
+        SdCardHost.unmount();
     }
 
     private static File folder(String name) {
@@ -131,6 +134,7 @@ public class TextEditorActivityTest {
     }
 
     @Test
+    @Config(shadows = SdCardHost.Volumes.class)
     public void unsavedChangesArePromptedOnBack() throws Exception {
         AndroidHost.prepare();
         MediaStoreHost.index();
@@ -161,5 +165,17 @@ public class TextEditorActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(editor.isFinishing());
         assertEquals("v3", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+        // A save that fails (a card the app may not write yet) keeps the editor and its edit
+        File onCard = new File(SdCardHost.mount("1234-ABCD"), "card.txt");
+        Files.write(onCard.toPath(), "c1".getBytes(StandardCharsets.UTF_8));
+        editor = open(new Intent(intent).putExtra("PATH_TEXT", onCard.getPath()));
+        shadowOf(editor).clickMenuItem(R.id.text_editor_edit);
+        editor.editor.setText("c2");
+        editor.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(editor.isFinishing());
+        assertEquals("c2", editor.editor.getText().toString());
     }
 }
