@@ -45,7 +45,7 @@ public class ListQueue<T> implements Queue<T> {
     return items.addAll(c);
   }
 
-  public void removeItemAt(int i) {
+  public void shuffleAndPlaceFirst(int i) {
     ShuffleUtils.shuffleAndPlaceFirst(items, i);
   }
 

@@ -281,7 +281,7 @@ public class PlayBackService extends Service {
                         queueIndex = 0;
                     }
                     if (shuffleMode == 1) {
-                        queue.removeItemAt(queueIndex);
+                        queue.shuffleAndPlaceFirst(queueIndex);
                         queueIndex = 0;
                     }
                     if (activity != null) {
@@ -1010,7 +1010,7 @@ public class PlayBackService extends Service {
                 this.shuffleMode = 1;
                 controlView.setShuffleColor(R.color.green_common);
 
-                queue.removeItemAt(queueIndex);
+                queue.shuffleAndPlaceFirst(queueIndex);
                 queueIndex = 0;
             } else {
                 // Turning shuffle off restores the full order from originalQueue and finds the
