@@ -52,17 +52,17 @@ public class MediaFileMenu {
     private void dispatchMenuItem(View anchorView, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_properties:
-                listener.onFileDeleted(selectedFile);
+                listener.onShowProperties(selectedFile);
                 break;
             case R.id.action_share_file:
-                listener.onFileRenamed(selectedFile);
+                listener.onShare(selectedFile);
                 break;
             case R.id.action_book_mark_item:
-                listener.onFileOpened(selectedFile);
+                listener.onBookMark(selectedFile);
                 break;
 
             case R.id.action_un_mark_item:
-                listener.onFileShared(selectedFile);
+                listener.onUnBookMark(selectedFile);
                 break;
         }
     }
@@ -77,10 +77,10 @@ public class MediaFileMenu {
         });
         menu.getMenu().findItem(R.id.action_properties).setVisible(true);
         menu.getMenu().findItem(R.id.action_share_file).setVisible(true);
-        // Bookmark and unmark are mutually exclusive on canHandleFile, while properties and share
+        // Bookmark and unmark are mutually exclusive on isBookMarked, while properties and share
         // always show.
-        menu.getMenu().findItem(R.id.action_book_mark_item).setVisible(!listener.canHandleFile(selectedFile));
-        menu.getMenu().findItem(R.id.action_un_mark_item).setVisible(listener.canHandleFile(selectedFile));
+        menu.getMenu().findItem(R.id.action_book_mark_item).setVisible(!listener.isBookMarked(selectedFile));
+        menu.getMenu().findItem(R.id.action_un_mark_item).setVisible(listener.isBookMarked(selectedFile));
         menu.setOnDismissListener(dismissedMenu -> {
         });
         menu.show();

@@ -3,16 +3,16 @@ package com.app.resource.activities.main;
 import com.app.resource.models.actionfile.FileInfo;
 
 /**
- * Callbacks for actions on one FileInfo, with canHandleFile as a per-file check.
+ * Callbacks for actions on one FileInfo, with isBookMarked as a per-file check.
  */
 public interface FileOperationListener {
-    boolean canHandleFile(FileInfo fileInfo);
+    boolean isBookMarked(FileInfo fileInfo);
 
-    void onFileDeleted(FileInfo fileInfo);
+    void onShowProperties(FileInfo fileInfo);
 
-    void onFileOpened(FileInfo fileInfo);
+    void onBookMark(FileInfo fileInfo);
 
-    void onFileRenamed(FileInfo fileInfo);
+    void onShare(FileInfo fileInfo);
 
-    void onFileShared(FileInfo fileInfo);
+    void onUnBookMark(FileInfo fileInfo);
 }

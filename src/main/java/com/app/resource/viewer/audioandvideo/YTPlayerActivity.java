@@ -193,7 +193,7 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
      * when no file is current.
      */
     @Override
-    public void onFileDeleted(FileInfo file) {
+    public void onShowProperties(FileInfo file) {
         if (PlayerRemote.getCurrentFile() != null) {
             fileActions.showFileProperties(PlayerRemote.getCurrentFile(), FileUtils2.isAudioFile(PlayerRemote.getCurrentFile().path) ? "audio" : "video", this);
         }
@@ -218,7 +218,7 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
      * Bookmarks the given file, but only while some file is current.
      */
     @Override
-    public void onFileOpened(FileInfo file) {
+    public void onBookMark(FileInfo file) {
         if (PlayerRemote.getCurrentFile() != null) {
             favoriteManager.addBookMark(file);
             PlayerRemote.notifyStateChanged();
@@ -229,7 +229,7 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
      * Shares the current file's path, not the argument's.
      */
     @Override
-    public void onFileRenamed(FileInfo file) {
+    public void onShare(FileInfo file) {
         if (PlayerRemote.getCurrentFile() != null) {
             FileUtils2.shareFile(context, PlayerRemote.getCurrentFile().path);
         }
@@ -248,7 +248,7 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
      * current.
      */
     @Override
-    public void onFileShared(FileInfo file) {
+    public void onUnBookMark(FileInfo file) {
         if (PlayerRemote.getCurrentFile() != null) {
             favoriteManager.removeBookMarks(Collections.singletonList(file));
             ToastUtils.showShort(R.string.msg_remove_favorite_success);
@@ -593,7 +593,7 @@ public class YTPlayerActivity extends MusicServiceActivity implements PlayerView
     }
 
     @Override
-    public boolean canHandleFile(FileInfo file) {
+    public boolean isBookMarked(FileInfo file) {
         // Reports whether the file is bookmarked; null gives false.
         if (file != null) {
             return favoriteManager.isBookMarked(file.getPath());

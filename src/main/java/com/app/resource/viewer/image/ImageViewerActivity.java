@@ -118,17 +118,17 @@ public class ImageViewerActivity extends BaseActivity implements FileOperationLi
   }
 
   @Override
-  public boolean canHandleFile(FileInfo fileInfo) {
+  public boolean isBookMarked(FileInfo fileInfo) {
     return bookMarkRepository.isBookMarked(fileInfo.getPath());
   }
 
   @Override
-  public void onFileDeleted(FileInfo fileInfo) {
+  public void onShowProperties(FileInfo fileInfo) {
     fileOptions.showFileProperties(fileInfo,"image",this);
   }
 
   @Override
-  public void onFileRenamed(FileInfo fileInfo) {
+  public void onShare(FileInfo fileInfo) {
     FileUtils2.shareFile(this,fileInfo.path);
   }
 
@@ -192,12 +192,12 @@ public class ImageViewerActivity extends BaseActivity implements FileOperationLi
   }
 
   @Override
-  public void onFileOpened(FileInfo fileInfo) {
+  public void onBookMark(FileInfo fileInfo) {
     bookMarkRepository.addBookMark(fileInfo);
   }
 
   @Override
-  public void onFileShared(FileInfo fileInfo) {
+  public void onUnBookMark(FileInfo fileInfo) {
     bookMarkRepository.removeBookMarks(Collections.singletonList(fileInfo));
   }
 
