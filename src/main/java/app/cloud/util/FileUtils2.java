@@ -1579,20 +1579,20 @@ public class FileUtils2 {
         }
     }
 
-    public static Bitmap centerCropBitmap(Bitmap srcBmp, int dstWidth, int dstHeight) {
+    public static Bitmap centerCropBitmap(Bitmap srcBmp, int dstHeight, int dstWidth) {
 
         int srcWidth = srcBmp.getWidth();
         int srcHeight = srcBmp.getHeight();
-        float wScale = (float) dstHeight / (float) srcWidth;
-        float hScale = (float) dstWidth / (float) srcHeight;
+        float wScale = (float) dstWidth / (float) srcWidth;
+        float hScale = (float) dstHeight / (float) srcHeight;
         float scale = Math.max(wScale, hScale);
         float sx = srcWidth * scale;
         float sy = srcHeight * scale;
-        float dx = (dstHeight - sx) / 2.0f;
-        float dy = (dstWidth - sy) / 2.0f;
+        float dx = (dstWidth - sx) / 2.0f;
+        float dy = (dstHeight - sy) / 2.0f;
 
         RectF targetRect = new RectF(dx, dy, dx + sx, dy + sy);
-        Bitmap dstBmp = Bitmap.createBitmap(dstHeight, dstWidth, srcBmp.getConfig());
+        Bitmap dstBmp = Bitmap.createBitmap(dstWidth, dstHeight, srcBmp.getConfig());
 
         Canvas canvas = new Canvas(dstBmp);
         canvas.drawBitmap(srcBmp, null, targetRect, null);
