@@ -525,8 +525,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * With false this changes nothing, and onBackPressed always passes false.
      */
-    public void updateToolbarState(boolean z) {
-        if (z) {
+    public void updateToolbarState(boolean selectionMode) {
+        if (selectionMode) {
             FileUtils2.toggleKeyboard(this, false);
             this.mToolBar.setNavigationIcon(R.drawable.ic_menu);
         }
@@ -541,16 +541,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Every fragment resets the navigation icon to menu. With z true the tag also names the back
-     * stack entry. With z false, popTopFragment runs before ft.b() is called.
+     * Every fragment resets the navigation icon to menu. With addToBackStack true the tag also names
+     * the back stack entry. With it false, popTopFragment runs before the commit.
      */
-    public void showFragment(Fragment fragment, boolean z, String str) {
+    public void showFragment(Fragment fragment, boolean addToBackStack, String tag) {
         this.mToolBar.setNavigationIcon(R.drawable.ic_menu);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.container, fragment, str);
+        ft.replace(R.id.container, fragment, tag);
         this.backHandler = fragment instanceof BackHandler ? (BackHandler) fragment : null;
-        if (z) {
-            ft.addToBackStack(str);
+        if (addToBackStack) {
+            ft.addToBackStack(tag);
         } else {
             popTopFragment();
         }
