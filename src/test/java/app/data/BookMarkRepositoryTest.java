@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J16: favorites are stored, found by path (ignoring case), counted while their file exists and removed.
+ * Favorites are stored, found by path (ignoring case), counted while their file exists and removed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J34: the new-file watcher, started from the app's start, lists new media files of a watched
+ * The new-file watcher, started from the app's start, lists new media files of a watched
  * folder in its overlay and opens the one the user taps.
  */
 @RunWith(RobolectricTestRunner.class)

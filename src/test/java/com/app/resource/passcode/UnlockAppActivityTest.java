@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J29: a locked app opens on the unlock screen; the right entry opens the app, a wrong one warns;
+ * A locked app opens on the unlock screen; the right entry opens the app, a wrong one warns;
  * the drawer's switch turns the lock off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J33: local files picked in a provider's browser go up through UDCloudService and the provider's
+ * Local files picked in a provider's browser go up through UDCloudService and the provider's
  * upload service; files chosen for download come down through its download service into the
  * download folder; each ends in a notification, and the host service stops when both queues are
  * empty.

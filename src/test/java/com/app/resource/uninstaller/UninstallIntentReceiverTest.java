@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J35: after an app is removed, the overlay lists the folders it left and clean deletes the checked
+ * After an app is removed, the overlay lists the folders it left and clean deletes the checked
  * ones.
  */
 @RunWith(RobolectricTestRunner.class)

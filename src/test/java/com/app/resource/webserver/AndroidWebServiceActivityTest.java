@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J24: PC file transfer. The control screen starts AndroidWebService, whose FileWebServer answers a
+ * PC file transfer. The control screen starts AndroidWebService, whose FileWebServer answers a
  * client on this machine on port 8888.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J38: the drawer's feedback, share, more-apps and rate rows, the exit prompt, and the start's
+ * The drawer's feedback, share, more-apps and rate rows, the exit prompt, and the start's
  * rate and update checks.
  */
 @RunWith(RobolectricTestRunner.class)

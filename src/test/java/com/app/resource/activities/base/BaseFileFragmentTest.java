@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J5: browsing storage from the home tiles: folders open, breadcrumbs, back, home, Downloads, grid
+ * Browsing storage from the home tiles: folders open, breadcrumbs, back, home, Downloads, grid
  * and list, sort, pull to refresh, and the scroll position kept per folder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J7-J17: each file action of the local browser, from the row's popup or the screen's buttons to the
+ * Each file action of the local browser, from the row's popup or the screen's buttons to the
  * files on disk and the list shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J18: multi-select with the contextual bar, and the file menu reaching the action each of its
+ * Multi-select with the contextual bar, and the file menu reaching the action each of its
  * items names, on the file lists and on the home screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J19: an SD-card operation without write access shows the introduction, the document-tree grant
+ * An SD-card operation without write access shows the introduction, the document-tree grant
  * (request 1006) follows, and the operation then runs on the card.
  */
 @RunWith(RobolectricTestRunner.class)

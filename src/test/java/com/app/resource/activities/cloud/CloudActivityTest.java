@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J23: the cloud tile's account list: an account added per provider through its sign-in, one
+ * The cloud tile's account list: an account added per provider through its sign-in, one
  * removed, one opened in its browser.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J31: a provider's folders browsed from the account list: listing, opening folders, breadcrumbs,
+ * A provider's folders browsed from the account list: listing, opening folders, breadcrumbs,
  * back, refresh and the grid/list switch.
  */
 @RunWith(RobolectricTestRunner.class)

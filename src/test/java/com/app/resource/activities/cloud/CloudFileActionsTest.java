@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J32: in a provider's browser, create a folder and a text file, rename, copy and move through the
+ * In a provider's browser, create a folder and a text file, rename, copy and move through the
  * folder picker, and delete; each ends in the provider's storage.
  */
 @RunWith(RobolectricTestRunner.class)

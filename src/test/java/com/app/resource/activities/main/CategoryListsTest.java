@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J6: every category list, opened from the drawer, the home screen or its intent, lists the
+ * Every category list, opened from the drawer, the home screen or its intent, lists the
  * files of its kind.
  */
 @RunWith(RobolectricTestRunner.class)

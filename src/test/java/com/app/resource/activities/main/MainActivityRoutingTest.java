@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J4: MainActivity's intents open their screens, back leaves an opened folder, and at home back asks
+ * MainActivity's intents open their screens, back leaves an opened folder, and at home back asks
  * before leaving the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1, J2: the app starts from the launcher to the home dashboard, which counts the files on the device,
+ * The app starts from the launcher to the home dashboard, which counts the files on the device,
  * lists the recent ones, recounts on a refresh broadcast, searches and opens a category from its tile.
  */
 @RunWith(RobolectricTestRunner.class)

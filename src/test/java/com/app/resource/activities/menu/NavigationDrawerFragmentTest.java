@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J3: the toolbar shows the drawer's menu button, the drawer the app's version, and each drawer row opens its screen.
+ * The toolbar shows the drawer's menu button, the drawer the app's version, and each drawer row opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerFragmentTest {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J20: search from the home toolbar filters the device's files by name, highlights the match and
+ * Search from the home toolbar filters the device's files by name, highlights the match and
  * opens a hit.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J22: the home tile opens the settings, and what is set there is what the code reading it gets.
+ * The home tile opens the settings, and what is set there is what the code reading it gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * J21: the home tile opens the storage analysis, which shows the size of each category on internal
+ * The home tile opens the storage analysis, which shows the size of each category on internal
  * storage and on the SD card, and the card's used and total space.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J30: from the unlock screen, forgot password mails a reset code to the recovery address; the
+ * From the unlock screen, forgot password mails a reset code to the recovery address; the
  * right code leads to a new lock.
  */
 @RunWith(RobolectricTestRunner.class)

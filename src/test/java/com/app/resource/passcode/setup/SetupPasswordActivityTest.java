@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J28: the drawer's lock switch starts the setup; a pattern or passcode is entered twice, then the
+ * The drawer's lock switch starts the setup; a pattern or passcode is entered twice, then the
  * recovery e-mail turns the lock on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J10: a copy started from the picker runs through ActionWithFileService into CopyFileService, with
+ * A copy started from the picker runs through ActionWithFileService into CopyFileService, with
  * the progress dialog on screen and the notification while it runs; the notification's cancel stops it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J27: audio and video files tapped in a folder play as one queue in the player screen, with
+ * Audio and video files tapped in a folder play as one queue in the player screen, with
  * next/previous, the playing list and deleting the current file.
  */
 @RunWith(RobolectricTestRunner.class)

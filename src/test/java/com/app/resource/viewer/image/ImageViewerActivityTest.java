@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J25: an image tapped in a folder opens the viewer on it; swiping, the title n/N, bookmarking from
+ * An image tapped in a folder opens the viewer on it; swiping, the title n/N, bookmarking from
  * the menu and deleting the shown images until none is left.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J26: a text file tapped in a folder opens in the editor, is edited and saved with the result
+ * A text file tapped in a folder opens in the editor, is edited and saved with the result
  * going back to the caller; a new file; the read-only warning for large files; the unsaved-changes
  * prompt.
  */

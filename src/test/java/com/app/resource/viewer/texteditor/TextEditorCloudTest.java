@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J26, cloud part: a text file tapped in a provider's folder is downloaded, opens in the editor
+ * Cloud part of the text editor: a text file tapped in a provider's folder is downloaded, opens in the editor
  * when done, and its edit is saved back in place; a new text file made from the browser is
  * created there and a second save updates it.
  */

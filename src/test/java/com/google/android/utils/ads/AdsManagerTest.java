@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J37: ads go through every network's manager on stand-ins that never fill, and end in their
+ * Ads go through every network's manager on stand-ins that never fill, and end in their
  * no-ad callbacks.
  */
 @RunWith(RobolectricTestRunner.class)

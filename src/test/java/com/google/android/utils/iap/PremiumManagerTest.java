@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J36: the Pro dialog from the drawer's remove-ads row on real billing (no Play Store: not
+ * The Pro dialog from the drawer's remove-ads row on real billing (no Play Store: not
  * purchased), the licence check, and the thank-you screen by its action.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J38: the stored language applies at the start, and the picker stores a free language or offers
+ * The stored language applies at the start, and the picker stores a free language or offers
  * Pro for the others.
  */
 @RunWith(RobolectricTestRunner.class)

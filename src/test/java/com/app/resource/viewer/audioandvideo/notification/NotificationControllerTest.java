@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J27: while a file plays the service is in the foreground with a notification naming it, whose
+ * While a file plays the service is in the foreground with a notification naming it, whose
  * buttons drive playback and whose tap opens the player.
  */
 @RunWith(RobolectricTestRunner.class)

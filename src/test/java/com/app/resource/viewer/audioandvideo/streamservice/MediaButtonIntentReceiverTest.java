@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J27: headset and media keys reach the playing service: pause, play on where it was, previous,
+ * Headset and media keys reach the playing service: pause, play on where it was, previous,
  * a double press of the headset button skipping, stop.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J27: what the playing queue does at the end of each file under each repeat mode, shuffle on and
+ * What the playing queue does at the end of each file under each repeat mode, shuffle on and
  * off, and the controls of the floating mini player.
  */
 @RunWith(RobolectricTestRunner.class)
