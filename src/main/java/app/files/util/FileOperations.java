@@ -107,21 +107,21 @@ public class FileOperations {
         }
     }
 
-    public OperationResult copyFile(Context context, File file, String str) {
+    public OperationResult copyFile(Context context, File file, String targetPath) {
         OperationResult operationResult;
         try {
             if (context == null) {
                 return new OperationResult(false, "Context is NULL");
             }
-            if (isSdCardPath(context, str) && Build.VERSION.SDK_INT >= 21 && !hasSdCardAccess(context)) {
+            if (isSdCardPath(context, targetPath) && Build.VERSION.SDK_INT >= 21 && !hasSdCardAccess(context)) {
                 return new OperationResult(false, context.getString(R.string.message_need_sdcard_access_permission));
             }
             // Refuses when the destination string is the source path itself, e.g. copying /x/dir
             // with destination /x/dir.
-            if (file.toString().length() <= str.length() && file.getAbsolutePath().startsWith(str)) {
+            if (file.toString().length() <= targetPath.length() && file.getAbsolutePath().startsWith(targetPath)) {
                 return new OperationResult(false, context.getString(R.string.message_copy_failed));
             }
-            new File(str).exists();
+            new File(targetPath).exists();
             // Clears a cancel left over from an earlier operation on this instance.
             this.cancelled = false;
             if (file.isDirectory()) {
@@ -132,14 +132,14 @@ public class FileOperations {
                     this.copiedBytes = 0L;
                     this.lastPercent = 0L;
                 }
-                operationResult = copyDirectory(context, file, str);
+                operationResult = copyDirectory(context, file, targetPath);
             } else {
                 if (this.listener != null) {
                     this.totalBytes = file.length();
                     this.copiedBytes = 0L;
                     this.lastPercent = 0L;
                 }
-                operationResult = copyFileAny(context, file, str);
+                operationResult = copyFileAny(context, file, targetPath);
             }
             return operationResult;
         } catch (Exception unused) {
@@ -151,44 +151,44 @@ public class FileOperations {
         }
     }
 
-    public OperationResult copyFileAny(Context context, File file, String str) {
+    public OperationResult copyFileAny(Context context, File file, String targetPath) {
         try {
             // Builds the destination child with exactly one separator, e.g. "/x/" or "/x" with
             // "a.txt" both give "/x/a.txt".
-            if (str.endsWith("/")) {
-                ObserverService.untrackPath(context, str + file.getName());
+            if (targetPath.endsWith("/")) {
+                ObserverService.untrackPath(context, targetPath + file.getName());
             } else {
-                ObserverService.untrackPath(context, str + "/" + file.getName());
+                ObserverService.untrackPath(context, targetPath + "/" + file.getName());
             }
             this.cancelled = false;
-            boolean isSdCardPath = isSdCardPath(context, str);
+            boolean isSdCardPath = isSdCardPath(context, targetPath);
             // From API 21, SD card destinations are written through the stored TREE_URI grant
             // instead of java.io. Without a grant the copy stops here.
             if (isSdCardPath && Build.VERSION.SDK_INT >= 21) {
-                return hasSdCardAccess(context) ? copyFileToTree(context, file, str) : new OperationResult(false, context.getString(R.string.message_need_sdcard_access_permission));
+                return hasSdCardAccess(context) ? copyFileToTree(context, file, targetPath) : new OperationResult(false, context.getString(R.string.message_need_sdcard_access_permission));
             }
             if (!file.exists()) {
                 return new OperationResult(false, context.getString(R.string.lbl_file_does_not_exist));
             }
             // Creates the file if missing. FileOutputStream then truncates it, so on this branch
             // an existing file of the same name is overwritten.
-            File file2 = new File(str, file.getName());
-            file2.createNewFile();
+            File targetFile = new File(targetPath, file.getName());
+            targetFile.createNewFile();
             // With a listener, the copy runs in 1024-byte chunks so progress and the cancel flag
             // are checked per chunk. Without one, a single transferTo runs, which only cancel()
             // closing the channels can interrupt.
             if (this.listener != null) {
                 FileInputStream fileInputStream = new FileInputStream(file);
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                byte[] bArr = new byte[1024];
+                FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
+                byte[] buffer = new byte[1024];
                 while (true) {
-                    int read = fileInputStream.read(bArr);
+                    int read = fileInputStream.read(buffer);
                     // On cancel the loop ends early and the partly written destination file is
                     // kept.
                     if (read == -1 || this.cancelled) {
                         break;
                     }
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                     this.copiedBytes += read;
                     updateProgress();
                 }
@@ -197,37 +197,37 @@ public class FileOperations {
                 fileOutputStream.close();
             } else {
                 this.inChannel = new FileInputStream(file).getChannel();
-                this.outChannel = new FileOutputStream(file2).getChannel();
+                this.outChannel = new FileOutputStream(targetFile).getChannel();
                 try {
-                    FileChannel fileChannel = this.inChannel;
-                    fileChannel.transferTo(0, fileChannel.size(), this.outChannel);
-                    FileChannel fileChannel2 = this.inChannel;
+                    FileChannel sourceChannel = this.inChannel;
+                    sourceChannel.transferTo(0, sourceChannel.size(), this.outChannel);
+                    FileChannel inToClose = this.inChannel;
                     // cancel() may already have closed and nulled these fields from another
                     // thread, hence the re-read and null check before each close.
-                    if (fileChannel2 != null) {
-                        fileChannel2.close();
+                    if (inToClose != null) {
+                        inToClose.close();
                         this.inChannel = null;
                     }
-                    FileChannel fileChannel3 = this.outChannel;
-                    if (fileChannel3 != null) {
-                        fileChannel3.close();
+                    FileChannel outToClose = this.outChannel;
+                    if (outToClose != null) {
+                        outToClose.close();
                         this.outChannel = null;
                     }
                 } catch (Throwable th) {
-                    FileChannel fileChannel4 = this.inChannel;
-                    if (fileChannel4 != null) {
-                        fileChannel4.close();
+                    FileChannel inToClose = this.inChannel;
+                    if (inToClose != null) {
+                        inToClose.close();
                         this.inChannel = null;
                     }
-                    FileChannel fileChannel5 = this.outChannel;
-                    if (fileChannel5 != null) {
-                        fileChannel5.close();
+                    FileChannel outToClose = this.outChannel;
+                    if (outToClose != null) {
+                        outToClose.close();
                         this.outChannel = null;
                     }
                     throw th;
                 }
             }
-            MediaStoreHelper.addToMediaStore(context, file2.getAbsolutePath());
+            MediaStoreHelper.addToMediaStore(context, targetFile.getAbsolutePath());
             return new OperationResult(true, context.getString(R.string.txt_copy_success));
         } catch (Exception e) {
             e.printStackTrace();
@@ -237,78 +237,78 @@ public class FileOperations {
 
     // Writes to the SD card through the stored TREE_URI grant, creating missing folders of the
     // destination path on the way.
-    private OperationResult copyFileToTree(Context context, File file, String str) {
+    private OperationResult copyFileToTree(Context context, File file, String targetPath) {
         try {
-            androidx.documentfile.provider.DocumentFile a2 = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
-            String relativeTreePath = relativeTreePath(context, str);
+            androidx.documentfile.provider.DocumentFile document = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
+            String relativeTreePath = relativeTreePath(context, targetPath);
             if (!relativeTreePath.isEmpty()) {
                 // One step per segment below the SD card name, e.g. "Music/Live" takes two steps.
                 // An empty relative path leaves the tree root as the target.
-                for (String str2 : relativeTreePath.split("\\/")) {
-                    androidx.documentfile.provider.DocumentFile child = a2.findFile(str2);
+                for (String segment : relativeTreePath.split("\\/")) {
+                    androidx.documentfile.provider.DocumentFile child = document.findFile(segment);
                     if (child == null) {
-                        a2 = a2.createDirectory(str2);
+                        document = document.createDirectory(segment);
                     } else {
-                        a2 = child;
+                        document = child;
                     }
                 }
             }
-            androidx.documentfile.provider.DocumentFile b2 = a2.findFile(file.getName());
+            androidx.documentfile.provider.DocumentFile existing = document.findFile(file.getName());
             // When findFile returns an entry for the file name, the copy ends with the exists message, so
             // this branch never writes over it.
-            if (b2 != null) {
+            if (existing != null) {
                 return new OperationResult(false, context.getString(R.string.message_copy_file_exist_destination) + file.getName());
             }
-            androidx.documentfile.provider.DocumentFile a3 = a2.createFile("*/*", file.getName());
+            androidx.documentfile.provider.DocumentFile newFile = document.createFile("*/*", file.getName());
             this.cancelled = false;
             if (this.listener != null) {
                 FileInputStream fileInputStream = new FileInputStream(file);
-                OutputStream openOutputStream = context.getContentResolver().openOutputStream(a3.getUri(), "w");
-                byte[] bArr = new byte[1024];
+                OutputStream outputStream = context.getContentResolver().openOutputStream(newFile.getUri(), "w");
+                byte[] buffer = new byte[1024];
                 while (true) {
-                    int read = fileInputStream.read(bArr);
+                    int read = fileInputStream.read(buffer);
                     if (read == -1 || this.cancelled) {
                         break;
                     }
-                    openOutputStream.write(bArr, 0, read);
+                    outputStream.write(buffer, 0, read);
                     this.copiedBytes += read;
                     updateProgress();
                 }
                 fileInputStream.close();
-                openOutputStream.flush();
-                openOutputStream.close();
+                outputStream.flush();
+                outputStream.close();
             } else {
-                FileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(a3.getUri(), "w").getFileDescriptor();
+                FileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(newFile.getUri(), "w").getFileDescriptor();
                 this.inChannel = new FileInputStream(file).getChannel();
                 this.outChannel = new FileOutputStream(fileDescriptor).getChannel();
                 try {
-                    FileChannel fileChannel = this.inChannel;
-                    fileChannel.transferTo(0, fileChannel.size(), this.outChannel);
-                    FileChannel fileChannel2 = this.inChannel;
-                    if (fileChannel2 != null) {
-                        fileChannel2.close();
+                    FileChannel sourceChannel = this.inChannel;
+                    sourceChannel.transferTo(0, sourceChannel.size(), this.outChannel);
+                    FileChannel inToClose = this.inChannel;
+                    if (inToClose != null) {
+                        inToClose.close();
                         this.inChannel = null;
                     }
-                    FileChannel fileChannel3 = this.outChannel;
-                    if (fileChannel3 != null) {
-                        fileChannel3.close();
+                    FileChannel outToClose = this.outChannel;
+                    if (outToClose != null) {
+                        outToClose.close();
                         this.outChannel = null;
                     }
                 } catch (Throwable th) {
-                    FileChannel fileChannel4 = this.inChannel;
-                    if (fileChannel4 != null) {
-                        fileChannel4.close();
+                    FileChannel inToClose = this.inChannel;
+                    if (inToClose != null) {
+                        inToClose.close();
                         this.inChannel = null;
                     }
-                    FileChannel fileChannel5 = this.outChannel;
-                    if (fileChannel5 != null) {
-                        fileChannel5.close();
+                    FileChannel outToClose = this.outChannel;
+                    if (outToClose != null) {
+                        outToClose.close();
                         this.outChannel = null;
                     }
                     throw th;
                 }
             }
-            MediaStoreHelper.addToMediaStore(context, str + file.getName());
+            MediaStoreHelper.addToMediaStore(context, targetPath + file.getName());
             return new OperationResult(true, context.getString(R.string.txt_copy_success));
         } catch (FileNotFoundException unused) {
             return new OperationResult(false, context.getString(R.string.message_copy_failed));
@@ -317,34 +317,34 @@ public class FileOperations {
         }
     }
 
-    private OperationResult copyDirectory(Context context, File file, String str) {
+    private OperationResult copyDirectory(Context context, File file, String targetPath) {
         OperationResult operationResult = new OperationResult(false, context.getString(R.string.message_copy_failed));
         try {
             if (this.cancelled) {
                 return new OperationResult(false, context.getString(R.string.message_action_cancel));
             }
-            File file2 = new File(str, file.getName());
+            File targetDir = new File(targetPath, file.getName());
             // An existing destination folder is reused, so copying into a folder that already
             // holds this name merges the two trees.
-            if (!file2.exists() && !createFolder(context, str, file.getName()).isSuccess()) {
+            if (!targetDir.exists() && !createFolder(context, targetPath, file.getName()).isSuccess()) {
                 return operationResult;
             }
             // Hidden and unreadable entries are left out. Files are copied before subfolders, and
             // the first failure returns at once, leaving what was already copied in place.
-            File[] listVisibleFiles = listVisibleFiles(file.getPath());
-            File[] listVisibleDirs = listVisibleDirs(file.getPath());
-            if (listVisibleFiles != null) {
-                for (File file3 : listVisibleFiles) {
+            File[] childFiles = listVisibleFiles(file.getPath());
+            File[] childDirs = listVisibleDirs(file.getPath());
+            if (childFiles != null) {
+                for (File childFile : childFiles) {
                     // A set cancel flag skips the remaining entries without failing, so a
                     // cancelled copy still returns success from here.
-                    if (!this.cancelled && !copyFileAny(context, file3, file2.getPath()).isSuccess()) {
+                    if (!this.cancelled && !copyFileAny(context, childFile, targetDir.getPath()).isSuccess()) {
                         return operationResult;
                     }
                 }
             }
-            if (listVisibleDirs != null) {
-                for (File file4 : listVisibleDirs) {
-                    if (!this.cancelled && !copyDirectory(context, file4, file2.getPath()).isSuccess()) {
+            if (childDirs != null) {
+                for (File childDir : childDirs) {
+                    if (!this.cancelled && !copyDirectory(context, childDir, targetDir.getPath()).isSuccess()) {
                         return operationResult;
                     }
                 }
@@ -355,49 +355,49 @@ public class FileOperations {
         return new OperationResult(true, context.getString(R.string.txt_copy_success));
     }
 
-    private File[] listVisibleFiles(String str) {
-        File file = new File(str);
-        if (file.exists()) {
-            return file.listFiles(new FilenameFilter() {
+    private File[] listVisibleFiles(String dirPath) {
+        File dir = new File(dirPath);
+        if (dir.exists()) {
+            return dir.listFiles(new FilenameFilter() {
                 @Override
-                public boolean accept(File file2, String str2) {
-                    File file3 = new File(file2, str2);
-                    return file3.isFile() && !file3.isHidden() && file3.canRead();
+                public boolean accept(File parent, String name) {
+                    File child = new File(parent, name);
+                    return child.isFile() && !child.isHidden() && child.canRead();
                 }
             });
         }
         return null;
     }
 
-    private File[] listVisibleDirs(String str) {
-        File file = new File(str);
-        if (file.exists()) {
-            return file.listFiles(new FilenameFilter() {
+    private File[] listVisibleDirs(String dirPath) {
+        File dir = new File(dirPath);
+        if (dir.exists()) {
+            return dir.listFiles(new FilenameFilter() {
                 @Override
-                public boolean accept(File file2, String str2) {
-                    File file3 = new File(file2, str2);
-                    return file3.isDirectory() && !file3.isHidden() && file3.canRead();
+                public boolean accept(File parent, String name) {
+                    File child = new File(parent, name);
+                    return child.isDirectory() && !child.isHidden() && child.canRead();
                 }
             });
         }
         return null;
     }
 
-    public static OperationResult createFolder(Context context, String str, String str2) {
+    public static OperationResult createFolder(Context context, String parentPath, String folderName) {
         // Slashes are removed only for validation, so "a/b" passes and the java.io branch below
         // creates nested folders.
-        if (!isValidName(str2.replace("/", ""))) {
+        if (!isValidName(folderName.replace("/", ""))) {
             Log.d("FileOperations", "validateName: false");
-            return new OperationResult(false, context.getString(R.string.message_create_failed) + str2);
-        } else if (isSdCardPath(context, str) && Build.VERSION.SDK_INT >= 21) {
-            return hasSdCardAccess(context) ? createFolderInTree(context, str2, str) : new OperationResult(false, context.getString(R.string.message_need_sdcard_access_permission));
+            return new OperationResult(false, context.getString(R.string.message_create_failed) + folderName);
+        } else if (isSdCardPath(context, parentPath) && Build.VERSION.SDK_INT >= 21) {
+            return hasSdCardAccess(context) ? createFolderInTree(context, folderName, parentPath) : new OperationResult(false, context.getString(R.string.message_need_sdcard_access_permission));
         } else {
             try {
-                File file = new File(str, str2);
+                File file = new File(parentPath, folderName);
                 if (file.exists()) {
                     return new OperationResult(false, context.getString(R.string.txt_folder_exist));
                 }
-                // mkdirs also creates any missing parent folders of str.
+                // mkdirs also creates any missing parent folders of parentPath.
                 return file.mkdirs() ? new OperationResult(true, context.getString(R.string.lbl_create_folder_success)) : new OperationResult(false, context.getString(R.string.message_create_folder_failed));
             } catch (Exception unused) {
                 return new OperationResult(false, context.getString(R.string.message_create_folder_failed));
@@ -408,98 +408,98 @@ public class FileOperations {
     // Parameters arrive as (name, parent), the reverse of createFolder. Slashes are stripped from
     // the name here, so "a/b" becomes the single folder "ab", while the java.io branch of
     // createFolder makes nested folders.
-    private static OperationResult createFolderInTree(Context context, String str, String str2) {
+    private static OperationResult createFolderInTree(Context context, String folderName, String parentPath) {
         try {
-            if (existsInTree(context, str2 + "/" + str.replaceAll("/", ""))) {
+            if (existsInTree(context, parentPath + "/" + folderName.replaceAll("/", ""))) {
                 return new OperationResult(false, context.getString(R.string.txt_folder_exist));
             }
-            androidx.documentfile.provider.DocumentFile a2 = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
-            String relativeTreePath = relativeTreePath(context, str2 + "/" + str.replaceAll("/", ""));
+            androidx.documentfile.provider.DocumentFile document = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
+            String relativeTreePath = relativeTreePath(context, parentPath + "/" + folderName.replaceAll("/", ""));
             if (!relativeTreePath.isEmpty()) {
-                for (String str3 : relativeTreePath.split("\\/")) {
-                    androidx.documentfile.provider.DocumentFile child = a2.findFile(str3);
+                for (String segment : relativeTreePath.split("\\/")) {
+                    androidx.documentfile.provider.DocumentFile child = document.findFile(segment);
                     if (child == null) {
-                        a2 = a2.createDirectory(str3);
+                        document = document.createDirectory(segment);
                     } else {
-                        a2 = child;
+                        document = child;
                     }
                 }
             }
-            return a2 != null ? new OperationResult(true, context.getString(R.string.lbl_create_folder_success)) : new OperationResult(false, context.getString(R.string.message_create_folder_failed));
+            return document != null ? new OperationResult(true, context.getString(R.string.lbl_create_folder_success)) : new OperationResult(false, context.getString(R.string.message_create_folder_failed));
         } catch (Exception unused) {
             return new OperationResult(false, context.getString(R.string.message_create_folder_failed));
         }
     }
 
-    public static OperationResult renameFile(Context context, String str, String str2) {
-        // str is the new bare name and str2 the full current path. The renamed item stays in the
+    public static OperationResult renameFile(Context context, String newName, String oldPath) {
+        // newName is the new bare name and oldPath the full current path. The renamed item stays in the
         // same parent folder.
-        if (isSdCardPath(context, str2) && Build.VERSION.SDK_INT >= 21) {
-            return hasSdCardAccess(context) ? renameInTree(context, str, str2) : new OperationResult(false, context.getString(R.string.message_need_sdcard_access_permission));
+        if (isSdCardPath(context, oldPath) && Build.VERSION.SDK_INT >= 21) {
+            return hasSdCardAccess(context) ? renameInTree(context, newName, oldPath) : new OperationResult(false, context.getString(R.string.message_need_sdcard_access_permission));
         }
-        File file = new File(str2);
-        if (!isValidName(str)) {
-            return new OperationResult(false, context.getString(R.string.message_rename_failed_to) + str);
+        File file = new File(oldPath);
+        if (!isValidName(newName)) {
+            return new OperationResult(false, context.getString(R.string.message_rename_failed_to) + newName);
         } else if (!file.exists()) {
             return new OperationResult(false, context.getString(R.string.lbl_file_does_not_exist));
         } else {
             try {
-                File file2 = new File(file.getParent(), str);
-                if (file2.exists()) {
+                File renamedFile = new File(file.getParent(), newName);
+                if (renamedFile.exists()) {
                     return new OperationResult(false, context.getString(R.string.txt_file_exist));
                 }
                 // Paths are collected before renameTo because the old ones can no longer be listed
                 // afterwards. MediaStore rows are then moved from the old paths to the new ones.
-                List<String> listAllFiles = listAllFiles(file.getPath());
-                if (!file.renameTo(file2)) {
-                    return new OperationResult(false, context.getString(R.string.message_rename_failed_to) + str);
+                List<String> oldFilePaths = listAllFiles(file.getPath());
+                if (!file.renameTo(renamedFile)) {
+                    return new OperationResult(false, context.getString(R.string.message_rename_failed_to) + newName);
                 }
-                List<String> listAllFiles2 = listAllFiles(file2.getPath());
-                for (String str3 : listAllFiles) {
-                    MediaStoreHelper.removeFromMediaStore(context, str3);
+                List<String> newFilePaths = listAllFiles(renamedFile.getPath());
+                for (String oldFilePath : oldFilePaths) {
+                    MediaStoreHelper.removeFromMediaStore(context, oldFilePath);
                 }
-                for (String str4 : listAllFiles2) {
-                    MediaStoreHelper.addToMediaStore(context, str4);
+                for (String newFilePath : newFilePaths) {
+                    MediaStoreHelper.addToMediaStore(context, newFilePath);
                 }
                 return new OperationResult(true, context.getString(R.string.message_rename_success));
             } catch (Exception unused) {
-                return new OperationResult(false, context.getString(R.string.message_rename_failed_to) + str);
+                return new OperationResult(false, context.getString(R.string.message_rename_failed_to) + newName);
             }
         }
     }
 
-    private static OperationResult renameInTree(Context context, String str, String str2) {
+    private static OperationResult renameInTree(Context context, String newName, String oldPath) {
         try {
-            String relativeTreePath = relativeTreePath(context, str2);
-            File file = new File(new File(str2).getParent(), str);
-            androidx.documentfile.provider.DocumentFile a3 = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
+            String relativeTreePath = relativeTreePath(context, oldPath);
+            File renamedFile = new File(new File(oldPath).getParent(), newName);
+            androidx.documentfile.provider.DocumentFile document = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
             if (!relativeTreePath.isEmpty()) {
-                for (String str3 : relativeTreePath.split("\\/")) {
+                for (String segment : relativeTreePath.split("\\/")) {
                     // Unlike the copy paths, a missing segment is not created; it ends the rename
                     // with the permission message.
-                    a3 = a3.findFile(str3);
-                    if (a3 == null) {
+                    document = document.findFile(segment);
+                    if (document == null) {
                         return new OperationResult(false, context.getString(R.string.message_permission_denied));
                     }
                 }
             }
-            if (a3.renameTo(str)) {
-                MediaStoreHelper.removeFromMediaStore(context, str2);
-                MediaStoreHelper.addToMediaStore(context, file.getPath());
+            if (document.renameTo(newName)) {
+                MediaStoreHelper.removeFromMediaStore(context, oldPath);
+                MediaStoreHelper.addToMediaStore(context, renamedFile.getPath());
                 return new OperationResult(true, context.getString(R.string.message_rename_success));
             }
-            return new OperationResult(false, context.getString(R.string.message_rename_failed_to) + str);
+            return new OperationResult(false, context.getString(R.string.message_rename_failed_to) + newName);
         } catch (Exception unused) {
-            return new OperationResult(false, context.getString(R.string.message_rename_failed_to) + str);
+            return new OperationResult(false, context.getString(R.string.message_rename_failed_to) + newName);
         }
     }
 
-    private static boolean isValidName(String str) {
+    private static boolean isValidName(String name) {
         // Nine characters are checked, and the loop bound 9 must follow this string's length. An
         // empty name passes.
-        String str2 = "\\:*?\"<>|/";
+        String invalidChars = "\\:*?\"<>|/";
         for (int i = 0; i < 9; i++) {
-            if (str.contains(String.valueOf(str2.charAt(i)))) {
+            if (name.contains(String.valueOf(invalidChars.charAt(i)))) {
                 return false;
             }
         }
@@ -507,12 +507,12 @@ public class FileOperations {
     }
 
     // True when the string has no URL-encoded colon ("%3A") separating parts.
-    public static boolean hasNoEncodedColon(String str) {
+    public static boolean hasNoEncodedColon(String uriString) {
         try {
             // The match is case-sensitive, so "%3a" never matches. String.split drops trailing
             // empty parts, so "abc%3A" still counts as one part and returns true, while
             // "abc%3ADocs" returns false.
-            if (str.split("\\%3A").length == 1) {
+            if (uriString.split("\\%3A").length == 1) {
                 return true;
             }
         } catch (Exception unused) {
@@ -521,7 +521,7 @@ public class FileOperations {
     }
 
     public OperationResult deleteFile(Context context, File file) {
-        File file2;
+        File topLevelItem;
         if (context == null) {
             return new OperationResult(false, "Context is NULL");
         }
@@ -529,14 +529,14 @@ public class FileOperations {
         // there, e.g. ".files/abc/x" becomes ".files/abc". Deleting a nested path therefore
         // deletes the whole stored item.
         if (FileUtils2.isRecycleBinPath(file.getAbsolutePath()) && !RecycleBinManager.isRecycleBinRoot(file.getAbsolutePath())) {
-            String str = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.recyclebin_toh_2/.dirs/";
-            String str2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.recyclebin_toh_2/.files/";
+            String dirsRoot = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.recyclebin_toh_2/.dirs/";
+            String filesRoot = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.recyclebin_toh_2/.files/";
             if (file.isDirectory()) {
-                file2 = new File(str, file.getAbsolutePath().replaceAll(str, "").split("/")[0]);
+                topLevelItem = new File(dirsRoot, file.getAbsolutePath().replaceAll(dirsRoot, "").split("/")[0]);
             } else {
-                file2 = new File(str2, file.getAbsolutePath().replaceAll(str2, "").split("/")[0]);
+                topLevelItem = new File(filesRoot, file.getAbsolutePath().replaceAll(filesRoot, "").split("/")[0]);
             }
-            file = file2;
+            file = topLevelItem;
         }
         if (isSdCardPath(context, file.getPath()) && Build.VERSION.SDK_INT >= 21) {
             return hasSdCardAccess(context) ? deleteInTree(context, file) : new OperationResult(false, context.getString(R.string.message_need_sdcard_access_permission));
@@ -561,21 +561,21 @@ public class FileOperations {
 
     private OperationResult deleteInTree(Context context, File file) {
         try {
-            androidx.documentfile.provider.DocumentFile a2 = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
+            androidx.documentfile.provider.DocumentFile document = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
             String relativeTreePath = relativeTreePath(context, file.getPath());
             if (!relativeTreePath.isEmpty()) {
                 // The path is trimmed, and empty segments from doubled separators are skipped
                 // rather than looked up.
-                for (String str : relativeTreePath.trim().split("\\/")) {
-                    if (!str.isEmpty()) {
-                        a2 = a2.findFile(str);
-                        if (a2 == null) {
+                for (String segment : relativeTreePath.trim().split("\\/")) {
+                    if (!segment.isEmpty()) {
+                        document = document.findFile(segment);
+                        if (document == null) {
                             return new OperationResult(false, context.getString(R.string.message_delete_file_not_exist) + file.getPath());
                         }
                     }
                 }
             }
-            if (a2 == null || !a2.delete()) {
+            if (document == null || !document.delete()) {
                 return new OperationResult(false, context.getString(R.string.message_delete_failed));
             }
             // MediaStore cleanup runs only after the tree delete reports success.
@@ -593,14 +593,14 @@ public class FileOperations {
             if (!file.exists()) {
                 return new OperationResult(false, context.getString(R.string.message_delete_failed));
             }
-            File[] listFiles = file.listFiles();
-            for (int i = 0; i < listFiles.length; i++) {
-                if (listFiles[i].isDirectory()) {
-                    deleteDirectory(context, listFiles[i]);
-                } else if (!listFiles[i].delete()) {
+            File[] children = file.listFiles();
+            for (int i = 0; i < children.length; i++) {
+                if (children[i].isDirectory()) {
+                    deleteDirectory(context, children[i]);
+                } else if (!children[i].delete()) {
                     return new OperationResult(false, context.getString(R.string.message_delete_failed));
                 } else {
-                    MediaStoreHelper.removeFromMediaStore(context, listFiles[i].getAbsolutePath());
+                    MediaStoreHelper.removeFromMediaStore(context, children[i].getAbsolutePath());
                 }
             }
             // The Download folder at the storage root is emptied but never removed itself.
@@ -613,18 +613,18 @@ public class FileOperations {
         }
     }
 
-    private boolean isApk(String str) {
-        return str.toLowerCase().endsWith(".apk");
+    private boolean isApk(String fileName) {
+        return fileName.toLowerCase().endsWith(".apk");
     }
 
     // Suffix tests here and in the four type checks below are case-sensitive, unlike isApk, which
     // lowercases first.
-    private boolean isArchive(String str) {
+    private boolean isArchive(String fileName) {
         int i = 0;
         while (true) {
-            String[] strArr = FileTypes.ARCHIVE_EXTENSIONS;
-            if (i < strArr.length) {
-                if (str.endsWith(strArr[i])) {
+            String[] extensions = FileTypes.ARCHIVE_EXTENSIONS;
+            if (i < extensions.length) {
+                if (fileName.endsWith(extensions[i])) {
                     return true;
                 }
                 i++;
@@ -634,12 +634,12 @@ public class FileOperations {
         }
     }
 
-    public boolean isAudio(String str) {
+    public boolean isAudio(String fileName) {
         int i = 0;
         while (true) {
-            String[] strArr = FileTypes.AUDIO_EXTENSIONS;
-            if (i < strArr.length) {
-                if (str.endsWith(strArr[i])) {
+            String[] extensions = FileTypes.AUDIO_EXTENSIONS;
+            if (i < extensions.length) {
+                if (fileName.endsWith(extensions[i])) {
                     return true;
                 }
                 i++;
@@ -649,12 +649,12 @@ public class FileOperations {
         }
     }
 
-    private boolean isDocument(String str) {
+    private boolean isDocument(String fileName) {
         int i = 0;
         while (true) {
-            String[] strArr = FileTypes.DOCUMENT_EXTENSIONS;
-            if (i < strArr.length) {
-                if (str.endsWith(strArr[i])) {
+            String[] extensions = FileTypes.DOCUMENT_EXTENSIONS;
+            if (i < extensions.length) {
+                if (fileName.endsWith(extensions[i])) {
                     return true;
                 }
                 i++;
@@ -664,12 +664,12 @@ public class FileOperations {
         }
     }
 
-    public boolean isVideo(String str) {
+    public boolean isVideo(String fileName) {
         int i = 0;
         while (true) {
-            String[] strArr = FileTypes.VIDEO_EXTENSIONS;
-            if (i < strArr.length) {
-                if (str.endsWith(strArr[i])) {
+            String[] extensions = FileTypes.VIDEO_EXTENSIONS;
+            if (i < extensions.length) {
+                if (fileName.endsWith(extensions[i])) {
                     return true;
                 }
                 i++;
@@ -679,12 +679,12 @@ public class FileOperations {
         }
     }
 
-    public boolean isImage(String str) {
+    public boolean isImage(String fileName) {
         int i = 0;
         while (true) {
-            String[] strArr = FileTypes.IMAGE_EXTENSIONS;
-            if (i < strArr.length) {
-                if (str.endsWith(strArr[i])) {
+            String[] extensions = FileTypes.IMAGE_EXTENSIONS;
+            if (i < extensions.length) {
+                if (fileName.endsWith(extensions[i])) {
                     return true;
                 }
                 i++;
@@ -694,36 +694,36 @@ public class FileOperations {
         }
     }
 
-    private File[] listFilesByType(String str, final String str2) {
-        File file = new File(str);
-        if (file.exists()) {
-            return file.listFiles(new FilenameFilter() {
+    private File[] listFilesByType(String dirPath, final String fileType) {
+        File dir = new File(dirPath);
+        if (dir.exists()) {
+            return dir.listFiles(new FilenameFilter() {
                 @Override
-                public boolean accept(File file2, String str3) {
-                    File file3 = new File(file2, str3);
-                    if (file3.exists() && file3.isFile() && !file3.isHidden() && file3.canRead()) {
-                        if (str2.equals("document") && FileOperations.this.isDocument(str3)) {
+                public boolean accept(File parent, String name) {
+                    File child = new File(parent, name);
+                    if (child.exists() && child.isFile() && !child.isHidden() && child.canRead()) {
+                        if (fileType.equals("document") && FileOperations.this.isDocument(name)) {
                             return true;
                         }
-                        if (str2.equals("image") && FileOperations.this.isImage(str3)) {
+                        if (fileType.equals("image") && FileOperations.this.isImage(name)) {
                             return true;
                         }
-                        if (str2.equals("video") && FileOperations.this.isVideo(str3)) {
+                        if (fileType.equals("video") && FileOperations.this.isVideo(name)) {
                             return true;
                         }
-                        if (str2.equals("audio") && FileOperations.this.isAudio(str3)) {
+                        if (fileType.equals("audio") && FileOperations.this.isAudio(name)) {
                             return true;
                         }
-                        if (str2.equals("compress") && FileOperations.this.isArchive(str3)) {
+                        if (fileType.equals("compress") && FileOperations.this.isArchive(name)) {
                             return true;
                         }
-                        if (str2.equals("app") && FileOperations.this.isApk(str3)) {
+                        if (fileType.equals("app") && FileOperations.this.isApk(name)) {
                             return true;
                         }
                         // The "folder" type accepts every visible readable file, and an unknown
                         // type accepts none. Directories never pass, since isFile is required
                         // above.
-                        return str2.equals("folder");
+                        return fileType.equals("folder");
                     }
                     return false;
                 }
@@ -732,23 +732,23 @@ public class FileOperations {
         return null;
     }
 
-    private void addToZip(String str, String str2, ZipOutputStream zipOutputStream) throws Exception {
-        File file = new File(str2);
+    private void addToZip(String entryPrefix, String sourcePath, ZipOutputStream zipOutputStream) throws Exception {
+        File file = new File(sourcePath);
         FileInputStream fileInputStream = null;
         if (file.isDirectory()) {
-            addFolderToZip(str, str2, zipOutputStream);
+            addFolderToZip(entryPrefix, sourcePath, zipOutputStream);
         } else {
-            byte[] bArr = new byte[1024];
-            fileInputStream = new FileInputStream(str2);
+            byte[] buffer = new byte[1024];
+            fileInputStream = new FileInputStream(sourcePath);
             // Entry names join the prefix and file name with "/", e.g. a file f inside selected
             // folder d is stored as "d/f"; a selected file f itself is stored as "f".
-            zipOutputStream.putNextEntry(new ZipEntry(str.isEmpty() ? file.getName() : str + "/" + file.getName()));
+            zipOutputStream.putNextEntry(new ZipEntry(entryPrefix.isEmpty() ? file.getName() : entryPrefix + "/" + file.getName()));
             while (true) {
-                int read = fileInputStream.read(bArr);
+                int read = fileInputStream.read(buffer);
                 if (read <= 0) {
                     break;
                 }
-                zipOutputStream.write(bArr, 0, read);
+                zipOutputStream.write(buffer, 0, read);
             }
         }
         if (fileInputStream != null) {
@@ -756,26 +756,26 @@ public class FileOperations {
         }
     }
 
-    private void addFolderToZip(String str, String str2, ZipOutputStream zipOutputStream) throws Exception {
+    private void addFolderToZip(String entryPrefix, String sourcePath, ZipOutputStream zipOutputStream) throws Exception {
         StringBuilder sb;
-        File file = new File(str2);
+        File file = new File(sourcePath);
         // An empty folder still gets its own entry ending in "/", e.g. "d/e/", so it survives
         // extraction. An unreadable folder lists as null and throws here.
         if (file.list().length != 0) {
-            for (String str3 : file.list()) {
-                Log.d("FileOperations", "filename :: compress :: 1 :: " + str3);
-                if (str.equals("")) {
-                    addToZip(file.getName(), str2 + "/" + str3, zipOutputStream);
+            for (String childName : file.list()) {
+                Log.d("FileOperations", "filename :: compress :: 1 :: " + childName);
+                if (entryPrefix.equals("")) {
+                    addToZip(file.getName(), sourcePath + "/" + childName, zipOutputStream);
                 } else {
-                    addToZip(str + "/" + file.getName(), str2 + "/" + str3, zipOutputStream);
+                    addToZip(entryPrefix + "/" + file.getName(), sourcePath + "/" + childName, zipOutputStream);
                 }
             }
             return;
         }
         sb = new StringBuilder();
         Log.d("FileOperations", "filename :: compress :: 2 ::  " + file.getName());
-        if (!str.isEmpty()) {
-            sb.append(str);
+        if (!entryPrefix.isEmpty()) {
+            sb.append(entryPrefix);
             sb.append("/");
         }
         sb.append(file.getName());
@@ -783,55 +783,55 @@ public class FileOperations {
         zipOutputStream.putNextEntry(new ZipEntry(sb.toString()));
     }
 
-    public OperationResult zipFiles(Context context, List<String> list, String str) {
-        ObserverService.untrackPath(context, str);
+    public OperationResult zipFiles(Context context, List<String> sourcePaths, String zipPath) {
+        ObserverService.untrackPath(context, zipPath);
         // The SD card choice follows the first source path, not the zip destination. An empty list
         // throws IndexOutOfBoundsException here.
-        if (isSdCardPath(context, list.get(0)) && Build.VERSION.SDK_INT >= 21) {
-            return hasSdCardAccess(context) ? zipFilesToTree(context, list, str) : new OperationResult(false, context.getString(R.string.message_need_sdcard_access_permission));
+        if (isSdCardPath(context, sourcePaths.get(0)) && Build.VERSION.SDK_INT >= 21) {
+            return hasSdCardAccess(context) ? zipFilesToTree(context, sourcePaths, zipPath) : new OperationResult(false, context.getString(R.string.message_need_sdcard_access_permission));
         }
         try {
-            writeZip(context, list, str);
-            MediaStoreHelper.addToMediaStore(context, str);
+            writeZip(context, sourcePaths, zipPath);
+            MediaStoreHelper.addToMediaStore(context, zipPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return new OperationResult(true, context.getString(R.string.message_zip_success));
     }
 
-    public OperationResult zipFilesToTree(Context context, List<String> list, String str) {
-        File file = new File(str);
-        androidx.documentfile.provider.DocumentFile a2 = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
-        String relativeTreePath = relativeTreePath(context, str);
+    public OperationResult zipFilesToTree(Context context, List<String> sourcePaths, String zipPath) {
+        File file = new File(zipPath);
+        androidx.documentfile.provider.DocumentFile document = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
+        String relativeTreePath = relativeTreePath(context, zipPath);
         if (!relativeTreePath.isEmpty()) {
-            for (String str2 : relativeTreePath.split("\\/")) {
-                androidx.documentfile.provider.DocumentFile child = a2.findFile(str2);
+            for (String segment : relativeTreePath.split("\\/")) {
+                androidx.documentfile.provider.DocumentFile child = document.findFile(segment);
                 // Missing segments are created, the last one being the zip file itself, which is
                 // then opened for writing.
                 if (child == null) {
-                    a2 = a2.createFile("*/*", str2);
+                    document = document.createFile("*/*", segment);
                 } else {
-                    a2 = child;
+                    document = child;
                 }
             }
         }
-        long j = 1;
+        long totalSize = 1;
         try {
-            for (String str3 : list) {
-                j += getPathSize(str3);
+            for (String sourcePath : sourcePaths) {
+                totalSize += getPathSize(sourcePath);
             }
-            long j2 = 0;
+            long writtenSize = 0;
             FileActionBroadcasts.sendStart(context, 3);
-            OutputStream openOutputStream = context.getContentResolver().openOutputStream(a2.getUri(), "w");
+            OutputStream outputStream = context.getContentResolver().openOutputStream(document.getUri(), "w");
             ZipOutputStream zipOutputStream = null;
             try {
-                zipOutputStream = new ZipOutputStream(openOutputStream);
-                for (int i = 0; i < list.size(); i++) {
+                zipOutputStream = new ZipOutputStream(outputStream);
+                for (int i = 0; i < sourcePaths.size(); i++) {
                     // Same progress rule as writeZip: the total starts at 1, and each update is
                     // sent before that item's size is added.
-                    FileActionBroadcasts.sendUpdate(context, (j2 * 100) / j, list.get(i));
-                    j2 += getPathSize(list.get(i));
-                    addToZip("", list.get(i), zipOutputStream);
+                    FileActionBroadcasts.sendUpdate(context, (writtenSize * 100) / totalSize, sourcePaths.get(i));
+                    writtenSize += getPathSize(sourcePaths.get(i));
+                    addToZip("", sourcePaths.get(i), zipOutputStream);
                 }
                 MediaStoreHelper.addToMediaStore(context, file.getAbsolutePath());
             } finally {
@@ -842,7 +842,7 @@ public class FileOperations {
                 if (zipOutputStream != null) {
                     zipOutputStream.close();
                 } else {
-                    openOutputStream.close();
+                    outputStream.close();
                 }
             }
         } catch (Exception e) {
@@ -851,22 +851,22 @@ public class FileOperations {
         return new OperationResult(true, context.getString(R.string.message_zip_success));
     }
 
-    public void writeZip(Context context, List<String> list, String str) throws Exception {
-        long j = 1;
-        for (String str2 : list) {
-            j += getPathSize(str2);
+    public void writeZip(Context context, List<String> sourcePaths, String zipPath) throws Exception {
+        long totalSize = 1;
+        for (String sourcePath : sourcePaths) {
+            totalSize += getPathSize(sourcePath);
         }
-        long j2 = 0;
+        long writtenSize = 0;
         FileActionBroadcasts.sendStart(context, 3);
-        FileOutputStream fileOutputStream = new FileOutputStream(str);
+        FileOutputStream fileOutputStream = new FileOutputStream(zipPath);
         ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream);
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; i < sourcePaths.size(); i++) {
             // Progress is sent before the item's size is added, so it shows the share of items
             // already written. The total starts at 1 so an all-empty selection never divides by
             // zero; e.g. items of 300 and 700 bytes report 0, then 300*100/1001 = 29.
-            FileActionBroadcasts.sendUpdate(context, (j2 * 100) / j, list.get(i));
-            j2 += getPathSize(list.get(i));
-            addToZip("", list.get(i), zipOutputStream);
+            FileActionBroadcasts.sendUpdate(context, (writtenSize * 100) / totalSize, sourcePaths.get(i));
+            writtenSize += getPathSize(sourcePaths.get(i));
+            addToZip("", sourcePaths.get(i), zipOutputStream);
         }
         zipOutputStream.flush();
         zipOutputStream.close();
@@ -875,48 +875,48 @@ public class FileOperations {
 
     // The SD card choice follows the archive path, not the destination. An existing destination
     // stops the extraction before anything is written.
-    public OperationResult extractZip(Context context, String str, String str2) {
-        File file = new File(str);
-        File file2 = new File(str2);
-        if (isSdCardPath(context, str) && Build.VERSION.SDK_INT >= 21) {
-            return hasSdCardAccess(context) ? extractZipToTree(context, file, file2) : new OperationResult(false, context.getString(R.string.message_need_sdcard_access_permission));
-        } else if (file2.exists()) {
+    public OperationResult extractZip(Context context, String archivePath, String targetPath) {
+        File archiveFile = new File(archivePath);
+        File targetDir = new File(targetPath);
+        if (isSdCardPath(context, archivePath) && Build.VERSION.SDK_INT >= 21) {
+            return hasSdCardAccess(context) ? extractZipToTree(context, archiveFile, targetDir) : new OperationResult(false, context.getString(R.string.message_need_sdcard_access_permission));
+        } else if (targetDir.exists()) {
             return new OperationResult(false, context.getString(R.string.txt_file_exist));
         } else {
-            if (!FileUtils2.isArchiveFile(str)) {
+            if (!FileUtils2.isArchiveFile(archivePath)) {
                 return new OperationResult(false, context.getString(R.string.message_no_support_extract));
             }
             try {
-                long pathSize = getPathSize(str);
-                long j = 0;
+                long archiveSize = getPathSize(archivePath);
+                long extractedSize = 0;
                 // An empty or unreadable archive measures 0; using 1 keeps the division below
                 // defined.
-                if (pathSize == 0) {
-                    pathSize = 1;
+                if (archiveSize == 0) {
+                    archiveSize = 1;
                 }
                 FileActionBroadcasts.sendStart(context, 4);
-                ZipFile zipFile = new ZipFile(file);
+                ZipFile zipFile = new ZipFile(archiveFile);
                 Enumeration<? extends ZipEntry> entries = zipFile.entries();
                 while (entries.hasMoreElements()) {
-                    ZipEntry nextElement = entries.nextElement();
+                    ZipEntry entry = entries.nextElement();
                     // getSize is the uncompressed size, or -1 when the archive does not record it.
                     // The divisor is the archive's size on disk, so this value is not bounded by
                     // 100.
-                    FileActionBroadcasts.sendUpdate(context, (j * 100) / pathSize, nextElement.getName());
-                    j += nextElement.getSize();
-                    File file3 = new File(file2, nextElement.getName());
-                    // Entries that resolve outside file2 are skipped silently and do not fail the
+                    FileActionBroadcasts.sendUpdate(context, (extractedSize * 100) / archiveSize, entry.getName());
+                    extractedSize += entry.getSize();
+                    File entryFile = new File(targetDir, entry.getName());
+                    // Entries that resolve outside targetDir are skipped silently and do not fail the
                     // extraction.
-                    if (!isInsideDir(file2, file3)) {
+                    if (!isInsideDir(targetDir, entryFile)) {
                         continue;
                     }
-                    if (nextElement.isDirectory()) {
-                        file3.mkdirs();
+                    if (entry.isDirectory()) {
+                        entryFile.mkdirs();
                     } else {
-                        file3.getParentFile().mkdirs();
-                        InputStream inputStream = zipFile.getInputStream(nextElement);
+                        entryFile.getParentFile().mkdirs();
+                        InputStream inputStream = zipFile.getInputStream(entry);
                         try {
-                            copyStream(inputStream, file3);
+                            copyStream(inputStream, entryFile);
                         } finally {
                             inputStream.close();
                         }
@@ -929,27 +929,27 @@ public class FileOperations {
         }
     }
 
-    private OperationResult extractZipToTree(Context context, File file, File file2) {
+    private OperationResult extractZipToTree(Context context, File archiveFile, File targetDir) {
         try {
-            ZipFile zipFile = new ZipFile(file);
+            ZipFile zipFile = new ZipFile(archiveFile);
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
-            if (file2.exists()) {
+            if (targetDir.exists()) {
                 return new OperationResult(false, context.getString(R.string.txt_file_exist));
             }
             while (entries.hasMoreElements()) {
-                ZipEntry nextElement = entries.nextElement();
-                File file3 = new File(file2, nextElement.getName());
-                if (!isInsideDir(file2, file3)) {
+                ZipEntry entry = entries.nextElement();
+                File entryFile = new File(targetDir, entry.getName());
+                if (!isInsideDir(targetDir, entryFile)) {
                     continue;
                 }
-                if (nextElement.isDirectory()) {
-                    createFolder(context, file2.getPath(), nextElement.getName());
+                if (entry.isDirectory()) {
+                    createFolder(context, targetDir.getPath(), entry.getName());
                 } else {
-                    InputStream inputStream = zipFile.getInputStream(nextElement);
+                    InputStream inputStream = zipFile.getInputStream(entry);
                     try {
-                        // Each file goes into the folder of its target path inside file2, and
+                        // Each file goes into the folder of its target path inside targetDir, and
                         // missing folders are created on the way.
-                        writeStreamToTree(context, inputStream, nextElement.getName(), file3.getParentFile());
+                        writeStreamToTree(context, inputStream, entry.getName(), entryFile.getParentFile());
                     } finally {
                         inputStream.close();
                     }
@@ -961,30 +961,30 @@ public class FileOperations {
         return new OperationResult(true, context.getString(R.string.message_extract_success));
     }
 
-    private static void writeStreamToTree(Context context, InputStream inputStream, String str, File file) {
+    private static void writeStreamToTree(Context context, InputStream inputStream, String entryName, File targetDir) {
         try {
-            androidx.documentfile.provider.DocumentFile a2 = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
-            String relativeTreePath = relativeTreePath(context, file.getAbsolutePath());
+            androidx.documentfile.provider.DocumentFile document = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
+            String relativeTreePath = relativeTreePath(context, targetDir.getAbsolutePath());
             if (!relativeTreePath.isEmpty()) {
-                for (String str2 : relativeTreePath.split("\\/")) {
-                    androidx.documentfile.provider.DocumentFile child = a2.findFile(str2);
+                for (String segment : relativeTreePath.split("\\/")) {
+                    androidx.documentfile.provider.DocumentFile child = document.findFile(segment);
                     if (child == null) {
-                        a2 = a2.createDirectory(str2);
+                        document = document.createDirectory(segment);
                     } else {
-                        a2 = child;
+                        document = child;
                     }
                 }
             }
             // Only the entry's last name element is used, e.g. "a/b/c.txt" gives "c.txt".
-            OutputStream openOutputStream = context.getContentResolver().openOutputStream(a2.createFile("*/*", new File(str).getName()).getUri(), "w");
-            byte[] bArr = new byte[1024];
+            OutputStream outputStream = context.getContentResolver().openOutputStream(document.createFile("*/*", new File(entryName).getName()).getUri(), "w");
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read < 0) {
-                    openOutputStream.close();
+                    outputStream.close();
                     return;
                 }
-                openOutputStream.write(bArr, 0, read);
+                outputStream.write(buffer, 0, read);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1005,11 +1005,11 @@ public class FileOperations {
     private static void copyStream(InputStream inputStream, File file) throws IOException {
         OutputStream fileOutputStream = new FileOutputStream(file);
         try {
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read >= 0) {
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 } else {
                     fileOutputStream.close();
                     return;
@@ -1021,29 +1021,29 @@ public class FileOperations {
         }
     }
 
-    public OperationResult copyFilesByType(Context context, String str, String str2, String str3) {
+    public OperationResult copyFilesByType(Context context, String sourcePath, String targetPath, String fileType) {
         // Only the destination decides the SD card check here; moveFilesByType checks both ends.
-        boolean isSdCardPath = isSdCardPath(context, str2);
+        boolean isSdCardPath = isSdCardPath(context, targetPath);
         if (isSdCardPath && Build.VERSION.SDK_INT >= 21 && !hasSdCardAccess(context)) {
             return new OperationResult(false, context.getString(R.string.message_need_sdcard_access_permission));
         }
         this.cancelled = false;
-        // Only direct children of str are taken, never subfolders. They are copied into str2/<name
-        // of str>.
-        File[] listFilesByType = listFilesByType(str, str3);
-        if (listFilesByType != null && listFilesByType.length > 0) {
+        // Only direct children of sourcePath are taken, never subfolders. They are copied into targetPath/<name
+        // of sourcePath>.
+        File[] matchingFiles = listFilesByType(sourcePath, fileType);
+        if (matchingFiles != null && matchingFiles.length > 0) {
             if (this.listener != null) {
-                this.totalBytes = totalLength(listFilesByType);
+                this.totalBytes = totalLength(matchingFiles);
                 this.copiedBytes = 0L;
                 this.lastPercent = 0L;
             }
-            File file = new File(str2, new File(str).getName());
-            if (!file.exists() && !createFolder(context, str2, file.getName()).isSuccess()) {
+            File targetDir = new File(targetPath, new File(sourcePath).getName());
+            if (!targetDir.exists() && !createFolder(context, targetPath, targetDir.getName()).isSuccess()) {
                 return new OperationResult(false, context.getString(R.string.message_copy_failed));
             }
-            for (File file2 : listFilesByType) {
+            for (File sourceFile : matchingFiles) {
                 if (!this.cancelled) {
-                    if (copyFileAny(context, file2, file.getPath()).isSuccess()) {
+                    if (copyFileAny(context, sourceFile, targetDir.getPath()).isSuccess()) {
                         // Re-checked after each successful file, so a cancel during that file
                         // stops the loop at once.
                         if (this.cancelled) {
@@ -1059,30 +1059,30 @@ public class FileOperations {
         return new OperationResult(true, context.getString(R.string.txt_copy_success));
     }
 
-    public OperationResult moveFilesByType(Context context, String str, String str2, String str3) {
+    public OperationResult moveFilesByType(Context context, String sourcePath, String targetPath, String fileType) {
         // Allowed when neither path is on the SD card, when below API 21, or when a tree grant
         // exists.
-        if (!isSdCardPath(context, str2) && !isSdCardPath(context, str) || Build.VERSION.SDK_INT < 21 || hasSdCardAccess(context)) {
+        if (!isSdCardPath(context, targetPath) && !isSdCardPath(context, sourcePath) || Build.VERSION.SDK_INT < 21 || hasSdCardAccess(context)) {
             this.cancelled = false;
-            File[] listFilesByType = listFilesByType(str, str3);
-            if (listFilesByType != null && listFilesByType.length > 0) {
+            File[] matchingFiles = listFilesByType(sourcePath, fileType);
+            if (matchingFiles != null && matchingFiles.length > 0) {
                 if (this.listener != null) {
-                    this.totalBytes = totalLength(listFilesByType);
+                    this.totalBytes = totalLength(matchingFiles);
                     this.copiedBytes = 0L;
                     this.lastPercent = 0L;
                 }
-                File file = new File(str2, new File(str).getName());
-                if (!file.exists()) {
-                    createFolder(context, str2, file.getName());
+                File targetDir = new File(targetPath, new File(sourcePath).getName());
+                if (!targetDir.exists()) {
+                    createFolder(context, targetPath, targetDir.getName());
                 }
                 // Each file is copied and its source deleted before the next one starts, so a
                 // failure midway leaves the earlier files already moved.
-                for (File file2 : listFilesByType) {
+                for (File sourceFile : matchingFiles) {
                     if (!this.cancelled) {
-                        if (!copyFileAny(context, file2, file.getPath()).isSuccess()) {
+                        if (!copyFileAny(context, sourceFile, targetDir.getPath()).isSuccess()) {
                             return new OperationResult(false, context.getString(R.string.message_move_failed));
                         }
-                        if (!deleteFile(context, file2).isSuccess()) {
+                        if (!deleteFile(context, sourceFile).isSuccess()) {
                             return new OperationResult(false, context.getString(R.string.message_move_failed));
                         }
                     }
@@ -1094,55 +1094,55 @@ public class FileOperations {
         return new OperationResult(false, context.getString(R.string.message_need_sdcard_access_permission));
     }
 
-    private long totalLength(File[] fileArr) {
-        long j = 0;
-        if (fileArr != null) {
-            for (File file : fileArr) {
+    private long totalLength(File[] files) {
+        long totalSize = 0;
+        if (files != null) {
+            for (File file : files) {
                 try {
-                    j += file.length();
+                    totalSize += file.length();
                 } catch (Exception unused) {
                 }
             }
         }
-        return j;
+        return totalSize;
     }
 
     private static void deleteMediaStoreEntry(ContentResolver contentResolver, File file) {
-        String str;
+        String canonicalPath;
         try {
-            str = file.getCanonicalPath();
+            canonicalPath = file.getCanonicalPath();
         } catch (IOException unused) {
-            str = file.getAbsolutePath();
+            canonicalPath = file.getAbsolutePath();
         }
         Uri contentUri = MediaStore.Files.getContentUri("external");
         // Rows are matched on the _data column, first by canonical path. Only if nothing was
         // removed and the absolute form differs is the absolute path tried, so a row stored under
         // either form of a linked path is removed.
-        if (contentResolver.delete(contentUri, "_data=?", new String[]{str}) == 0) {
+        if (contentResolver.delete(contentUri, "_data=?", new String[]{canonicalPath}) == 0) {
             String absolutePath = file.getAbsolutePath();
-            if (!absolutePath.equals(str)) {
+            if (!absolutePath.equals(canonicalPath)) {
                 contentResolver.delete(contentUri, "_data=?", new String[]{absolutePath});
             }
         }
     }
 
-    public OperationResult moveFile(Context context, File file, String str) {
+    public OperationResult moveFile(Context context, File file, String targetPath) {
         OperationResult operationResult;
-        OperationResult operationResult2 = null;
+        OperationResult deleteResult = null;
         try {
             this.cancelled = false;
-            OperationResult copyFile = copyFile(context, file, str);
+            OperationResult copyResult = copyFile(context, file, targetPath);
             // The source is deleted only after a full, uncancelled copy. copyFile has already
             // cleared the listener by then, so the delete step reports no progress.
-            if (copyFile.isSuccess() && !this.cancelled) {
-                operationResult2 = deleteFile(context, file);
-                if (!operationResult2.isSuccess()) {
+            if (copyResult.isSuccess() && !this.cancelled) {
+                deleteResult = deleteFile(context, file);
+                if (!deleteResult.isSuccess()) {
                     new OperationResult(false, context.getString(R.string.message_move_failed));
                 }
             } else {
                 new OperationResult(false, context.getString(R.string.message_move_failed));
             }
-            if (!copyFile.isSuccess() || operationResult2 == null || !operationResult2.isSuccess()) {
+            if (!copyResult.isSuccess() || deleteResult == null || !deleteResult.isSuccess()) {
                 operationResult = new OperationResult(false, context.getString(R.string.message_move_failed));
             } else {
                 MediaStoreHelper.removeFromMediaStore(context, file.getAbsolutePath());
@@ -1156,85 +1156,85 @@ public class FileOperations {
         }
     }
 
-    public static long getPathSize(String str) {
-        long j = 0;
+    public static long getPathSize(String path) {
+        long totalSize = 0;
         // Null or empty paths count as 0. A folder that cannot be listed stops the sum and returns
         // what was counted so far.
-        if (str == null || str.isEmpty()) {
+        if (path == null || path.isEmpty()) {
             return 0L;
         }
-        File file = new File(str);
+        File file = new File(path);
         if (file.isFile()) {
             return file.length();
         }
         try {
-            File[] listFiles = file.listFiles();
-            for (File file2 : listFiles) {
-                if (file2.isFile()) {
-                    j += file2.length();
+            File[] children = file.listFiles();
+            for (File child : children) {
+                if (child.isFile()) {
+                    totalSize += child.length();
                 } else {
-                    j += getPathSize(file2.getPath());
+                    totalSize += getPathSize(child.getPath());
                 }
             }
-            return j;
+            return totalSize;
         } catch (Exception unused) {
-            return j;
+            return totalSize;
         }
     }
 
     // There is no null guard, so an unreadable folder throws here and copyFile then reports the
     // copy as failed.
     private long getFolderSize(File file) {
-        File[] listFiles = file.listFiles();
-        long j = 0;
-        for (File file2 : listFiles) {
-            if (file2.isFile()) {
-                j += file2.length();
+        File[] children = file.listFiles();
+        long totalSize = 0;
+        for (File child : children) {
+            if (child.isFile()) {
+                totalSize += child.length();
             } else {
-                j += getFolderSize(file2);
+                totalSize += getFolderSize(child);
             }
         }
-        return j;
+        return totalSize;
     }
 
-    public static OperationResult writeTextFile(Context context, String str, String str2) {
+    public static OperationResult writeTextFile(Context context, String filePath, String content) {
         OutputStream outputStream;
-        ObserverService.untrackPath(context, str);
-        if (isSdCardPath(context, str)) {
+        ObserverService.untrackPath(context, filePath);
+        if (isSdCardPath(context, filePath)) {
             if (!hasSdCardAccess(context)) {
                 return new OperationResult(false, context.getString(R.string.message_permission_denied));
             }
-            androidx.documentfile.provider.DocumentFile a2 = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
-            String relativeTreePath = relativeTreePath(context, str);
+            androidx.documentfile.provider.DocumentFile document = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
+            String relativeTreePath = relativeTreePath(context, filePath);
             if (!relativeTreePath.isEmpty()) {
-                String[] split = relativeTreePath.split("\\/");
+                String[] segments = relativeTreePath.split("\\/");
                 // Stops before the last segment, which is the file name itself, e.g. "Notes/a.txt"
                 // only walks "Notes".
-                for (int i = 0; i < split.length - 1; i++) {
-                    androidx.documentfile.provider.DocumentFile child = a2.findFile(split[i]);
+                for (int i = 0; i < segments.length - 1; i++) {
+                    androidx.documentfile.provider.DocumentFile child = document.findFile(segments[i]);
                     if (child == null) {
-                        a2 = a2.createDirectory(split[i]);
+                        document = document.createDirectory(segments[i]);
                     } else {
-                        a2 = child;
+                        document = child;
                     }
                 }
             }
-            String fileNameSafe = FileUtils.getFileNameSafe(str);
-            if (a2 == null) {
+            String fileNameSafe = FileUtils.getFileNameSafe(filePath);
+            if (document == null) {
                 return new OperationResult(false, context.getString(R.string.message_save_to_file_failed));
             }
-            androidx.documentfile.provider.DocumentFile b2 = a2.findFile(fileNameSafe);
-            if (b2 != null && b2.exists()) {
-                b2.delete();
+            androidx.documentfile.provider.DocumentFile existing = document.findFile(fileNameSafe);
+            if (existing != null && existing.exists()) {
+                existing.delete();
             }
-            androidx.documentfile.provider.DocumentFile a3 = a2.createFile("*/*", fileNameSafe);
-            if (a3 == null || !a3.canWrite()) {
+            androidx.documentfile.provider.DocumentFile newFile = document.createFile("*/*", fileNameSafe);
+            if (newFile == null || !newFile.canWrite()) {
                 return new OperationResult(false, context.getString(R.string.message_save_to_file_failed));
             }
             try {
-                outputStream = context.getContentResolver().openOutputStream(a3.getUri(), "w");
+                outputStream = context.getContentResolver().openOutputStream(newFile.getUri(), "w");
                 // getBytes uses the platform default charset, which is UTF-8 on Android.
-                outputStream.write(str2.getBytes());
+                outputStream.write(content.getBytes());
                 outputStream.flush();
                 outputStream.close();
             } catch (Exception unused) {
@@ -1243,8 +1243,8 @@ public class FileOperations {
         } else {
             try {
                 // append false truncates any existing content.
-                OutputStream fileOutputStream = new FileOutputStream(new File(str), false);
-                fileOutputStream.write(str2.getBytes());
+                OutputStream fileOutputStream = new FileOutputStream(new File(filePath), false);
+                fileOutputStream.write(content.getBytes());
                 fileOutputStream.flush();
                 fileOutputStream.close();
             } catch (Exception unused2) {
@@ -1254,25 +1254,25 @@ public class FileOperations {
         return new OperationResult(true, context.getString(R.string.message_save_file_success));
     }
 
-    public static CloudFileInfo readTextFile(Context context, String str) {
+    public static CloudFileInfo readTextFile(Context context, String filePath) {
         InputStream inputStream;
-        int i = 0;
-        if (FileUtils2.isInSdCard(context, str)) {
+        int chunkCount = 0;
+        if (FileUtils2.isInSdCard(context, filePath)) {
             try {
-                inputStream = new FileInputStream(new File(str));
+                inputStream = new FileInputStream(new File(filePath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 inputStream = null;
             }
         } else {
             try {
-                inputStream = new FileInputStream(new File(str));
+                inputStream = new FileInputStream(new File(filePath));
             } catch (FileNotFoundException e2) {
                 e2.printStackTrace();
                 inputStream = null;
             }
         }
-        String str2 = "";
+        String text = "";
         if (inputStream != null) {
             try {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -1280,21 +1280,21 @@ public class FileOperations {
                 StringBuilder sb2 = new StringBuilder();
                 // 250 reads of at most 1000 chars cap the text at 250,000 chars. A read may return
                 // fewer chars, so the cap counts reads, not exact chars.
-                char[] cArr = new char[1000];
+                char[] buffer = new char[1000];
                 // Reads at most 250 chunks; a full read marks the text as truncated
                 while (true) {
-                    int read = inputStreamReader.read(cArr);
-                    if (read <= 0 || i >= 250) {
+                    int read = inputStreamReader.read(buffer);
+                    if (read <= 0 || chunkCount >= 250) {
                         break;
                     }
-                    i++;
-                    sb2.append(String.copyValueOf(cArr, 0, read));
+                    chunkCount++;
+                    sb2.append(String.copyValueOf(buffer, 0, read));
                 }
                 sb.append(sb2);
                 // A trailing newline is always appended to the text read.
                 sb.append("\n");
                 inputStream.close();
-                str2 = sb.toString();
+                text = sb.toString();
             } catch (FileNotFoundException unused) {
                 return CloudFileInfo.create("", 3, context.getString(R.string.lbl_file_not_found));
             } catch (IOException unused2) {
@@ -1305,11 +1305,11 @@ public class FileOperations {
                 return CloudFileInfo.create("", 3, context.getString(R.string.message_cannot_read_file));
             }
         } else {
-            i = 0;
+            chunkCount = 0;
         }
         // Status is 2 once 250 reads happened, even if the file ended exactly there. Otherwise it
         // is 1, including for a file that could not be opened, which yields empty text.
-        return CloudFileInfo.create(str2, i >= 250 ? 2 : 1, "");
+        return CloudFileInfo.create(text, chunkCount >= 250 ? 2 : 1, "");
     }
 
     public static FileInfo toFileInfo(File file, Context context) {
@@ -1326,30 +1326,30 @@ public class FileOperations {
     // Iterative walk with an explicit stack that lists plain files only; a file path returns
     // itself. A path that is neither a file nor a listable folder makes listFiles return null and
     // the loop throw.
-    private static List<String> listAllFiles(String str) {
+    private static List<String> listAllFiles(String path) {
         Stack<File> stack = new Stack<>();
-        List<String> arrayList = new ArrayList<>();
-        File file = new File(str);
+        List<String> paths = new ArrayList<>();
+        File file = new File(path);
         if (file.isFile()) {
-            arrayList.add(str);
+            paths.add(path);
         } else {
             stack.push(file);
         }
         while (!stack.isEmpty()) {
-            for (File file2 : stack.pop().listFiles()) {
-                if (file2.isDirectory()) {
-                    stack.push(file2);
-                } else if (file2.isFile()) {
-                    arrayList.add(file2.getPath());
+            for (File child : stack.pop().listFiles()) {
+                if (child.isDirectory()) {
+                    stack.push(child);
+                } else if (child.isFile()) {
+                    paths.add(child.getPath());
                 }
             }
         }
-        return arrayList;
+        return paths;
     }
 
-    public static boolean hasNoMediaFile(String str) {
+    public static boolean hasNoMediaFile(String dirPath) {
         try {
-            return new File(str, ".nomedia").exists();
+            return new File(dirPath, ".nomedia").exists();
         } catch (Exception unused) {
             return false;
         }
@@ -1375,48 +1375,47 @@ public class FileOperations {
         return file.isDirectory() && file.canRead() && !file.isHidden() && !absolutePath.contains("/.") && !absolutePath.contains("/Android/") && !absolutePath.endsWith("/Android");
     }
 
-    public static boolean isSdCardPath(Context context, String str) {
+    public static boolean isSdCardPath(Context context, String path) {
         try {
-            String findSdCardPath = findSdCardPath(context);
+            String sdCardPath = findSdCardPath(context);
             // Each call reruns the detection in findSdCardPath, which also rewrites the stored
             // SDCARD_NAME. With no card detected, every path counts as internal.
-            return (findSdCardPath == null || findSdCardPath.isEmpty() || !str.startsWith(findSdCardPath)) ? false : true;
+            return (sdCardPath == null || sdCardPath.isEmpty() || !path.startsWith(sdCardPath)) ? false : true;
         } catch (Exception unused) {
             return false;
         }
     }
 
-    private static boolean existsInTree(Context context, String str) {
+    private static boolean existsInTree(Context context, String path) {
         try {
-            androidx.documentfile.provider.DocumentFile a2 = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
-            String relativeTreePath = relativeTreePath(context, str);
+            androidx.documentfile.provider.DocumentFile document = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
+            String relativeTreePath = relativeTreePath(context, path);
             if (!relativeTreePath.isEmpty()) {
-                for (String str2 : relativeTreePath.split("\\/")) {
-                    a2 = a2.findFile(str2);
+                for (String segment : relativeTreePath.split("\\/")) {
+                    document = document.findFile(segment);
                 }
             }
-            return new File(str).exists();
+            return new File(path).exists();
         } catch (Exception unused) {
             return false;
         }
     }
 
     // Path below the stored SD card name, without the leading separator
-    private static String relativeTreePath(Context context, String str) {
-        String str2 = "";
+    private static String relativeTreePath(Context context, String path) {
         try {
-            String a2 = SPUtils.getInstance().getString("SDCARD_NAME", "extSdCard");
-            String substring;
+            String sdCardName = SPUtils.getInstance().getString("SDCARD_NAME", "extSdCard");
+            String afterCardName;
             try {
                 // E.g. with SDCARD_NAME "card", "/storage/card/Music/a.mp3" gives "Music/a.mp3",
                 // and "/storage/card" gives "".
-                substring = str.substring(str.indexOf(a2) + a2.length()).trim();
+                afterCardName = path.substring(path.indexOf(sdCardName) + sdCardName.length()).trim();
             } catch (Exception unused) {
-                substring = str2;
+                afterCardName = "";
             }
-            return substring.length() > 0 ? substring.substring(1).trim() : substring;
+            return afterCardName.length() > 0 ? afterCardName.substring(1).trim() : afterCardName;
         } catch (Exception unused2) {
-            return str2;
+            return "";
         }
     }
 
@@ -1429,8 +1428,8 @@ public class FileOperations {
             // getExternalFilesDirs below.
             if (!secondaryStoragePath.isEmpty() && new File(secondaryStoragePath).length() != 0) {
                 try {
-                    String[] split = secondaryStoragePath.split("\\/");
-                    SPUtils.getInstance().put("SDCARD_NAME", split[split.length - 1]);
+                    String[] segments = secondaryStoragePath.split("\\/");
+                    SPUtils.getInstance().put("SDCARD_NAME", segments[segments.length - 1]);
                 } catch (Exception unused) {
                 }
             }
@@ -1451,11 +1450,11 @@ public class FileOperations {
                     // Keeps the volume root, e.g.
                     // "/storage/1234-5678/Android/data/pkg/files/mounted" gives
                     // "/storage/1234-5678". Its last segment is stored as SDCARD_NAME.
-                    String substring = path.substring(0, path.indexOf("/Android/data/"));
-                    if (new File(substring).length() != 0) {
+                    String volumeRoot = path.substring(0, path.indexOf("/Android/data/"));
+                    if (new File(volumeRoot).length() != 0) {
                         try {
-                            String[] split2 = substring.split("\\/");
-                            SPUtils.getInstance().put("SDCARD_NAME", split2[split2.length - 1]);
+                            String[] segments = volumeRoot.split("\\/");
+                            SPUtils.getInstance().put("SDCARD_NAME", segments[segments.length - 1]);
                         } catch (Exception unused2) {
                         }
                         return path.substring(0, path.indexOf("/Android/data/"));
@@ -1469,19 +1468,19 @@ public class FileOperations {
 
     @SuppressLint({"SdCardPath"})
     private static String getSecondaryStoragePath() {
-        String[] strArr = {"/storage/sdcard1", "/storage/extsdcard", "/storage/sdcard0/external_sdcard", "/mnt/extsdcard", "/mnt/sdcard/external_sd", "/mnt/external_sd", "/mnt/media_rw/sdcard1", "/removable/microsd", "/mnt/emmc", "/storage/external_SD", "/storage/ext_sd", "/storage/removable/sdcard1", "/data/sdext", "/data/sdext2", "/data/sdext3", "/data/sdext4", "/sdcard1", "/sdcard2", "/storage/microsd"};
+        String[] candidatePaths = {"/storage/sdcard1", "/storage/extsdcard", "/storage/sdcard0/external_sdcard", "/mnt/extsdcard", "/mnt/sdcard/external_sd", "/mnt/external_sd", "/mnt/media_rw/sdcard1", "/removable/microsd", "/mnt/emmc", "/storage/external_SD", "/storage/ext_sd", "/storage/removable/sdcard1", "/data/sdext", "/data/sdext2", "/data/sdext3", "/data/sdext4", "/sdcard1", "/sdcard2", "/storage/microsd"};
         // The SECONDARY_STORAGE variable wins; otherwise the first existing candidate in array
         // order is used. The loop bound 19 must follow the array length, and "" means none was
         // found.
-        File file2 = new File(System.getenv("SECONDARY_STORAGE") == null ? "" : System.getenv("SECONDARY_STORAGE"));
-        if (file2.exists()) {
-            return file2.getAbsolutePath();
+        File envStorage = new File(System.getenv("SECONDARY_STORAGE") == null ? "" : System.getenv("SECONDARY_STORAGE"));
+        if (envStorage.exists()) {
+            return envStorage.getAbsolutePath();
         }
         for (int i = 0; i < 19; i++) {
             try {
-                File file = new File(strArr[i]);
-                if (file.exists()) {
-                    return file.getAbsolutePath();
+                File candidate = new File(candidatePaths[i]);
+                if (candidate.exists()) {
+                    return candidate.getAbsolutePath();
                 }
             } catch (Exception unused) {
             }
@@ -1493,18 +1492,18 @@ public class FileOperations {
         if (context == null) {
             return false;
         }
-        String str = SPUtils.getInstance().getString("TREE_URI", null);
+        String treeUri = SPUtils.getInstance().getString("TREE_URI", null);
         // Below API 21 any non-null context has access. From 21 on, access means a non-empty
         // stored TREE_URI.
-        return Build.VERSION.SDK_INT < 21 || str != null && !str.isEmpty();
+        return Build.VERSION.SDK_INT < 21 || treeUri != null && !treeUri.isEmpty();
     }
 
     // Children are deleted first, since File.delete fails on a non-empty folder. An unreadable
     // folder lists as null, and the loop then throws out of this method.
     public static void deleteRecursive(File file) {
         if (file.isDirectory()) {
-            for (File file2 : file.listFiles()) {
-                deleteRecursive(file2);
+            for (File child : file.listFiles()) {
+                deleteRecursive(child);
             }
         }
         try {
@@ -1513,16 +1512,16 @@ public class FileOperations {
         }
     }
 
-    public static void showToast(final Context context, final String str) {
+    public static void showToast(final Context context, final String message) {
         // Off the main thread, the toast shows only when the context is an Activity; otherwise
         // nothing is shown.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            ToastUtils.showShort(str);
+            ToastUtils.showShort(message);
         } else if (context instanceof Activity) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showShort(str);
+                    ToastUtils.showShort(message);
                 }
             });
         }
