@@ -31,8 +31,8 @@ public class UnlockAppActivity extends BaseActivity implements OnPasswordListene
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         passwordSetup = new LockPreferences(this);
-        isLockExempt();
-        popTopFragment();
+        initViews();
+        setListeners();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class UnlockAppActivity extends BaseActivity implements OnPasswordListene
         moveTaskToBack(true);
     }
 
-    private void isLockExempt() {
+    private void initViews() {
         forgotPasswordView = findViewById(R.id.tv_forgot_password);
         forgotPasswordView.setPaintFlags(forgotPasswordView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         forgotPasswordView.setOnClickListener(this);
@@ -113,7 +113,7 @@ public class UnlockAppActivity extends BaseActivity implements OnPasswordListene
         }
     }
 
-    private void popTopFragment() {
+    private void setListeners() {
         passcodeView.setPasswordListener(this);
 
         patternView.setOnPasswordListener(this);

@@ -57,7 +57,7 @@ public class AndroidWebServiceActivity extends BaseActivity {
     private BroadcastReceiver wifiReceiver;
     /**
      * Registered only between onResume and onPause, so events sent while paused are missed.
-     * isLockExempt resyncs the UI after each rebind.
+     * showServerState resyncs the UI after each rebind.
      */
     BroadcastReceiver eventReceiver = new BroadcastReceiver() {
         
@@ -92,7 +92,7 @@ public class AndroidWebServiceActivity extends BaseActivity {
             serviceBound = true;
             
             // Brings the button state in line with the server once a service reference exists.
-            isLockExempt();
+            showServerState();
         }
         
         @Override
@@ -104,7 +104,7 @@ public class AndroidWebServiceActivity extends BaseActivity {
     /**
      * Does nothing until bound, because service is null before the first connection.
      */
-    private void isLockExempt() {
+    private void showServerState() {
         if (!serviceBound) {
             return;
         }
@@ -119,7 +119,7 @@ public class AndroidWebServiceActivity extends BaseActivity {
      * Refreshes the shown address on every Wi-Fi state change. The receiver lives until onDestroy
      * unregisters it.
      */
-    private void markNeedsUnlock() {
+    private void registerWifiReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         filter.addAction("android.net.wifi.STATE_CHANGE");
@@ -207,7 +207,7 @@ public class AndroidWebServiceActivity extends BaseActivity {
         // The service is not bound yet at this point, so this call is a no-op. The address appears
         // once showStopState runs after binding.
         updateIpAddress();
-        markNeedsUnlock();
+        registerWifiReceiver();
         // Must exist before onResume registers eventReceiver with it.
         eventFilter = new IntentFilter();
         eventFilter.addAction("event_start");

@@ -34,7 +34,7 @@ public abstract class BaseActivity extends MusicServiceActivity {
         needsUnlock = true;
     }
 
-    private void popTopFragment() {
+    private void clearBackStack() {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
             // Flag 1 is POP_BACK_STACK_INCLUSIVE. Popping up to and including entry 0 empties the
@@ -50,7 +50,7 @@ public abstract class BaseActivity extends MusicServiceActivity {
             if (add)
                 transaction.addToBackStack(null);
             else {
-                popTopFragment();
+                clearBackStack();
             }
             transaction.commit();
         } catch (Exception e) {

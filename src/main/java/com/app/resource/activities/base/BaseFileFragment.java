@@ -114,7 +114,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
         @Override
         public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
             FileMenu.updateSelectionItems(fileStack.getCurrentType(), menu, fileAdapter);
-            mainActivity.markNeedsUnlock();
+            mainActivity.lockDrawer();
             updateSelectionTitle();
             return false;
         }
@@ -755,7 +755,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
     @Override
     public void onPause() {
         super.onPause();
-        mainActivity.isLockExempt();
+        mainActivity.clearCurrentFragment();
         try {
             popupMenuHelper.dismissMenu();
             storageService.unregister();

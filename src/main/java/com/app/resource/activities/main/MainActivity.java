@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @BindView(R.id.progress_loading)
     FrameLayout flLoading;
     /**
-     * Set by fragments through setCurrentFragment and cleared by isLockExempt. While it is
+     * Set by fragments through setCurrentFragment and cleared by clearCurrentFragment. While it is
      * non-null, openFileInfo hands new infos to it instead of adding a fragment.
      */
     private FileBrowserCallbacks currentFragment;
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 openFileInfo(RecentFileBrowser.createRootInfo());
             } else if ("ACTION_LARGE".equals(intent.getAction())) {
                 this.showingLarge = true;
-                openFileInfo(LargeFileBrowser.cacheKey());
+                openFileInfo(LargeFileBrowser.createRootInfo());
             } else if ("ACTION_NOTIFICATION".equals(intent.getAction()) && file != null) {
                 showFragment(new HomeFragmentNew(), false, " FG_HOME");
                 FileUtils2.openFileWithApp(file, this, false);
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Called by showFragment whenever a fragment goes in without a back stack entry.
      */
-    public void popTopFragment() {
+    public void clearBackStack() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 0) {
             fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), 1);
@@ -265,14 +265,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Clearing currentFragment makes openFileInfo create a new BaseFileFragment, and makes back
      * presses skip the fragment's own handling.
      */
-    public void isLockExempt() {
+    public void clearCurrentFragment() {
         this.currentFragment = null;
     }
 
     /**
      * Pairs lock mode 1 with the back icon. unlockDrawer restores mode 0 and the menu icon.
      */
-    public void markNeedsUnlock() {
+    public void lockDrawer() {
         this.mDrawerLayout.setDrawerLockMode(1);
         this.mToolBar.setNavigationIcon(R.drawable.ic_back_white_48dp);
     }
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 openFileInfo(DocumentCategory.createRootInfo(this));
                 break;
             case R.id.ll_downloads_settings:
-                openFileInfo(FolderFileLoader.cacheKey());
+                openFileInfo(FolderFileLoader.createDownloadsInfo());
                 break;
             case R.id.ll_favorites_settings:
                 openFileInfo(FavoriteBrowser.createRootInfo(this));
@@ -542,7 +542,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Every fragment resets the navigation icon to menu. With addToBackStack true the tag also names
-     * the back stack entry. With it false, popTopFragment runs before the commit.
+     * the back stack entry. With it false, clearBackStack runs before the commit.
      */
     public void showFragment(Fragment fragment, boolean addToBackStack, String tag) {
         this.mToolBar.setNavigationIcon(R.drawable.ic_menu);
@@ -552,7 +552,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (addToBackStack) {
             ft.addToBackStack(tag);
         } else {
-            popTopFragment();
+            clearBackStack();
         }
         ft.commit();
     }

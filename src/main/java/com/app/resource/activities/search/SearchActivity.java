@@ -68,12 +68,12 @@ public class SearchActivity extends BaseActivity implements SearchCallback, View
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         context = this;
-        // Order matters. markNeedsUnlock reads the lists set by isLockExempt, so it must run last.
+        // Order matters. setupAdapter reads the lists set by readExtrasAndLoad, so it must run last.
         // The listing task's onPostExecute uses the adapter, but it only runs after initView
         // returns, and by then the adapter exists.
-        popTopFragment();
-        isLockExempt();
-        markNeedsUnlock();
+        setupListeners();
+        readExtrasAndLoad();
+        setupAdapter();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity implements SearchCallback, View
     }
 
     // Wires the back and clear buttons and filters the list as the query changes.
-    private void popTopFragment() {
+    private void setupListeners() {
         frBackSearch.setOnClickListener(this);
         btnMiniClose.setOnClickListener(this);
         etInputSearch.addTextChangedListener(new TextWatcher() {
@@ -120,7 +120,7 @@ public class SearchActivity extends BaseActivity implements SearchCallback, View
 
     // Reads the launch extras and, if not all data was handed over, lists the files in the background.
     @SuppressLint("StaticFieldLeak")
-    private void isLockExempt() {
+    private void readExtrasAndLoad() {
         // With no extras, allDataAvailable stays false and both lists stay empty, so the whole
         // path is listed again.
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -167,7 +167,7 @@ public class SearchActivity extends BaseActivity implements SearchCallback, View
     }
 
     // Creates the adapter and attaches it to the result list.
-    private void markNeedsUnlock() {
+    private void setupAdapter() {
         adapter = new SearchAdapter(context, this);
         // setAllItems also sets the shown items, so the screen opens on the content results.
         adapter.setAllItems(cachedContentResults);

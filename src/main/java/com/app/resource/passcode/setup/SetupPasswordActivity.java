@@ -54,7 +54,7 @@ public class SetupPasswordActivity extends BaseActivity {
     /**
      * Runs only from addFragment when the new fragment is not put on the back stack.
      */
-    private void popTopFragment2() {
+    private void clearBackStack() {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack(fm.getBackStackEntryAt(0).getId(),
@@ -63,24 +63,24 @@ public class SetupPasswordActivity extends BaseActivity {
     }
 
     /**
-     * Returns the launching intent's action. It may be null, and markNeedsUnlock compares it
+     * Returns the launching intent's action. It may be null, and needsGrantAccessStep compares it
      * null-safely.
      */
-    public String popTopFragment() {
+    public String getLaunchAction() {
         return getIntent().getAction();
     }
 
     /**
      * Returns the lock-type toggle layout. Fragments show or hide it.
      */
-    public LinearLayout isLockExempt() {
+    public LinearLayout getLockTypeToggle() {
         return mLayoutChangePassType;
     }
 
-    public boolean markNeedsUnlock() {
+    public boolean needsGrantAccessStep() {
         // The grant-access step is skipped only when replacing the password while a restore e-mail is set
         String emailSetPass = SPUtils.getInstance().getString("EMAIL_RESTORE", "");
-        return !"action_replace_password".equals(popTopFragment()) || emailSetPass.isEmpty();
+        return !"action_replace_password".equals(getLaunchAction()) || emailSetPass.isEmpty();
     }
 
     public void setBackPressHandler(BackPressHandler handler) {
@@ -101,10 +101,10 @@ public class SetupPasswordActivity extends BaseActivity {
                 switchLockType(currentLockType, hasState);
                 break;
             case 2:
-                if (markNeedsUnlock()) {
+                if (needsGrantAccessStep()) {
                     // The toggle layout is hidden here. SetupPassCodeFragment shows it again in
                     // onResume.
-                    isLockExempt().setVisibility(View.GONE);
+                    getLockTypeToggle().setVisibility(View.GONE);
                     if (!hasState)
                         addFragment(new GrandAccessFragment(), false);
                 } else {
@@ -204,7 +204,7 @@ public class SetupPasswordActivity extends BaseActivity {
     }
 
     /**
-     * Without back stack, popTopFragment2 runs before the commit.
+     * Without back stack, clearBackStack runs before the commit.
      */
     public void addFragment(Fragment fragment, boolean addBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -212,7 +212,7 @@ public class SetupPasswordActivity extends BaseActivity {
         if (addBackStack)
             transaction.addToBackStack((String) null);
         else
-            popTopFragment2();
+            clearBackStack();
         transaction.commit();
     }
 }

@@ -69,7 +69,7 @@ public class ImageFragment extends LBaseFragment implements View.OnClickListener
     if(getActivity() != null){
       // The cast assumes the host is ImageViewerActivity.
       ImageViewerActivity activity = (ImageViewerActivity) getActivity();
-      activity.isLockExempt();
+      activity.toggleActionBar();
     }
   }
 

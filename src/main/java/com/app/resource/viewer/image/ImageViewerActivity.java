@@ -74,7 +74,7 @@ public class ImageViewerActivity extends BaseActivity implements FileOperationLi
   /**
    * Returns only from state 2 to 0 and does not schedule a new hide.
    */
-  private void markNeedsUnlock() {
+  private void showActionBar() {
     if (slideshowState == 2) {
       slideshowState = 0;
       actionBar.show();
@@ -99,7 +99,7 @@ public class ImageViewerActivity extends BaseActivity implements FileOperationLi
 
   }
 
-  public void popTopFragment() {
+  public void cancelAutoHide() {
 
     // Cancels only while a hide is scheduled and leaves slideshowState unchanged.
     if (slideshowState == 1) handler.removeCallbacks(hideActionBarRunnable);
@@ -108,12 +108,12 @@ public class ImageViewerActivity extends BaseActivity implements FileOperationLi
   /**
    * A tap toggles the bar. From state 2 it is shown; from 0 or 1 it is hidden at once.
    */
-  public void isLockExempt() {
+  public void toggleActionBar() {
     if (slideshowState == 2) {
-      markNeedsUnlock();
+      showActionBar();
     } else {
       hideActionBarRunnable.run();
-      popTopFragment();
+      cancelAutoHide();
     }
   }
 
@@ -214,7 +214,7 @@ public class ImageViewerActivity extends BaseActivity implements FileOperationLi
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    popTopFragment();
+    cancelAutoHide();
     FileInfoHolder.clearPendingFiles();
   }
 

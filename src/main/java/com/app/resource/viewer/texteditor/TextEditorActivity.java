@@ -105,7 +105,7 @@ public class TextEditorActivity extends BaseActivity {
 
                 // Must run after cloudType is read, because it creates only the helper for that
                 // type.
-                popTopFragment();
+                createCloudHelper();
                 break;
             case "ACTION_EDIT_CLOUD_FILE":
                 cloudType = intent.getStringExtra("CLOUD_TYPE");
@@ -119,7 +119,7 @@ public class TextEditorActivity extends BaseActivity {
                 if(TextUtils.isEmpty(filePath))
                 filePath = FileUtils2.buildCachePath(this, cloudType, cloudPathId, cloudFileName);
 
-                popTopFragment();
+                createCloudHelper();
                 break;
         }
 
@@ -169,17 +169,17 @@ public class TextEditorActivity extends BaseActivity {
             // Cannot edit
             editMenuItem.setVisible(false);
             saveMenuItem.setVisible(false);
-            isLockExempt();
+            disableEditing();
         } else {
             // New files go straight into edit mode with Save visible.
             if ("ACTION_NEW_LOCAL_FILE".equals(action) || "ACTION_NEW_CLOUD_FILE".equals(action)) {
                 editMenuItem.setVisible(false);
                 saveMenuItem.setVisible(true);
-                markNeedsUnlock();
+                enableEditing();
             } else {
                 editMenuItem.setVisible(true);
                 saveMenuItem.setVisible(false);
-                isLockExempt();
+                disableEditing();
             }
         }
 
@@ -193,7 +193,7 @@ public class TextEditorActivity extends BaseActivity {
                 // Entering edit mode marks the file modified at once, so Save writes even if
                 // nothing was typed, and Back prompts.
                 modified = true;
-                markNeedsUnlock();
+                enableEditing();
                 editMenuItem.setVisible(false);
                 saveMenuItem.setVisible(true);
                 break;
@@ -440,7 +440,7 @@ public class TextEditorActivity extends BaseActivity {
      * Makes the editor editable, focuses it, shows the keyboard and attaches the watcher. Each
      * call adds the watcher again; repeats only set the same flag.
      */
-    private void markNeedsUnlock() {
+    private void enableEditing() {
         editor.setFocusableInTouchMode(true);
         editor.setLongClickable(true);
         editor.setFocusable(true);
@@ -452,7 +452,7 @@ public class TextEditorActivity extends BaseActivity {
     /**
      * Makes the editor read-only by removing focus and long-press; the text stays visible.
      */
-    private void isLockExempt() {
+    private void disableEditing() {
         editor.setFocusable(false);
         editor.setFocusableInTouchMode(false);
         editor.setLongClickable(false);
@@ -502,7 +502,7 @@ public class TextEditorActivity extends BaseActivity {
             // Count 3 leaves the editor empty and shows getPath() as a message. Count 2 shows the
             // text read-only with the too-large warning. Any other count shows it editable.
             if (cloudFileInfo.getCount() != 3) {
-                // This runs before markNeedsUnlock attaches the watcher, so loading the text never
+                // This runs before enableEditing attaches the watcher, so loading the text never
                 // sets modified.
                 activity.editor.setText(cloudFileInfo.getName());
                 if (cloudFileInfo.getCount() == 2) {
@@ -576,7 +576,7 @@ public class TextEditorActivity extends BaseActivity {
      * Creates only the helper matching cloudType. The others stay null, and the save paths use the
      * matching one.
      */
-    public void popTopFragment() {
+    public void createCloudHelper() {
         switch (cloudType) {
             case "GOOGLE_DRIVE":
                 googleDriveHelper = new GoogleDriveClient(this);

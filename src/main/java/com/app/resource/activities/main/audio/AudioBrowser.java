@@ -49,7 +49,7 @@ public class AudioBrowser extends BaseFileList {
      * Flattens every folder into one list of files. Order follows HashMap iteration, so it is not
      * stable.
      */
-    private List<FileInfo> cacheKey() {
+    private List<FileInfo> allFiles() {
         List<FileInfo> files = new ArrayList<>();
         for (String key : folderMap.keySet()) {
             files.addAll(folderMap.get(key));
@@ -131,10 +131,10 @@ public class AudioBrowser extends BaseFileList {
         // flat. Any other key is a folder path: null or empty gives an empty list, and an unknown
         // path gives null.
         if ("root".equals(key)) {
-            cached = !ViewUtils.isGroupMediaView(context) ? cacheKey() : buildFolderList();
+            cached = !ViewUtils.isGroupMediaView(context) ? allFiles() : buildFolderList();
 
         } else if ("allfile".equals(key)) {
-            cached = cacheKey();
+            cached = allFiles();
         } else cached = key != null && !key.isEmpty() ? folderMap.get(key) : new ArrayList<>();
 
         return cached;

@@ -172,17 +172,17 @@ public class FavoritePickerFragment extends LBaseFragment implements FileListVie
     @Override
     public void onPause() {
         super.onPause();
-        // Undoes markNeedsUnlock from onResume, so the two calls stay paired across pause and
+        // Undoes lockDrawer from onResume, so the two calls stay paired across pause and
         // resume.
         activity.unlockDrawer();
-        activity.isLockExempt();
+        activity.clearCurrentFragment();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         activity.setCurrentFragment(this);
-        activity.markNeedsUnlock();
+        activity.lockDrawer();
         // The navigator must already have a current file here, or reading its name fails.
         activity.getSupportActionBar().setTitle(presenter.getCurrentFile().getName());
     }

@@ -767,7 +767,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
                 mainActivity.openFileInfo(FavoriteBrowser.createRootInfo(getActivity()));
                 break;
             case R.id.btn_download_home:
-                mainActivity.openFileInfo(FolderFileLoader.cacheKey());
+                mainActivity.openFileInfo(FolderFileLoader.createDownloadsInfo());
                 break;
             case R.id.btn_recyclebin_home:
                 mainActivity.openFileInfo(RecycleBinFragment.createRecycleBinInfo(getActivity()));

@@ -40,7 +40,7 @@ public class ImageBrowser extends BaseFileList {
         return fileInfo;
     }
 
-    private List<FileInfo> cacheKey() {
+    private List<FileInfo> allFiles() {
         List<FileInfo> files = new ArrayList<>();
         for (String key : filesByFolder.keySet()) {
             files.addAll(filesByFolder.get(key));
@@ -109,10 +109,10 @@ public class ImageBrowser extends BaseFileList {
             if (ViewUtils.isGroupMediaView(context)) {
                 return buildFolderList();
             } else {
-                return cacheKey();
+                return allFiles();
             }
         } else if ("allfile".equals(path)) {
-            return cacheKey();
+            return allFiles();
         } else if (path != null && !path.isEmpty()) {
             return filesByFolder.get(path);
         }

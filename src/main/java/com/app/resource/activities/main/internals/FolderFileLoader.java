@@ -47,9 +47,9 @@ public class FolderFileLoader extends BaseFileList {
     }
 
     /**
-     * Despite its name, this builds a folder entry for the public Downloads directory.
+     * A folder entry for the public Downloads directory.
      */
-    public static FileInfo cacheKey() {
+    public static FileInfo createDownloadsInfo() {
         String folder = Environment.DIRECTORY_DOWNLOADS;
         File f = Environment.getExternalStoragePublicDirectory(folder);
         FileInfo fileInfo = new FileInfo();
@@ -74,8 +74,6 @@ public class FolderFileLoader extends BaseFileList {
 
     @Override
     protected List<FileInfo> fetchFiles() {
-        // Lists whatever path getPath2() returns; the local name is kept as it stands.
-        String cacheKey = getPath2();
-        return FileUtils2.listFiles2(context, cacheKey);
+        return FileUtils2.listFiles2(context, getPath2());
     }
 }

@@ -26,7 +26,7 @@ public class LargeFileBrowser extends BaseFileList {
         builder.applyTo(this);
     }
 
-    public static FileInfo cacheKey() {
+    public static FileInfo createRootInfo() {
         FileInfo key = new FileInfo();
         key.setPath("root");
         key.setName(BaseApplication.getAppContext().getString(R.string.txt_large_file));

@@ -30,7 +30,7 @@ public class RecentFileBrowser extends BaseFileList implements FileLoader {
         builder.applyTo(this);
     }
 
-    private List<FileInfo> cacheKey() {
+    private List<FileInfo> queryRecentFiles() {
         List<FileInfo> files = new ArrayList<>();
         try {
             Uri uri = MediaStore.Files.getContentUri("external");
@@ -71,7 +71,7 @@ public class RecentFileBrowser extends BaseFileList implements FileLoader {
         // the list
         if (!reachedEnd && files.isEmpty()) {
             page++;
-            files = cacheKey();
+            files = queryRecentFiles();
         }
         return files;
     }
@@ -86,14 +86,14 @@ public class RecentFileBrowser extends BaseFileList implements FileLoader {
 
     @Override
     public List<FileInfo> loadFiles() {
-        return cacheKey();
+        return queryRecentFiles();
     }
 
     @Override
     protected List<FileInfo> fetchFiles() {
         page = 0;
         reachedEnd = false;
-        List<FileInfo> files = cacheKey();
+        List<FileInfo> files = queryRecentFiles();
         return files;
     }
 }

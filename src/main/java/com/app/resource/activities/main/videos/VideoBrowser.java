@@ -42,7 +42,7 @@ public class VideoBrowser extends BaseFileList {
         return fileInfo;
     }
 
-    private List<FileInfo> cacheKey() {
+    private List<FileInfo> allFiles() {
         List<FileInfo> files = new ArrayList<>();
         for (String key : filesByFolder.keySet()) {
             files.addAll(filesByFolder.get(key));
@@ -126,10 +126,10 @@ public class VideoBrowser extends BaseFileList {
             if (ViewUtils.isGroupMediaView(context)) {
                 return buildFolderList();
             } else {
-                return cacheKey();
+                return allFiles();
             }
         } else if ("allfile".equals(path)) {
-            return cacheKey();
+            return allFiles();
         } else if (path != null && !path.isEmpty()) {
             return filesByFolder.get(path);
         }

@@ -63,7 +63,7 @@ public class SetupPassCodeFragment extends LBaseFragment implements PasswordInpu
     public void onResume() {
         super.onResume();
         ((SetupPasswordActivity) context).setBackPressHandler(this);
-        ((SetupPasswordActivity) context).isLockExempt().setVisibility(View.VISIBLE);
+        ((SetupPasswordActivity) context).getLockTypeToggle().setVisibility(View.VISIBLE);
     }
 
     @Override

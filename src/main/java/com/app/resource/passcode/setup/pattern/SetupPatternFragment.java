@@ -103,7 +103,7 @@ public class SetupPatternFragment extends LBaseFragment implements OnPasswordLis
 
     @Override
     public void onResume() {
-        ((SetupPasswordActivity) context).isLockExempt().setVisibility(View.VISIBLE);
+        ((SetupPasswordActivity) context).getLockTypeToggle().setVisibility(View.VISIBLE);
         ((SetupPasswordActivity) context).setBackPressHandler(this);
         super.onResume();
     }
