@@ -523,7 +523,7 @@ public class FileUtils2 {
      * Hidden entries are included only when the setting allows them. Recycle-bin entries are
      * dropped, folders come before files, and only files get sizeFile set.
      */
-    public static ArrayList<FileInfo> listFiles2(Context context, String path) {
+    public static ArrayList<FileInfo> listFiles(Context context, String path) {
         ArrayList<FileInfo> files = new ArrayList<>();
         ArrayList<FileInfo> folder = new ArrayList<>();
         ArrayList<FileInfo> forlderNoHidden = new ArrayList<>();

@@ -152,7 +152,7 @@ public class FilePickerActivity extends AppCompatActivity {
         currentPath = path;
         pathText.setText(path);
         files.clear();
-        files.addAll(FileUtils2.listFiles2(this, path));
+        files.addAll(FileUtils2.listFiles(this, path));
         FileUtils2.sortFiles("NAME", this, files, true);
         adapter.notifyDataSetChanged();
         listView.setSelection(0);

@@ -64,7 +64,7 @@ public abstract class BaseFileList {
     /**
      * The path being listed; before any path is given, the builder's tag.
      */
-    public String getPath2() {
+    public String getPath() {
         return path != null ? path : tag;
     }
 
@@ -144,7 +144,7 @@ public abstract class BaseFileList {
 
     private void deliver(int id) {
         if (id == loadCount && listener != null) {
-            listener.onListLoaded(this, getCachedFiles(getPath2()));
+            listener.onListLoaded(this, getCachedFiles(getPath()));
         }
     }
 
@@ -152,7 +152,7 @@ public abstract class BaseFileList {
      * For example "folder:///storage/emulated/0/DCIM" or "image://root".
      */
     private String getCacheKey() {
-        return CacheManager.buildUrl(key, getPath2());
+        return CacheManager.buildUrl(key, getPath());
     }
 
     private ListCache<FileInfo> getCache() {

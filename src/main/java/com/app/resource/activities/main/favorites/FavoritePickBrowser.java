@@ -35,7 +35,7 @@ public class FavoritePickBrowser extends FolderFileLoader {
     protected List<FileInfo> fetchFiles() {
         // "root" is the path set by createPickerRoot. The SD card entry is added only when one is
         // present, so this list holds one or two entries.
-        if (getPath2().equals("root")) {
+        if (getPath().equals("root")) {
             List<FileInfo> files = new ArrayList<>();
 
                 files.add(FolderFileLoader.createInternalInfo(context));

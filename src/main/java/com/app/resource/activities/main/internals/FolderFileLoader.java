@@ -74,6 +74,6 @@ public class FolderFileLoader extends BaseFileList {
 
     @Override
     protected List<FileInfo> fetchFiles() {
-        return FileUtils2.listFiles2(context, getPath2());
+        return FileUtils2.listFiles(context, getPath());
     }
 }

@@ -22,7 +22,7 @@ public class StorageFileLoader {
     }
 
     public List<FileInfo> loadFiles(String path) {
-        this.files = FileUtils2.listFiles2(context, path);
+        this.files = FileUtils2.listFiles(context, path);
         return this.files;
     }
 }
