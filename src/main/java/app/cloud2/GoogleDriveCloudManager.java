@@ -174,11 +174,11 @@ public class GoogleDriveCloudManager implements GoogleApiClient.ConnectionCallba
         CloudTransferManager.startUploadService(context, uploadParams);
     }
 
-    public void downloadFiles(String folderID, List<File> files) { //Move
+    public void moveItems(String folderID, List<File> files) {
         new MoveFilesTask(context, folderID, files, credential, folderView).execute();
     }
 
-    public void downloadFileById(String fileID, String newTitle) { //Rename
+    public void renameItem(String fileID, String newTitle) {
         new RenameDriveFileTask(context, fileID, newTitle, credential, folderView).execute();
     }
 
@@ -258,11 +258,11 @@ public class GoogleDriveCloudManager implements GoogleApiClient.ConnectionCallba
         folderTask.execute();
     }
 
-    public void renameItem(String targetFolderID, String name) { //Create folder
+    public void createFolder(String targetFolderID, String name) {
         new CreateFolderTask(context, targetFolderID, credential, folderView).execute(name);
     }
 
-    public void moveItems(String folderID, List<String> fileIDs) { //Copy
+    public void copyItems(String folderID, List<String> fileIDs) {
         new CopyFilesTask(context, folderID, fileIDs, credential, folderView).execute();
     }
 

@@ -63,19 +63,19 @@ public class GoogleDriveCloudManagerTest {
 
         GoogleDriveCloudManager manager = new GoogleDriveCloudManager(activity, null, (CloudFileListView) CloudHost.fragment(activity), new PaperCache<>("drive-test"));
         manager.reconnect();
-        manager.renameItem("root", "New"); // creates a folder
+        manager.createFolder("root", "New");
         AndroidHost.waitFor(() -> CloudHost.shownNames(activity).contains("New"));
         assertTrue(cloud.file("drive", "New").isDirectory());
 
-        manager.downloadFileById(item("a.txt").getId(), "a2.txt"); // renames
+        manager.renameItem(item("a.txt").getId(), "a2.txt");
         AndroidHost.waitFor(() -> cloud.file("drive", "a2.txt").exists());
         assertFalse(cloud.file("drive", "a.txt").exists());
 
-        manager.moveItems(item("Docs").getId(), Collections.singletonList(item("a2.txt").getId())); // copies
+        manager.copyItems(item("Docs").getId(), Collections.singletonList(item("a2.txt").getId()));
         AndroidHost.waitFor(() -> cloud.file("drive", "Docs/a2.txt").exists());
         assertTrue(cloud.file("drive", "a2.txt").exists());
 
-        manager.downloadFiles(item("New").getId(), Collections.singletonList(item("b.txt"))); // moves
+        manager.moveItems(item("New").getId(), Collections.singletonList(item("b.txt")));
         AndroidHost.waitFor(() -> cloud.file("drive", "New/b.txt").exists());
         assertFalse(cloud.file("drive", "b.txt").exists());
 

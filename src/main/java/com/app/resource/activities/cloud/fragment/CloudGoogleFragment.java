@@ -172,7 +172,7 @@ public class CloudGoogleFragment extends BaseCloudFragment {
     public void onOpenWith(FileInfo fileInfo, String appName) {
         File file = findFile((FileCloudInfo) fileInfo);
         if (file != null) {
-            presenter.downloadFileById(file.getId(), appName);
+            presenter.renameItem(file.getId(), appName);
         }
     }
 
@@ -200,7 +200,7 @@ public class CloudGoogleFragment extends BaseCloudFragment {
         for (FileInfo fileInfo : fromFiles) {
             fromFileIds.add(((FileCloudInfo) fileInfo).id);
         }
-        presenter.moveItems(destFileId, fromFileIds);
+        presenter.copyItems(destFileId, fromFileIds);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class CloudGoogleFragment extends BaseCloudFragment {
         for (FileInfo fileInfo : fromFiles) {
             listFiles.add(findFile((FileCloudInfo) fileInfo));
         }
-        presenter.downloadFiles(destPath, listFiles);
+        presenter.moveItems(destPath, listFiles);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class CloudGoogleFragment extends BaseCloudFragment {
 
     @Override
     void createFolder(String newName) {
-        presenter.renameItem(getCurrentFolderId(), newName);
+        presenter.createFolder(getCurrentFolderId(), newName);
     }
 
     private void performFileAction(File file, String action) {
