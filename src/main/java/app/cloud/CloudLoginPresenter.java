@@ -96,7 +96,7 @@ public class CloudLoginPresenter implements CloudLoginView {
             if (oneDriveHelper.getClient() == null) {
                 oneDriveHelper.login(createSyncCallback(syncCallback));
             }else {
-                oneDriveHelper.logout2(syncCallback);
+                oneDriveHelper.logout(syncCallback);
             }
         }
         if (type.equals("BOX")) {
@@ -139,7 +139,7 @@ public class CloudLoginPresenter implements CloudLoginView {
             public void success(Void v) {
                 FileUtils2.dismissProgressDialog();
 
-                oneDriveHelper.logout2(syncCallback);
+                oneDriveHelper.logout(syncCallback);
             }
 
             @Override

@@ -336,7 +336,7 @@ public class OneDriveManager {
      * Does nothing, and never calls back, when there is no client. The client is cleared only on
      * logout success and stays set after a failure.
      */
-    public void logout2(final CloudLoginPresenter.SyncCallback callback) {
+    public void logout(final CloudLoginPresenter.SyncCallback callback) {
         if (null == clientReference.get()) {
             return;
         }
@@ -369,7 +369,7 @@ public class OneDriveManager {
         });
     }
 
-    public void createFolder2(String path, String newName) {
+    public void createFolder(String path, String newName) {
         if (!isReady()) {
             return;
         }
@@ -379,7 +379,7 @@ public class OneDriveManager {
 
     }
 
-    public void renameItem2(String path, String newName) {
+    public void renameItem(String path, String newName) {
         if (!isReady()) {
             return;
         }

@@ -56,11 +56,11 @@ public class OneDriveManagerTest {
         OneDriveManager manager = new OneDriveManager(activity, null, (CloudFileListView) CloudHost.fragment(activity), new PaperCache<>("onedrive-test"));
         manager.connectAndLoadFolder();
         AndroidHost.waitFor(() -> manager.getClient() != null);
-        manager.createFolder2("root", "New");
+        manager.createFolder("root", "New");
         AndroidHost.waitFor(() -> CloudHost.shownNames(activity).contains("New"));
         assertTrue(cloud.file("onedrive", "New").isDirectory());
 
-        manager.renameItem2("a.txt", "a2.txt");
+        manager.renameItem("a.txt", "a2.txt");
         AndroidHost.waitFor(() -> cloud.file("onedrive", "a2.txt").exists());
         assertFalse(cloud.file("onedrive", "a.txt").exists());
 

@@ -321,7 +321,7 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnItemCl
 
     @Override
     void createFolder(String path) {
-        presenter.createFolder2(getCurrentFolderId(), path);
+        presenter.createFolder(getCurrentFolderId(), path);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnItemCl
 
     @Override
     public void onOpenWith(FileInfo file, String newName) {
-        presenter.renameItem2(((FileCloudInfo) file).id, newName);
+        presenter.renameItem(((FileCloudInfo) file).id, newName);
     }
 
     @Override
