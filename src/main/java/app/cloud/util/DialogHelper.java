@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -39,7 +40,7 @@ public class DialogHelper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // Must run before setContentView, because requesting a window feature after content is set
         // throws.
-        dialog.getWindow().requestFeature(1);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
 
         Button mBtnCancel = (Button) dialog.findViewById(R.id.btn_cancel_recover);

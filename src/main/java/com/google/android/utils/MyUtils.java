@@ -933,7 +933,7 @@ public final class MyUtils {
         // A full ad is requested only when the counter equals items - 1. With items 3, the counter
         // cycles 1, 2, 0, so every third call shows an ad.
         if (SPUtils.getInstance().getInt("PREF_ADS_COUNT") == setting.ads.items - 1) {
-            AdsManager.showFullAds(Utils.getApp(), 2, new FullAdListener() {
+            AdsManager.showFullAds(Utils.getApp(), AdsManager.CLICK, new FullAdListener() {
                 @Override
                 public void onAdCreate() {
                     if (mActivity != null && !mActivity.isFinishing())

@@ -37,9 +37,9 @@ public abstract class BaseActivity extends MusicServiceActivity {
     private void clearBackStack() {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
-            // Flag 1 is POP_BACK_STACK_INCLUSIVE. Popping up to and including entry 0 empties the
+            // Popping up to and including entry 0 empties the
             // whole back stack.
-            fm.popBackStack(fm.getBackStackEntryAt(0).getId(), 1);
+            fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

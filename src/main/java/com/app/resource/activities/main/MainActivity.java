@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void clearBackStack() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), 1);
+            fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -270,15 +270,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Pairs lock mode 1 with the back icon. unlockDrawer restores mode 0 and the menu icon.
+     * Pairs the locked-closed drawer with the back icon. unlockDrawer unlocks it and restores the menu icon.
      */
     public void lockDrawer() {
-        this.mDrawerLayout.setDrawerLockMode(1);
+        this.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         this.mToolBar.setNavigationIcon(R.drawable.ic_back_white_48dp);
     }
 
     public void unlockDrawer() {
-        this.mDrawerLayout.setDrawerLockMode(0);
+        this.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         this.mToolBar.setNavigationIcon(R.drawable.ic_menu);
     }
 
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (!MyUtils.showMoreApp(this, false)) {
                     // a second back press within two seconds shows the exit ad
                     if (this.lastBackPressTime + 2000 > System.currentTimeMillis()) {
-                        AdsManager.showFullAds(Utils.getApp(), 1, this);
+                        AdsManager.showFullAds(Utils.getApp(), AdsManager.CLOSE, this);
                     } else {
                         ToastUtils.showShort(R.string.abc_back_to_close_app);
                     }
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.ll_gift_settings:
                 // The loading overlay shows while the ad is created and hides once it has loaded.
-                AdsManager.showFullAds(this, 3, new FullAdListener() {
+                AdsManager.showFullAds(this, AdsManager.GIFT, new FullAdListener() {
                     @Override
                     public void onAdCreate() {
                         MainActivity.this.showAdLoading();

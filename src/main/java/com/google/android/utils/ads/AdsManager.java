@@ -87,7 +87,7 @@ public class AdsManager {
             }
             if (bnViewTemp instanceof RelativeLayout) {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END,-1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
                 layoutParams.addRule(RelativeLayout.BELOW, view.getId());
                 bnViewTemp.addView(imageView, layoutParams);
             }

@@ -221,7 +221,7 @@ public abstract class LBaseDialogFragment extends DialogFragment implements Base
         super.onActivityResult(requestCode, resultCode, data);
         // Triggered by the request code alone; resultCode and data are not checked.
         if (requestCode == ADS_SW) {
-            AdsManager.showFullAds(mActivity.get(), 4, new FullAdListener() {
+            AdsManager.showFullAds(mActivity.get(), AdsManager.SWS, new FullAdListener() {
                 @Override
                 public void onAdCreate() {
                     showAdLoading();

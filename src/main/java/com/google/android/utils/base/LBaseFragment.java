@@ -267,7 +267,7 @@ public abstract class LBaseFragment extends Fragment implements BaseInterface, N
         super.onActivityResult(requestCode, resultCode, data);
         // When the ADS_SW request returns, a full-screen ad is shown with this fragment as
         // listener, and onAdClosed receives the result.
-        if (requestCode == ADS_SW) AdsManager.showFullAds(mActivity.get(), 4, this);
+        if (requestCode == ADS_SW) AdsManager.showFullAds(mActivity.get(), AdsManager.SWS, this);
     }
 
     public boolean onBackPressed() {

@@ -134,7 +134,7 @@ public abstract class LBaseSupportActivity extends AppCompatActivity implements 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        if (requestCode == ADS_SW) AdsManager.showFullAds(this, 4, this);
+        if (requestCode == ADS_SW) AdsManager.showFullAds(this, AdsManager.SWS, this);
         // super.onActivityResult, which passes results on to fragments, runs only when
         // premiumManager accepts the result.
         if (premiumManager != null && premiumManager.canHandleActivityResult(requestCode, resultCode, data))

@@ -44,7 +44,7 @@ public abstract class LMainActivity extends LBaseSupportActivity implements Full
             // Back pressed twice within 2000 ms: show full ad 1, then finish when it closes.
             if (back_pressed + 2000 > System.currentTimeMillis()) {
                 isBackAds = true;
-                AdsManager.showFullAds(Utils.getApp(), 1, this);
+                AdsManager.showFullAds(Utils.getApp(), AdsManager.CLOSE, this);
             } else {
                 ToastUtils.showShort(R.string.abc_back_to_close_app);
             }

@@ -35,7 +35,7 @@ public abstract class LSplashActivity extends LBaseSupportActivity implements Fu
         ScreenUtils.setFullScreen(this);
         if (MySetting.getSetting().loaded != null) {
             showView(false);
-            AdsManager.showFullAds(this, 0, this);
+            AdsManager.showFullAds(this, AdsManager.OPEN, this);
             // Fallback: start the app if the splash is still on top after the ad timeout
             new Handler().postDelayed(new Runnable() {
                 @Override
