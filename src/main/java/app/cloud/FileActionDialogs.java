@@ -458,7 +458,7 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
         } else {
             tvSize.setText(FileUtils2.formatFileSize(item.getPath()));
         }
-        tvDate.setText(FileUtils2.formatFileDate(item.getPath(), FileUtils2.getDateTimePattern((Context) context)));
+        tvDate.setText(FileUtils2.formatFileDate(item.getPath(), FileUtils2.getDateTimePattern(context)));
         filePropertiesDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         filePropertiesDialog.show();
     }
@@ -583,8 +583,8 @@ public class FileActionDialogs implements FolderMoveAdapter.FolderSelectListener
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_copy_file, null);
         backButtonView = view.findViewById(R.id.iv_back_copy);
-        titleText = (TextView) view.findViewById(R.id.tv_title_dialog);
-        addFolderButton = (ImageView) view.findViewById(R.id.iv_add_folder);
+        titleText = view.findViewById(R.id.tv_title_dialog);
+        addFolderButton = view.findViewById(R.id.iv_add_folder);
         sdcardTargetView = view.findViewById(R.id.ll_target_sdcard);
         internalTargetView = view.findViewById(R.id.ll_target_internal);
         targetGroupView =  view.findViewById(R.id.view_group_target);

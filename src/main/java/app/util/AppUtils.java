@@ -202,7 +202,7 @@ public class AppUtils {
      * makes the task do nothing.
      */
     public static void notifyProgress(final ProgressListener2 listener, final long bytesRead, final long totalBytes, final long totalSize, final boolean done) {
-        ((NetworkExecutor) null).getInstance().getExecutors().getCallbackExecutor().execute(new Runnable() {
+        NetworkExecutor.getInstance().getExecutors().getCallbackExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {

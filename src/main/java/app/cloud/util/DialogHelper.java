@@ -43,9 +43,9 @@ public class DialogHelper {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
 
-        Button mBtnCancel = (Button) dialog.findViewById(R.id.btn_cancel_recover);
-        Button mBtnOk = (Button) dialog.findViewById(R.id.btn_change_recover);
-        final EditText editText = (EditText) dialog.findViewById(R.id.et_content);
+        Button mBtnCancel = dialog.findViewById(R.id.btn_cancel_recover);
+        Button mBtnOk = dialog.findViewById(R.id.btn_change_recover);
+        final EditText editText = dialog.findViewById(R.id.et_content);
         final String oldEmail = SPUtils.getInstance().getString("EMAIL_RESTORE","");
         editText.setText(oldEmail);
         // Places the cursor at the end of the prefilled text.

@@ -116,11 +116,11 @@ public class ViewUtils {
      */
     public static void showSortDialog(final Activity context, final FileBrowserCallbacks callbacks) {
         View sortView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_sort_file, null);
-        final RadioGroup group = (RadioGroup) sortView.findViewById(R.id.rd_group_sort);
-        RadioButton rdName = (RadioButton) sortView.findViewById(R.id.rd_Name);
-        RadioButton rdType = (RadioButton) sortView.findViewById(R.id.rd_Type);
-        RadioButton rdSize = (RadioButton) sortView.findViewById(R.id.rd_Size);
-        RadioButton rdModified = (RadioButton) sortView.findViewById(R.id.rd_Modified);
+        final RadioGroup group = sortView.findViewById(R.id.rd_group_sort);
+        RadioButton rdName = sortView.findViewById(R.id.rd_Name);
+        RadioButton rdType = sortView.findViewById(R.id.rd_Type);
+        RadioButton rdSize = sortView.findViewById(R.id.rd_Size);
+        RadioButton rdModified = sortView.findViewById(R.id.rd_Modified);
         String type = SPUtils.getInstance().getString("KEY_SORT_TYPE", "NAME");
         if (type.equalsIgnoreCase("NAME")) {
             rdName.setChecked(true);

@@ -67,7 +67,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        final Button cleanButton = (Button) view.findViewById(R.id.button_clean);
+        final Button cleanButton = view.findViewById(R.id.button_clean);
 
         // The files are searched before the rest of the dialog is built; an empty list shows
         // nothing.
@@ -97,7 +97,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
             needScroll = true;
         }
 
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list_file);
+        final RecyclerView recyclerView = view.findViewById(R.id.list_file);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
 
         if (needScroll) {
@@ -117,7 +117,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
+        TextView dialogTitle = view.findViewById(R.id.dialog_title);
         dialogTitle.setText(R.string.app_name);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
         view.findViewById(R.id.button_cancel).setOnClickListener(onClickListener);
         view.findViewById(R.id.button_clean).setOnClickListener(onClickListener);
 
-        CheckBox cbDontShowAgain = (CheckBox) view.findViewById(R.id.cb_dont_show_again);
+        CheckBox cbDontShowAgain = view.findViewById(R.id.cb_dont_show_again);
         // The preference stores the inverse. Ticking "don't show again" writes false to
         // clean_associated_app_data, and onReceive then skips everything.
         cbDontShowAgain.setOnCheckedChangeListener((buttonView, isChecked) -> SPUtils.getInstance().put("clean_associated_app_data", !isChecked));

@@ -64,7 +64,7 @@ public class AndroidWebService extends Service {
 		builder.setAutoCancel(false);
 		builder.setOngoing(true);
 		builder.setContentTitle(getString(R.string.enter_this_address_in_browser_on_pc));
-		builder.setContentText((CharSequence) getIpAddress2());
+		builder.setContentText(getIpAddress2());
 		builder.setSmallIcon(R.drawable.ic_cloud_done_white);
 		builder.addAction(buildStopAction("action_stop"));
 		Intent intent = new Intent(this, AndroidWebServiceActivity.class);

@@ -210,7 +210,7 @@ public class SetupPasswordActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fr_container_setup, fragment);
         if (addBackStack)
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
         else
             clearBackStack();
         transaction.commit();

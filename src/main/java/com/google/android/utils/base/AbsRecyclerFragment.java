@@ -49,12 +49,12 @@ public abstract class AbsRecyclerFragment extends LBaseFragment implements Flexi
     private boolean isFirst = true;
 
     private void initView(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        fastScroller = (FastScroller) view.findViewById(R.id.fast_scroller);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
+        fastScroller = view.findViewById(R.id.fast_scroller);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         emptyView = view.findViewById(R.id.empty_view);
-        emptyText = (TextView) view.findViewById(R.id.empty_text);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        emptyText = view.findViewById(R.id.empty_text);
+        progressBar = view.findViewById(R.id.progressBar);
     }
 
     protected boolean hasDivider() {

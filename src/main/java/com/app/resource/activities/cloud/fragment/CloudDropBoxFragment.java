@@ -346,7 +346,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment {
         // again.
         fileAdapter = new CloudFileAdapter(getActivity(), toFileInfoList(), this);
         fileAdapter.setGridMode(isGridViewEnabled());
-        fileAdapter.setFileType((String) null);
+        fileAdapter.setFileType(null);
         fileAdapter.setLongClickEnabled(true);
 
         ((CloudFileAdapter) fileAdapter).setSelectionListener(selectionListener);
