@@ -112,16 +112,15 @@ public class BookMarkRepository {
      * gone gives 3.
      */
     public int countExistingBookMarks(){
-        int i1=0;
+        int count=0;
         QueryBuilder<FileBookMark> builder=bookMarkDao.queryBuilder();
         builder.orderAsc(FileBookMarkDao.Properties.Type);
         Query<FileBookMark> query = builder.build();
         List<FileBookMark> list=query.list();
         for (int i = 0; i < list.size(); i++) {
-          boolean isfile=  new File(list.get(i).getPathFile()).exists();
-          if (isfile) i1++;
+          if (new File(list.get(i).getPathFile()).exists()) count++;
         }
-        return i1;
+        return count;
     }
     /**
      * isBookMarked, getBookMarkId and countExistingBookMarks all rely on this query. Changing it
@@ -130,8 +129,7 @@ public class BookMarkRepository {
     public Query<FileBookMark> queryBookMarks(){
         QueryBuilder<FileBookMark> builder=bookMarkDao.queryBuilder();
         builder.orderAsc(FileBookMarkDao.Properties.Type);
-        Query<FileBookMark> query = builder.build();
-        return query;
+        return builder.build();
 }
 
     /**

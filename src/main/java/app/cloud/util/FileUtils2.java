@@ -1670,8 +1670,7 @@ public class FileUtils2 {
     public static Uri getDropboxUri(FileMetadata fileMetadata) {
         Uri.Builder builder = new Uri.Builder();
 
-        Uri ret = builder.scheme("dropbox").authority("dropbox").path(fileMetadata.getPathLower()).build();
-        return ret;
+        return builder.scheme("dropbox").authority("dropbox").path(fileMetadata.getPathLower()).build();
     }
 
     public static double getPercentOf(double smallerNumber, double biggerNumber) {

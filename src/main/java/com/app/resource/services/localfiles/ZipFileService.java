@@ -93,17 +93,15 @@ public class ZipFileService extends IntentService {
                         "REFRESH_DATA_FRAGMENT"));
             }
 
-            // Final copy so the anonymous Runnable can capture it.
-            final OperationResult resultZip2 = resultZip;
             handler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    ToastUtils.showShort(resultZip2.getMessage());
+                    ToastUtils.showShort(resultZip.getMessage());
                 }
             });
 
-            if (resultZip2.isSuccess()) {
+            if (resultZip.isSuccess()) {
                 context.sendBroadcast(new Intent("REFRESH_DATA_FRAGMENT"));
             }
 

@@ -93,7 +93,6 @@ public class RecentFileBrowser extends BaseFileList implements FileLoader {
     protected List<FileInfo> fetchFiles() {
         page = 0;
         reachedEnd = false;
-        List<FileInfo> files = queryRecentFiles();
-        return files;
+        return queryRecentFiles();
     }
 }
