@@ -37,8 +37,8 @@ public class HomeFileScanner {
     private List<FileInfo> recentFiles = new ArrayList<>();
     private List<String> categoryKeys = new ArrayList<>();
     private HashMap<String, List<FileInfo>> filesByCategory = new HashMap<>();
-    private RecycleBinManager mediaCounter;
-    private BookMarkRepository appComponent;
+    private RecycleBinManager recycleBinManager;
+    private BookMarkRepository bookMarkRepository;
 
     /**
      * context must be an Activity whose Application is a BaseApplication. Any other context fails
@@ -46,8 +46,8 @@ public class HomeFileScanner {
      */
     public HomeFileScanner(Context context) {
         this.context = context;
-        mediaCounter = new RecycleBinManager(context);
-        appComponent = ((BaseApplication) ((Activity) context).getApplication()).getHelper();
+        recycleBinManager = new RecycleBinManager(context);
+        bookMarkRepository = ((BaseApplication) ((Activity) context).getApplication()).getHelper();
     }
 
     /**
@@ -282,8 +282,8 @@ public class HomeFileScanner {
         return m;
     }
 
-    public int countBySource() {
-        return appComponent.countExistingBookMarks();
+    public int countFavorites() {
+        return bookMarkRepository.countExistingBookMarks();
     }
 
     public int countImageFiles() {
@@ -357,8 +357,8 @@ public class HomeFileScanner {
 
     }
 
-    public int countMediaFiles() {
-        return mediaCounter.countItems();
+    public int countRecycleBinItems() {
+        return recycleBinManager.countItems();
     }
 
     public int countVideoFiles() {

@@ -233,7 +233,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
                 // extract dialog.
                 extractArchive(fileInfo); // archive opening only
             } else {
-                List<FileInfo> filesList = homePresenter.getInternalFiles();
+                List<FileInfo> filesList = homePresenter.getRecentFiles();
                 // indexOf relies on FileInfo.equals. It gives -1 when the file is not in the
                 // internal list, and -1 is passed on unchanged.
                 int selectedIndex = filesList.indexOf(fileInfo);
@@ -560,7 +560,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
         // Entries with a null or empty path are ignored.
         if (path == null || path.isEmpty()) return;
 
-        List<FileInfo> filesList = homePresenter.getInternalFiles();
+        List<FileInfo> filesList = homePresenter.getRecentFiles();
         int selectedIndex = filesList.indexOf(fileInfo);
 
         FileUtils2.openFile(
@@ -583,11 +583,11 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
         // Each category result updates one view. Types not listed are ignored.
         switch (entry.name) {
             case "file_recent":
-                List<String> groupDate = homePresenter.getFilePaths();
+                List<String> groupDate = homePresenter.getCategoryKeys();
                 HashMap<String, List<FileInfo>> groupedFiles = homePresenter.getGroupedFiles();
                 List<GroupRecentFiles> groupRecentFiles = new ArrayList<>();
                 try {
-                    // Groups follow the order of getFilePaths. A key with no group gives a null
+                    // Groups follow the order of getCategoryKeys. A key with no group gives a null
                     // list, and any exception keeps only the groups built so far.
                     for (int i = 0; i < groupDate.size(); i++) {
                         String k = groupDate.get(i);
@@ -599,7 +599,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
                 showRecentFiles(groupRecentFiles);
                 break;
             case "folder":
-                mainActivity.setFileList(homePresenter.getSdcardFiles(), "folder", "root");
+                mainActivity.setFileList(homePresenter.getStorageFiles(), "folder", "root");
                 break;
             case "image":
                 tvCountImage.setText(String.valueOf(entry.count));
@@ -671,7 +671,7 @@ public class HomeFragmentNew extends LBaseFragment implements OnFileActionListen
         if (menuItem.getItemId() == R.id.menu_search) {
             // The storage list is rebuilt at search time, so an SD card inserted since the view
             // was created is included.
-            SearchActivity.start(mainActivity, null, "all", homePresenter.getSdcardFiles(), buildStorageLocations(), true);
+            SearchActivity.start(mainActivity, null, "all", homePresenter.getStorageFiles(), buildStorageLocations(), true);
         }
         return super.onOptionsItemSelected(menuItem);
     }

@@ -32,19 +32,19 @@ public class HomePresenter extends CallbackHolder<MainView> {
     /**
      * Returns the scanner's storage list; it is refilled whenever folderCategory() runs.
      */
-    public List<FileInfo> getSdcardFiles() {
+    public List<FileInfo> getStorageFiles() {
         return repository.getStorageFiles();
     }
 
     /**
-     * Goes by the scanner's recent list, not an internal-storage scan.
+     * Returns the scanner's recent list.
      */
-    public List<FileInfo> getInternalFiles() {
+    public List<FileInfo> getRecentFiles() {
         return repository.getRecentFiles();
     }
 
 
-    public List<String> getFilePaths() {
+    public List<String> getCategoryKeys() {
         return repository.getCategoryKeys();
     }
 
@@ -141,14 +141,14 @@ public class HomePresenter extends CallbackHolder<MainView> {
     }
 
     /**
-     * Emits under the label "favorite", with the number from countBySource().
+     * Emits under the label "favorite", with the number from countFavorites().
      */
-    private Observable<CategoryCount> farvoriteCategory() {
+    private Observable<CategoryCount> favoriteCategory() {
         return Observable.create(new io.reactivex.ObservableOnSubscribe<CategoryCount>() {
             @Override
             public void subscribe(ObservableEmitter<CategoryCount> e) throws Exception {
                 if (!e.isDisposed()) {
-                    e.onNext(new CategoryCount("favorite", repository.countBySource()));
+                    e.onNext(new CategoryCount("favorite", repository.countFavorites()));
                     e.onComplete();
                 }
             }
@@ -156,14 +156,14 @@ public class HomePresenter extends CallbackHolder<MainView> {
     }
 
     /**
-     * Emits under the label "recycler_bin", with the number from countMediaFiles().
+     * Emits under the label "recycler_bin", with the number from countRecycleBinItems().
      */
     private Observable<CategoryCount> recycleBinCategory() {
         return Observable.create(new io.reactivex.ObservableOnSubscribe<CategoryCount>() {
             @Override
             public void subscribe(ObservableEmitter<CategoryCount> e) throws Exception {
                 if (!e.isDisposed()) {
-                    e.onNext(new CategoryCount("recycler_bin", repository.countMediaFiles()));
+                    e.onNext(new CategoryCount("recycler_bin", repository.countRecycleBinItems()));
                     e.onComplete();
                 }
             }
@@ -213,7 +213,7 @@ public class HomePresenter extends CallbackHolder<MainView> {
                 appCategory(),
                 downloadCategory(),
                 compressCategory(),
-                farvoriteCategory(),
+                favoriteCategory(),
                 recycleBinCategory(),
                 recentCategory(),
                 folderCategory()
