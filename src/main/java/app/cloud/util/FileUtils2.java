@@ -347,14 +347,14 @@ public class FileUtils2 {
      * searching, so "é" matches a query of "e". Spans are set on the original text, using offsets
      * found in the normalized text.
      */
-    public static CharSequence highlightMatch(String query, String sSource) {
-        String originalSource = sSource;
+    public static CharSequence highlightMatch(String query, String source) {
+        String originalSource = source;
 
-        sSource = Normalizer.normalize(sSource, Normalizer.Form.NFKC);
-        sSource = sSource.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
-        sSource = sSource.toLowerCase();
+        source = Normalizer.normalize(source, Normalizer.Form.NFKC);
+        source = source.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
+        source = source.toLowerCase();
 
-        int startingIndex = sSource.toLowerCase().indexOf(query.toLowerCase());
+        int startingIndex = source.toLowerCase().indexOf(query.toLowerCase());
         if (startingIndex < 0) return originalSource;
 
         Spannable spannable = new SpannableString(originalSource);
@@ -366,7 +366,7 @@ public class FileUtils2 {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             );
             // Searching resumes at the end of the previous match, so matches never overlap.
-            startingIndex = sSource.indexOf(query.toLowerCase(), startingIndex);
+            startingIndex = source.indexOf(query.toLowerCase(), startingIndex);
         }
 
         return spannable;
@@ -381,7 +381,7 @@ public class FileUtils2 {
 
         ArrayList<FileInfo> files = new ArrayList<>();
         ArrayList<FileInfo> folder = new ArrayList<>();
-        ArrayList<FileInfo> forlderNoHidden = new ArrayList<>();
+        ArrayList<FileInfo> plainFiles = new ArrayList<>();
 
         if (TextUtils.isEmpty(path)) return files;
         final File f = new File(path);
@@ -411,13 +411,13 @@ public class FileUtils2 {
                         files.addAll(listFilesRecursive(fileInfo.getPath()));
                     } else {
                         oFileInfo.isDirectory = false;
-                        forlderNoHidden.add(oFileInfo);
+                        plainFiles.add(oFileInfo);
                     }
 
                 }
             }
             files.addAll(folder);
-            files.addAll(forlderNoHidden);
+            files.addAll(plainFiles);
         }
 
         return files;
@@ -526,7 +526,7 @@ public class FileUtils2 {
     public static ArrayList<FileInfo> listFiles(Context context, String path) {
         ArrayList<FileInfo> files = new ArrayList<>();
         ArrayList<FileInfo> folder = new ArrayList<>();
-        ArrayList<FileInfo> forlderNoHidden = new ArrayList<>();
+        ArrayList<FileInfo> plainFiles = new ArrayList<>();
 
         if (path == null) return files;
         if (path.isEmpty()) return files;
@@ -559,13 +559,13 @@ public class FileUtils2 {
                     } else {
                         oFileInfo.isDirectory = false;
                         oFileInfo.sizeFile = fileInfo.length();
-                        forlderNoHidden.add(oFileInfo);
+                        plainFiles.add(oFileInfo);
                     }
 
                 }
             }
             files.addAll(folder);
-            files.addAll(forlderNoHidden);
+            files.addAll(plainFiles);
         }
 
         return files;
@@ -702,9 +702,9 @@ public class FileUtils2 {
      * Every non-word character becomes "_", so the root path collapses into one folder name, e.g.
      * "/Docs/a b" becomes "_Docs_a_b".
      */
-    public static String buildCachePath(Context context, String cloudType, String rootPeath, String fileName) {
-        rootPeath = rootPeath.replaceAll("\\W", "_");
-        String cachePath = getCloudCachePath(context, cloudType) + "/" + rootPeath;
+    public static String buildCachePath(Context context, String cloudType, String rootPath, String fileName) {
+        rootPath = rootPath.replaceAll("\\W", "_");
+        String cachePath = getCloudCachePath(context, cloudType) + "/" + rootPath;
 
         File downloadPath = new File(cachePath);
 
@@ -1107,12 +1107,12 @@ public class FileUtils2 {
      * "/storage/XXXX-XXXX". A root is accepted only when File.length() on it is nonzero. On
      * success its last path segment is stored as SDCARD_NAME.
      */
-    public static String getSdCardPath(Context _context) {
+    public static String getSdCardPath(Context context) {
         String sdCardPath = null;
         try {
-            String secondaryStoragePath = getSecondaryStoragePath(_context);
+            String secondaryStoragePath = getSecondaryStoragePath(context);
             if (secondaryStoragePath.isEmpty()) {
-                File[] fileDirs = ContextCompat.getExternalFilesDirs(_context, "mounted");
+                File[] fileDirs = ContextCompat.getExternalFilesDirs(context, "mounted");
                 // With fewer than two dirs, only primary storage exists, so there is no SD card.
                 if (fileDirs == null || fileDirs.length < 2) {
                     return null;
@@ -1562,9 +1562,9 @@ public class FileUtils2 {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-            ArrayList<Uri> imageUris = new ArrayList<Uri>();
+            ArrayList<Uri> fileUris = new ArrayList<Uri>();
             for (String filePath : selectedItems) {
-                imageUris.add(getUriForFile(context, filePath));
+                fileUris.add(getUriForFile(context, filePath));
             }
             if (Build.VERSION.SDK_INT < 24) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1572,7 +1572,7 @@ public class FileUtils2 {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             intent.setType("*/*");
-            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.lbl_choose_app)));
         } catch (Exception ex) {
             ex.printStackTrace();
