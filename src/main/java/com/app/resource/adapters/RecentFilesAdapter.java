@@ -152,7 +152,7 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onMoreItemClick(View view, int position) {
         try {
             ItemMoreRecent item = (ItemMoreRecent) this.displayItems.get(position);
             int groupPosition = position;

@@ -64,7 +64,7 @@ public class AndroidWebService extends Service {
 		builder.setAutoCancel(false);
 		builder.setOngoing(true);
 		builder.setContentTitle(getString(R.string.enter_this_address_in_browser_on_pc));
-		builder.setContentText(getIpAddress2());
+		builder.setContentText(getServerUrl());
 		builder.setSmallIcon(R.drawable.ic_cloud_done_white);
 		builder.addAction(buildStopAction("action_stop"));
 		Intent intent = new Intent(this, AndroidWebServiceActivity.class);
@@ -165,7 +165,7 @@ public class AndroidWebService extends Service {
 		return false;
 	}
 	
-	public String getIpAddress2() {
+	public String getServerUrl() {
 		WifiManager wm = (WifiManager) getApplicationContext()
 				.getSystemService(WIFI_SERVICE);
 		// The int holds the lowest octet in its lowest byte, e.g. 0x0101A8C0 prints as

@@ -137,7 +137,7 @@ public class AndroidWebServiceActivity extends BaseActivity {
      */
     private void updateIpAddress() {
         if (serviceBound && tv_ip_address_wifi != null)
-            tv_ip_address_wifi.setText(service.getIpAddress2());
+            tv_ip_address_wifi.setText(service.getServerUrl());
     }
     
     @Override

@@ -293,17 +293,17 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
         if (getActivity() == null) {
             return;
         }
-        boolean getSingleFileColumns = ViewUtils.isGridView(getActivity());
+        boolean isGrid = ViewUtils.isGridView(getActivity());
         String type = fileStack.getCurrentType();
         RecyclerView.LayoutManager layoutManager;
-        if (!getSingleFileColumns) {
+        if (!isGrid) {
             layoutManager = new LinearLayoutManager(getActivity());
         } else {
             layoutManager = new GridLayoutManager(getActivity(),
                     ViewUtils.getColumnCount(getActivity(), type));
         }
         recyclerView.setLayoutManager(layoutManager);
-        fileAdapter.setGridMode(getSingleFileColumns);
+        fileAdapter.setGridMode(isGrid);
         recyclerView.setAdapter(fileAdapter);
         // Posted so it runs after the next layout pass. Before that, visible positions are not
         // known.
@@ -463,8 +463,7 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
         adapter.setLongClickEnabled(true);
         fileAdapter = adapter;
         RecyclerView.LayoutManager layoutManager;
-        boolean getSingleFileColumns = isGrid;
-        if (!getSingleFileColumns) {
+        if (!isGrid) {
             layoutManager = new LinearLayoutManager(getActivity());
         } else {
             layoutManager = new GridLayoutManager(getActivity(),

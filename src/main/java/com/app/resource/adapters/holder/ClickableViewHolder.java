@@ -22,11 +22,11 @@ public class ClickableViewHolder extends RecyclerView.ViewHolder implements View
         if(itemListener != null) {
             // getAdapterPosition returns RecyclerView.NO_POSITION (-1) while a layout update is
             // pending, so the listener has to handle -1.
-            itemListener.onItemClick3(view, getAdapterPosition());
+            itemListener.onMoreItemClick(view, getAdapterPosition());
         }
     }
 
     public interface OnItemClickListener {
-        void onItemClick3(View view, int position);
+        void onMoreItemClick(View view, int position);
     }
 }

@@ -68,7 +68,7 @@ public class PlayBackService extends Service {
     public static LinearLayout controlContainer;
     public static int screenWidth, screenHeight;
     private static boolean touchLocked;
-    public ScreenStateReceiver headsetReceiver;
+    public ScreenStateReceiver screenStateReceiver;
     public WindowManager.LayoutParams trashParams;
     public IjkVideoView videoView;
     public WindowManager windowManager;
@@ -136,7 +136,7 @@ public class PlayBackService extends Service {
         this.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         appContext = getApplicationContext();
         inflater = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        headsetReceiver = new ScreenStateReceiver(appContext);
+        screenStateReceiver = new ScreenStateReceiver(appContext);
 
         // Repeat modes as handled on completion: 0 stops at the last item, 1 repeats the current
         // file, 2 wraps to the first item. Shuffle is 0 for off and 1 for on.
@@ -189,7 +189,7 @@ public class PlayBackService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        headsetReceiver.unregister();
+        screenStateReceiver.unregister();
 
         // removeViewImmediate throws for a view that is not attached, so each removal is caught on
         // its own.
@@ -976,7 +976,7 @@ public class PlayBackService extends Service {
             return true;
         });
 
-        headsetReceiver.setListener(new ScreenStateReceiver.ScreenStateListener() {
+        screenStateReceiver.setListener(new ScreenStateReceiver.ScreenStateListener() {
             @Override
             public void onScreenOn() {
                 // Do nothing
@@ -995,7 +995,7 @@ public class PlayBackService extends Service {
                 // Do nothing
             }
         });
-        headsetReceiver.register();
+        screenStateReceiver.register();
 
         coverView.setOnTouchListener(createTouchListener());
 
