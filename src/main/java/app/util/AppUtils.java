@@ -31,7 +31,7 @@ public class AppUtils {
     }
 
     /**
-     * Code 0 is shared with applyConnectionError; only the string passed to b tells the two apart.
+     * Code 0 is shared with applyConnectionError; only the error detail tells the two apart.
      */
     public static ANError applyParseError(ANError error) {
         error.setErrorCode(0);

@@ -148,23 +148,22 @@ public class AdsManager {
         String[] split = ads.split(",");
         // With random off, the first entry is always used. An empty list splits to one empty
         // entry, which matches no case and falls to default.
-        String type = ads.split(",")[MySetting.getSetting().ads.random ? MyUtils.random(0, split.length - 1) : 0];
+        String type = split[MySetting.getSetting().ads.random ? MyUtils.random(0, split.length - 1) : 0];
         switch (type) {
             case ADMOB:
-                // The numbers 1 to 5 must match the cases in startActivity.
-                startActivity(isForce, 1, ads, fullAdListener);
+                showFromNetwork(isForce, FullAdsActivity.ADMOB, ads, fullAdListener);
                 break;
             case STARTAPP:
-                startActivity(isForce, 2, ads, fullAdListener);
+                showFromNetwork(isForce, FullAdsActivity.STARTAPP, ads, fullAdListener);
                 break;
             case FAN:
-                startActivity(isForce, 3, ads, fullAdListener);
+                showFromNetwork(isForce, FullAdsActivity.FACEBOOK, ads, fullAdListener);
                 break;
             case UNITY:
-                startActivity(isForce, 4, ads, fullAdListener);
+                showFromNetwork(isForce, FullAdsActivity.UNITY, ads, fullAdListener);
                 break;
             case RICHADX:
-                startActivity(isForce, 5, ads, fullAdListener);
+                showFromNetwork(isForce, FullAdsActivity.RXADMOB, ads, fullAdListener);
                 break;
             // Every path that shows nothing still calls onAdClosed(-2), so a caller waiting on the
             // listener can continue.
@@ -183,7 +182,7 @@ public class AdsManager {
         String[] split = ads.split(",");
         // The whole list, not only the chosen entry, is passed to the provider. A type matching no
         // case loads nothing and reports nothing.
-        String type = ads.split(",")[MySetting.getSetting().ads.random ? MyUtils.random(0, split.length - 1) : 0];
+        String type = split[MySetting.getSetting().ads.random ? MyUtils.random(0, split.length - 1) : 0];
         switch (type) {
             case ADMOB:
                 AdmobManager.getInstance().loadBn(bnViewTemp, ads, otherClose);
@@ -209,7 +208,7 @@ public class AdsManager {
         }
         String[] split = ads.split(",");
         
-        String type = ads.split(",")[MySetting.getSetting().ads.random ? MyUtils.random(0, split.length - 1) : 0];
+        String type = split[MySetting.getSetting().ads.random ? MyUtils.random(0, split.length - 1) : 0];
         switch (type) {
             case ADMOB:
                 AdmobManager.getInstance().loadMediumBanner(bnViewTemp, ads);
@@ -235,7 +234,7 @@ public class AdsManager {
         }
 
         String[] split = ads.split(",");
-        String type = ads.split(",")[MySetting.getSetting().ads.random ? MyUtils.random(0, split.length - 1) : 0];
+        String type = split[MySetting.getSetting().ads.random ? MyUtils.random(0, split.length - 1) : 0];
         switch (type) {
             case ADMOB:
                 AdmobManager.getInstance().loadNaAd(layoutNativeAds, ads);
@@ -259,7 +258,7 @@ public class AdsManager {
         showFullAds(false, context, position, fullAdListener);
     }
 
-    private static void startActivity(boolean isForce, int type, String ad, FullAdListener fullAdListener) {
+    private static void showFromNetwork(boolean isForce, int type, String ad, FullAdListener fullAdListener) {
         // The canShowAds gate is bypassed only when the request is forced.
         if (!isForce) {
             if (!MyUtils.canShowAds()) {
@@ -270,19 +269,19 @@ public class AdsManager {
             }
         }
         switch (type) {
-            case 1:
+            case FullAdsActivity.ADMOB:
                 AdmobManager.getInstance().showAds(isForce, ad, fullAdListener);
                 break;
-            case 2:
+            case FullAdsActivity.STARTAPP:
                 StartAppManager.getInstance().showAds(isForce, ad, fullAdListener);
                 break;
-            case 3:
+            case FullAdsActivity.FACEBOOK:
                 FanManager.getInstance().showAds(isForce, ad, fullAdListener);
                 break;
-            case 4:
+            case FullAdsActivity.UNITY:
                 UnityManager.getInstance().showAds(isForce, ad, fullAdListener);
                 break;
-            case 5:
+            case FullAdsActivity.RXADMOB:
                 RichAdxManager.getInstance().showAds(isForce, ad, fullAdListener);
                 break;
             default:

@@ -30,23 +30,23 @@ public class FullAdsActivity extends Activity {
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(linearLayout);
         int adsType = getIntent().getIntExtra("ad_type", STARTAPP);
-        boolean show = getIntent().getBooleanExtra("only_load", false);
+        boolean onlyLoad = getIntent().getBooleanExtra("only_load", false);
         // An unknown ad_type starts no ad.
         switch (adsType) {
             case RXADMOB:
-                RichAdxManager.getInstance().showAds(show, "rxadmob", null);
+                RichAdxManager.getInstance().showAds(onlyLoad, AdsManager.RICHADX, null);
                 break;
             case UNITY:
-                UnityManager.getInstance().showAds(show, "unity", null);
+                UnityManager.getInstance().showAds(onlyLoad, AdsManager.UNITY, null);
                 break;
             case ADMOB:
-                AdmobManager.getInstance().showAds(show, "admob", null);
+                AdmobManager.getInstance().showAds(onlyLoad, AdsManager.ADMOB, null);
                 break;
             case FACEBOOK:
-                FanManager.getInstance().showAds(show, "fan", null);
+                FanManager.getInstance().showAds(onlyLoad, AdsManager.FAN, null);
                 break;
             case STARTAPP:
-                StartAppManager.getInstance().showAds(show, "startapp", null);
+                StartAppManager.getInstance().showAds(onlyLoad, AdsManager.STARTAPP, null);
                 break;
         }
         // Tapping the empty layout calls AppUtils.exitApp().
