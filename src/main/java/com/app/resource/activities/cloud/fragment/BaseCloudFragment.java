@@ -702,7 +702,7 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
         }
     }
 
-    public void onRestoreState(Bundle outState) {
+    public void onRefreshList(Bundle extras) {
     }
 
     public final void openNewFileEditor(String parentId, String fileName) {

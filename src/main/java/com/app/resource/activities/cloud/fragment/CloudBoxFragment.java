@@ -471,10 +471,10 @@ public class CloudBoxFragment extends BaseCloudFragment implements OnItemClickLi
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
-        if (savedInstanceState.containsKey("CLOUD_FILE_UPLOAD")) {
-            CloudFileUpload file = (CloudFileUpload) savedInstanceState.getSerializable("CLOUD_FILE_UPLOAD");
-            // Reloads only when the saved upload went to Box and into the folder now on screen.
+    public void onRefreshList(Bundle extras) {
+        if (extras.containsKey("CLOUD_FILE_UPLOAD")) {
+            CloudFileUpload file = (CloudFileUpload) extras.getSerializable("CLOUD_FILE_UPLOAD");
+            // Reloads only when the finished upload went to Box and into the folder now on screen.
             if (file.type.equals("BOX")) {
                 String folder_id = file.folder_id;
                 if (folder_id.equals(getCurrentFolderId())) {

@@ -554,12 +554,12 @@ public class CloudDropBoxFragment extends BaseCloudFragment {
     }
 
     @Override
-    public void onRestoreState(Bundle savedState) {
-        super.onRestoreState(savedState);
+    public void onRefreshList(Bundle extras) {
+        super.onRefreshList(extras);
 
-        if (savedState.containsKey("CLOUD_FILE_UPLOAD")) {
-            CloudFileUpload uploadInfo = (CloudFileUpload) savedState.getSerializable("CLOUD_FILE_UPLOAD");
-            // Reloads only when the saved upload went to Dropbox and to the folder shown now.
+        if (extras.containsKey("CLOUD_FILE_UPLOAD")) {
+            CloudFileUpload uploadInfo = (CloudFileUpload) extras.getSerializable("CLOUD_FILE_UPLOAD");
+            // Reloads only when the finished upload went to Dropbox and to the folder shown now.
             if (uploadInfo.type.equals("DROPBOX") &&
                     uploadInfo.remote_folder_path.equals(getCurrentFolderId())) {
                 dropboxManager.loadFolder(getCurrentFolderId(), false);

@@ -438,12 +438,12 @@ public class CloudGoogleFragment extends BaseCloudFragment {
     }
 
     @Override
-    public void onRestoreState(Bundle outState) {
-        super.onRestoreState(outState);
-        // Refreshes only when the saved upload targeted this Drive folder and it is the one now
+    public void onRefreshList(Bundle extras) {
+        super.onRefreshList(extras);
+        // Refreshes only when the finished upload targeted this Drive folder and it is the one now
         // shown.
-        if (outState.containsKey("CLOUD_FILE_UPLOAD")) {
-            CloudFileUpload upload = (CloudFileUpload) outState.getSerializable("CLOUD_FILE_UPLOAD");
+        if (extras.containsKey("CLOUD_FILE_UPLOAD")) {
+            CloudFileUpload upload = (CloudFileUpload) extras.getSerializable("CLOUD_FILE_UPLOAD");
             //refresh screen.
             if (upload.type.equals("GOOGLE_DRIVE") && upload.folder_id.equals(getCurrentFolderId())) {
                 presenter.openFolder(getCurrentFolderId(), "", true);

@@ -459,12 +459,12 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnItemCl
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
-        super.onRestoreState(savedInstanceState);
+    public void onRefreshList(Bundle extras) {
+        super.onRefreshList(extras);
         // After an upload, the folder is reloaded only if it was a OneDrive upload into the folder
         // shown now.
-        if (savedInstanceState.containsKey("CLOUD_FILE_UPLOAD")) {
-            CloudFileUpload cloudFileUpload = (CloudFileUpload) savedInstanceState.getSerializable("CLOUD_FILE_UPLOAD");
+        if (extras.containsKey("CLOUD_FILE_UPLOAD")) {
+            CloudFileUpload cloudFileUpload = (CloudFileUpload) extras.getSerializable("CLOUD_FILE_UPLOAD");
             if (cloudFileUpload.type.equals("ONE_DRIVE")
                     && cloudFileUpload.item_id.equals(getCurrentFolderId())) {
                 presenter.openFolder(getCurrentFolderId(), false);

@@ -76,8 +76,8 @@ public class VideoBrowser extends BaseFileList {
             final String[] projection = {
                     MediaStore.Video.Media.DATA,
             };
-            Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            Cursor cur = context.getContentResolver().query(images, projection, MediaStoreHelper.getRecycleBinSelection(context), null, null);
+            Uri videosUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Cursor cur = context.getContentResolver().query(videosUri, projection, MediaStoreHelper.getRecycleBinSelection(context), null, null);
             if (cur != null && cur.moveToFirst()) {
                 Log.d("media_scan", "command :: countVideo :: " + cur.getCount());
                 do {

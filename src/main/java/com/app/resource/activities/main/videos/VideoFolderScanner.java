@@ -47,8 +47,8 @@ public class VideoFolderScanner {
             final String[] projection = {
                     MediaStore.Video.Media.DATA,
             };
-            Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            Cursor cur = context.getContentResolver().query(images, projection, null, null, null);
+            Uri videosUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Cursor cur = context.getContentResolver().query(videosUri, projection, null, null, null);
             if (cur != null) {
                 cur.moveToFirst();
                 List<String> otherDirs = new ArrayList<>();
