@@ -181,8 +181,8 @@ public class DropboxCloudManager {
         CloudTransferManager.startUploadService(context, uploadParams);
     }
 
-    public void fetchFolder(String googleID, CloudFolderListener listener) {
-        DropboxListFolderTask folderTask = new DropboxListFolderTask(context, googleID, DropboxClientProvider.getClient(), listener);
+    public void fetchFolder(String path, CloudFolderListener listener) {
+        DropboxListFolderTask folderTask = new DropboxListFolderTask(context, path, DropboxClientProvider.getClient(), listener);
         folderTask.execute();
     }
 
@@ -230,7 +230,7 @@ public class DropboxCloudManager {
         }).execute();
     }
 
-    public void renameItem(String rev, String path) {
+    public void renameItem(String fromPath, String toPath) {
         new MoveFileTask(context, DropboxClientProvider.getClient(), new MoveFileTask.MoveListener() {
             @Override
             public void onSuccess() {
@@ -241,7 +241,7 @@ public class DropboxCloudManager {
             public void onError(Exception e) {
                 ToastUtils.showShort(R.string.message_rename_failed);
             }
-        }).execute(rev, path);
+        }).execute(fromPath, toPath);
     }
 
     /**

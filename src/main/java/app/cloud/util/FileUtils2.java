@@ -1474,19 +1474,19 @@ public class FileUtils2 {
 
     /**
      * The two lists are caches owned and reused by the caller, and this method appends to them.
-     * invalidPaths is checked before validPaths, so a path in both counts as not skipped. On a
+     * keptFolders is checked before skippedFolders, so a path in both counts as not skipped. On a
      * hit, the no-media root is cached rather than the file's own path, so later lookups match
      * only that exact root.
      */
-    public static boolean shouldSkipFolder(File file, List<String> validPaths, List<String> invalidPaths) {
-        if (invalidPaths.contains(file.getAbsolutePath())) return false;
-        if (validPaths.contains(file.getAbsolutePath())) return true;
+    public static boolean shouldSkipFolder(File file, List<String> skippedFolders, List<String> keptFolders) {
+        if (keptFolders.contains(file.getAbsolutePath())) return false;
+        if (skippedFolders.contains(file.getAbsolutePath())) return true;
         String noMediaPath = findNoMediaRoot(file.getAbsolutePath());
         if (noMediaPath != null) {
-            validPaths.add(noMediaPath);
+            skippedFolders.add(noMediaPath);
             return true;
         } else {
-            invalidPaths.add(file.getAbsolutePath());
+            keptFolders.add(file.getAbsolutePath());
         }
         return false;
     }
