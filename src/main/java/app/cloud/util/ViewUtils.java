@@ -220,12 +220,11 @@ public class ViewUtils {
         IntroductionSDCardView introductionSDCardView;
         if (view == null) {
             introductionSDCardView = new IntroductionSDCardView(activity);
-            activity.addContentView(introductionSDCardView, layoutParams);
         } else {
             introductionSDCardView = view;
             view.reset();
-            activity.addContentView(introductionSDCardView, layoutParams);
         }
+        activity.addContentView(introductionSDCardView, layoutParams);
         final IntroductionSDCardView currentView = introductionSDCardView;
         introductionSDCardView.setIntroductionListener(new IntroductionSDCardView.IntroductionListener() {
             @Override

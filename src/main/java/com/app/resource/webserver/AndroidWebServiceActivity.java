@@ -160,11 +160,10 @@ public class AndroidWebServiceActivity extends BaseActivity {
         
         if (sdCardIntro == null) {
             sdCardIntro = new IntroductionSDCardView(this);
-            addContentView(sdCardIntro, params);
         } else {
             sdCardIntro.reset();
-            addContentView(sdCardIntro, params);
         }
+        addContentView(sdCardIntro, params);
         
         // Removes the overlay and opens the tree picker. Request code 1006 must match the check in
         // onActivityResult.

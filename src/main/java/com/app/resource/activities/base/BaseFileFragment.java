@@ -246,11 +246,10 @@ public class BaseFileFragment extends LBaseFragment implements FileListView, OnI
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (introView == null) {
             introView = new IntroductionSDCardView(getActivity());
-            getActivity().addContentView(introView, params);
         } else {
             introView.reset();
-            getActivity().addContentView(introView, params);
         }
+        getActivity().addContentView(introView, params);
         IntroductionSDCardView.IntroductionListener listener = new IntroductionSDCardView.IntroductionListener() {
             @Override
             public void done() {
