@@ -116,9 +116,9 @@ public class FileOperations {
             if (isSdCardPath(context, targetPath) && Build.VERSION.SDK_INT >= 21 && !hasSdCardAccess(context)) {
                 return new OperationResult(false, context.getString(R.string.message_need_sdcard_access_permission));
             }
-            // Refuses when the destination string is the source path itself, e.g. copying /x/dir
-            // with destination /x/dir.
-            if (file.toString().length() <= targetPath.length() && file.getAbsolutePath().startsWith(targetPath)) {
+            // Refuses a destination inside the source itself, e.g. copying /x/dir into /x/dir/sub,
+            // and the source's own folder, where the copy would be written onto the source.
+            if ((targetPath + "/").startsWith(file.getAbsolutePath() + "/") || new File(targetPath, file.getName()).equals(file)) {
                 return new OperationResult(false, context.getString(R.string.message_copy_failed));
             }
             new File(targetPath).exists();

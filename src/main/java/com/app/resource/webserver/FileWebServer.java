@@ -248,7 +248,9 @@ public class FileWebServer extends NanoHTTPD {
         for (String item : items) {
             item = resolvePath(item);
             File fileObject = new File(item);
-            fileOperations.copyFile(context, fileObject, path);
+            OperationResult copyResult = fileOperations.copyFile(context, fileObject, path);
+            if(!copyResult.isSuccess())
+                return errorResponse(copyResult.getMessage());
             if(singleName != null) {
                 FileOperations.renameFile(context, singleName, path + "/" + fileObject.getName());
             }

@@ -253,6 +253,10 @@ public class AndroidWebServiceActivityTest {
         assertSuccess(post(new JSONObject().put("action", "copy").put("items", new JSONArray().put("/transfer/b.txt")).put("newPath", "/transfer/dest").put("singleFilename", "copy.txt")));
         assertEquals("beta", text(new File(run, "dest/copy.txt")));
         assertEquals("beta", text(new File(run, "b.txt")));
+        // A copy into the file's own folder is refused and leaves the file as it was.
+        JSONObject ownFolder = post(new JSONObject().put("action", "copy").put("items", new JSONArray().put("/transfer/b.txt")).put("newPath", "/transfer").put("singleFilename", "twin.txt"));
+        assertFalse(ownFolder.getJSONObject("result").getBoolean("success"));
+        assertEquals("beta", text(new File(run, "b.txt")));
 
         assertSuccess(post(new JSONObject().put("action", "remove").put("items", new JSONArray().put("/transfer/made"))));
         assertFalse(new File(run, "made").exists());

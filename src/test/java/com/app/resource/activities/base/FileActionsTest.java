@@ -153,6 +153,18 @@ public class FileActionsTest {
         assertTrue(new File(target, "b.txt").exists());
         assertFalse(new File(dir, "b.txt").exists());
         screen.shows("a.txt");
+
+        // A folder is not copied into its own subfolder.
+        File inner = folder("Source/Inner");
+        FileScreen root = FileScreen.open(Environment.getExternalStorageDirectory());
+        root.rowMenu("Source", R.id.action_copy_file);
+        picker = FileScreen.dialog();
+        picker.findViewById(R.id.ll_target_internal).performClick();
+        root.pickFolder(picker, "Source");
+        root.pickFolder(picker, "Inner");
+        FileScreen.answer(null);
+        root.runServices();
+        assertFalse(new File(inner, "Source").exists());
     }
 
     @Test
