@@ -546,16 +546,15 @@ public class FileOperations {
             if (file.isDirectory()) {
                 return deleteDirectory(context, file);
             }
-            if (file.exists()) {
-                file.delete();
+            if (file.exists() && file.delete()) {
                 MediaStoreHelper.removeFromMediaStore(context, file.getAbsolutePath());
                 return new OperationResult(true, context.getString(R.string.txt_delete_success));
             }
-            return new OperationResult(true, context.getString(R.string.message_delete_failed));
+            return new OperationResult(false, context.getString(R.string.message_delete_failed));
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("FileOperations", "Exception");
-            return new OperationResult(true, context.getString(R.string.message_delete_failed));
+            return new OperationResult(false, context.getString(R.string.message_delete_failed));
         }
     }
 

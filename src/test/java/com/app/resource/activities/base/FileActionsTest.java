@@ -23,6 +23,7 @@ import com.app.resource.viewer.texteditor.TextEditorActivity;
 import com.topdev.filemanager.MediaStoreHost;
 import com.topdev.filemanager.PopupHost;
 import com.topdev.filemanager.R;
+import com.topdev.filemanager.Toasts;
 import com.topdev.filemanager.WallpaperHost;
 
 import java.io.File;
@@ -193,7 +194,7 @@ public class FileActionsTest {
 
     @Test
     public void deletesToTheRecycleBinAndForGood() throws Exception {
-        File dir = folder("Trash", "a.txt", "b.txt");
+        File dir = folder("Trash", "a.txt", "b.txt", "c.txt");
         FileScreen screen = FileScreen.open(dir);
 
         screen.rowMenu("a.txt", R.id.action_delete);
@@ -209,7 +210,16 @@ public class FileActionsTest {
         screen.runServices();
         assertFalse(new File(dir, "b.txt").exists());
         assertEquals(1, new app.recyclebin.RecycleBinManager(screen.activity).countItems());
-        screen.shows();
+        screen.shows("c.txt");
+
+        // A file gone from the disk meanwhile is not reported as deleted.
+        assertTrue(new File(dir, "c.txt").delete());
+        screen.rowMenu("c.txt", R.id.action_delete);
+        FileScreen.dialog().setPromptCheckBoxChecked(true);
+        FileScreen.answer(null);
+        screen.runServices();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.activity.getString(R.string.message_delete_failed), Toasts.latest());
     }
 
     @Test
