@@ -156,9 +156,10 @@ public class SearchActivity extends BaseActivity implements SearchCallback, View
                 protected void onPostExecute(List<FileInfo> fileInfos) {
                     super.onPostExecute(fileInfos);
                     cachedResults = fileInfos;
-                    // This resets the adapter's highlight text but neither refilters nor redraws.
-                    // The new list only affects results on the next text change.
+                    // setSourceItems resets the highlight text only, so the query typed meanwhile
+                    // is filtered again over the new list.
                     adapter.setSourceItems(cachedResults);
+                    adapter.getFilter().filter(etInputSearch.getText());
                     rvListSearch.setVisibility(View.VISIBLE);
                     progressBarSearch.setVisibility(View.INVISIBLE);
                 }
@@ -230,8 +231,9 @@ public class SearchActivity extends BaseActivity implements SearchCallback, View
     @Override
     protected void onDestroy() {
         // This drops the holder's references so the lists do not outlive the screen. Its getters
-        // then return new empty lists.
-        SearchResultsHolder.getInstance().clear();
+        // then return new empty lists, so a screen recreated after rotation keeps them.
+        if (isFinishing())
+            SearchResultsHolder.getInstance().clear();
         super.onDestroy();
     }
 

@@ -16,19 +16,25 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.store.FileInfoHolder;
+import app.cloud.util.FileUtils2;
 
 import com.app.resource.activities.main.MainActivity;
+import com.app.resource.models.actionfile.FileInfo;
 import com.app.resource.viewer.image.ImageViewerActivity;
 import com.topdev.filemanager.AndroidHost;
 import com.topdev.filemanager.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Search from the home toolbar filters the device's files by name, highlights the match and
@@ -120,6 +126,34 @@ public class SearchActivityTest {
         assertEquals(0, viewer.getIntExtra("position", -1));
         assertEquals("city.jpg", FileInfoHolder.getPendingFiles().get(0).getName());
         assertEquals(1, FileInfoHolder.getPendingFiles().size());
+    }
+
+    @Test
+    public void aQueryTypedDuringTheListingAndARecreatedScreenKeepTheirResults() throws Exception {
+        AndroidHost.prepare();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Late");
+        folder.mkdirs();
+        assertTrue(new File(folder, "beach.jpg").createNewFile());
+        assertTrue(new File(folder, "plan.txt").createNewFile());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // The folder's listing runs only once the query has been filtered.
+        List<Runnable> listing = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(listing::add);
+        SearchActivity.start(host, folder.getPath(), "", new ArrayList<>(), new ArrayList<>(), false);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView list = search.findViewById(R.id.rv_list_search);
+        ((EditText) search.findViewById(R.id.et_input_search)).setText("PLAN");
+        AndroidHost.waitFor(() -> search.findViewById(R.id.tv_no_result).getVisibility() == View.VISIBLE);
+        listing.forEach(Runnable::run);
+        AndroidHost.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // A rotated screen still has the lists it was started with.
+        List<FileInfo> files = new ArrayList<>(FileUtils2.listFilesRecursive(folder.getPath()));
+        SearchActivity.start(host, folder.getPath(), "", files, files, true);
+        ActivityController<SearchActivity> shown = Robolectric.buildActivity(SearchActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        shown.recreate();
+        assertEquals(2, ((RecyclerView) shown.get().findViewById(R.id.rv_list_search)).getAdapter().getItemCount());
     }
 
     private static void clickRow(RecyclerView list, int position) {
