@@ -1,5 +1,6 @@
 package com.app.resource.activities.cloud.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ public class FileBoxAdapter$FileBoxHolder extends RecyclerView.ViewHolder {
     @BindView(R.id.ll_downloading_status_list)
     LinearLayout llDownloadingList;
 
-    protected FileBoxAdapter$FileBoxHolder() {
-        super(null);
+    protected FileBoxAdapter$FileBoxHolder(View itemView) {
+        super(itemView);
     }
 }

@@ -1,5 +1,6 @@
 package com.app.resource.activities.cloud.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class FileDropBoxAdapter$FileDropBoxHolder extends RecyclerView.ViewHolde
     @BindView(R.id.iv_file)
     ImageView ivFile;
 
-    protected FileDropBoxAdapter$FileDropBoxHolder() {
-        super(null);
+    protected FileDropBoxAdapter$FileDropBoxHolder(View itemView) {
+        super(itemView);
     }
 }

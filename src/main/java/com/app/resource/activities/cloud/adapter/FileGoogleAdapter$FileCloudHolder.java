@@ -1,5 +1,6 @@
 package com.app.resource.activities.cloud.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class FileGoogleAdapter$FileCloudHolder extends RecyclerView.ViewHolder {
     @BindView(R.id.iv_file)
     ImageView ivFile;
 
-    protected FileGoogleAdapter$FileCloudHolder() {
-        super(null);
+    protected FileGoogleAdapter$FileCloudHolder(View itemView) {
+        super(itemView);
     }
 }

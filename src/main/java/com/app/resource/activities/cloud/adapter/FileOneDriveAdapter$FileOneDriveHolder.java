@@ -1,5 +1,6 @@
 package com.app.resource.activities.cloud.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class FileOneDriveAdapter$FileOneDriveHolder extends RecyclerView.ViewHol
     @BindView(R.id.iv_file)
     ImageView ivFile;
 
-    protected FileOneDriveAdapter$FileOneDriveHolder() {
-        super(null);
+    protected FileOneDriveAdapter$FileOneDriveHolder(View itemView) {
+        super(itemView);
     }
 }
