@@ -15,10 +15,10 @@ public interface FileActionListener {
     void onRename(FileInfo file);
     void onDelete(List<FileInfo> files);
     void onOpen(FileInfo file);
-    void onOpenWith(FileInfo file, String mimeType);
+    void onRenameConfirmed(FileInfo file, String newName);
 
     void onCopyTo(List<FileInfo> files);
     void onMoveTo(List<FileInfo> files);
     void onShare(FileInfo file);
-    void onCompress(List<FileInfo> files);
+    void onDeleteConfirmed(List<FileInfo> files);
 }

@@ -337,7 +337,7 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            onCompress(files);
+                            onDeleteConfirmed(files);
                         }
                     })
                     .show();
@@ -453,7 +453,7 @@ public abstract class BaseCloudFragment extends LBaseFragment implements CloudFi
             } else if (fileName.length() > 250) {
                 ToastUtils.showShort(R.string.message_filename_too_long);
             } else {
-                onOpenWith(fileInfo, fileName);
+                onRenameConfirmed(fileInfo, fileName);
             }
         });
         // The dialog is built rather than shown directly so that a show listener can preselect

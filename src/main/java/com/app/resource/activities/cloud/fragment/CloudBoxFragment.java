@@ -113,12 +113,12 @@ public class CloudBoxFragment extends BaseCloudFragment implements OnItemClickLi
     }
 
     @Override
-    public void onOpenWith(FileInfo from, String to) {
+    public void onRenameConfirmed(FileInfo from, String to) {
         presenter.renameItem(findBoxItem(from), to);
     }
 
     @Override
-    public void onCompress(List<FileInfo> files) {
+    public void onDeleteConfirmed(List<FileInfo> files) {
         // Deletes the Box items matching the selected entries. An entry with no match in the
         // current listing adds null.
         List<BoxItem> objects = new ArrayList<>();

@@ -138,7 +138,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment {
     }
 
     @Override
-    public void onCompress(List<FileInfo> checkedItems) {
+    public void onDeleteConfirmed(List<FileInfo> checkedItems) {
         String[] selectedItemPaths = new String[checkedItems.size()];
         for (int i = 0; i < checkedItems.size(); i++) {
             selectedItemPaths[i] = findMetadata(checkedItems.get(i)).getPathDisplay();
@@ -632,7 +632,7 @@ public class CloudDropBoxFragment extends BaseCloudFragment {
     }
 
     @Override
-    public void onOpenWith(FileInfo fileInfo, String newName) {
+    public void onRenameConfirmed(FileInfo fileInfo, String newName) {
         Metadata metadata = findMetadata(fileInfo);
         // Both paths are built from the current folder, so a file in "/Docs" named "a.txt" becomes
         // "/Docs/a.txt" and the new name goes in the same folder.

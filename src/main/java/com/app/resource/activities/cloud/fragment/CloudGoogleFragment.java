@@ -134,7 +134,7 @@ public class CloudGoogleFragment extends BaseCloudFragment {
 
     /**
      * Linear search by id over the current listing. Returns null when the id is not in it; only
-     * onOpenWith checks for that before use.
+     * onRenameConfirmed checks for that before use.
      */
     private File findFile(FileCloudInfo fileInfo) {
         for (File file : files) {
@@ -169,10 +169,10 @@ public class CloudGoogleFragment extends BaseCloudFragment {
     }
 
     @Override
-    public void onOpenWith(FileInfo fileInfo, String appName) {
+    public void onRenameConfirmed(FileInfo fileInfo, String newName) {
         File file = findFile((FileCloudInfo) fileInfo);
         if (file != null) {
-            presenter.renameItem(file.getId(), appName);
+            presenter.renameItem(file.getId(), newName);
         }
     }
 
@@ -184,7 +184,7 @@ public class CloudGoogleFragment extends BaseCloudFragment {
     }
 
     @Override
-    public void onCompress(List<FileInfo> files) {
+    public void onDeleteConfirmed(List<FileInfo> files) {
         List<File> driveFiles = new ArrayList<>();
         for (FileInfo fileInfo : files) {
             driveFiles.add(findFile((FileCloudInfo) fileInfo));

@@ -374,7 +374,7 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnItemCl
     }
 
     @Override
-    public void onCompress(List<FileInfo> files) {
+    public void onDeleteConfirmed(List<FileInfo> files) {
         List<FileOneDrive> oneDriveList = new ArrayList<>();
         for (FileInfo file : files) {
             oneDriveList.add(toFileOneDrive((FileCloudInfo) file));
@@ -493,7 +493,7 @@ public class CloudOneDriveFragment extends BaseCloudFragment implements OnItemCl
     }
 
     @Override
-    public void onOpenWith(FileInfo file, String newName) {
+    public void onRenameConfirmed(FileInfo file, String newName) {
         presenter.renameItem(((FileCloudInfo) file).id, newName);
     }
 
