@@ -1,6 +1,8 @@
 package com.app.resource.models.onedrive;
 
-public class ParentReference {
+import java.io.Serializable;
+
+public class ParentReference implements Serializable {
 
     //folder parent id
     public String id = "";
