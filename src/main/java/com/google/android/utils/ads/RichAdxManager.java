@@ -25,6 +25,9 @@ public class RichAdxManager extends IAdsManager {
     private static RichAdxManager mInstance;
 
     private PublisherInterstitialAd INTERSTITIAL;
+    // The latest request's values, read by the interstitial's listener that is built only once.
+    private boolean requestOnlyLoad;
+    private String requestAdTypes;
 
     /**
      * Held weakly, so the view can be collected once no container holds it, and get() then returns
@@ -248,8 +251,10 @@ public class RichAdxManager extends IAdsManager {
         // Reset per request so the next onAdLoaded acts once. The path that handles the load first
         // sets it.
         isShowed = false;
-        // The interstitial and its listener are built once. The listener keeps onlyLoad and
-        // adTypes from that first call, and later calls' values never reach it.
+        requestOnlyLoad = onlyLoad;
+        requestAdTypes = adTypes;
+        // The interstitial and its listener are built once. The listener reads onlyLoad and
+        // adTypes of the latest call from the fields above.
         if (INTERSTITIAL == null) {
             INTERSTITIAL = new PublisherInterstitialAd(Utils.getApp());
             INTERSTITIAL.setAdUnitId(adId);
@@ -271,7 +276,7 @@ public class RichAdxManager extends IAdsManager {
                     // Shows only when not preload-only, still within MAX_TIME of
                     // AdsManager.currentTime, and allowed by MyUtils.canShowAds. Otherwise it
                     // reports closed with -1.
-                    if (!onlyLoad && System.currentTimeMillis() - AdsManager.currentTime < AdsManager.MAX_TIME && INTERSTITIAL.isLoaded() && MyUtils.canShowAds()) {
+                    if (!requestOnlyLoad && System.currentTimeMillis() - AdsManager.currentTime < AdsManager.MAX_TIME && INTERSTITIAL.isLoaded() && MyUtils.canShowAds()) {
                         INTERSTITIAL.show();
                         return;
                     }
@@ -285,7 +290,7 @@ public class RichAdxManager extends IAdsManager {
                     // close carries the SDK error code.
                     if (System.currentTimeMillis() - AdsManager.currentTime < AdsManager.MAX_TIME) {
                         needCheckTimeOut = false;
-                        AdsManager.getPopupAds(onlyLoad, AdsManager.getNext("rxadmob", adTypes), RichAdxManager.this.listener);
+                        AdsManager.getPopupAds(requestOnlyLoad, AdsManager.getNext("rxadmob", requestAdTypes), RichAdxManager.this.listener);
                         return;
                     }
                     adClosed(RichAdxManager.this.listener, errorCode.getCode());
@@ -315,16 +320,18 @@ public class RichAdxManager extends IAdsManager {
         }
 
 
-        // If the ad is already loaded it is shown at once and no request is made. If a load is
-        // still running, nothing starts here, and the pending onAdLoaded handles it.
+        // If the ad is already loaded it is shown at once and no request is made; when it is not
+        // shown, the close reports -1 as in onAdLoaded. If a load is still running, nothing starts
+        // here, and the pending onAdLoaded handles it.
         AdsManager.handler.post(() -> {
             if (INTERSTITIAL.isLoaded()) {
                 isShowed = true;
-                if (!onlyLoad) {
-                    if (MyUtils.canShowAds())
-                        INTERSTITIAL.show();
-                }
+                boolean show = !onlyLoad && MyUtils.canShowAds();
+                if (show)
+                    INTERSTITIAL.show();
                 adLoaded(this.listener);
+                if (!show)
+                    adClosed(this.listener, -1);
                 return;
             } else if (!INTERSTITIAL.isLoading()) {
                 adCreate(this.listener);
