@@ -126,9 +126,8 @@ public abstract class LBaseFragment extends Fragment implements BaseInterface, N
                 searchAutoComplete.setDropDownBackgroundResource(R.color.white);
                 searchAutoComplete.setDropDownAnchor(R.id.menu_search);
                 searchAutoComplete.setThreshold(0);
-                // The adapter is filled from the shared suggestion list, and mActivity must hold a
-                // live activity at this point.
-                searchAutoComplete.setAdapter(new ArrayAdapter<>(mActivity.get(), android.R.layout.simple_list_item_1, MyConstants.getSuggestionList()));
+                // The adapter is filled from the shared suggestion list.
+                searchAutoComplete.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, MyConstants.getSuggestionList()));
                 searchAutoComplete.setOnItemClickListener((parent, view, position, id) -> {
                     String queryString = (String) parent.getItemAtPosition(position);
                     searchAutoComplete.setText("" + queryString);
