@@ -38,10 +38,12 @@ public final class FilePathResolver {
                 }
             } else if (isDownloadsUri(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
-                // The downloads document id must parse as a long. A non-numeric id throws
-                // NumberFormatException out of this method.
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                filePath = getDataColumn(context, uri, null, null);
+                // Only a numeric id is a public_downloads row; other ids, such as "raw:/..." or
+                // "msf:12" on newer Android, give null.
+                if (docId.matches("\\d+")) {
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    filePath = getDataColumn(context, uri, null, null);
+                }
             } else if (isMediaUri(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
                 // Ids have the form "type:rowId". The type selects the MediaStore table, and the
