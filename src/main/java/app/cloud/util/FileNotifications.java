@@ -124,7 +124,7 @@ public class FileNotifications {
         if (percent >= 0) {
             uploadView.setTextViewText(R.id.tv_progress_notification, percent + "%");
         } else if (CloudTransferManager.getInstance().getPendingUploadCount() > 0) {
-            uploadView.setTextViewText(R.id.tv_progress_notification, CloudTransferManager.getInstance().getPendingDownloadCount() + " " + context.getString(R.string.lbl_files_remaining));
+            uploadView.setTextViewText(R.id.tv_progress_notification, CloudTransferManager.getInstance().getPendingUploadCount() + " " + context.getString(R.string.lbl_files_remaining));
         } else {
             uploadView.setTextViewText(R.id.tv_progress_notification, "");
         }
