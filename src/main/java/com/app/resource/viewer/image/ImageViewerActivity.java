@@ -144,7 +144,7 @@ public class ImageViewerActivity extends BaseActivity implements FileOperationLi
     }
     handler = new Handler();
     // The same list object goes to the adapter, so its removals change fileList too. It is cleared
-    // in onDestroy.
+    // in onDestroy once the screen finishes, so a rotated screen keeps it.
     fileList = FileInfoHolder.getPendingFiles();
     int position = 0;
     if(getIntent().getExtras() != null){
@@ -215,7 +215,8 @@ public class ImageViewerActivity extends BaseActivity implements FileOperationLi
   protected void onDestroy() {
     super.onDestroy();
     cancelAutoHide();
-    FileInfoHolder.clearPendingFiles();
+    if (isFinishing())
+      FileInfoHolder.clearPendingFiles();
   }
 
   @Override

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -74,7 +75,10 @@ public class ImageViewerActivityTest {
 
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), started.getComponent().getClassName());
-        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, started).setup().get();
+        ActivityController<ImageViewerActivity> shown = Robolectric.buildActivity(ImageViewerActivity.class, started).setup();
+        // A rotated viewer still pages the folder's images.
+        shown.recreate();
+        ImageViewerActivity viewer = shown.get();
         ActionBar bar = viewer.getSupportActionBar();
         assertEquals("2/3", bar.getTitle().toString());
         assertEquals("b.png", bar.getSubtitle().toString());
