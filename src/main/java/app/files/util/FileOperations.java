@@ -329,10 +329,11 @@ public class FileOperations {
             if (!targetDir.exists() && !createFolder(context, targetPath, file.getName()).isSuccess()) {
                 return operationResult;
             }
-            // Hidden and unreadable entries are left out. Files are copied before subfolders, and
-            // the first failure returns at once, leaving what was already copied in place.
-            File[] childFiles = listVisibleFiles(file.getPath());
-            File[] childDirs = listVisibleDirs(file.getPath());
+            // Unreadable entries are left out; hidden ones are copied, since a move then deletes
+            // the whole source folder. Files are copied before subfolders, and the first failure
+            // returns at once, leaving what was already copied in place.
+            File[] childFiles = listReadableFiles(file.getPath());
+            File[] childDirs = listReadableDirs(file.getPath());
             if (childFiles != null) {
                 for (File childFile : childFiles) {
                     // A set cancel flag skips the remaining entries without failing, so a
@@ -355,28 +356,28 @@ public class FileOperations {
         return new OperationResult(true, context.getString(R.string.txt_copy_success));
     }
 
-    private File[] listVisibleFiles(String dirPath) {
+    private File[] listReadableFiles(String dirPath) {
         File dir = new File(dirPath);
         if (dir.exists()) {
             return dir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File parent, String name) {
                     File child = new File(parent, name);
-                    return child.isFile() && !child.isHidden() && child.canRead();
+                    return child.isFile() && child.canRead();
                 }
             });
         }
         return null;
     }
 
-    private File[] listVisibleDirs(String dirPath) {
+    private File[] listReadableDirs(String dirPath) {
         File dir = new File(dirPath);
         if (dir.exists()) {
             return dir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File parent, String name) {
                     File child = new File(parent, name);
-                    return child.isDirectory() && !child.isHidden() && child.canRead();
+                    return child.isDirectory() && child.canRead();
                 }
             });
         }

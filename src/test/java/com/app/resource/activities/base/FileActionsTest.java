@@ -166,6 +166,17 @@ public class FileActionsTest {
         FileScreen.answer(null);
         root.runServices();
         assertFalse(new File(inner, "Source").exists());
+
+        // A moved folder keeps its hidden files.
+        Files.write(new File(inner, ".nomedia").toPath(), new byte[0]);
+        screen = FileScreen.open(dir);
+        screen.rowMenu("Inner", R.id.action_move_file);
+        picker = FileScreen.dialog();
+        picker.findViewById(R.id.ll_target_internal).performClick();
+        screen.pickFolder(picker, "Target");
+        FileScreen.answer(null);
+        screen.runServices();
+        assertTrue(new File(target, "Inner/.nomedia").exists());
     }
 
     @Test
