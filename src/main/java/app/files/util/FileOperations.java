@@ -923,6 +923,8 @@ public class FileOperations {
                     }
                 }
             } catch (Exception unused) {
+                FileActionBroadcasts.sendFinish(context);
+                return new OperationResult(false, context.getString(R.string.message_extract_failed));
             }
             FileActionBroadcasts.sendFinish(context);
             return new OperationResult(true, context.getString(R.string.message_extract_success));
@@ -957,6 +959,7 @@ public class FileOperations {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return new OperationResult(false, context.getString(R.string.message_extract_failed));
         }
         return new OperationResult(true, context.getString(R.string.message_extract_success));
     }

@@ -309,6 +309,16 @@ public class FileActionsTest {
         assertEquals("data of a.txt", new String(Files.readAllBytes(new File(dir, "out/a.txt").toPath())));
         screen.shows("a.txt");
         assertEquals(new File(dir, "out").getPath(), screen.fragment.fileStack.getCurrentFile().getPath());
+
+        // An archive that can't be read is not reported as extracted.
+        Files.write(new File(dir, "broken.zip").toPath(), "not a zip".getBytes());
+        screen = FileScreen.open(dir);
+        screen.row("broken.zip").performClick();
+        FileScreen.answer(null);
+        FileScreen.answer("broken");
+        screen.runServices();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.activity.getString(R.string.message_extract_failed), Toasts.latest());
     }
 
     @Test
