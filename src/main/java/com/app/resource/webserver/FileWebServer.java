@@ -275,7 +275,9 @@ public class FileWebServer extends NanoHTTPD {
         for (String item : items) {
             item = resolvePath(item);
             File fileObject = new File(item);
-            fileOperations.deleteFile(context, fileObject);
+            OperationResult deleteResult = fileOperations.deleteFile(context, fileObject);
+            if(!deleteResult.isSuccess())
+                return errorResponse(deleteResult.getMessage());
         }
 
         return successResponse();
@@ -420,7 +422,9 @@ public class FileWebServer extends NanoHTTPD {
         for (String item : items) {
             item = resolvePath(item);
             File fileObject = new File(item);
-            fileOperations.moveFile(context, fileObject, newPath);
+            OperationResult moveResult = fileOperations.moveFile(context, fileObject, newPath);
+            if(!moveResult.isSuccess())
+                return errorResponse(moveResult.getMessage());
         }
 
         return successResponse();

@@ -256,10 +256,14 @@ public class AndroidWebServiceActivityTest {
         // A copy into the file's own folder is refused and leaves the file as it was.
         JSONObject ownFolder = post(new JSONObject().put("action", "copy").put("items", new JSONArray().put("/transfer/b.txt")).put("newPath", "/transfer").put("singleFilename", "twin.txt"));
         assertFalse(ownFolder.getJSONObject("result").getBoolean("success"));
+        ownFolder = post(new JSONObject().put("action", "move").put("items", new JSONArray().put("/transfer/b.txt")).put("newPath", "/transfer"));
+        assertFalse(ownFolder.getJSONObject("result").getBoolean("success"));
         assertEquals("beta", text(new File(run, "b.txt")));
 
         assertSuccess(post(new JSONObject().put("action", "remove").put("items", new JSONArray().put("/transfer/made"))));
         assertFalse(new File(run, "made").exists());
+        // Removing it again fails: it is gone.
+        assertFalse(post(new JSONObject().put("action", "remove").put("items", new JSONArray().put("/transfer/made"))).getJSONObject("result").getBoolean("success"));
 
         HttpURLConnection zip = open(HANDLER + "?action=downloadMultiple&toFilename=two.zip&items%5B%5D="
                 + URLEncoder.encode("/transfer/a.txt", "UTF-8") + "&items%5B%5D=" + URLEncoder.encode("/transfer/b.txt", "UTF-8"));
