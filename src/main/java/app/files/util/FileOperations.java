@@ -170,10 +170,12 @@ public class FileOperations {
             if (!file.exists()) {
                 return new OperationResult(false, context.getString(R.string.lbl_file_does_not_exist));
             }
-            // Creates the file if missing. FileOutputStream then truncates it, so on this branch
-            // an existing file of the same name is overwritten.
+            // Creates the file. An existing file of the same name is not written over, as on the
+            // SD card branch: e.g. a restore from the recycle bin next to a newer file of that name.
             File targetFile = new File(targetPath, file.getName());
-            targetFile.createNewFile();
+            if (!targetFile.createNewFile()) {
+                return new OperationResult(false, context.getString(R.string.message_copy_file_exist_destination) + file.getName());
+            }
             // With a listener, the copy runs in 1024-byte chunks so progress and the cancel flag
             // are checked per chunk. Without one, a single transferTo runs, which only cancel()
             // closing the channels can interrupt.

@@ -354,6 +354,18 @@ public class FileActionsTest {
         bin.runServices();
         assertEquals(0, new app.recyclebin.RecycleBinManager(home).countItems());
         assertFalse(new File(dir, "b.txt").exists());
+
+        // A restore does not write over a file made meanwhile under the same name.
+        FileScreen.open(dir).rowMenu("a.txt", R.id.action_delete);
+        FileScreen.answer(null);
+        bin.runServices();
+        Files.write(new File(dir, "a.txt").toPath(), "new a".getBytes());
+        home = (MainActivity) com.topdev.filemanager.AndroidHost.launch().get();
+        home.findViewById(R.id.btn_recyclebin_home).performClick();
+        bin = FileScreen.of(home);
+        bin.rowMenu("a.txt", R.id.action_restore);
+        bin.runServices();
+        assertEquals("new a", new String(Files.readAllBytes(new File(dir, "a.txt").toPath())));
     }
 
     @Test
