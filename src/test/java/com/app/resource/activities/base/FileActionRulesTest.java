@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.topdev.filemanager.MediaStoreHost;
 import com.topdev.filemanager.R;
 
@@ -63,11 +62,7 @@ public class FileActionRulesTest {
         File dir = folder("Here", "a.txt", "b.txt", "Sub/c.txt");
         FileScreen screen = FileScreen.open(dir);
 
-        screen.rowMenu("a.txt", R.id.action_copy_file);
-        MaterialDialog picker = FileScreen.dialog();
-        picker.findViewById(R.id.ll_target_internal).performClick();
-        screen.pickFolder(picker, "Clash");
-        FileScreen.answer(null);
+        screen.copyOrMoveInto("a.txt", R.id.action_copy_file, "Clash");
         screen.runServices();
         assertEquals("kept", new String(Files.readAllBytes(new File(target, "a.txt").toPath())));
 

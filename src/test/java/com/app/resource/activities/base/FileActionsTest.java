@@ -136,20 +136,12 @@ public class FileActionsTest {
         File dir = folder("Source", "a.txt", "b.txt");
         FileScreen screen = FileScreen.open(dir);
 
-        screen.rowMenu("a.txt", R.id.action_copy_file);
-        MaterialDialog picker = FileScreen.dialog();
-        picker.findViewById(R.id.ll_target_internal).performClick();
-        screen.pickFolder(picker, "Target");
-        FileScreen.answer(null);
+        screen.copyOrMoveInto("a.txt", R.id.action_copy_file, "Target");
         screen.runServices();
         assertEquals("data of a.txt", new String(Files.readAllBytes(new File(target, "a.txt").toPath())));
         assertTrue(new File(dir, "a.txt").exists());
 
-        screen.rowMenu("b.txt", R.id.action_move_file);
-        picker = FileScreen.dialog();
-        picker.findViewById(R.id.ll_target_internal).performClick();
-        screen.pickFolder(picker, "Target");
-        FileScreen.answer(null);
+        screen.copyOrMoveInto("b.txt", R.id.action_move_file, "Target");
         screen.runServices();
         assertTrue(new File(target, "b.txt").exists());
         assertFalse(new File(dir, "b.txt").exists());
@@ -158,23 +150,14 @@ public class FileActionsTest {
         // A folder is not copied into its own subfolder.
         File inner = folder("Source/Inner");
         FileScreen root = FileScreen.open(Environment.getExternalStorageDirectory());
-        root.rowMenu("Source", R.id.action_copy_file);
-        picker = FileScreen.dialog();
-        picker.findViewById(R.id.ll_target_internal).performClick();
-        root.pickFolder(picker, "Source");
-        root.pickFolder(picker, "Inner");
-        FileScreen.answer(null);
+        root.copyOrMoveInto("Source", R.id.action_copy_file, "Source", "Inner");
         root.runServices();
         assertFalse(new File(inner, "Source").exists());
 
         // A moved folder keeps its hidden files.
         Files.write(new File(inner, ".nomedia").toPath(), new byte[0]);
         screen = FileScreen.open(dir);
-        screen.rowMenu("Inner", R.id.action_move_file);
-        picker = FileScreen.dialog();
-        picker.findViewById(R.id.ll_target_internal).performClick();
-        screen.pickFolder(picker, "Target");
-        FileScreen.answer(null);
+        screen.copyOrMoveInto("Inner", R.id.action_move_file, "Target");
         screen.runServices();
         assertTrue(new File(target, "Inner/.nomedia").exists());
     }

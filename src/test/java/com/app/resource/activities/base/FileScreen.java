@@ -118,6 +118,20 @@ public final class FileScreen {
         openFolder((RecyclerView) picker.findViewById(R.id.rv_folder_list), name);
     }
 
+    /**
+     * Copies or moves the row (itemId picks which) into the internal-storage folder reached by
+     * opening these folder names in turn, and confirms.
+     */
+    public void copyOrMoveInto(String name, int itemId, String... folders) {
+        rowMenu(name, itemId);
+        MaterialDialog picker = dialog();
+        picker.findViewById(R.id.ll_target_internal).performClick();
+        for (String folder : folders) {
+            pickFolder(picker, folder);
+        }
+        answer(null);
+    }
+
     /** In a folder picker's list (local or cloud), opens the folder of this name. */
     public static void openFolder(RecyclerView folders, String name) {
         folders.measure(0, 0);

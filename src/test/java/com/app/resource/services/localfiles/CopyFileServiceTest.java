@@ -74,11 +74,7 @@ public class CopyFileServiceTest {
         MediaStoreHost.index(new File(dir, "a.txt"));
 
         FileScreen screen = FileScreen.open(dir);
-        screen.rowMenu("a.txt", R.id.action_copy_file);
-        MaterialDialog picker = FileScreen.dialog();
-        picker.findViewById(R.id.ll_target_internal).performClick();
-        screen.pickFolder(picker, "Into");
-        FileScreen.answer(null);
+        screen.copyOrMoveInto("a.txt", R.id.action_copy_file, "Into");
 
         Intent queue = nextStarted(ActionWithFileService.class);
         ServiceController<ActionWithFileService> action = Robolectric.buildService(ActionWithFileService.class, queue).create().startCommand(0, 1);
