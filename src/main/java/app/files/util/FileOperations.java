@@ -797,6 +797,8 @@ public class FileOperations {
             MediaStoreHelper.addToMediaStore(context, zipPath);
         } catch (Exception e) {
             e.printStackTrace();
+            FileActionBroadcasts.sendFinish(context);
+            return new OperationResult(false, context.getString(R.string.message_create_failed) + new File(zipPath).getName());
         }
         return new OperationResult(true, context.getString(R.string.message_zip_success));
     }
@@ -849,6 +851,7 @@ public class FileOperations {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return new OperationResult(false, context.getString(R.string.message_create_failed) + file.getName());
         }
         return new OperationResult(true, context.getString(R.string.message_zip_success));
     }

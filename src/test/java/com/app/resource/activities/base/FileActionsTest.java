@@ -302,6 +302,14 @@ public class FileActionsTest {
         screen.runServices();
         ShadowLooper.idleMainLooper();
         assertEquals(screen.activity.getString(R.string.message_extract_failed), Toasts.latest());
+
+        // A zip whose file is gone from disk meanwhile is not reported as compressed.
+        screen.rowMenu("b.txt", R.id.action_zip_file);
+        FileScreen.answer("gone");
+        new File(dir, "b.txt").delete();
+        screen.runServices();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.activity.getString(R.string.message_create_failed) + "gone.zip", Toasts.latest());
     }
 
     @Test
