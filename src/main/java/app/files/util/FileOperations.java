@@ -969,7 +969,7 @@ public class FileOperations {
         return new OperationResult(true, context.getString(R.string.message_extract_success));
     }
 
-    private static void writeStreamToTree(Context context, InputStream inputStream, String entryName, File targetDir) {
+    private static void writeStreamToTree(Context context, InputStream inputStream, String entryName, File targetDir) throws IOException {
         try {
             androidx.documentfile.provider.DocumentFile document = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, Uri.parse(SPUtils.getInstance().getString("TREE_URI", "")));
             String relativeTreePath = relativeTreePath(context, targetDir.getAbsolutePath());
@@ -996,6 +996,7 @@ public class FileOperations {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

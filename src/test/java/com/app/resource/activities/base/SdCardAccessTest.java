@@ -20,8 +20,10 @@ import com.topdev.filemanager.AndroidHost;
 import com.topdev.filemanager.MediaStoreHost;
 import com.topdev.filemanager.R;
 import com.topdev.filemanager.SdCardHost;
+import com.topdev.filemanager.Toasts;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * An SD-card operation without write access shows the introduction, the document-tree grant
@@ -111,5 +114,35 @@ public class SdCardAccessTest {
         assertEquals(SdCardHost.treeUri().toString(), SPUtils.getInstance().getString("TREE_URI", ""));
         assertTrue(new File(card, "New").isDirectory());
         BaseFileFragmentTest.waitForList(fragment, "Android", "New", "song.mp3");
+    }
+
+    @Test
+    public void zipsAndExtractsOnTheCard() throws Exception {
+        File dir = new File(SdCardHost.mount("1234-ABCD"), "Pack");
+        assertTrue(dir.mkdirs());
+        Files.write(new File(dir, "a.txt").toPath(), "data of a.txt".getBytes());
+        SPUtils.getInstance().put("TREE_URI", SdCardHost.treeUri().toString());
+        FileScreen screen = FileScreen.open(dir);
+        screen.rowMenu("a.txt", R.id.action_zip_file);
+        FileScreen.answer("bundle");
+        screen.runServices();
+        screen = FileScreen.open(dir);
+        screen.row("bundle.zip").performClick();
+        FileScreen.answer(null);
+        FileScreen.answer("out");
+        screen.runServices();
+        assertEquals("data of a.txt", new String(Files.readAllBytes(new File(dir, "out/a.txt").toPath())));
+
+        // An archive whose entry can't be inflated is not reported as extracted.
+        byte[] zip = Files.readAllBytes(new File(dir, "bundle.zip").toPath());
+        zip[35] = (byte) 0xFF; // the entry's first deflate block, after the 35-byte local header
+        Files.write(new File(dir, "broken.zip").toPath(), zip);
+        screen = FileScreen.open(dir);
+        screen.row("broken.zip").performClick();
+        FileScreen.answer(null);
+        FileScreen.answer("broken");
+        screen.runServices();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.activity.getString(R.string.message_extract_failed), Toasts.latest());
     }
 }
