@@ -787,9 +787,8 @@ public class FileOperations {
 
     public OperationResult zipFiles(Context context, List<String> sourcePaths, String zipPath) {
         ObserverService.untrackPath(context, zipPath);
-        // The SD card choice follows the first source path, not the zip destination. An empty list
-        // throws IndexOutOfBoundsException here.
-        if (isSdCardPath(context, sourcePaths.get(0)) && Build.VERSION.SDK_INT >= 21) {
+        // The SD card choice follows the zip destination, which is the only path written.
+        if (isSdCardPath(context, zipPath) && Build.VERSION.SDK_INT >= 21) {
             return hasSdCardAccess(context) ? zipFilesToTree(context, sourcePaths, zipPath) : new OperationResult(false, context.getString(R.string.message_need_sdcard_access_permission));
         }
         try {
@@ -878,12 +877,12 @@ public class FileOperations {
         FileActionBroadcasts.sendFinish(context);
     }
 
-    // The SD card choice follows the archive path, not the destination. An existing destination
-    // stops the extraction before anything is written.
+    // The SD card choice follows the destination, which is the only path written. An existing
+    // destination stops the extraction before anything is written.
     public OperationResult extractZip(Context context, String archivePath, String targetPath) {
         File archiveFile = new File(archivePath);
         File targetDir = new File(targetPath);
-        if (isSdCardPath(context, archivePath) && Build.VERSION.SDK_INT >= 21) {
+        if (isSdCardPath(context, targetPath) && Build.VERSION.SDK_INT >= 21) {
             return hasSdCardAccess(context) ? extractZipToTree(context, archiveFile, targetDir) : new OperationResult(false, context.getString(R.string.message_need_sdcard_access_permission));
         } else if (targetDir.exists()) {
             return new OperationResult(false, context.getString(R.string.txt_file_exist));
