@@ -179,6 +179,7 @@ public class OneDriveManager {
         DefaultCallback<Drive> callback = new DefaultCallback<Drive>(context) {
             @Override
             public void success(Drive drive) {
+                FileUtils2.dismissProgressDialog();
                 try {
                     JsonObject obj = drive.getRawObject();
                     OneDriveInformation information = new Gson().fromJson(obj, OneDriveInformation.class);
@@ -210,6 +211,7 @@ public class OneDriveManager {
             @Override
             public void failure(ClientException ex) {
                 super.failure(ex);
+                FileUtils2.dismissProgressDialog();
             }
         };
 

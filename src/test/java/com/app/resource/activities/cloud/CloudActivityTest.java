@@ -84,6 +84,12 @@ public class CloudActivityTest {
         AndroidHost.waitFor(() -> CloudScreen.rows(cloud).getCount() == 1);
         CloudScreen.add(cloud, CloudScreen.ONE_DRIVE);
         AndroidHost.waitFor(() -> CloudScreen.rows(cloud).getCount() == 2);
+        // Added again while signed in: the account is read once more, and the wait ends.
+        CloudScreen.add(cloud, CloudScreen.ONE_DRIVE);
+        Dialog wait = CloudScreen.latestDialog();
+        assertTrue(wait instanceof ProgressDialog);
+        AndroidHost.waitFor(() -> !wait.isShowing());
+        assertFalse(wait.isShowing());
         // Dropbox: back from its authorization screen, the server names the signed-in account.
         CloudScreen.add(cloud, CloudScreen.DROPBOX);
         screen.pause().resume();
