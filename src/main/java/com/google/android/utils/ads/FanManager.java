@@ -371,6 +371,7 @@ class FanManager extends IAdsManager {
                         // Ad error callback
                         if (INTERSTITIAL != null && INTERSTITIAL == ad
                                 && (System.currentTimeMillis() - AdsManager.currentTime) < AdsManager.MAX_TIME) {
+                            allowedRequest = true;
                             AdsManager.getPopupAds(showOnlyLoad, AdsManager.getNext("fan", types), FanManager.this.listener);
                         } else {
                             adClosed(FanManager.this.listener, adError.getErrorCode());

@@ -290,6 +290,7 @@ public class RichAdxManager extends IAdsManager {
                     // close carries the SDK error code.
                     if (System.currentTimeMillis() - AdsManager.currentTime < AdsManager.MAX_TIME) {
                         needCheckTimeOut = false;
+                        allowedRequest = true;
                         AdsManager.getPopupAds(requestOnlyLoad, AdsManager.getNext("rxadmob", requestAdTypes), RichAdxManager.this.listener);
                         return;
                     }

@@ -342,6 +342,7 @@ public class StartAppManager extends IAdsManager {
                     // the window it reports closed with 1.
                     if (System.currentTimeMillis() - AdsManager.currentTime < AdsManager.MAX_TIME) {
                         needCheckTimeOut = false;
+                        allowedRequest = true;
                         AdsManager.getPopupAds(onlyLoad, AdsManager.getNext("startapp", adTypes), StartAppManager.this.listener);
                         return;
                     }
@@ -376,6 +377,7 @@ public class StartAppManager extends IAdsManager {
 
                     if (System.currentTimeMillis() - AdsManager.currentTime < AdsManager.MAX_TIME) {
                         needCheckTimeOut = false;
+                        allowedRequest = true;
                         AdsManager.getPopupAds(onlyLoad, AdsManager.getNext("startapp", adTypes), StartAppManager.this.listener);
                         return;
                     }

@@ -83,6 +83,7 @@ public class UnityManager extends IAdsManager {
                     // that the listener is closed, with the SDK error's ordinal as the code.
                     if (System.currentTimeMillis() - AdsManager.currentTime < AdsManager.MAX_TIME) {
                         needCheckTimeOut = false;
+                        allowedRequest = true;
                         AdsManager.getPopupAds(isLoadPop, AdsManager.getNext("unity", refList), listener);
                     }else adClosed(listener, unityAdsError.ordinal());
                 }
@@ -314,6 +315,7 @@ public class UnityManager extends IAdsManager {
                 }
 
                 if (!isShowed) {
+                    allowedRequest = true;
                     AdsManager.getPopupAds(isLoadPop, AdsManager.getNext("unity", refList), this.listener);
                 }
             } else {

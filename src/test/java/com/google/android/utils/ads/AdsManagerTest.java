@@ -17,6 +17,7 @@ import com.topdev.filemanager.AndroidHost;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -107,6 +108,32 @@ public class AdsManagerTest {
         assertEquals(-2, (int) closes.get(0));
         assertFalse(events.contains("opened"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aPopupThatFailsToLoadLeavesTheNextRequestFree() throws Exception {
+        Activity activity = AndroidHost.launch().get();
+        serverSettings().ads.type.p.click = "rxadmob";
+        List<String> events = new ArrayList<>();
+        FullAdListener listener = new FullAdListener() {
+            @Override
+            public void onAdCreate() {
+                events.add("create");
+            }
+
+            @Override
+            public void onAdClosed(int code) {
+                events.add("closed " + code);
+            }
+        };
+        for (int i = 0; i < 2; i++) {
+            // Requests closer than 500 ms apart are refused before any network is asked.
+            Thread.sleep(600);
+            idle(600);
+            AdsManager.showFullAds(true, activity, AdsManager.CLICK, listener);
+            idle(1000);
+        }
+        assertEquals(Arrays.asList("create", "closed -2", "create", "closed -2"), events);
     }
 
     @Test
