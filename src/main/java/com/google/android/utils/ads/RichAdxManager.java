@@ -239,6 +239,7 @@ public class RichAdxManager extends IAdsManager {
         MySetting setting = MySetting.getSetting();
         MySetting.Rxadmob rxadmob = setting.ads.ids.rxadmob;
         if (rxadmob == null) {
+            adClosed(this.listener, -1);
             return;
         }
         String adId = rxadmob.getP();
