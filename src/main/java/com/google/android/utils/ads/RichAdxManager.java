@@ -71,9 +71,9 @@ public class RichAdxManager extends IAdsManager {
             return;
         }
 
-        // Only the first call builds and loads the view. Later calls reuse it and only reattach
-        // it, with no new request.
-        if (BANNER == null){
+        // Only a call that finds no view (none yet, or the last one collected) builds and loads
+        // one. Later calls reuse it and only reattach it, with no new request.
+        if (BANNER == null || BANNER.get() == null){
             PublisherAdView adView = new PublisherAdView(Utils.getApp());
             BANNER = new WeakReference<>(adView);
             adView.setAdSizes(AdSize.BANNER);
@@ -131,7 +131,7 @@ public class RichAdxManager extends IAdsManager {
             return;
         }
 
-        if (MEDIUMBANNER == null) {
+        if (MEDIUMBANNER == null || MEDIUMBANNER.get() == null) {
             PublisherAdView adView = new PublisherAdView(Utils.getApp());
             MEDIUMBANNER = new WeakReference<>(adView);
             adView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
@@ -185,7 +185,7 @@ public class RichAdxManager extends IAdsManager {
             return;
         }
 
-        if (NATIVEAD == null) {
+        if (NATIVEAD == null || NATIVEAD.get() == null) {
             PublisherAdView adView = new PublisherAdView(Utils.getApp());
             NATIVEAD = new WeakReference<>(adView);
             // The native slot uses the same size as the medium banner but keeps its own view, so
