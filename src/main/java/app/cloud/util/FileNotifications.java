@@ -294,7 +294,7 @@ public class FileNotifications {
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder myBuilder = new
-                NotificationCompat.Builder(context);
+                NotificationCompat.Builder(context, "Action_File");
         myBuilder.setSmallIcon(R.drawable.ic_content_copy_white);
         myBuilder.setAutoCancel(false);
         myBuilder.setContentIntent(pendingIntent);
