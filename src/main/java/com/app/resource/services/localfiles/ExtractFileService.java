@@ -55,7 +55,6 @@ public class ExtractFileService extends IntentService {
 
     @Override
     public void onDestroy() {
-        sendResult();
         cancelNotification();
         super.onDestroy();
     }
@@ -101,6 +100,7 @@ public class ExtractFileService extends IntentService {
                 context.sendBroadcast(intent1);
             }
         }
+        sendResult();
 
     }
 

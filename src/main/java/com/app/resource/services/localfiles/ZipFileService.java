@@ -55,7 +55,6 @@ public class ZipFileService extends IntentService {
 
     @Override
     public void onDestroy() {
-        sendResult();
         cancelNotification();
         super.onDestroy();
     }
@@ -106,6 +105,7 @@ public class ZipFileService extends IntentService {
             }
 
         }
+        sendResult();
 
     }
 
