@@ -225,40 +225,40 @@ public abstract class LBaseFragment extends Fragment implements BaseInterface, N
 
     @Override
     public void showAlertDialog(String message) {
-        // The dialogs belong to the host activity. Calls made while the fragment is not added are
-        // dropped, and isShowing() then reports false.
-        if (isAdded()) mActivity.get().showAlertDialog(message);
+        // The dialogs belong to the host activity. Calls made while the fragment is not added, or
+        // is hosted by another activity type, are dropped, and isShowing() then reports false.
+        if (isAdded() && mActivity != null) mActivity.get().showAlertDialog(message);
     }
 
     @Override
     public void hideAlertDialog() {
-        if (isAdded()) mActivity.get().hideAlertDialog();
+        if (isAdded() && mActivity != null) mActivity.get().hideAlertDialog();
     }
 
     @Override
     public boolean isShowing() {
-        if (isAdded()) return mActivity.get().isShowing();
+        if (isAdded() && mActivity != null) return mActivity.get().isShowing();
         return false;
     }
 
     @Override
     public void showLoading(String message) {
-        if (isAdded()) mActivity.get().showLoading(message);
+        if (isAdded() && mActivity != null) mActivity.get().showLoading(message);
     }
 
     @Override
     public void showLoading() {
-        if (isAdded()) mActivity.get().showLoading();
+        if (isAdded() && mActivity != null) mActivity.get().showLoading();
     }
 
     @Override
     public void hideLoading() {
-        if (isAdded()) mActivity.get().hideLoading();
+        if (isAdded() && mActivity != null) mActivity.get().hideLoading();
     }
 
     @Override
     public void showAdLoading() {
-        if (isAdded()) mActivity.get().showAdLoading();
+        if (isAdded() && mActivity != null) mActivity.get().showAdLoading();
     }
 
     @Override
@@ -266,7 +266,7 @@ public abstract class LBaseFragment extends Fragment implements BaseInterface, N
         super.onActivityResult(requestCode, resultCode, data);
         // When the ADS_SW request returns, a full-screen ad is shown with this fragment as
         // listener, and onAdClosed receives the result.
-        if (requestCode == ADS_SW) AdsManager.showFullAds(mActivity.get(), AdsManager.SWS, this);
+        if (requestCode == ADS_SW) AdsManager.showFullAds(getActivity(), AdsManager.SWS, this);
     }
 
     public boolean onBackPressed() {
