@@ -106,9 +106,7 @@ public class FileActionRulesTest {
         new File(dir, "Docs/Empty").mkdirs();
         FileScreen screen = FileScreen.open(dir);
 
-        screen.rowMenu("Docs", R.id.action_zip_file);
-        FileScreen.answer("docs");
-        screen.runServices();
+        screen.zip("Docs", "docs");
         List<String> names = new ArrayList<>();
         try (ZipFile zip = new ZipFile(new File(dir, "docs.zip"))) {
             for (ZipEntry entry : java.util.Collections.list(zip.entries())) names.add(entry.getName());
@@ -117,20 +115,14 @@ public class FileActionRulesTest {
         assertEquals(java.util.Arrays.asList("Docs/Empty/", "Docs/In/b.txt", "Docs/a.txt"), names);
 
         screen.shows("Docs", "docs.zip");
-        screen.row("docs.zip").performClick();
-        FileScreen.answer(null);
-        FileScreen.answer("Out");
-        screen.runServices();
+        screen.extract("docs.zip", "Out");
         assertEquals("data of Docs/In/b.txt", new String(Files.readAllBytes(new File(dir, "Out/Docs/In/b.txt").toPath())));
         assertTrue(new File(dir, "Out/Docs/Empty").isDirectory());
 
         screen.shows("Docs");
         screen.fragment.handleBack();
         screen.shows("Docs", "Out", "docs.zip");
-        screen.row("docs.zip").performClick();
-        FileScreen.answer(null);
-        FileScreen.answer("Docs");
-        screen.runServices();
+        screen.extract("docs.zip", "Docs");
         assertFalse(new File(dir, "Docs/Docs").exists());
         assertEquals(java.util.Arrays.asList("Empty", "In", "a.txt"), sorted(new File(dir, "Docs").list()));
     }

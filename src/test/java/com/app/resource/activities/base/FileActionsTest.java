@@ -276,19 +276,14 @@ public class FileActionsTest {
     public void zipsThenExtractsAndOpensTheFolder() throws Exception {
         File dir = folder("Pack", "a.txt", "b.txt");
         FileScreen screen = FileScreen.open(dir);
-        screen.rowMenu("a.txt", R.id.action_zip_file);
-        FileScreen.answer("bundle");
-        screen.runServices();
+        screen.zip("a.txt", "bundle");
         File zip = new File(dir, "bundle.zip");
         try (java.util.zip.ZipFile archive = new java.util.zip.ZipFile(zip)) {
             assertNotNull(archive.getEntry("a.txt"));
         }
         screen.shows("a.txt", "b.txt", "bundle.zip");
 
-        screen.row("bundle.zip").performClick();
-        FileScreen.answer(null);
-        FileScreen.answer("out");
-        screen.runServices();
+        screen.extract("bundle.zip", "out");
         assertEquals("data of a.txt", new String(Files.readAllBytes(new File(dir, "out/a.txt").toPath())));
         screen.shows("a.txt");
         assertEquals(new File(dir, "out").getPath(), screen.fragment.fileStack.getCurrentFile().getPath());
@@ -296,10 +291,7 @@ public class FileActionsTest {
         // An archive that can't be read is not reported as extracted.
         Files.write(new File(dir, "broken.zip").toPath(), "not a zip".getBytes());
         screen = FileScreen.open(dir);
-        screen.row("broken.zip").performClick();
-        FileScreen.answer(null);
-        FileScreen.answer("broken");
-        screen.runServices();
+        screen.extract("broken.zip", "broken");
         ShadowLooper.idleMainLooper();
         assertEquals(screen.activity.getString(R.string.message_extract_failed), Toasts.latest());
 

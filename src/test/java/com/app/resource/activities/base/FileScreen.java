@@ -113,6 +113,21 @@ public final class FileScreen {
         PopupHost.clickItem(itemId);
     }
 
+    /** Zips the row, through its popup, into an archive of this name, and runs the service. */
+    public void zip(String name, String archive) throws Exception {
+        rowMenu(name, R.id.action_zip_file);
+        answer(archive);
+        runServices();
+    }
+
+    /** Taps the archive's row, confirms, names the folder to extract into, and runs the service. */
+    public void extract(String archive, String folder) throws Exception {
+        row(archive).performClick();
+        answer(null);
+        answer(folder);
+        runServices();
+    }
+
     /** In the copy/move picker, opens the folder of this name. */
     public void pickFolder(MaterialDialog picker, String name) {
         openFolder((RecyclerView) picker.findViewById(R.id.rv_folder_list), name);

@@ -123,14 +123,9 @@ public class SdCardAccessTest {
         Files.write(new File(dir, "a.txt").toPath(), "data of a.txt".getBytes());
         SPUtils.getInstance().put("TREE_URI", SdCardHost.treeUri().toString());
         FileScreen screen = FileScreen.open(dir);
-        screen.rowMenu("a.txt", R.id.action_zip_file);
-        FileScreen.answer("bundle");
-        screen.runServices();
+        screen.zip("a.txt", "bundle");
         screen = FileScreen.open(dir);
-        screen.row("bundle.zip").performClick();
-        FileScreen.answer(null);
-        FileScreen.answer("out");
-        screen.runServices();
+        screen.extract("bundle.zip", "out");
         assertEquals("data of a.txt", new String(Files.readAllBytes(new File(dir, "out/a.txt").toPath())));
 
         // An archive whose entry can't be inflated is not reported as extracted.
@@ -138,10 +133,7 @@ public class SdCardAccessTest {
         zip[35] = (byte) 0xFF; // the entry's first deflate block, after the 35-byte local header
         Files.write(new File(dir, "broken.zip").toPath(), zip);
         screen = FileScreen.open(dir);
-        screen.row("broken.zip").performClick();
-        FileScreen.answer(null);
-        FileScreen.answer("broken");
-        screen.runServices();
+        screen.extract("broken.zip", "broken");
         ShadowLooper.idleMainLooper();
         assertEquals(screen.activity.getString(R.string.message_extract_failed), Toasts.latest());
     }
