@@ -13,6 +13,9 @@ import com.app.resource.viewer.audioandvideo.streamservice.PlayBackService;
 import com.app.resource.webserver.AndroidWebService;
 import com.blankj.utilcode.util.Utils;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -65,6 +68,9 @@ public final class AndroidHost {
         Utils.init(RuntimeEnvironment.getApplication());
         grantPermissions();
         bindServices(PlayBackService.class, AndroidWebService.class);
+        // The home screen's category counts run on the caller's thread instead of the io pool, in
+        // the same order, so none lands on the main looper after the test has ended.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
     }
 
     /** Starts the LAUNCHER activity of the manifest and lets the main looper run. */

@@ -346,6 +346,7 @@ public class FileActionsTest {
         home = (MainActivity) com.topdev.filemanager.AndroidHost.launch().get();
         home.findViewById(R.id.btn_recyclebin_home).performClick();
         bin = FileScreen.of(home);
+        bin.shows("a.txt");
         bin.rowMenu("a.txt", R.id.action_restore);
         bin.runServices();
         assertEquals("new a", new String(Files.readAllBytes(new File(dir, "a.txt").toPath())));
